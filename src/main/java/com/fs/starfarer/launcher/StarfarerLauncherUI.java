@@ -879,9 +879,9 @@ public class StarfarerLauncherUI {
 			styleButtons(playButton, modsButton, closeButton);
 			closeButton.setForeground(new Color(147, 203, 251, 155));
 			
-			resolutionBox.setFont(font.deriveFont(16));
-			modsButton.setFont(font.deriveFont(16));
-			closeButton.setFont(font.deriveFont(16).deriveFont(Font.BOLD));
+			resolutionBox.setFont(font.deriveFont(16f));
+			modsButton.setFont(font.deriveFont(16f));
+			closeButton.setFont(font.deriveFont(16f).deriveFont(Font.BOLD));
             
 			ImageIcon icon = new ImageIcon(ImageIO.read(LoadingUtils.openResource("graphics/ui/play_button0.png")));
 			ImageIcon iconHover = new ImageIcon(ImageIO.read(LoadingUtils.openResource("graphics/ui/play_button1.png")));

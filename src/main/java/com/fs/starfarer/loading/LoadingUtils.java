@@ -4,7 +4,9 @@ import com.fs.starfarer.launcher.ModManager;
 import com.fs.util.ResourceLoader;
 import com.fs.util.container.Pair;
 
+import java.awt.Color;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -16,6 +18,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
@@ -130,16 +133,16 @@ public class LoadingUtils {
 		byte[] b = new byte[1048576];// 1MB
 		int read;
 		StringBuffer sb;
-		String str;
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		
 		sb = new StringBuffer();
 		try {
 			// The stream is closed in every case. '\r' is removed, so callers only ever see '\n'
 			// line endings.
 			while ((read = in.read(b)) != -1) {
-				str = new String(b, 0, read, "UTF-8");
-				sb.append(str);
+				bytes.write(b, 0, read);
 			}
+			sb.append(bytes.toString("UTF-8"));
 			return sb.toString().replaceAll("\\r", "");
 		} catch (UnsupportedEncodingException ex) {
 			return sb.toString().replaceAll("\\r", "");
@@ -349,7 +352,7 @@ public class LoadingUtils {
 		Iterator<String> i;
 		String key;
 		
-		i = src.sortedKeys();
+		i = new TreeSet<String>(src.keySet()).iterator();
 		while (i.hasNext()) {
 			key = i.next();
 			
@@ -397,8 +400,12 @@ public class LoadingUtils {
 		}
 	}
 	
+	public static Color getColor(JSONObject json, String key) throws JSONException {
+		return FieldSerializer.getColor(json, key);
+	}
+	
 	public static String collapseNewlines(String s) {
-		s = s.replaceAll("((\n)|(\r\n))+", "$2");
+		s = s.replaceAll("((\n)|(\r\n))+", "\n");
 		return s;
 	}
 	

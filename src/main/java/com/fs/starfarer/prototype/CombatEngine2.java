@@ -113,11 +113,11 @@ public class CombatEngine2 {
 				}
 				
 				boolean outsideShield = false;
-				Vector2f loc = Intersections.intersectSegmentCircle(b.getStart(), b.getEnd(), e.getLocation(), radius);
+				Vector2f loc = Intersections.lineCircleIntersection(b.getStart(), b.getEnd(), e.getLocation(), radius);
 				if (loc != null) {
 					if (!e.getShield().isWithinArc(loc)) {
 						radius = e.getCollisionRadius();
-						loc = Intersections.intersectSegmentCircle(b.getStart(), b.getEnd(), e.getLocation(), radius);
+						loc = Intersections.lineCircleIntersection(b.getStart(), b.getEnd(), e.getLocation(), radius);
 						outsideShield = true;
 					} 
 				}

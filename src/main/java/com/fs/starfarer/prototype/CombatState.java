@@ -4,6 +4,7 @@ import com.fs.graphics.anim.AnimationManager;
 import com.fs.graphics.util.ColorUtil;
 import com.fs.graphics.util.ScrollingOverlay;
 import com.fs.starfarer.prototype.entities.Ship;
+import com.fs.state.AppDriver;
 import com.fs.state.AppState;
 
 import java.awt.Color;
@@ -136,7 +137,7 @@ public class CombatState implements AppState {
 
 			if (Display.isCloseRequested()
 					|| Keyboard.isKeyDown(Keyboard.KEY_ESCAPE))
-				return "AppDriver.EXIT_STATE";
+				return AppDriver.EXIT_STATE;
 			else
 				Display.update();
 

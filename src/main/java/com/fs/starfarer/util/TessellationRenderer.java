@@ -41,8 +41,8 @@ public class TessellationRenderer extends GLUtessellatorCallbackAdapter {
 		DoubleArrayHolder vertexHolder = (DoubleArrayHolder) data;
 		double[] vertex = vertexHolder.values;
 		
-		GL11.glVertex3d(vertex[0], vertex[1], vertex[2]);
 		GL11.glColor3d(vertex[3], vertex[4], vertex[5]);
+		GL11.glVertex3d(vertex[0], vertex[1], vertex[2]);
 	}
 
 }

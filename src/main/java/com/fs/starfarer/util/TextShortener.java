@@ -13,6 +13,7 @@ import java.util.List;
  */
 public class TextShortener {
 	private List<Pair<String, String>> replacements = new ArrayList<Pair<String, String>>();
+	private int numFirst = 0;
 	private TextRenderer renderer;
 	private float maxWidth;
 	
@@ -58,10 +59,8 @@ public class TextShortener {
 		t.addReplacement("(?i)-class", "");
 		t.addReplacement(" class", "");
 		
-		// case-sensitive; each one is inserted ahead of all existing replacements
+		// case-sensitive; these run in written order, ahead of the general list
 		t.addFirstReplacement("Battlecruiser", "BC");
-		// The result is the reverse of the written order: "fast" runs first, "Battlecruiser" last,
-		// and all of them before the general list.
 		t.addFirstReplacement("battlecruiser", "BC");
 		
 		t.addFirstReplacement("Battlecarrier", "BCV");
@@ -181,15 +180,15 @@ public class TextShortener {
 		t.addReplacement("driver", "drvr");
 		t.addReplacement("Driver", "Drvr");
 		
+		t.addReplacement("Star System", "System");
+		t.addReplacement("star system", "system");
+		
 		// The weapon abbreviations are case-insensitive and output lowercase. Rules after this
 		// point see that output.
 		addWeaponAbbreviations(t);
 		
 		t.addReplacement("station", "stn");
 		t.addReplacement("Station", "Stn");
-		
-		t.addReplacement("Star System", "System");
-		t.addReplacement("star system", "system");
 		
 		t.addReplacement("commander", "cmdr");
 		t.addReplacement("Commander", "Cmdr");
@@ -212,7 +211,7 @@ public class TextShortener {
 	 * in the replacement, are special.
 	 */
 	private void addFirstReplacement(String regexp, String replace) {
-		replacements.add(0, new Pair<String, String>(regexp, replace));
+		replacements.add(numFirst++, new Pair<String, String>(regexp, replace));
 	}
 	private void addReplacement(String regexp, String replace) {
 		replacements.add(new Pair<String, String>(regexp, replace));
@@ -255,21 +254,21 @@ public class TextShortener {
 		t.addReplacement("(?i)autocnn", "ac");
 		t.addReplacement("(?i)battery", "bttry");
 		t.addReplacement("(?i)beamer", "bmr");
-		t.addReplacement("(?i)bombard", "bmbrd");
 		t.addReplacement("(?i)bombardment", "bmbrd");
+		t.addReplacement("(?i)bombard", "bmbrd");
 		t.addReplacement("(?i)burst", "brst");
 		t.addReplacement("(?i)cannon", "cnn");
-		t.addReplacement("(?i)charge", "chrg");
 		t.addReplacement("(?i)charged", "chrg");
+		t.addReplacement("(?i)charge", "chrg");
 		t.addReplacement("(?i)chemical", "chem");
 		t.addReplacement("(?i)close in weapon system", "ciws");
 		t.addReplacement("(?i)close in weapons system", "ciws");
 		t.addReplacement("(?i)close-in weapon system", "ciws");
 		t.addReplacement("(?i)close-in weapons system", "ciws");
-		t.addReplacement("(?i)close quarter", "cq");
 		t.addReplacement("(?i)close quarters", "cq");
-		t.addReplacement("(?i)close-quarter", "cq");
+		t.addReplacement("(?i)close quarter", "cq");
 		t.addReplacement("(?i)close-quarters", "cq");
+		t.addReplacement("(?i)close-quarter", "cq");
 		t.addReplacement("(?i)cryogenic", "cryo");
 		t.addReplacement("(?i)disruptor", "dsrptr");
 		t.addReplacement("(?i)drone", "drn");

@@ -1,0 +1,4 @@
+package com.fs.starfarer.api.campaign;
+
+public interface CommDirectoryAPI {
+}

@@ -1,0 +1,9 @@
+package com.fs.starfarer.api.campaign;
+
+public enum CoreUITabId {
+	CHARACTER,
+	FLEET,
+	REFIT,
+	INTEL,
+	OUTPOSTS,
+}

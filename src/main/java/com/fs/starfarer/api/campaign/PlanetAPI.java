@@ -1,0 +1,10 @@
+package com.fs.starfarer.api.campaign;
+
+import java.awt.Color;
+
+public interface PlanetAPI extends SectorEntityToken {
+	/**
+	 * The colour a star's light takes instead of its spec's, or null.
+	 */
+	Color getLightColorOverrideIfStar();
+}

@@ -1,0 +1,57 @@
+package com.fs.starfarer.api.campaign.comm;
+
+import com.fs.starfarer.api.ui.IntelUIAPI;
+import com.fs.starfarer.api.ui.TooltipMakerAPI;
+
+import java.util.List;
+
+public interface IntelInfoPlugin {
+
+	public static enum ListInfoMode {
+	}
+
+	/**
+	 * Lower tiers sort first.
+	 */
+	public static enum IntelSortTier {
+		TIER_0,
+		TIER_1,
+		TIER_2,
+	}
+
+	public static class ArrowData {
+	}
+
+	boolean hasLargeDescription();
+	List<ArrowData> getArrowData();
+	String getSortString();
+	IntelSortTier getSortTier();
+	Long getPlayerVisibleTimestamp();
+	void setPlayerVisibleTimestamp(Long timestamp);
+	boolean hasImportantButton();
+	void setNew(boolean isNew);
+	void reportPlayerClickedOn();
+	boolean canMakeVisibleToPlayer(boolean playerInitiatedAction);
+	void reportMadeVisibleToPlayer();
+	void reportRemovedIntel();
+	void setIcon(String icon);
+	boolean autoAddCampaignMessage();
+	String getCommMessageSound();
+	boolean doesButtonHaveConfirmDialog(Object buttonId);
+	float getConfirmationPromptWidth(Object buttonId);
+	void createConfirmationPrompt(Object buttonId, TooltipMakerAPI prompt);
+	String getConfirmText(Object buttonId);
+	String getCancelText(Object buttonId);
+	void buttonPressConfirmed(Object buttonId, IntelUIAPI ui);
+	void buttonPressCancelled(Object buttonId, IntelUIAPI ui);
+	boolean canTurnImportantOff();
+	String getImportantIcon();
+
+	boolean shouldRemoveIntel();
+	/**
+	 * True when the plugin is to be made visible on the next frame whatever
+	 * canMakeVisibleToPlayer says.
+	 */
+	boolean forceAddNextFrame();
+	void setForceAddNextFrame(boolean forceAddNextFrame);
+}

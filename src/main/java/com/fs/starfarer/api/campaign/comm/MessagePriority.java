@@ -1,0 +1,4 @@
+package com.fs.starfarer.api.campaign.comm;
+
+public enum MessagePriority {
+}

@@ -1,0 +1,7 @@
+package com.fs.starfarer.api.campaign.econ;
+
+public interface CommoditySpecAPI {
+	String getId();
+	float getEconUnit();
+	boolean hasTag(String tag);
+}

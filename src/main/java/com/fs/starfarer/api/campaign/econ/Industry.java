@@ -1,0 +1,17 @@
+package com.fs.starfarer.api.campaign.econ;
+
+import com.fs.starfarer.api.loading.IndustrySpecAPI;
+
+public interface Industry {
+	void init(String id, MarketAPI market);
+	String getCurrentName();
+	IndustrySpecAPI getSpec();
+	boolean isHidden();
+	boolean isIndustry();
+	boolean isDisrupted();
+	boolean isUpgrading();
+	MutableCommodityQuantity getSupply(String commodityId);
+	MutableCommodityQuantity getDemand(String commodityId);
+	boolean isSupplyLegal(CommodityOnMarketAPI com);
+	boolean isDemandLegal(CommodityOnMarketAPI com);
+}

@@ -1,0 +1,5 @@
+package com.fs.starfarer.api.campaign.events;
+
+public interface CampaignEventPlugin {
+	void init(String eventType, CampaignEventTarget eventTarget);
+}

@@ -1,0 +1,5 @@
+package com.fs.starfarer.api.characters;
+
+public enum SkillEffectType {
+	HULLMOD_UNLOCK
+}

@@ -1,0 +1,4 @@
+package com.fs.starfarer.api.characters;
+
+public interface SkillSpecAPI {
+}

@@ -1,0 +1,8 @@
+package com.fs.starfarer.api.combat;
+
+public interface BattleObjectiveAPI {
+
+	public static enum Importance {
+		NORMAL
+	}
+}

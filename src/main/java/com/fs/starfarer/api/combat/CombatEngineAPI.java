@@ -1,0 +1,5 @@
+package com.fs.starfarer.api.combat;
+
+/** The running battle, as plugins see it. */
+public interface CombatEngineAPI {
+}

@@ -1,0 +1,5 @@
+package com.fs.starfarer.api.combat;
+
+public enum DamageType {
+	KINETIC, HIGH_EXPLOSIVE, FRAGMENTATION, ENERGY, OTHER
+}

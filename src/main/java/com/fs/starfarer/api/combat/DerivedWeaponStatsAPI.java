@@ -1,0 +1,7 @@
+package com.fs.starfarer.api.combat;
+
+/** Figures worked out from a weapon's spec and its ship's stats. */
+public interface DerivedWeaponStatsAPI {
+
+	float getFluxPerSecond();
+}

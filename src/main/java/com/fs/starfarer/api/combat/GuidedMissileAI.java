@@ -1,0 +1,8 @@
+package com.fs.starfarer.api.combat;
+
+public interface GuidedMissileAI {
+
+	CombatEntityAPI getTarget();
+
+	void setTarget(CombatEntityAPI target);
+}

@@ -1,0 +1,6 @@
+package com.fs.starfarer.api.combat;
+
+public interface MissileAIPlugin {
+
+	void advance(float amount);
+}

@@ -1,0 +1,8 @@
+package com.fs.starfarer.api.combat;
+
+public interface ShieldAPI {
+
+	public static enum ShieldType {
+		NONE, FRONT, OMNI, PHASE
+	}
+}

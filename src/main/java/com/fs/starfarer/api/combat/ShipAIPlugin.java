@@ -1,0 +1,6 @@
+package com.fs.starfarer.api.combat;
+
+public interface ShipAIPlugin {
+
+	ShipwideAIFlags getAIFlags();
+}

@@ -1,0 +1,5 @@
+package com.fs.starfarer.api.fleet;
+
+public enum FleetGoal {
+	ATTACK, ESCAPE
+}

@@ -1,0 +1,4 @@
+package com.fs.starfarer.api.loading;
+
+public interface RoleEntryAPI {
+}

@@ -1,0 +1,10 @@
+package com.fs.starfarer.api.loading;
+
+public interface WeaponSpecAPI {
+
+	boolean isNoImpactSounds();
+
+	boolean isNoShieldImpactSounds();
+
+	boolean isNoNonShieldImpactSounds();
+}

@@ -1,0 +1,5 @@
+package com.fs.starfarer.api.mission;
+
+public enum FleetSide {
+	PLAYER, ENEMY
+}

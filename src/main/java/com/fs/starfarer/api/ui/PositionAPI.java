@@ -1,0 +1,5 @@
+package com.fs.starfarer.api.ui;
+
+public interface PositionAPI {
+	PositionAPI inTL(float xPad, float yPad);
+}

@@ -1,9 +1,0 @@
-package com.fs.starfarer.prototype;
-
-// these determine the different layers.
-public enum Layer {
-	/**
-	 * The only constant, so ordinal() is always 0.
-	 */
-	SHIP_LAYER,
-}

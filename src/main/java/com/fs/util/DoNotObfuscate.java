@@ -1,0 +1,7 @@
+package com.fs.util;
+
+/**
+ * Marker: the obfuscator keeps the names of classes that implement this.
+ */
+public interface DoNotObfuscate {
+}
