@@ -18,8 +18,8 @@ public class BaseAnimation {
 	}
 
 	public float getProgress() {
-		if (duration <= 0) return duration < 0 ? 0 : 1;
-		return Math.min(1f, elapsed / duration);
+		if (duration < 0) return 0;
+		return duration == 0 ? 1 : Math.min(1f, elapsed / duration);
 	}
 
 	public boolean isDone() {

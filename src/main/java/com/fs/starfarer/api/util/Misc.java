@@ -1,5 +1,6 @@
 package com.fs.starfarer.api.util;
 
+import com.fs.starfarer.api.campaign.CampaignFleetAPI;
 import com.fs.starfarer.api.campaign.SectorEntityToken;
 import com.fs.starfarer.api.campaign.rules.MemoryAPI;
 import com.fs.starfarer.prototype.Utils;
@@ -33,6 +34,15 @@ public class Misc {
 	
 	public static float getDistance(SectorEntityToken from, SectorEntityToken to) {
 		return getDistance(from.getLocation(), to.getLocation());
+	}
+	
+	/**
+	 * True when the station reaches the fleet: the gap between their edges is at most the
+	 * "stationSupportRange" setting.
+	 */
+	public static boolean isStationInSupportRange(CampaignFleetAPI fleet, CampaignFleetAPI station) {
+		float gap = getDistance(fleet, station) - fleet.getRadius() - station.getRadius();
+		return gap <= StarfarerSettings.getFloat("stationSupportRange");
 	}
 	
 	public static float getAngleInDegrees(Vector2f from, Vector2f to) {
