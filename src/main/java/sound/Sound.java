@@ -17,6 +17,7 @@ public class Sound {
 	private float volume = 1f;
 	private float x, y, z;
 	private float maxDistance = Float.MAX_VALUE;
+	private boolean looping = true;
 	
 	private float fadeDuration = 0f;
 	private float fadeElapsed = 0f;
@@ -30,7 +31,7 @@ public class Sound {
 	}
 	
 	/**
-	 * Plays the sound as a loop, at full volume within referenceDistance of the listener and
+	 * Plays the sound (as a loop unless setLooping(false)), at full volume within referenceDistance of the listener and
 	 * quieter beyond, until stop() or fadeOut().
 	 */
 	public void play(float pitch, float volume, float x, float y, float referenceDistance, float vx, float vy, float vz) {
@@ -44,7 +45,7 @@ public class Sound {
 		source = SoundEngine.getInstance().acquireSource(this);
 		if (source < 0) return;
 		AL10.alSourcei(source, AL10.AL_BUFFER, buffer);
-		AL10.alSourcei(source, AL10.AL_LOOPING, AL10.AL_TRUE);
+		AL10.alSourcei(source, AL10.AL_LOOPING, looping ? AL10.AL_TRUE : AL10.AL_FALSE);
 		AL10.alSourcef(source, AL10.AL_REFERENCE_DISTANCE, referenceDistance);
 		AL10.alSourcef(source, AL10.AL_MAX_DISTANCE, maxDistance);
 		AL10.alSource3f(source, AL10.AL_VELOCITY, vx, vy, vz);
@@ -61,6 +62,10 @@ public class Sound {
 		AL10.alSourcef(source, AL10.AL_PITCH, pitch);
 		AL10.alSourcef(source, AL10.AL_GAIN, getActualVolume());
 		AL10.alSource3f(source, AL10.AL_POSITION, x, y, z);
+	}
+	
+	public void setLooping(boolean looping) {
+		this.looping = looping;
 	}
 	
 	public void stop() {

@@ -90,6 +90,13 @@ public class SoundEngine {
 	}
 	
 	/**
+	 * Where the listener is, in the same world units as the sounds.
+	 */
+	public synchronized void setListenerPosition(float x, float y) {
+		if (available) AL10.alListener3f(AL10.AL_POSITION, x, y, 0f);
+	}
+	
+	/**
 	 * The sources that are playing now.
 	 */
 	public synchronized ArrayList<Integer> getActiveSources() {

@@ -24,6 +24,7 @@ public class TextRenderer {
 	private float scale = 1f;
 	private float lineSpacing = 0;
 	private float maxWidth = -1, maxHeight = -1;
+	private boolean shadow = false, additive = false;
 
 	public TextRenderer(Font font) {
 		this.font = font;
@@ -36,6 +37,17 @@ public class TextRenderer {
 
 	public void setText(String text) {
 		this.text = text;
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	/**
+	 * With a shadow, the text is first drawn in black one pixel down and right.
+	 */
+	public void setShadow(boolean shadow) {
+		this.shadow = shadow;
 	}
 
 	public void setColor(Color color) {
@@ -59,6 +71,10 @@ public class TextRenderer {
 
 	public void setVisible(boolean visible) {
 		this.visible = visible;
+	}
+
+	public void setRenderFlag(boolean render) {
+		setVisible(render);
 	}
 
 	public void setWrapped(boolean wrapped) {
@@ -129,6 +145,18 @@ public class TextRenderer {
 
 	public void render(float x, float y) {
 		if (!visible) return;
+		if (shadow) renderLines(x + 1, y - 1, Color.black);
+		renderLines(x, y, color);
+	}
+
+	/**
+	 * Draws the next renders additively (true) or normally blended (false).
+	 */
+	public void setAdditiveBlend(boolean additive) {
+		this.additive = additive;
+	}
+
+	private void renderLines(float x, float y, Color color) {
 		List<String> lines = getLines();
 		GL11.glPushMatrix();
 		GL11.glTranslatef(x, y, 0);
@@ -136,7 +164,7 @@ public class TextRenderer {
 		if (centered) GL11.glTranslatef(0, getHeight() / 2f, 0);
 		GL11.glEnable(GL11.GL_TEXTURE_2D);
 		GL11.glEnable(GL11.GL_BLEND);
-		GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
+		GL11.glBlendFunc(GL11.GL_SRC_ALPHA, additive ? GL11.GL_ONE : GL11.GL_ONE_MINUS_SRC_ALPHA);
 		GL11.glColor4ub((byte) color.getRed(), (byte) color.getGreen(), (byte) color.getBlue(),
 				(byte) (color.getAlpha() * alpha));
 		float top = 0;

@@ -33,14 +33,14 @@ public class CampaignMusicPlayer extends MusicTrack {
 		// The current track fades only when switching to a different set. A null id clears the set
 		// without fading.
 		if (id != null && musicSet != null && !musicSet.getName().equals(id)) {
-			fadeOutCurrent();
+			stop();
 		}
 		
 		musicSet = null;
+		singleTrack = false;
 		if (id != null) {
 			musicSet = SpecStore.getSpec(WeightedSpritePicker.class, id);
 			if (musicSet.getPicker().getItems().size() == 1) {
-				// This is only ever set to true here, never back to false.
 				singleTrack = true;
 			}
 		}

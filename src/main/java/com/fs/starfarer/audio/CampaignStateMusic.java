@@ -37,6 +37,7 @@ public class CampaignStateMusic extends MusicTrack {
             stop();
         }
         musicSet = null;
+        singleTrack = false;
         if (musicId != null) {
             musicSet = 
                     SpecStore.getSpec(WeightedSpritePicker.class, musicId);

@@ -41,6 +41,7 @@ public class CombatMusic extends MusicTrack {
         }
         
         musicSet = null;
+        singleTrack = false;
         if (musicId != null) {
             musicSet = SpecStore.getSpec(
                     WeightedSpritePicker.class, musicId);

@@ -39,6 +39,7 @@ public class EncounterMusic extends MusicTrack {
     private void updateEncounterMusic() {
         String musicId = Misc.getMusicPlayerPlugin().getMusicSetIdForCampaignStateToken(token, stateToken);
         musicSet = null;
+        singleTrack = false;
         if (musicId != null) {
             musicSet = SpecStore.getSpec(
                         WeightedSpritePicker.class, musicId);

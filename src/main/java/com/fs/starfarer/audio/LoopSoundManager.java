@@ -38,7 +38,7 @@ public class LoopSoundManager {
 				stoppingLoops.add(loop);
 				loop.stop();
 			} else {
-				if (Utils.distance(listener, new Vector2f(loop.getLocation(), loop.getRadius())) > effectSpawner.range) {
+				if (Utils.distance(listener, new Vector2f(loop.getLocation(), loop.getRadius())) > EffectSpawner.range) {
 					stoppingLoops.add(loop);
 					loop.stop();
 				} else {
@@ -117,9 +117,9 @@ public class LoopSoundManager {
 	public void playLoop(SoundSpec spec, Object source, float pitchMult, float volumeMult, float volume, float radius, float fadeIn, float fadeOut) {
 		Profiler.begin("Playing sound loop");
 		try {
-			Vector2f listener = effectSpawner.getLocation();
+			Vector2f listener = EffectSpawner.getListenerPos();
 			float distance = Utils.distance(listener, new Vector2f(volume, radius));
-			if (distance > effectSpawner.range) return;
+			if (distance > EffectSpawner.range) return;
 			
 			volumeMult *= spec.getVolume();
 			

@@ -38,6 +38,7 @@ public class MarketMusic extends MusicTrack {
     private void updateMarketMusic() {
         String musicId = Misc.getMusicPlayerPlugin().getMusicSetIdForCampaignStateToken(token, stateToken);
         musicSet = null;
+        singleTrack = false;
         if (musicId != null) {
             musicSet = SpecStore.getSpec(
                         WeightedSpritePicker.class, musicId);

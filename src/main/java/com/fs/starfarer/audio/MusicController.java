@@ -97,12 +97,12 @@ public class MusicController {
     public synchronized static void play(Object token, Object eventData) {
         if (!StarfarerSettings.isSoundEnabled()) return;
         
-        // Null for an unregistered token. With nothing current, such a token is ignored.
+        // Null for an unregistered token, which is ignored.
         MusicHandler coming = handlers.get(token);
         
         // Playing the handler that is already current does nothing, so its new eventData is
         // ignored until another handler runs in between.
-        if (current != null && coming != current) {
+        if (current != null && coming != null && coming != current) {
             current.deactivate();
             current = coming;
             current.start(eventData);

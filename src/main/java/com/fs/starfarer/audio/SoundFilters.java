@@ -195,7 +195,7 @@ public class SoundFilters
     private static void applyHighpass(float gain, float gainLF) throws RuntimeException {
         if (!enabled) return;
         
-        if (primaryFilterId == -1 || (filterType != FilterType.HIGHPASS)) {
+        if (primaryFilterId == -1 || EFX10.alGetFilteri(primaryFilterId, EFX10.AL_FILTER_TYPE) != EFX10.AL_FILTER_HIGHPASS) {
             createHighpass(gain, gainLF);
         }
         
@@ -239,7 +239,7 @@ public class SoundFilters
     private static void applyLowpass(float gain, float gainHF) throws RuntimeException {
         if (!enabled) return;
         
-        if (primaryFilterId == -1 || (filterType != FilterType.LOWPASS)) {
+        if (primaryFilterId == -1 || EFX10.alGetFilteri(primaryFilterId, EFX10.AL_FILTER_TYPE) != EFX10.AL_FILTER_LOWPASS) {
             createLowpass(gain, gainHF);
         }
         
@@ -302,10 +302,9 @@ public class SoundFilters
         if (secondaryFilterId == -1)
             return;
         
-        ArrayList<Integer> sources = SoundEngine.getInstance().getActiveSources();
-        for (Integer i : sources) {
-            int sourceId = i;
-            AL10.alSourcei(sourceId, EFX10.AL_DIRECT_FILTER, 0);
+        // the secondary filter is on the music sources
+        for (int sourceId : SoundManager.getInstance().getSourceIds()) {
+            if (sourceId >= 0) AL10.alSourcei(sourceId, EFX10.AL_DIRECT_FILTER, 0);
         }
         
         EFX10.alDeleteFilters(secondaryFilterId);

@@ -39,6 +39,7 @@ public class TitleMusic extends MusicTrack {
         }
         
         musicSet = null;
+        singleTrack = false;
         if (musicId != null) {
             musicSet = SpecStore.getSpec(
                     WeightedSpritePicker.class, musicId);

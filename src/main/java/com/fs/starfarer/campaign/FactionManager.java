@@ -96,6 +96,9 @@ public class FactionManager implements DoNotObfuscate {
 		return rel;
 	}
 
+	public Faction getFaction(String id) {
+		return getFaction_2(id);
+	}
 	public Faction getFaction_2(String id) {
 		return factions.get(id);
 	}

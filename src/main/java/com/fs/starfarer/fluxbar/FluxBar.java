@@ -21,7 +21,7 @@ public class FluxBar {
     private Sprite texture;
     private float length;
     private float thickness;
-    private BarLayout.Orientation orientation;
+    private BarLabel.Orientation orientation;
 
     private TextRenderer label;
     private float progress;
@@ -30,9 +30,9 @@ public class FluxBar {
 
     private Ship ship;
     
-    public FluxBar(String texturePath, String label, Color baseColor, float thickness, float length, BarLayout.Orientation orientation) {
+    public FluxBar(String texturePath, String label, Color baseColor, float thickness, float length, BarLabel.Orientation orientation) {
         
-        this.texture = TextureLoader.load(texturePath);
+        this.texture = new Sprite(TextureLoader.load(texturePath));
         
         this.length = length;
         this.thickness = thickness;
@@ -99,7 +99,7 @@ public class FluxBar {
         float texy = this.progress*texture.getMaxV();            
                 
         // Horizontal swaps the axes: the bar grows along x and U is cropped instead.
-        if (orientation == BarLayout.Orientation.HORIZONTAL){
+        if (orientation == BarLabel.Orientation.HORIZONTAL){
             maxx = x+length*this.progress;
             maxy = y+thickness;                  
             

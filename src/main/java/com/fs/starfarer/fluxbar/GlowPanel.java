@@ -44,6 +44,10 @@ public class GlowPanel {
         this.texture = texture;
     }
     
+    public GlowPanel(String spritePath, float width, float height){
+        this(new Sprite(spritePath), width, height);
+    }
+    
     public void setSize(float width, float height){
         this.width = width;
         this.height = height;
@@ -129,6 +133,17 @@ public class GlowPanel {
      */
     public void drawRect(Color nw, Color ne, Color sw, Color se, float alpha, float x, float y, float width, float height){
         drawQuad(nw, ne, sw, se, alpha, x, y, 0,0, width/texture.getWidth(), height/texture.getHeight());
+    }
+    
+    /**
+     * drawRect with the corners in the order top-left, top-right, bottom-right, bottom-left.
+     */
+    public void render(Color tl, Color tr, Color br, Color bl, float alpha, float x, float y, float width, float height){
+        drawRect(tl, tr, bl, br, alpha, x, y, width, height);
+    }
+    
+    public void drawGradientQuad(Color nw, Color ne, Color sw, Color se, float alpha, float x, float y, float width, float height){
+        drawRect(nw, ne, sw, se, alpha, x, y, width, height);
     }
     
     /**
@@ -269,6 +284,10 @@ public class GlowPanel {
      */
     public void setAdditive(boolean additive) {
         this.additive = additive;
+    }
+    
+    public void setAdditiveBlend(boolean additive) {
+        setAdditive(additive);
     }
 
     /**

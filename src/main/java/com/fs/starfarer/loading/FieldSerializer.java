@@ -15,8 +15,9 @@ import org.lwjgl.util.vector.Vector2f;
  */
 public class FieldSerializer {
 
-	/** A colour from [r, g, b] or [r, g, b, a], each 0 to 255. */
+	/** A colour from [r, g, b] or [r, g, b, a], each 0 to 255; null when the key is absent. */
 	public static Color getColor(JSONObject json, String key) throws JSONException {
+		if (!json.has(key)) return null;
 		return toColor(json.getJSONArray(key));
 	}
 	

@@ -115,8 +115,8 @@ public class WeaponSpecLoader {
 			}
 			
 			weaponSpec.setNoImpactSounds(wpn.optBoolean("noImpactSounds", false));
-			weaponSpec.setNoImpactSounds(wpn.optBoolean("noShieldImpactSounds", false));
-			weaponSpec.setNoImpactSounds(wpn.optBoolean("noNonShieldImpactSounds", false));
+			weaponSpec.setNoShieldImpactSounds(wpn.optBoolean("noShieldImpactSounds", false));
+			weaponSpec.setNoNonShieldImpactSounds(wpn.optBoolean("noNonShieldImpactSounds", false));
 			
 			weaponSpec.setAnimateWhileFiring(wpn.optBoolean("animateWhileFiring", true));
 			weaponSpec.setShowDamageWhenDecorative(wpn.optBoolean("showDamageWhenDecorative", false));

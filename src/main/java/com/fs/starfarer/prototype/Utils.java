@@ -1,5 +1,8 @@
 package com.fs.starfarer.prototype;
 
+import com.fs.starfarer.ColorPalette;
+
+import java.awt.Color;
 import java.util.List;
 
 import org.lwjgl.util.vector.Vector2f;
@@ -38,8 +41,11 @@ public class Utils {
 		return subtract(a, b);
 	}
 	
+	/**
+	 * The way from location to the centre.
+	 */
 	public static Vector2f offsetFromCenter(Vector2f location, Vector2f center) {
-		return subtract(location, center);
+		return subtract(center, location);
 	}
 	
 	/** Scales the vector to length 1 in place and returns it; a zero vector stays zero. */
@@ -293,5 +299,30 @@ public class Utils {
 		camera.x += velocity.x * lead;
 		camera.y += velocity.y * lead;
 		return camera;
+	}
+	
+	/**
+	 * The colour of a side: owner 0 is the player's (allies apart), 1 the enemy, any other
+	 * neutral.
+	 */
+	public static Color getColorForOwner(int owner, boolean ally) {
+		if (owner == 0) return ally ? ColorPalette.allyColor : ColorPalette.FRIENDLY;
+		if (owner == 1) return ColorPalette.HOSTILE;
+		return ColorPalette.NEUTRAL;
+	}
+	
+	public static Color getColorForOwner(int owner) {
+		return getColorForOwner(owner, false);
+	}
+	
+	public static Color getOwnerColor(int owner) {
+		return getColorForOwner(owner, false);
+	}
+	
+	/**
+	 * The colour of a combat icon, whose colour key is its owner.
+	 */
+	public static Color toColor(int colorKey) {
+		return getColorForOwner(colorKey, false);
 	}
 }

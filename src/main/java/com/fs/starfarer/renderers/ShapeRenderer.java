@@ -156,6 +156,24 @@ public class ShapeRenderer
 		}
 	}
 	
+	/**
+	 * The fleet icons' name for the 13-argument drawArc.
+	 */
+	public static void renderArc(Texture texture, float x, float y, float startAngle, float endAngle,
+			float targetArcLength, float radius, float thickness, Color color,
+			int bright1Alpha, int bright2Alpha, float alphaMult, boolean additive)
+	{
+		drawArc(texture, x, y, startAngle, endAngle, targetArcLength, radius, thickness, color, bright1Alpha, bright2Alpha, alphaMult, additive);
+	}
+	
+	/**
+	 * The selection marks' name for drawTexturedLine.
+	 */
+	public static void drawLine(Texture tex, float x1, float y1, float x2, float y2, float width, Color color, float outerSize1, float outerSize2, float outerSize3, boolean additive)
+	{
+		drawTexturedLine(tex, x1, y1, x2, y2, width, color, outerSize1, outerSize2, outerSize3, additive);
+	}
+	
 	public static void drawTwoToneArc(float x, float y, float startAngle, float endAngle, float targetArcLength, float radius, float thickness, Color color, Color altColor, int numSwitches, int bright1Alpha, int bright2Alpha, float alphaMult, boolean additive)
 	{
 		float startRad = (float)Math.toRadians(startAngle);

@@ -45,7 +45,7 @@ public class ShipShieldRenderer {
 			arcs.add(createSegment(i));
 		}
 		for (ShieldArc s : arcs) {
-			s.initialize();
+			s.restart();
 		}
 	}
 	
@@ -67,7 +67,7 @@ public class ShipShieldRenderer {
 
 	public void update(float elapsed) {
 		for (ShieldArc s : arcs) {
-			s.advance(elapsed);
+			s.update(elapsed);
 		}
 	}
 	
@@ -99,10 +99,10 @@ public class ShipShieldRenderer {
 		
 		// Inner falls in [0.5625, 0.75) x shipRadius and outer in [0.75, 1.0), so for a positive
 		// radius outer is never below inner.
-		shield.setInnerRadius(
+		shield.setWidthStart(
 				innerRadius * 0.75f + 0.25f * (float) Math.random() * innerRadius
 			  );
-		shield.setOuterRadius(
+		shield.setWidthEnd(
 				shipRadius * 0.75f + 0.25f * (float) Math.random() * shipRadius
 			  );
 		

@@ -207,8 +207,8 @@ public class ChildContainerPanel extends ComponentBase implements GridCellView, 
 	public void sendToBottom(GridCellView gc) {
 		if (gc == null) return;
 		
-		boolean isOnTop = !children.isEmpty() && children.get(children.size() -1) == gc;
-		if (!isOnTop) {
+		boolean isOnBottom = !children.isEmpty() && children.get(0) == gc;
+		if (!isOnBottom) {
 			remove(gc);
 			needToCopy = true;
 			children.add(0, gc);
@@ -297,6 +297,20 @@ public class ChildContainerPanel extends ComponentBase implements GridCellView, 
 			getPosition().remove(child.getPosition());
 			child.setParent(null);
 		}
+	}
+	
+	/**
+	 * Sizes the panel to hold its children, measured from its bottom-left corner.
+	 */
+	public void pack() {
+		float w = 0, h = 0;
+		Position p = getPosition();
+		for (GridCellView child : children) {
+			Position c = child.getPosition();
+			w = Math.max(w, c.getX() + c.getWidth() - p.getX());
+			h = Math.max(h, c.getY() + c.getHeight() - p.getY());
+		}
+		setSize(w, h);
 	}
 	
 	public List<GridCellView> getChildrenCopy() {

@@ -8,5 +8,6 @@ public enum CampaignEngineLayers {
 	ASTEROIDS,
 	PLANETS,
 	STATIONS,
+	FLEETS,
 	ABOVE,
 }

@@ -4,4 +4,14 @@ package com.fs.starfarer.api.combat;
 public interface DerivedWeaponStatsAPI {
 
 	float getFluxPerSecond();
+
+	float getDps();
+
+	float getEmpPerSecond();
+
+	float getDamagePerShot();
+
+	float getBurstDamage();
+
+	float getBurstFireDuration();
 }

@@ -5,7 +5,7 @@ import com.fs.starfarer.api.loading.WeaponSpecAPI;
 public interface WeaponAPI {
 
 	public static enum WeaponType {
-		BALLISTIC, ENERGY, MISSILE, SYSTEM
+		BALLISTIC, ENERGY, MISSILE, SYSTEM, LAUNCH_BAY, STATION_MODULE
 	}
 
 	public static enum WeaponSize {

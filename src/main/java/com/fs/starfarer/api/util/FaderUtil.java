@@ -83,6 +83,13 @@ public class FaderUtil {
 		return brightness;
 	}
 	
+	/**
+	 * Sets the brightness at once; a fade under way goes on from there.
+	 */
+	public void setBrightness(float brightness) {
+		this.brightness = Math.max(0f, Math.min(1f, brightness));
+	}
+	
 	public boolean isFadingIn() {
 		return state == State.FADING_IN;
 	}

@@ -14,4 +14,8 @@ public class MutableValue {
 	public float get() {
 		return value;
 	}
+	
+	public void set(float value) {
+		this.value = value;
+	}
 }

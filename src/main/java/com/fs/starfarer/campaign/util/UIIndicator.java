@@ -47,6 +47,8 @@ public class UIIndicator implements DoNotObfuscate {
 		this.radius = radius;
 		GLListManager.invalidateList(token);
 	}
+	public float getRadius()
+	{ return radius; }
 	public Color getColor()
 	{ return color; }
 	public void setColor(Color color)

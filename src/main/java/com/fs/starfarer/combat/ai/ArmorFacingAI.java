@@ -49,7 +49,7 @@ public class ArmorFacingAI {
 	/**
 	 * Candidates are facing, then 10-degree steps out to armc/2 on each side; armc 60 gives
 	 * facing, ±10, ±20, ±30. A candidate must beat the current best by more than 10% of the armor
-	 * rating; if none clears that, 0 is returned.
+	 * rating; if none clears that, the facing is returned.
 	 */
 	public float findBestArmorAngle(float facing, float armc) {
 		Profiler.begin("Finding good armor angle to use");
@@ -78,7 +78,7 @@ public class ArmorFacingAI {
 		}
 		
 		float bestArmor = 0f;
-		float bestAngle = 0f;
+		float bestAngle = facing;
 		float hysteresis = ship.getArmorGrid().getArmorRating() * 0.1f;
 		for (Iterator iter = angles.iterator(); iter.hasNext();) {
 			Float dir = (Float) iter.next();

@@ -147,7 +147,7 @@ public class FighterAI implements AI, Maneuver.ManeuverHost, Orderable, ShipAIPl
 
         orderResponseModule = new ShipManeuverPlanner(ship, flockingAI, attackAI, this);
         threatEvalAI = new AIEvaluation(ship, this, flockingAI);
-        spreadAI = new WingSpreadAI(ship, aiFlags, threatEvalAI);
+        spreadAI = new WingSpreadAI(ship, aiFlags, null);
 
         refitCheckInterval = new IntervalTracker(1f, 2f);
 
@@ -496,7 +496,7 @@ public class FighterAI implements AI, Maneuver.ManeuverHost, Orderable, ShipAIPl
             // The planner's outcome wins when present, and its target is held via forceTarget for
             // keepTarget(). An outcome without a maneuver keeps its target and falls through to
             // the attack-run logic below.
-            ShipManeuverPlanner.ChoiceOutcome shmpOutcome = orderResponseModule.chooseManeuver();
+            ShipManeuverPlanner.ManeuverChoice shmpOutcome = orderResponseModule.chooseManeuver();
             if (shmpOutcome != null) {
                 if (shmpOutcome.target != null) {
                     target = shmpOutcome.target;

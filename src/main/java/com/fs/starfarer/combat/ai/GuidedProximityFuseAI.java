@@ -12,7 +12,7 @@ import com.fs.starfarer.combat.collision.CollidableEntity;
 import com.fs.starfarer.combat.entities.DamagingExplosion;
 import com.fs.starfarer.combat.entities.Missile;
 import com.fs.starfarer.combat.entities.Ship;
-import com.fs.starfarer.combat.systems.WeaponSystem;
+import com.fs.starfarer.combat.systems.Weapon;
 import com.fs.starfarer.loading.FieldSerializer;
 import com.fs.starfarer.loading.specs.EntitySpawner;
 import com.fs.starfarer.loading.specs.ProjectileSpec;
@@ -25,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.lwjgl.util.vector.Vector2f;
 
-public class GuidedProximityFuseAI implements AI, MissileAIPlugin, GuidedMissileAI {
+public class GuidedProximityFuseAI implements AI, MissileAIPlugin, GuidedMissileAI, ProximityFuseAI {
 
 	private CombatEngine engine;
 	private ProximityFuseAI.FuseProjectile projectile;
@@ -251,7 +251,7 @@ public class GuidedProximityFuseAI implements AI, MissileAIPlugin, GuidedMissile
 		
 		DamagingExplosion explosion = (DamagingExplosion) EntitySpawner.spawn(
 				projectile.getSourceShip(), 
-				(WeaponSystem) null, 
+				(Weapon) null, 
 				(Object) explosionSpec, 
 				projectile.getLocation(),
 				0f,

@@ -202,7 +202,7 @@ public class OmniShieldControlAI implements AI, Maneuver.ManeuverHost, Orderable
 			
 			// Drones go straight to the avoider. Everything else becomes a flocking collidable.
 			if (drone) {
-				flockingAI.getAvoider().addAvoidedShip(other, true);
+				flockingAI.getCollisionModule().addAvoidedShip(other, true);
 			} else {
 				flockingAI.addCollidable(other);
 			}

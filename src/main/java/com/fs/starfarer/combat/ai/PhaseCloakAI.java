@@ -499,10 +499,10 @@ public class PhaseCloakAI implements ShipSystemAI {
 		// cloak or the system according to usePhaseCloak.
 		if (usePhaseCloak) {
 			ship.getPhaseCloak().getChargeTracker().use();
-			ship.giveCommand(new Ship.Command(Ship.CommandType.TOGGLE_SHIELD, null));
+			ship.giveCommand(new Ship.ShipCommand(Ship.ShipCommandType.TOGGLE_SHIELD, null));
 		} else {		
 			ship.getSystem().getChargeTracker().use();
-			ship.giveCommand(new Ship.Command(Ship.CommandType.USE_SYSTEM, null));
+			ship.giveCommand(new Ship.ShipCommand(Ship.ShipCommandType.USE_SYSTEM, null));
 		}
 	}
 	

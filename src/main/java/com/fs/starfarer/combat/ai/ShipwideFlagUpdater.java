@@ -79,11 +79,11 @@ public class ShipwideFlagUpdater {
 		if (!intervalTracker.intervalElapsed()) return;
 		
 		float sampleDuration = 5f;
-		SampleHistory.SampleStats hullStatsShort = ship.getStatistics().getFluxLevelHistory().getStats(sampleDuration);
-		SampleHistory.SampleStats fluxStatsShort = ship.getStatistics().getFluxHistory().getStats(sampleDuration);
-		SampleHistory.SampleStats fluxStatsMedium = ship.getStatistics().getHardFluxHistory().getStats(sampleDuration);
-		SampleHistory.SampleStats fluxStatsMediumShort = ship.getStatistics().getFluxDamageHistory().getStats(sampleDuration);
-		SampleHistory.SampleStats damageStats = ship.getStatistics().getHullDamageHistory().getStats(sampleDuration);
+		SampleHistory.SampleStats hullStatsShort = ship.getStatistics().getFluxLevelHistory().computeStats(sampleDuration);
+		SampleHistory.SampleStats fluxStatsShort = ship.getStatistics().getFluxHistory().computeStats(sampleDuration);
+		SampleHistory.SampleStats fluxStatsMedium = ship.getStatistics().getHardFluxHistory().computeStats(sampleDuration);
+		SampleHistory.SampleStats fluxStatsMediumShort = ship.getStatistics().getFluxDamageHistory().computeStats(sampleDuration);
+		SampleHistory.SampleStats damageStats = ship.getStatistics().getHullDamageHistory().computeStats(sampleDuration);
 		
 		boolean fullFlux = hullStatsShort.mean > 0.95f;
 		boolean lowFlux = hullStatsShort.mean < 0.01f;
@@ -94,7 +94,7 @@ public class ShipwideFlagUpdater {
 		
 		boolean fluxModestIncrease = fluxStatsShort.intercept > 5f;
 		// Requiring enough samples keeps a short or empty history from counting as stable.
-		boolean fluxStable = fluxStatsShort.intercept > -2f && fluxStatsShort.intercept < 5f && ship.getStatistics().getFluxHistory().hasEnoughSamples();
+		boolean fluxStable = fluxStatsShort.intercept > -2f && fluxStatsShort.intercept < 5f && ship.getStatistics().getFluxHistory().isFull();
 		
 		boolean inDanger = movementController.getAvoidanceVector() != null || eval.isInDanger();
 		
@@ -115,7 +115,7 @@ public class ShipwideFlagUpdater {
 			}
 		}
 
-		int recentDamage = AIHelper.getRecentHitCount(ship, foldedOrHoldTime);
+		int recentDamage = AIUtils.getRecentHitCount(ship, foldedOrHoldTime);
 		
 		boolean notDangerous = !highFlux && !lowDangerMargin && !inDanger && recentDamage <= 0;
 		
@@ -135,7 +135,7 @@ public class ShipwideFlagUpdater {
 			}
 		}
 		
-		String personality = AIHelper.getPersonality(ship);
+		String personality = AIUtils.getPersonality(ship);
 		boolean reckless = "reckless".equals(personality);
 		boolean aggressive = "aggressive".equals(personality);
 		boolean steady = "steady".equals(personality);
@@ -143,7 +143,7 @@ public class ShipwideFlagUpdater {
 		boolean timid = "timid".equals(personality);
 		
 		// Always-reckless overrides the personality string.
-		if (AIHelper.isAlwaysReckless(ship)) {
+		if (AIUtils.isAlwaysReckless(ship)) {
 			reckless = true;
 			aggressive = steady = cautious = timid = false;
 		}
@@ -166,7 +166,7 @@ public class ShipwideFlagUpdater {
 		if (target != null && lowFlux && fluxStable && !enemyFleetRetreating) {
 			float safeRange = 0f;
 			if (maneuver.getAttackAI() != null) {
-				safeRange = maneuver.getAttackAI().getEngagementRange() + AIHelper.getTargetRadius(ship.getLocation(), target, true) +
+				safeRange = maneuver.getAttackAI().getEngagementRange() + AIUtils.getTargetRadius(ship.getLocation(), target, true) +
 									ship.getCollisionRadius() * 0.75f + 100f;
 			}
 			
@@ -205,7 +205,7 @@ public class ShipwideFlagUpdater {
 				switchToTransports = true;
 			}
 			
-			boolean tooSlowForThis = AIHelper.getMaxSpeed(target) < ship.getEngineController().getEffectiveMaxSpeed() + 30f;
+			boolean tooSlowForThis = AIUtils.getMaxSpeed(target) < ship.getEngineController().getEffectiveMaxSpeed() + 30f;
 
 			// Reads as: long overload or vent, or phased above 80% flux.
 			if (target.getFluxTracker().isOverloadedOrVenting() && 
@@ -240,10 +240,10 @@ public class ShipwideFlagUpdater {
 					Ship otherTarget = findTarget(other);
 					if (otherTarget != null && otherTarget != target) continue;
 					if (other.isNonCombat(true)) continue;
-					if (AIHelper.isExcluded(other, ship)) continue;
+					if (AIUtils.isExcluded(other, ship)) continue;
 					
 					float dist = Utils.distance(target.getLocation(), other.getLocation());
-					float weight = AIHelper.getWeight(other);
+					float weight = AIUtils.getWeight(other);
 					if (dist > 7500f) continue;
 					
 					def += (dist - getStandoffRange(aiTag, other)) * weight;
@@ -309,7 +309,7 @@ public class ShipwideFlagUpdater {
 			return (Ship) data;
 		}
 
-		return AIHelper.getNearestEnemy(ship, true);
+		return AIUtils.findNearestEnemy(ship, true);
 	}
 	
 	public static float getStandoffRange(CombatAIContext aiTag, Ship ship) {

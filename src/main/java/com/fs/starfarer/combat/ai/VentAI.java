@@ -12,7 +12,7 @@ import com.fs.starfarer.combat.entities.Ship;
 import com.fs.starfarer.combat.entities.ship.ArmorGrid;
 import com.fs.starfarer.combat.entities.ship.weaponrender.WeaponSlotRenderer;
 import com.fs.starfarer.combat.systems.ShipSystem;
-import com.fs.starfarer.combat.systems.WeaponModule;
+import com.fs.starfarer.combat.systems.Weapon;
 import com.fs.starfarer.prototype.Utils;
 import com.fs.starfarer.util.IntervalTracker;
 
@@ -88,7 +88,7 @@ public class VentAI {
 		boolean ventingBurst = false;
 		float totalFluxRate = 0.0f;
 		for (WeaponAPI w : ship.getUsableWeapons()) {
-			WeaponModule wm = (WeaponModule) w;
+			Weapon wm = (Weapon) w;
 			if (wm.hasAIHint(WeaponAPI.AIHints.PD)) {
 				havePD = true;
 			}
@@ -418,8 +418,8 @@ public class VentAI {
 		float maxMountSize = 0.0f;
 		float destroyedMountSize = 0.0f;
 		for (WeaponSlotRenderer sr : ship.getModules()) {
-			if (sr instanceof WeaponModule) {
-				WeaponModule w2 = (WeaponModule) sr;
+			if (sr instanceof Weapon) {
+				Weapon w2 = (Weapon) sr;
 				float mountSize = 0.0f;
 				switch (w2.getSize()) {
 					case MEDIUM:

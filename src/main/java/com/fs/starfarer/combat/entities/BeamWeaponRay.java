@@ -12,7 +12,7 @@ import com.fs.starfarer.api.combat.WeaponAPI;
 import com.fs.starfarer.api.graphics.SpriteAPI;
 import com.fs.starfarer.combat.CombatViewport;
 import com.fs.starfarer.combat.collision.CollidableEntity;
-import com.fs.starfarer.combat.entities.ship.trackers.ChargeState;
+import com.fs.starfarer.combat.systems.ChargeController.ChargeState;
 import com.fs.starfarer.combat.entities.ship.weaponrender.CombatWeapon;
 import com.fs.starfarer.prototype.Utils;
 import com.fs.starfarer.renderers.BeamRenderer;

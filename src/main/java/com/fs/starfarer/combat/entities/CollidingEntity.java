@@ -21,7 +21,7 @@ public interface CollidingEntity {
 	public CollisionClass getCollisionClass();
 	public Vector2f getLocation();
 	public Vector2f getVelocity();
-	public Ship getSource_2();
+	public Ship getSource();
 	public int getOwner();
 	public boolean isFromMissile();
 	public WeaponAPI getWeapon();

@@ -14,6 +14,7 @@ public abstract class BaseCombatIcon implements CombatIcon {
 	
 	private boolean enabled = false;
 	private boolean visible = true;
+	private boolean selected = false;
 	private ModsDialog owner;
 	
 	public BaseCombatIcon() {
@@ -28,6 +29,18 @@ public abstract class BaseCombatIcon implements CombatIcon {
 
 	public Fader getVisibilityFader() {
 		return visibilityFader;
+	}
+
+	public Fader getFader() {
+		return getVisibilityFader();
+	}
+
+	public boolean isSelected() {
+		return selected;
+	}
+
+	public void setSelected(boolean selected) {
+		this.selected = selected;
 	}
 
 	public void show() {
@@ -93,7 +106,7 @@ public abstract class BaseCombatIcon implements CombatIcon {
 		highlightFader.fadeIn();
 	}
 
-	public ModsDialog getOwner() {
+	public ModsDialog getDialog() {
 		return owner;
 	}
 

@@ -222,6 +222,7 @@ public class FleetIconManager {
 				retiringEntries.add(icon);
 			}
 		}
+		entries.removeAll(retiringEntries);
 	}
 	
 	public void clearAll() {

@@ -286,8 +286,8 @@ public class FogOfWar implements FogOfWarAPI {
 		
 		for (float xx = minX; xx <= maxX; xx += TILE_SIZE) {
 			for (float yy = minY; yy <= maxY; yy += TILE_SIZE) {
-				int ix = originX + (int) (xx / TILE_SIZE);
-				int iy = originY + (int) (yy / TILE_SIZE);
+				int ix = (int) (originX + xx / TILE_SIZE);
+				int iy = (int) (originY + yy / TILE_SIZE);
 				if (ix < 0 || ix >= visible.length || iy < 0 || iy >= visible[0].length) {
 					continue;
 				}

@@ -24,7 +24,7 @@ public class SelectionManager {
 		private Fader fader = new Fader(0f, 0.1f, 0.1f);
 		private TextRenderer label;
 		private TextRenderer subLabel;
-		private CombatFleetManager.DeployedFleetMember fleetMember = null;
+		private CombatFleetManager.FleetUnit fleetMember = null;
 		private float age = 0f;
 		
 		public SelectionEntry(CombatIcon icon) {
@@ -275,18 +275,18 @@ public class SelectionManager {
 	/**
 	 * Only fleet members owned by the player are included.
 	 */
-	public List<CombatFleetManager.DeployedFleetMember> getSelectedFleetMembers() {
+	public List<CombatFleetManager.FleetUnit> getSelectedFleetMembers() {
 		List<CombatIcon> selection = getSelectedIcons();
-		List<CombatFleetManager.DeployedFleetMember> result = new ArrayList<CombatFleetManager.DeployedFleetMember>();
+		List<CombatFleetManager.FleetUnit> result = new ArrayList<CombatFleetManager.FleetUnit>();
 		for (CombatIcon icon : selection) {
-			CombatFleetManager.DeployedFleetMember member = IconManager.getFleetMemberForIcon(icon);
+			CombatFleetManager.FleetUnit member = IconManager.getFleetMemberForIcon(icon);
 			if (member != null && member.getOwner() == CombatEngine.getInstance().getPlayerId()) {
 				result.add(member);
 			}
 		}
 		return result;
 	}
-	public CombatFleetManager.DeployedFleetMember getSingleFleetMember() {
+	public CombatFleetManager.FleetUnit getSingleFleetMember() {
 		CombatIcon icon = getSingleSelectedIcon();
 		if (icon == null) return null;
 		

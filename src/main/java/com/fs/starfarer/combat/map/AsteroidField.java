@@ -16,10 +16,10 @@ import java.util.Random;
 import org.lwjgl.util.vector.Vector2f;
 
 /**
- * A stream of asteroids drifting across the battle map along one axis. spawnAll must run before
- * update, because update reads the map that spawnAll stores.
+ * A stream of asteroids drifting across the battle map along one axis. init must run before
+ * advance, because advance reads the map that init stores.
  */
-public class AsteroidField {
+public class AsteroidField implements Terrain {
 
 	private static final float CULL_MARGIN = 300f;
 	private static final float SPAWN_MARGIN = 200f;
@@ -34,7 +34,7 @@ public class AsteroidField {
 	private float width;
 	private float minRadius, maxRadius;
 	/**
-	 * Target number of live asteroids. Each update call tops the field back up to this.
+	 * Target number of live asteroids. Each advance call tops the field back up to this.
 	 */
 	private int count = 100;
 	private BattleMap map;
@@ -68,7 +68,7 @@ public class AsteroidField {
 		this(false);
 	}
 	public AsteroidField(boolean ring) {
-		// Each field gets its own id so update can pick out its asteroids from the engine's shared
+		// Each field gets its own id so advance can pick out its asteroids from the engine's shared
 		// list.
 		fieldId = nextFieldId++;
 		this.ring = ring;
@@ -78,18 +78,18 @@ public class AsteroidField {
 		this.count = count;
 	}
 	
-	public void setRadii(float minRadius, float maxRadius) {
+	public void setRange(float minRadius, float maxRadius) {
 		this.minRadius = minRadius;
 		this.maxRadius = maxRadius;
 	}
 	
-	public void setField(float centerX, float centerY, float angle, float width) {
+	public void setArea(float centerX, float centerY, float angle, float width) {
 		this.angle = angle;
 		center.set(centerX, centerY);
 		this.width = width;
 	}
 
-	public void spawnAll(BattleMap map) {
+	public void init(BattleMap map) {
 		this.map = map;
 		computeSpawnArea();
 		
@@ -104,7 +104,7 @@ public class AsteroidField {
 		}
 	}
 	
-	public void update(float amount) {
+	public void advance(float amount) {
 		int tempC = count;
 		
 		float minX = map.getMinX();

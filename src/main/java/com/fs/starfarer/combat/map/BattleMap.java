@@ -98,7 +98,7 @@ public class BattleMap {
 		// Iterates over a copy so a plugin can add plugins during attach without a
 		// ConcurrentModificationException. Plugins added that way are not attached in this pass.
 		for (TerrainPlugin plugin : new ArrayList<TerrainPlugin>(plugins)) {
-			plugin.attach(this);
+			plugin.init(this);
 		}
 		
 		
@@ -158,7 +158,7 @@ public class BattleMap {
 		// Terrain and plugins advance even while paused. Only hulk expiry and bounds enforcement
 		// below stop during a pause.
 		for (TerrainPlugin plugin : new ArrayList<TerrainPlugin>(plugins)) {
-			plugin.processInput(amount, events);
+			plugin.advance(amount, events);
 		}
 		
 		if (CombatEngine.getInstance().isPaused()) return;
@@ -186,9 +186,9 @@ public class BattleMap {
 				
 				AIUtils.steerInside(location, this);
 				
-				// The direction is a unit vector from Utils.offsetFromCenter with (0, 0) passed as
-				// the centre, not midX/midY.
-				Vector2f direction = Utils.normalize(Utils.offsetFromCenter(ship.getLocation(), new Vector2f()));
+				// The direction is a unit vector from Utils.offsetFromCenter, relative to the map's
+				// centre.
+				Vector2f direction = Utils.normalize(Utils.offsetFromCenter(ship.getLocation(), new Vector2f(midX, midY)));
 				
 				// The push is at least 25 per second. Example: maxSpeed 100 and acceleration 40
 				// give max(100, 80, 25) = 100.

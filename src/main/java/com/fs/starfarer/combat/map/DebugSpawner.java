@@ -51,7 +51,7 @@ public class DebugSpawner implements TerrainPlugin {
 		"brawler_Assault",
 	};
 
-	public void processInput(float amount, EventList events) {
+	public void advance(float amount, EventList events) {
 		for (InputEventImpl event : events) {
 			// Already-consumed events are skipped, and every key this plugin handles is consumed.
 			if (event.isConsumed()) continue;
@@ -214,7 +214,7 @@ public class DebugSpawner implements TerrainPlugin {
 		return ship;
 	}
 
-	public void attach(BattleMap map) {
+	public void init(BattleMap map) {
 		// NO-OP
 	}
 }

@@ -11,7 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps a group of owner-1 ships and restarts its timer after every member is gone.
+ * Keeps a group of owner-1 ships: once every member is gone and the timer has passed its interval,
+ * a new group is spawned and the timer restarts.
  */
 public class TimedFleetSpawner implements TerrainPlugin {
 
@@ -39,9 +40,9 @@ public class TimedFleetSpawner implements TerrainPlugin {
 
 
 
-	public void processInput(float amount, EventList events) {
+	public void advance(float amount, EventList events) {
 		// The timer keeps growing while any ship in the group is alive. With an empty group it
-		// resets as soon as it passes interval.
+		// resets and a new group spawns as soon as it passes interval.
 		timer = timer  + amount;
 		if (timer > interval) {
 			// the timer only restarts once every ship of the group has expired
@@ -49,6 +50,7 @@ public class TimedFleetSpawner implements TerrainPlugin {
 				if (!ship.isExpired()) return;
 			}
 			timer = 0f;
+			spawnGroup();
 		}
 	}
 	
@@ -75,7 +77,7 @@ public class TimedFleetSpawner implements TerrainPlugin {
 		}
 	}
 
-	public void attach(BattleMap map) {
+	public void init(BattleMap map) {
 	}
 
 }

@@ -106,6 +106,7 @@ public class ChargeController {
 	 * While positive, activation requests are ignored.
 	 */
 	private float cooldownRemaining = 0;
+	private boolean used = false;
 	
 	private ChargeListener listener;
 	
@@ -156,6 +157,8 @@ public class ChargeController {
 	 */
 	public void advance(boolean activate, float amount) {
 		
+		activate |= used;
+		used = false;
 		if (cooldownRemaining > 0f) {
 			cooldownRemaining -= amount;
 			activate = false;
@@ -172,6 +175,25 @@ public class ChargeController {
 		}
 	}
 	
+	/** Triggers the controller for its next advance, as if activate were held for that frame. */
+	public void use() {
+		used = true;
+	}
+
+	/** 0 idle, rising while charging up, 1 active, falling while charging down. */
+	public float getChargeLevel() {
+		switch (state) {
+		case CHARGING_UP: return getChargeUpFraction();
+		case ACTIVE: return 1f;
+		case CHARGING_DOWN: return 1f - getChargeDownFraction();
+		default: return 0f;
+		}
+	}
+
+	public float getCooldownRemaining() {
+		return cooldownRemaining;
+	}
+
 	public boolean isInCooldown() {
 		if (cooldownRemaining > 0f) return true;
 		return false;
@@ -196,9 +218,10 @@ public class ChargeController {
 		} else if (state == ChargeState.CHARGING_DOWN || state == ChargeState.IDLE) {
 			// already winding down or idle
 		} else {
+			ChargeState prev = state;
 			state = ChargeState.IDLE;
-			chargeProgress = 1f;
-			notifyTransition(state, ChargeState.IDLE);
+			chargeProgress = 0f;
+			notifyTransition(prev, ChargeState.IDLE);
 		}
 	}
 

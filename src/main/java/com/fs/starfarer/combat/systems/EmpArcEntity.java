@@ -103,7 +103,7 @@ public class EmpArcEntity extends BaseEntity implements CombatEntityAPI {
 		// The hidden slot wraps the stored offset so the start point can be recomputed from the
 		// anchor's current position and facing.
 		this.slot = new WeaponSlot("blah", WeaponAPI.WeaponType.SYSTEM,
-					   WeaponAPI.WeaponSize.SMALL, WeaponSlot.Visibility.HIDDEN, new Vector2f(),
+					   WeaponAPI.WeaponSize.SMALL, WeaponSlot.MountType.HIDDEN, new Vector2f(),
 					   new NamedPosition("blah", this.offset), 0f, 90f);
 		
 		findTarget();

@@ -127,6 +127,11 @@ public class IndustrySpec implements IndustrySpecAPI {
 		tags.add(tag);
 	}
 	
+	/** An industry tagged special_build is not offered in the build list. */
+	public boolean isSpecialBuild() {
+		return hasTag("special_build");
+	}
+	
 	public boolean hasTag(String tag) {
 		return tags.contains(tag);
 	}

@@ -506,8 +506,8 @@ public class ShipFactory extends java.lang.Object {
             }
         }
 
-        for (EngineSlot2 slot : spec.getHullSpec().getEngineSlots()) {
-            ship.getEngineLocations().add(slot.getLocation());
+        for (EngineSlot slot : spec.getHullSpec().getEngineSlots()) {
+            ship.getEngineLocations().add(slot);
         }
         
         ShieldSpec shieldSpec = spec.getHullSpec().getShieldSpec();

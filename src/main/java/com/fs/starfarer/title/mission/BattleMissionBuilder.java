@@ -17,6 +17,7 @@ import com.fs.starfarer.campaign.fleet.FleetMember;
 import com.fs.starfarer.combat.DeploymentGroup;
 import com.fs.starfarer.combat.CombatEngine;
 import com.fs.starfarer.combat.CombatFleetManager;
+import com.fs.starfarer.combat.CombatViewport;
 import com.fs.starfarer.combat.ai.admiral.AdmiralAI;
 import com.fs.starfarer.combat.map.AsteroidField;
 import com.fs.starfarer.combat.map.BattleMap;
@@ -361,7 +362,7 @@ public class BattleMissionBuilder implements MissionDefinitionAPI
 	}
 
 	public void initMap(float minX, float minY, float maxX, float maxY) {
-		map.setBounds(minX, minY, maxX, maxY);
+		map.setBounds(minX, maxX, minY, maxY);
 	}
 	
 	public BattleMap getMap() {
@@ -490,6 +491,18 @@ public class BattleMissionBuilder implements MissionDefinitionAPI
 		public void init(BattleMap map) {
 			// Ignores the map and hands the plugin the current engine singleton.
 			plugin.init(CombatEngine.getInstance());
+		}
+		/**
+		 * Once the battle is on screen: the plugin gets the engine, as in init(BattleMap).
+		 */
+		public void init(CombatViewport viewport) {
+			init((BattleMap) null);
+		}
+		/**
+		 * The plugin also sees the input before the ships' controls do.
+		 */
+		public EveryFrameCombatPlugin getInputPlugin() {
+			return plugin;
 		}
 		public EveryFrameCombatPlugin getPlugin() {
 			return plugin;

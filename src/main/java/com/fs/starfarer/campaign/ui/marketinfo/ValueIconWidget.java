@@ -92,7 +92,7 @@ public class ValueIconWidget extends ListItemBase {
 		super.sizeChanged(width, height);
 	    // Keeps the image square, with a side equal to the widget's height.
 	    image.setSize(height, height);
-		valueLabel.setSize(valueLabel.getHeight(), width - image.getWidth() - 3 - 8);
+		valueLabel.setSize(width - image.getWidth() - 3 - 8, valueLabel.getHeight());
 	}
 
 	@Override

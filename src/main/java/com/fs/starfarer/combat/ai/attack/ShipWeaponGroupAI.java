@@ -81,7 +81,7 @@ implements WeaponGroupAI {
         // While the ship holds fire, this command is reissued every interval, and the groups are
         // still toggled below.
         if (this.ship.isHoldFire()) {
-            this.ship.giveCommand(new Ship.ShipCommand(Ship.CommandType.HOLD_FIRE, null));
+            this.ship.giveCommand(new Ship.ShipCommand(Ship.ShipCommandType.HOLD_FIRE, null));
         }
         float fluxLevel = this.ship.getFluxLevel();
         for (GroupConfig groupConfig : this.groupConfigs.values()) {

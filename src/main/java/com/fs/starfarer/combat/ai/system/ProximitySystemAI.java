@@ -6,7 +6,7 @@ import com.fs.starfarer.combat.ai.AIUtils;
 import com.fs.starfarer.combat.ai.ThreatEvaluator;
 import com.fs.starfarer.combat.entities.Ship;
 import com.fs.starfarer.combat.systems.ProximitySystem;
-import com.fs.starfarer.combat.systems.SystemBase;
+import com.fs.starfarer.combat.systems.ShipSystem;
 import com.fs.starfarer.prototype.Utils;
 import com.fs.starfarer.util.IntervalTracker;
 
@@ -65,13 +65,13 @@ public class ProximitySystemAI implements SystemAI {
 			// Fires only from 50 inside to 400 outside that edge; e.g. radius 175 gives 125 < dist
 			// < 575.
 			if (dist < radius + 400f && dist > radius - 50f) {
-				ship.giveCommand(new Ship.ShipCommand(Ship.ShipCommand2.USE_SYSTEM, null));
+				ship.giveCommand(new Ship.ShipCommand(Ship.ShipCommandType.USE_SYSTEM, null));
 			}
 		}
 	}
 
 
-	public SystemBase getSystem() {
+	public ShipSystem getSystem() {
 		return system;
 	}
 

@@ -11,7 +11,7 @@ import com.fs.starfarer.combat.ai.movement.FlockingAI;
 import com.fs.starfarer.combat.entities.Ship;
 import com.fs.starfarer.combat.fog.FogOfWar;
 import com.fs.starfarer.combat.systems.StrikeSystem;
-import com.fs.starfarer.combat.systems.SystemBase;
+import com.fs.starfarer.combat.systems.ShipSystem;
 import com.fs.starfarer.prototype.Utils;
 import com.fs.starfarer.util.IntervalTracker;
 
@@ -127,7 +127,7 @@ public class StrikeSystemAI implements SystemAI {
 					flags.setFlag(AIFlags.DELAY_STRIKE_FIRE, system.getChargeUpDur() * 0.5f);
 				}
 				
-				ship.giveCommand(new Ship.ShipCommand(Ship.ShipCommand2.USE_SYSTEM, null));
+				ship.giveCommand(new Ship.ShipCommand(Ship.ShipCommandType.USE_SYSTEM, null));
 				return;
 			}
 		}
@@ -135,7 +135,7 @@ public class StrikeSystemAI implements SystemAI {
 
 	
 
-	public SystemBase getSystem() {
+	public ShipSystem getSystem() {
 		return system;
 	}
 

@@ -91,7 +91,7 @@ public class CombatNebula implements CombatNebulaAPI {
             // Cleared first because createCloud refuses occupied tiles.
             this.clouds[tileX][tileY] = null;
             if (intensity > 0F) {
-               this.createCloud(tileX, tileY, intensity, Cloud.Kind.PERMANENT);
+               this.createCloud(tileX, tileY, intensity, Cloud.CloudLifetime.PERMANENT);
             }
 
          }
@@ -416,17 +416,17 @@ public class CombatNebula implements CombatNebulaAPI {
    public void chargeCloudsAround(Vector2f location, float amount) {
       int tileX = (int) ((float) this.tilesLeft + location.x / 125F);
       int tileY = (int) ((float) this.tilesBelow + location.y / 125F);
-      List<Cloud.TilePos> tiles = new LinkedList<>();
+      List<Cloud.GridCell> tiles = new LinkedList<>();
 
       for (int x = tileX - 1; x <= tileX + 1; ++x) {
          for (int y = tileY - 1; y <= tileY + 1; ++y) {
-            tiles.add(new Cloud.TilePos(x, y));
+            tiles.add(new Cloud.GridCell(x, y));
          }
       }
 
       float maxDist = 178.75F;
 
-      for (Cloud.TilePos tile : tiles) {
+      for (Cloud.GridCell tile : tiles) {
          Cloud cloud = this.getCloud(tile.x, tile.y);
          if (cloud == null) {
             continue;
@@ -453,17 +453,17 @@ public class CombatNebula implements CombatNebulaAPI {
    public void dumpFlux(Vector2f location, float flux) {
       int tileX = (int) ((float) this.tilesLeft + location.x / 125F);
       int tileY = (int) ((float) this.tilesBelow + location.y / 125F);
-      List<Cloud.TilePos> tiles = new LinkedList<>();
+      List<Cloud.GridCell> tiles = new LinkedList<>();
 
       for (int x = tileX - 1; x <= tileX + 1; ++x) {
          for (int y = tileY - 1; y <= tileY + 1; ++y) {
-            tiles.add(new Cloud.TilePos(x, y));
+            tiles.add(new Cloud.GridCell(x, y));
          }
       }
 
       float maxDist = 178.75F;
 
-      for (Cloud.TilePos tile : tiles) {
+      for (Cloud.GridCell tile : tiles) {
          float centerX = (float) tile.x * 125F + 62.5F * 1.0F - (float) this.tilesLeft * 125F;
          float centerY = (float) tile.y * 125F + 62.5F * 1.0F - (float) this.tilesBelow * 125F;
          float dist;
@@ -475,7 +475,7 @@ public class CombatNebula implements CombatNebulaAPI {
          float intensity = (float) ((1F - dist / maxDist) * flux / 500F);
          Cloud cloud;
          if ((cloud = this.getCloud(tile.x, tile.y)) == null) {
-            this.createCloud(tile.x, tile.y, intensity, Cloud.Kind.FLUX_CAUSED);
+            this.createCloud(tile.x, tile.y, intensity, Cloud.CloudLifetime.FLUX_CAUSED);
          } else {
             cloud.addIntensity(intensity);
          }
@@ -546,7 +546,7 @@ public class CombatNebula implements CombatNebulaAPI {
     * Returns null and changes nothing when the tile is off the grid or already holds a cloud, so
     * existing clouds are never replaced.
     */
-   private Cloud createCloud(int tileX, int tileY, float intensity, Cloud.Kind kind) {
+   private Cloud createCloud(int tileX, int tileY, float intensity, Cloud.CloudLifetime kind) {
       if (tileX >= 0 && tileX < this.clouds.length) {
          if (tileY < 0 || tileY >= this.clouds[0].length) {
             return null;
@@ -580,8 +580,8 @@ public class CombatNebula implements CombatNebulaAPI {
       // size 5. Radius 375 gives tileRadius 3, cp2(6) = 8, size 9, and cells past tileRadius are
       // skipped.
       int size = this.cp2(tileRadius * 2) + 1;
-      float[][] noise = CloudNoise.generate(size, 1F, 0.7F,
-            (String) null);
+      float[][] noise = MidpointDisplacement.generate(size, 1F, 0.7F,
+            (float[][]) null);
 
       for (int x = 0; x < size; ++x) {
          for (int y = 0; y < size; ++y) {
@@ -590,7 +590,7 @@ public class CombatNebula implements CombatNebulaAPI {
             if ((dist = (float) Math.sqrt((x - size / 2) * (x - size / 2) + (y - size / 2) * (y - size / 2))) <= (float) tileRadius && (float) Math.random() > dist / (((float) tileRadius * 1.5F))) {
                // Intensity is floored at 0.25.
                this.createCloud(tileX - size / 2 + x, tileY - size / 2 + y,
-                     Math.max(0.25F, noise[x][y]), Cloud.Kind.PERMANENT);
+                     Math.max(0.25F, noise[x][y]), Cloud.CloudLifetime.PERMANENT);
             }
          }
       }

@@ -31,7 +31,7 @@ public class TaskScorer {
 	public static MemberTaskProfile scoreTasks(FleetUnit unit, List<CombatTaskType> tasks) {
 		MemberTaskProfile profile = new MemberTaskProfile(unit);
 		
-		float totalValue = getTotalValue(unit);
+		float totalValue = getUnitValue(unit);
 		
 		profile.setValue(totalValue);
 		
@@ -330,7 +330,7 @@ public class TaskScorer {
 	/**
 	 * A wing's value is the sum of its members' values, taken at 75%.
 	 */
-	private static float getTotalValue(FleetUnit unit) {
+	public static float getUnitValue(FleetUnit unit) {
 		if (unit.isFighterWing()) {
 			float value = 0;
 			for (Ship ship : unit.getWingIfFighter().getMembers()) {

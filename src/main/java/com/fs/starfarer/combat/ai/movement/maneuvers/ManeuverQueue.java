@@ -1,6 +1,7 @@
 package com.fs.starfarer.combat.ai.movement.maneuvers;
 
 import com.fs.starfarer.api.combat.ShipwideAIFlags.AIFlags;
+import com.fs.starfarer.combat.collision.CollidableEntity;
 import com.fs.starfarer.combat.entities.Ship;
 
 import java.util.ArrayList;
@@ -123,6 +124,10 @@ public class ManeuverQueue {
 	public boolean isCurrentComplete() {
 		if (current == null) return false;
 		return current.getManeuver().isComplete();
+	}
+	
+	public CollidableEntity getCurrentTarget() {
+		return current == null ? null : current.getManeuver().getTarget();
 	}
 	
 	public Maneuver getCurrentManeuver() {

@@ -170,14 +170,14 @@ public class DroneAI implements AI, Maneuver.ManeuverHost, ShipAIPlugin {
 			// obstacle and facing are still set before it is deactivated.
 			if (!sequence.isCurrentComplete()) {
 				engineAI.setAvoidingCollision(false);
-				flockingAI.addObstacle(sequence.getObject());
+				flockingAI.addObstacle(sequence.getCurrentTarget());
 				flockingAI.setTargetFacing(sequence.getCurrentProgress());
 				
 					flockingAI.steer(amount);
 				
 				engineAI.advance(amount);
 			} else {
-				flockingAI.addObstacle(sequence.getObject());
+				flockingAI.addObstacle(sequence.getCurrentTarget());
 				flockingAI.setTargetFacing(sequence.getCurrentProgress());
 				
 				sequence.deactivateCurrent();

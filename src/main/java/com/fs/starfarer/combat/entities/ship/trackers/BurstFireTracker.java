@@ -1,5 +1,6 @@
 package com.fs.starfarer.combat.entities.ship.trackers;
 
+import com.fs.starfarer.combat.systems.ChargeController.ChargeState;
 import com.fs.starfarer.settings.StarfarerSettings;
 
 /**

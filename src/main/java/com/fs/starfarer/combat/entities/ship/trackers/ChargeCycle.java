@@ -1,5 +1,7 @@
 package com.fs.starfarer.combat.entities.ship.trackers;
 
+import com.fs.starfarer.combat.systems.ChargeController.ChargeState;
+
 /**
  * The cycle runs IDLE, CHARGING_UP, ACTIVE, CHARGING_DOWN, IDLE. chargeTime is the time spent in
  * the current up or down phase. The listener hears every transition.

@@ -3,7 +3,7 @@ package com.fs.starfarer.combat.entities.ship.weaponrender;
 import com.fs.starfarer.api.combat.CombatEngineLayers;
 import com.fs.starfarer.combat.CombatViewport;
 import com.fs.starfarer.combat.entities.Ship;
-import com.fs.starfarer.combat.entities.ship.ShipComponents;
+import com.fs.starfarer.combat.entities.ship.component.ShipComponent;
 import com.fs.starfarer.loading.specs.WeaponSlot;
 
 import java.awt.Color;
@@ -11,7 +11,7 @@ import java.awt.Color;
 /**
  * Renders the weapon mounted in a weapon slot.
  */
-public interface WeaponSlotRenderer extends ShipComponents.ShipComponent {
+public interface WeaponSlotRenderer extends ShipComponent {
 	
 	/**
 	 * The colour applies to the sprites this renderer draws.

@@ -12,7 +12,7 @@ import sound.Sound;
  * Plays one sound with a fader applied to its volume. The fader starts fading in when the track is
  * built.
  */
-public class FadingTrack {
+public class SoundLoop {
 	
 	private Sound sound;
 	private Object token;
@@ -22,7 +22,7 @@ public class FadingTrack {
 	
 	private Fader fader;
 	
-	public FadingTrack(Sound sound, Object token, float pitch, float volume, float x, float y, float pan, float range) {
+	public SoundLoop(Sound sound, Object token, float pitch, float volume, float x, float y, float pan, float range) {
 		this.sound = sound;
 		this.token = token;
 		this.pitch = pitch;
@@ -36,7 +36,7 @@ public class FadingTrack {
 		fader.fadeIn();
 	}
 	
-	public void fadeOut() {
+	public void stop() {
 		fader.fadeOut();
 	}
 	
@@ -44,11 +44,11 @@ public class FadingTrack {
 		return fader;
 	}
 	
-	public void advance(float amount) {
+	public void update(float amount) {
 		fader.advance(amount);
 	}
 	
-	public boolean isFadedOut() {
+	public boolean isFinished() {
 		// The track counts as finished once brightness reaches zero or less.
 		if (fader.getBrightness() <= 0) return true;
 		return false;
@@ -58,7 +58,7 @@ public class FadingTrack {
 	 * Tracks match if they use the same sound id, lie within 600 units, and differ in pitch by at
 	 * most 0.2. For example, pitch 1.0 matches 1.15 but not 1.25.
 	 */
-	public boolean isNear(FadingTrack other) {
+	public boolean matches(SoundLoop other) {
 		if (!sound.getSoundId().equals(other.sound.getSoundId())) return false;
 		
 		if (Utils.getDistance(new Vector2f(other.x, other.y), new Vector2f(x, y)) > 600) return false;
@@ -67,12 +67,12 @@ public class FadingTrack {
 		return true;
 	}
 	
-	public boolean isSameSource(FadingTrack other) {
+	public boolean canMergeWith(SoundLoop other) {
 		// Tokens are compared by identity, not with equals.
-		if (token == other.token && isNear(other)) return true;
+		if (token == other.token && matches(other)) return true;
 		return false;
 	}
-	public boolean hasSameToken(FadingTrack other) {
+	public boolean hasSameToken(SoundLoop other) {
 		if (token == other.token) return true;
 		return false;
 	}
@@ -80,7 +80,8 @@ public class FadingTrack {
 	private boolean toggle = true;
 	private float lastEngineLevel = 0;
 	private float lastBrightness = 0;
-	public void update(float pitch, float volume, float x, float y, float pan, float range) {
+	private boolean movePending = false;
+	public void apply(float pitch, float volume, float x, float y, float pan, float range) {
 		
 		
 		float engineLevel = SoundEngine.getInstance().getEngineLevel();
@@ -99,7 +100,7 @@ public class FadingTrack {
 		// call's values.
 		lastEngineLevel = engineLevel;
 		lastBrightness = fader.getBrightness();
-		boolean moved = this.x != x || this.y != y;
+		boolean moved = movePending || this.x != x || this.y != y;
 		
 		this.pitch = pitch;
 		this.volume = volume;
@@ -112,7 +113,10 @@ public class FadingTrack {
 		
 		// on every other call, skip the update unless pitch or volume changed
 		if (toggle) {
-			if (!volumeDiff && !pitchDiff) return;
+			if (!volumeDiff && !pitchDiff) {
+				movePending = moved;
+				return;
+			}
 		}
 		
 		if (pitchDiff) {
@@ -124,12 +128,13 @@ public class FadingTrack {
 			sound.setVolume(volume * fader.getBrightness());
 		}
 		
-		// On a skipped call a move alone is not applied, so position may lag by one call.
+		// A move on a skipped call is applied on the next one, so position lags by one call.
 		if (moved) {
 			sound.setLocation(x, y, 0f);
+			movePending = false;
 		}
 	}
-	public Sound getSound() {
+	public Sound getHandle() {
 		return sound;
 	}
 	public Object getToken() {
@@ -141,16 +146,16 @@ public class FadingTrack {
 	public float getVolume() {
 		return volume;
 	}
-	public float getX() {
+	public float getLocation() {
 		return x;
 	}
-	public float getY() {
+	public float getRadius() {
 		return y;
 	}
-	public float getPan() {
+	public float getFadeIn() {
 		return pan;
 	}
-	public float getRange() {
+	public float getFadeOut() {
 		return range;
 	}
 	

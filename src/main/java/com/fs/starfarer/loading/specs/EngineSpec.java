@@ -2,7 +2,7 @@ package com.fs.starfarer.loading.specs;
 
 import com.fs.starfarer.combat.entities.ship.ShipEntity;
 
-public class ShipStats implements Cloneable
+public class EngineSpec implements Cloneable
 {
 
 	private float turnRate;
@@ -11,23 +11,23 @@ public class ShipStats implements Cloneable
 	private float deceleration;
 	private float scale;
 	@Override
-	public ShipStats clone()
+	public EngineSpec clone()
 	{
 		try
 		{
 			// All fields are primitives, so the copy is fully independent.
-			return (ShipStats)super.clone();
+			return (EngineSpec)super.clone();
 		} catch (CloneNotSupportedException e)
 		{
 			throw new RuntimeException(e);
 		}
 	}
 	
-	public ShipStats()
+	public EngineSpec()
 	{
 	}
 	
-	public ShipStats(float turnRate, float speed, float acceleration,
+	public EngineSpec(float turnRate, float speed, float acceleration,
 			float deceleration, float scale)
 	{
 		super();
@@ -85,6 +85,12 @@ public class ShipStats implements Cloneable
 	public void setScale(float scale)
 	{
 		this.scale = scale;
+	}
+	
+	// "scale" holds the top speed (the sheet's "max speed" column)
+	public float getMaxSpeed()
+	{
+		return scale;
 	}
 	
 	/*

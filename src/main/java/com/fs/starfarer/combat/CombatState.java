@@ -1,0 +1,6 @@
+package com.fs.starfarer.combat;
+
+public class CombatState {
+	public enum DialogType {
+	}
+}
