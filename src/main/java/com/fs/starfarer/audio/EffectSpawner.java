@@ -61,6 +61,10 @@ public class EffectSpawner {
 		return playSound(pick(id), pitch, volume, loc.x, loc.y, vel.x, vel.y);
 	}
 	
+	public static Sound spawnEffect(String id, float pitch, float volume, Vector2f loc, Vector2f vel) {
+		return playSound(id, pitch, volume, loc, vel);
+	}
+	
 	public static Sound playSound(String id, float pitch, float volume) {
 		return playUISound(id, pitch, volume);
 	}

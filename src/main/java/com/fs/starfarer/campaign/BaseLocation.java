@@ -288,15 +288,17 @@ public class BaseLocation implements LocationAPI, DoNotObfuscate {
                 ((JumpPoint) object).forceClose();
             }
         }
-        if (object instanceof LayeredRenderable) {
-            if (this.renderer == null) {
-                reinitRenderer();
-            }
+        // A missing renderer is rebuilt from the repository, which already holds the new object.
+        boolean rebuilt = this.renderer == null;
+        if (rebuilt) {
+            reinitRenderer();
+        }
+        if (object instanceof LayeredRenderable && !rebuilt) {
             this.renderer.add((LayeredRenderable) object);
         }
         if (object instanceof CampaignFleet) {
             CampaignFleet ce = (CampaignFleet) object;
-            this.renderer.add(ce.getAbilityRenderer());
+            if (!rebuilt) this.renderer.add(ce.getAbilityRenderer());
             // The spawned flag makes the spawn report fire once per fleet, so moving a fleet
             // between locations does not report it again.
             if (!ce.isReportedSpawned()) {
@@ -992,7 +994,7 @@ public class BaseLocation implements LocationAPI, DoNotObfuscate {
         // Otherwise the method falls back to a linear scan that ignores case, unlike the
         // exact-case map lookup.
         if (this.idToEntity.containsKey(id)) {
-            BaseCampaignEntity entity = (BaseCampaignEntity) this.idToEntity.get(id);
+            SectorEntityToken entity = this.idToEntity.get(id);
             if (entity.getContainingLocation() != null && entity.getContainingLocation().getAllEntities().contains(entity)) {
                 return entity;
             }

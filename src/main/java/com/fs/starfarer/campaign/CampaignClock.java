@@ -33,8 +33,8 @@ public class CampaignClock implements CampaignClockAPI, DoNotObfuscate {
 	}
 	
 	public void set(int year, int month, int day) {
-		// Only the calendar changes here. timestamp keeps its old value until the next advance.
 		cal.set(year, month, day);
+		timestamp = cal.getTimeInMillis();
 	}
 	
 	public String getDateString() {

@@ -820,7 +820,7 @@ public class CampaignEngine implements DoNotObfuscate, SectorAPI, FactoryAPI, Ob
             Profiler.begin("Economy advance");
             economy.advance(amount);
             Profiler.end();
-        } else {
+        } else if (economy != null) {
             economy.advanceMarketConditionsWhenPaused(amount);
         }
 
@@ -1111,6 +1111,7 @@ public class CampaignEngine implements DoNotObfuscate, SectorAPI, FactoryAPI, Ob
 
     public void autoResolveBattle(CampaignFleet one, CampaignFleet two) {
         Profiler.begin("Auto-resolving battle");
+        Profiler.end();
     }
 
     public boolean isPaused() {
@@ -1769,11 +1770,13 @@ public class CampaignEngine implements DoNotObfuscate, SectorAPI, FactoryAPI, Ob
         }
         for (SectorEntityToken bootyStation : getHyperspace().getEntitiesWithTag("station")) {
             if (bootyStation.getFaction() != faction) continue;
+            if (Utils.getDistance(bootyStation.getLocation(), eventLocation) >= distToClosestSystem) continue;
             distToClosestSystem = Utils.getDistance(bootyStation.getLocation(), eventLocation);
             closestEntity = bootyStation;
         }
         for (PlanetAPI planet : getHyperspace().getPlanets()) {
             if (planet.getFaction() != faction) continue;
+            if (Utils.getDistance(planet.getLocation(), eventLocation) >= distToClosestSystem) continue;
 
             distToClosestSystem = Utils.getDistance(planet.getLocation(), eventLocation);
             closestEntity = planet;
@@ -1829,11 +1832,8 @@ public class CampaignEngine implements DoNotObfuscate, SectorAPI, FactoryAPI, Ob
                     // output.
                     if (replacement == null) replacement = "null";
 
-                    // The first character of the token is escaped, so a leading '$' or other regex
-                    // symbol matches literally. The rest of the token and the replacement text are
-                    // read as regex syntax by replaceAll. (?s) lets '.' in a token match line
-                    // breaks.
-                    text = text.replaceAll("(?s)\\" + token, replacement);
+                    // The token and the replacement are both taken literally.
+                    text = text.replace(token, replacement);
                 }
 
                 // Memory tokens are replaced only after every generator token.
@@ -1914,7 +1914,7 @@ public class CampaignEngine implements DoNotObfuscate, SectorAPI, FactoryAPI, Ob
         // A cached entity is returned only if it is still listed in its containing location.
         // Otherwise hyperspace is searched, then each star system. The searched result is not put
         // back in the map.
-        if (idToEntity.containsKey(id)) {
+        if (idToEntity.get(id) instanceof BaseCampaignEntity) {
             BaseCampaignEntity entity = (BaseCampaignEntity) idToEntity.get(id);
             if (entity.getContainingLocation() != null) {
                 if (entity.getContainingLocation().getAllEntities().contains(entity)) {
@@ -1924,10 +1924,10 @@ public class CampaignEngine implements DoNotObfuscate, SectorAPI, FactoryAPI, Ob
         }
 
         SectorEntityToken result = getHyperspace().getEntityById(id);
-        if (result != null) return (BaseCampaignEntity) result;
+        if (result instanceof BaseCampaignEntity) return (BaseCampaignEntity) result;
         for (LocationAPI loc : getStarSystems()) {
             result = loc.getEntityById(id);
-            if (result != null) return (BaseCampaignEntity) result;
+            if (result instanceof BaseCampaignEntity) return (BaseCampaignEntity) result;
         }
         return null;
     }
@@ -1996,7 +1996,7 @@ public class CampaignEngine implements DoNotObfuscate, SectorAPI, FactoryAPI, Ob
         FactionManager fm = FactionManager.getInstance();
         Faction faction = fm.getFaction(factionId);
         CampaignFleet fleet = new CampaignFleet(faction);
-        if (isPlayer) {
+        if (!isPlayer) {
             fleet.setAIModeNoSync(true);
         }
         fleet.setAI(new ModularFleetAI(fleet));

@@ -553,7 +553,6 @@ public class StarSystem extends BaseLocation implements StarSystemAPI, DoNotObfu
 						} else {
 							name = jpc.planet.getName() + ", " + jpc.planet.getSpec().getName(); 
 						}
-						name = jpc.planet.getName() + ", " + jpc.planet.getSpec().getName(); 
 					}
 				}
 				 JumpPoint jp = (JumpPoint) Global.getFactory().createJumpPoint(null, name);

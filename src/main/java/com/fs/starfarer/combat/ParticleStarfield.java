@@ -116,17 +116,24 @@ public class ParticleStarfield {
 		
 		
 		
+		if (newW > view.width || newX > view.width || newY > view.height || newH > view.height) {
+			// too far, just starfield the whole thing
+			region.x = x;
+			region.y = y;
+			region.width = w;
+			region.height = h;
+			spawnStars(x, y, w, h, randomStarCount(w * h));
+			cullAndClamp();
+			return;
+		}
+		
 		if (newW > 0) {
-			// A large jump fills at most one view's width or height of new area rather than the
-			// whole gap.
-			if (newW > view.width) newW = view.width; // too far, just starfield the whole thing
 			spawnStars(
 						region.x - newW, region.y,
 						newW, region.height,
 						randomStarCount(newW * region.height));
 		}
 		if (newX > 0) {
-			if (newX > view.width) newX = view.width; // too far, just starfield the whole thing
 			spawnStars(
 						region.x + region.width, region.y, 
 						newX, region.height,
@@ -135,14 +142,12 @@ public class ParticleStarfield {
 		// The y strips span the old width plus both x strips, so the corners are filled once. The
 		// x strips use only the old height.
 		if (newY > 0) {
-			if (newY > view.height) newY = view.height; // too far, just starfield the whole thing
 			spawnStars(
 						region.x - newW, region.y + region.height, 
 						region.width + newW + newX, newY,
 						randomStarCount((region.width + newW + newX) * newY));
 		}
 		if (newH > 0) {
-			if (newH > view.height) newH = view.height; // too far, just starfield the whole thing
 			spawnStars(
 						region.x - newW, region.y - newH, 
 						region.width + newW + newX, newH,

@@ -268,7 +268,7 @@ public class FleetCreationSpec implements DoNotObfuscate {
 		// Fuel per light year times a random distance in [min, max]. Example: 2 per LY, range 10
 		// to 20, roll 0.5 gives 30.
 		float fuel = fleet.getFleetData().getFuelPerLightYear() * (spec.minLYWorthOfFuel + (spec.maxLYWorthOfFuel - spec.minLYWorthOfFuel) * (float) Math.random());
-		if (fuel > cargo.getMaxCapacity()) {
+		if (fuel > cargo.getMaxFuel()) {
 			fuel = cargo.getMaxFuel();
 		}
 		cargo.addFuel((int) fuel);

@@ -141,7 +141,7 @@ public class FleetVariantTable {
 						if (defaultGroup != null) {
 							for (VariantEntry entry : defaultGroup.getEntries()) {
 								VariantEntry copy = new VariantEntry(entry.variantId, entry.weight);
-								group.addEntry(entry);
+								group.addEntry(copy);
 							}
 						}
 					}

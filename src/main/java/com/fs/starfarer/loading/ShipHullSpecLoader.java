@@ -3,6 +3,7 @@ package com.fs.starfarer.loading;
 import com.fs.starfarer.api.combat.ShipAPI.HullSize;
 import com.fs.starfarer.api.combat.WeaponAPI.WeaponSize;
 import com.fs.starfarer.api.combat.WeaponAPI.WeaponType;
+import com.fs.starfarer.combat.collision.BoundsShape;
 import com.fs.starfarer.loading.specs.EngineSlot2;
 import com.fs.starfarer.loading.specs.EngineSlot2.EngineStyle;
 import com.fs.starfarer.loading.specs.EngineSlot2.EngineStyleSpec;
@@ -43,7 +44,7 @@ public class ShipHullSpecLoader {
 	
 	/**
 	 * {spriteName, width, height, center:[x,y] (pixels from the sprite's bottom left),
-	 * collisionRadius, shieldCenter, shieldRadius, viewOffset, weaponSlots:[{id, type, size, mount,
+	 * collisionRadius, style (data/config/hull_styles.json, COMMON if none), bounds:[x0,y0,x1,y1,...] (outline corners), shieldCenter, shieldRadius, viewOffset, weaponSlots:[{id, type, size, mount,
 	 * locations:[x,y,...], angle, arc}], engineSlots:[{location, angle, length, width, style}]}
 	 */
 	public static void applyTo(HullSpec spec) throws JSONException {
@@ -55,8 +56,17 @@ public class ShipHullSpecLoader {
 		Vector2f center = FieldSerializer.getVector2f(json, "center");
 		sprite.setCenter(center.x, center.y);
 		sprite.setCollisionRadius((float) json.getDouble("collisionRadius"));
+		JSONArray bounds = json.optJSONArray("bounds");
+		if (bounds != null) {
+			BoundsShape shape = new BoundsShape();
+			for (int i = 0; i < bounds.length() / 2; i++) {
+				shape.addPoint((float) bounds.getDouble(i * 2), (float) bounds.getDouble(i * 2 + 1));
+			}
+			sprite.setBounds(shape);
+		}
 		spec.setSpriteSpec(sprite);
 		spec.setMaxViewOffset((float) json.optDouble("viewOffset", 0));
+		spec.setHullStyleId(json.optString("style", "COMMON"));
 		
 		ShieldSpec shield = spec.getShieldSpec();
 		if (shield == null) {

@@ -3,17 +3,26 @@ package com.fs.starfarer.loading;
 import com.fs.starfarer.loading.specs.EngineSlot2.EngineStyleSpec;
 import com.fs.starfarer.loading.specs.FighterWingSpec;
 import com.fs.starfarer.loading.specs.HullSpec;
+import com.fs.starfarer.loading.specs.HullStyleSpec;
 import com.fs.starfarer.loading.specs.HullVariantSpec;
+import com.fs.starfarer.loading.specs.IndustrySpec;
 import com.fs.starfarer.loading.specs.PlanetSpec;
 import com.fs.starfarer.loading.specs.SoundSet;
 import com.fs.starfarer.loading.specs.WeightedSpritePicker;
 
+import com.fs.util.ResourceLoader;
+import com.fs.util.ResourceLoader.ResourceEntry;
+import com.fs.util.container.Pair;
+
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -24,6 +33,7 @@ import org.json.JSONObject;
  */
 public class SpecStore {
 	private static Map<Class<?>, Map<String, Object>> specs = new HashMap<Class<?>, Map<String, Object>>();
+	private static Set<String> included = new HashSet<String>();
 	
 	private static Map<String, Object> specsOf(Class<?> type) {
 		Map<String, Object> map = specs.get(type);
@@ -43,6 +53,13 @@ public class SpecStore {
 			JSONObject styles = LoadingUtils.loadMergedJson("data/config/engine_styles.json");
 			for (String id : JSONObject.getNames(styles)) {
 				addSpec(EngineStyleSpec.class, id, new EngineStyleSpec(id, styles.getJSONObject(id)));
+			}
+			step(progress);
+		}
+		if (getAllIds(HullStyleSpec.class).isEmpty()) {
+			JSONObject styles = LoadingUtils.loadMergedJson("data/config/hull_styles.json");
+			for (String id : JSONObject.getNames(styles)) {
+				addSpec(HullStyleSpec.class, id, new HullStyleSpec(styles.getJSONObject(id)));
 			}
 			step(progress);
 		}
@@ -93,6 +110,36 @@ public class SpecStore {
 			}
 			step(progress);
 		}
+		if (getAllIds(Aptitude.class).isEmpty()) {
+			JSONArray rows = LoadingUtils.loadCsv("id", "data/characters/skills/aptitude_data.csv");
+			for (int i = 0; i < rows.length(); i++) {
+				Aptitude aptitude = new Aptitude(rows.getJSONObject(i));
+				addSpec(Aptitude.class, aptitude.getId(), aptitude);
+			}
+			for (String path : LoadingUtils.listResourcesOverridable("data/characters/skills", "skill")) {
+				SkillSpec skill = new SkillSpec(LoadingUtils.loadMergedJson(path));
+				addSpec(SkillSpec.class, skill.getId(), skill);
+			}
+			step(progress);
+		}
+		if (getAllIds(MarketConditionSpec.class).isEmpty()) {
+			JSONArray rows = LoadingUtils.loadCsv("id", "data/campaign/market_conditions.csv");
+			for (int i = 0; i < rows.length(); i++) {
+				MarketConditionSpec spec = new MarketConditionSpec(rows.getJSONObject(i));
+				addSpec(MarketConditionSpec.class, spec.getId(), spec);
+			}
+			rows = LoadingUtils.loadCsv("id", "data/campaign/industries.csv");
+			for (int i = 0; i < rows.length(); i++) {
+				IndustrySpec spec = new IndustrySpec(rows.getJSONObject(i));
+				addSpec(IndustrySpec.class, spec.getId(), spec);
+			}
+			rows = LoadingUtils.loadCsv("id", "data/campaign/submarkets.csv");
+			for (int i = 0; i < rows.length(); i++) {
+				SubmarketSpec spec = new SubmarketSpec(rows.getJSONObject(i));
+				addSpec(SubmarketSpec.class, spec.getId(), spec);
+			}
+			step(progress);
+		}
 		if (getAllIds(FighterWingSpec.class).isEmpty()) {
 			JSONArray wings = LoadingUtils.loadCsv("id", "data/hulls/wing_data.csv");
 			for (int i = 0; i < wings.length(); i++) {
@@ -102,6 +149,37 @@ public class SpecStore {
 			}
 			step(progress);
 		}
+		if (getAllIds(VariantGroupRegistry.class).isEmpty()) {
+			VariantGroupRegistry.loadVariantTable();
+			for (String path : LoadingUtils.listResourcesOverridable("data/world/factions", "faction")) {
+				VariantGroupRegistry faction = new VariantGroupRegistry(LoadingUtils.loadMergedJson(path));
+				addSpec(VariantGroupRegistry.class, faction.getId(), faction);
+				if (isCoreFile(path)) included.add(key(VariantGroupRegistry.class, faction.getId()));
+			}
+			step(progress);
+		}
+		// the strings and tips are read again on every call
+		StarfarerStrings.loadStrings();
+		step(progress);
+	}
+	
+	/** Whether the core data has the file (a mod may add or override it as well). */
+	private static boolean isCoreFile(String path) throws IOException {
+		boolean core = false;
+		for (Pair<ResourceEntry, InputStream> source : ResourceLoader.instance().getStreams(path)) {
+			core |= !source.one.isMod;
+			source.two.close();
+		}
+		return core;
+	}
+	
+	private static String key(Class<?> type, String id) {
+		return type.getName() + ":" + id;
+	}
+	
+	/** Whether the core data defines the spec; in restricted mode only such specs are used. */
+	public static boolean isIncluded(Class<?> type, String id) {
+		return included.contains(key(type, id));
 	}
 	
 	private static void step(Runnable progress) {

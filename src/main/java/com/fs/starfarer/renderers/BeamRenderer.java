@@ -253,7 +253,6 @@ public class BeamRenderer {
 		} else {
 			ColorUtil.setGlColor(scoreColor);
 		}
-		ColorUtil.setGlColor(scoreColor);
 		GL11.glBegin(GL11.GL_QUAD_STRIP);
 
 		GL11.glTexCoord2f(fringeOffset, 0f);

@@ -36,7 +36,7 @@ public class WaypointIndicatorRenderer {
 		fader.advance(delta);
 		playerShip = CombatEngine.getInstance().getPlayerShip();
 		// only ships with launch bays have a fighter waypoint to show
-		if (playerShip.getLaunchBays().isEmpty()) {
+		if (playerShip == null || playerShip.getLaunchBays().isEmpty()) {
 			playerShip = null;
 		}
 	}

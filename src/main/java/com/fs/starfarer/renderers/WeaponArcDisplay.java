@@ -38,6 +38,7 @@ public class WeaponArcDisplay {
 	private boolean enabled = true;
 
 	public WeaponArcDisplay(WeaponGroup weaponGroup) {
+		this.weaponGroup = weaponGroup;
 		lineTexture = TextureLoader.getTexture("graphics/hud/line4x4.png");  
 		fader.fadeIn();
 	}

@@ -108,6 +108,11 @@ public class StarfarerSettings {
 		return getBoolean("enablePreciseImpact");
 	}
 	
+	/** In restricted mode the game uses only the specs the core data defines (SpecStore.isIncluded). */
+	public static boolean isRestrictedMode() {
+		return getBoolean("restrictedMode");
+	}
+	
 	public static boolean useSmallerFonts() {
 		return getBoolean("useSmallerFonts");
 	}

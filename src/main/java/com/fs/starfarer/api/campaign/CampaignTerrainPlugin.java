@@ -8,6 +8,10 @@ import java.util.EnumSet;
  * What a terrain entity does and looks like; the terrain spec names the class.
  */
 public interface CampaignTerrainPlugin {
+	/**
+	 * Binds the plugin to its terrain entity; params are what the location's factory passed.
+	 */
+	void init(String terrainId, SectorEntityToken entity, Object params);
 	String getIconSpriteName();
 	void advance(float amount);
 	/**

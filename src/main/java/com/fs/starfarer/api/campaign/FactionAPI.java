@@ -13,4 +13,8 @@ public interface FactionAPI {
 	Color getSecondaryUIColor();
 	int getSecondarySegments();
 	float getTariffFraction();
+	/**
+	 * Whether the faction bans trade in the commodity.
+	 */
+	boolean isIllegalAssumePrimary(String commodityId);
 }

@@ -1,6 +1,7 @@
 package com.fs.starfarer.api.campaign;
 
 import com.fs.starfarer.api.campaign.rules.MemoryAPI;
+import com.fs.starfarer.api.impl.campaign.procgen.Constellation;
 import com.fs.starfarer.util.input.EventList;
 
 import java.awt.Color;
@@ -40,6 +41,8 @@ public interface LocationAPI {
 	CampaignTerrainAPI addTerrain(String category, Object params);
 	boolean isNebula();
 	boolean isInConstellation();
+	Constellation getConstellation();
+	List<CampaignFleetAPI> getFleets();
 	boolean hasTag(String tag);
 	void addTag(String tag);
 	void removeTag(String tag);

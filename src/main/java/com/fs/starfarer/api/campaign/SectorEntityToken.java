@@ -7,6 +7,8 @@ import com.fs.starfarer.api.campaign.rules.MemoryAPI;
 import com.fs.starfarer.api.characters.AbilityPlugin;
 import com.fs.starfarer.api.characters.PersonAPI;
 import com.fs.starfarer.api.combat.StatBonus;
+import com.fs.starfarer.api.impl.campaign.procgen.Constellation;
+import com.fs.starfarer.api.impl.campaign.procgen.SalvageEntityGenDataSpec;
 
 import java.awt.Color;
 import java.util.Collection;
@@ -151,4 +153,9 @@ public interface SectorEntityToken {
 	StarSystemAPI getStarSystem();
 	void clearFloatingText();
 	void setLocation(float x, float y);
+	Constellation getConstellation();
+	List<SalvageEntityGenDataSpec.DropData> getDropRandom();
+	List<SalvageEntityGenDataSpec.DropData> getDropValue();
+	void addDropRandom(SalvageEntityGenDataSpec.DropData data);
+	void addDropValue(SalvageEntityGenDataSpec.DropData data);
 }

@@ -1,5 +1,5 @@
 package com.fs.starfarer.api.loading;
 
 public enum ProjectileSpawnType {
-	BALLISTIC
+	BALLISTIC, PLASMA, BALLISTIC_AS_BEAM
 }

@@ -1,6 +1,16 @@
 package com.fs.starfarer.api.util;
 
+import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.campaign.CampaignFleetAPI;
+import com.fs.starfarer.api.campaign.PlanetAPI;
+import com.fs.starfarer.api.campaign.StarSystemAPI;
+import com.fs.starfarer.api.campaign.econ.MarketAPI;
+import com.fs.starfarer.api.characters.PersonAPI;
+import com.fs.starfarer.api.impl.campaign.procgen.StarAge;
+import com.fs.starfarer.loading.HullVariantIndex;
+import com.fs.starfarer.loading.MarketConditionSpec;
+import com.fs.starfarer.loading.SpecStore;
+import com.fs.starfarer.loading.specs.HullVariantSpec;
 import com.fs.starfarer.api.campaign.SectorEntityToken;
 import com.fs.starfarer.api.campaign.rules.MemoryAPI;
 import com.fs.starfarer.prototype.Utils;
@@ -181,5 +191,50 @@ public class Misc {
 		}
 		m.appendTail(result);
 		return result.toString();
+	}
+
+	public static String getHullIdForVariantId(String variantId) {
+		return HullVariantIndex.getHullVariant(variantId).getHullSpec().getHullId();
+	}
+	
+	/**
+	 * A module counts as active when it carries weapons; bare armour modules do not.
+	 */
+	public static boolean isActiveModule(HullVariantSpec variant) {
+		return !variant.getAllFittedSlots().isEmpty();
+	}
+	
+	/**
+	 * True when someone at the entity's market has "$missionImportant" set in their memory.
+	 */
+	public static boolean doesMarketHaveMissionImportantPeople(SectorEntityToken entity) {
+		MarketAPI market = entity.getMarket();
+		if (market == null) return false;
+		for (PersonAPI person : market.getPeopleCopy()) {
+			if (person.getMemoryWithoutUpdate().getBoolean("$missionImportant")) return true;
+		}
+		return false;
+	}
+	
+	/**
+	 * Gives an uncolonised planet a market that only holds its conditions.
+	 */
+	public static void initConditionMarket(PlanetAPI planet) {
+		MarketAPI market = Global.getFactory().createConditionMarket(planet.getId(), planet.getName(), 0);
+		market.setPrimaryEntity(planet);
+		planet.setMarket(market);
+	}
+	
+	/**
+	 * Gives each planet of the system whose market has no conditions yet the condition named after
+	 * its planet type, where there is such a condition.
+	 */
+	public static void generatePlanetConditions(StarSystemAPI system, StarAge age) {
+		for (PlanetAPI planet : system.getPlanets()) {
+			MarketAPI market = planet.getMarket();
+			if (planet.isStar() || market == null || !market.getConditions().isEmpty()) continue;
+			String type = planet.getTypeId();
+			if (SpecStore.hasSpec(MarketConditionSpec.class, type)) market.addCondition(type);
+		}
 	}
 }

@@ -251,10 +251,7 @@ public abstract class AccidentEffects implements AccidentRisk {
 		
 		int minCrew = pointExcess;
 		if (cargo.getCrew() < pointExcess) {
-			int crew = cargo.getCrew();
-			if (crew > minCrew) {
-				minCrew = crew;
-			}
+			minCrew = cargo.getCrew();
 		}
 		
 		float num = Math.min(pointExcess, minCrew);

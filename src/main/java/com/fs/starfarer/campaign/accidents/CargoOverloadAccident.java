@@ -106,7 +106,6 @@ public class CargoOverloadAccident extends AccidentEffects {
 		return "Cargo capacity exceeded";
 	}
 	
-	@Override
 	public String getCapacityLabel() {
 		return "Makeshift cargo capacity";
 	}

@@ -19,11 +19,11 @@ public class CombatReadinessAccident extends AccidentEffects {
 	}
 	
 	/**
-	 * Only a fleet that getSeverity rates MAJOR is affected. One ship is always damaged, then the
+	 * Only a fleet that assessSeverity rates MAJOR is affected. One ship is always damaged, then the
 	 * usual random losses are applied on top.
 	 */
 	public AccidentOutcome createAccident(AccidentContext context) {
-		Severity severity = getSeverity(context);
+		Severity severity = assessSeverity(context);
 		if (severity == Severity.NONE) return null;
 		
 		String cause = getCausePrefix(context, severity);
@@ -43,7 +43,7 @@ public class CombatReadinessAccident extends AccidentEffects {
 	}
 	
 	
-	public Severity getSeverity(AccidentContext context) {
+	public Severity assessSeverity(AccidentContext context) {
 		// Fleets in AI mode never suffer this accident.
 		if (fleet.getFleet() != null && fleet.getFleet().isAIMode()) return Severity.NONE;
 		boolean hasSupply = fleet.getCargo() != null && fleet.getCargo().getSupplies() > 0;

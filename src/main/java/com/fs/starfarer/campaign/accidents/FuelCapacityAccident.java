@@ -99,7 +99,7 @@ public class FuelCapacityAccident extends AccidentEffects {
 		return text;
 	}
 
-	public Severity getSeverity(AccidentContext context) {
+	public Severity assessSeverity(AccidentContext context) {
 		float fuel = cargo.getFuel();
 		float maxFuel = cargo.getMaxFuel();
 		// Small capacities are treated as 10 so that tiny fleets are not rated severe over a few

@@ -22,7 +22,7 @@ public class PersonnelCapacityAccident extends AccidentEffects {
 		
 		float diff = people - maxPeople;
 		
-		Severity severity = getSeverity(context);
+		Severity severity = assessSeverity(context);
 		if (severity == Severity.NONE) return null;
 		
 		
@@ -119,7 +119,7 @@ public class PersonnelCapacityAccident extends AccidentEffects {
 		return "An unknown accident occurred, resulting in";
 	}
 
-	public Severity getSeverity(AccidentContext context) {
+	public Severity assessSeverity(AccidentContext context) {
 		float people = cargo.getTotalCrew() + cargo.getMarines();
 		float maxPeople = cargo.getMaxPersonnel();
 		// The capacity is floored at 10, as in the fuel check, before classifying.

@@ -3,7 +3,7 @@ package com.fs.starfarer.campaign.accidents;
 import com.fs.starfarer.campaign.fleet.FleetMember;
 import com.fs.util.DoNotObfuscate;
 
-public class ShipLoss implements Describable {
+public class ShipLoss implements Describable, AccidentLoss {
 	
 	/**
 	 * Constant names are part of the public contract; renaming them changes how they are referred
@@ -88,6 +88,13 @@ public class ShipLoss implements Describable {
 
 	public String getLabel() {
 		return label;
+	}
+
+	/**
+	 * The loss as a report sentence names it, "a loss of the X".
+	 */
+	public String getName() {
+		return description;
 	}
 	
 	public FleetMember getMember() {

@@ -19,7 +19,7 @@ public class SupplyAccident extends AccidentEffects{
 	}
 	
 	public AccidentOutcome createAccident(AccidentContext context) {
-		Severity severity = rateSeverity(context);
+		Severity severity = assessSeverity(context);
 		
 		// A null outcome means no accident occurs.
 		if (severity == Severity.NONE) return null;
@@ -139,7 +139,7 @@ public class SupplyAccident extends AccidentEffects{
 	 * More than 10 days is CRITICAL, more than 5 is MAJOR, more than 1 is MINOR. So 5 days gives
 	 * MINOR and 5.5 gives MAJOR.
 	 */
-	public AccidentRisk.Severity rateSeverity(AccidentRisk.AccidentContext context) {
+	public AccidentRisk.Severity assessSeverity(AccidentRisk.AccidentContext context) {
 		Severity s = Severity.NONE;
 		
 		float days = context.daysWithoutSupplies;
@@ -166,13 +166,11 @@ public class SupplyAccident extends AccidentEffects{
 	}
 
 
-	@Override
 	public String getDescription() {
 		return null;
 	}
 
 
-	@Override
 	public float getWeight() {
 		return 0f;
 	}

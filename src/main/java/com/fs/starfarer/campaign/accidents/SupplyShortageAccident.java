@@ -16,7 +16,7 @@ public class SupplyShortageAccident extends AccidentEffects {
 	}
 	
 	public AccidentOutcome createAccident(AccidentContext context) {
-		Severity severity = getSeverity(context);
+		Severity severity = assessSeverity(context);
 		if (severity == Severity.NONE) return null;
 		
 		String summary = getCauseText(severity);
@@ -100,7 +100,7 @@ public class SupplyShortageAccident extends AccidentEffects {
 	 * The thresholds are strict: 5 days gives NONE, 6 to 10 MINOR, 11 to 15 MAJOR, and more than
 	 * 15 CRITICAL.
 	 */
-	public Severity getSeverity(AccidentContext context) {
+	public Severity assessSeverity(AccidentContext context) {
 		Severity severity = Severity.NONE;
 		
 		if (context.daysWithoutSupplies > 15) {

@@ -108,7 +108,6 @@ public class CommMessageList extends ChildContainerPanel implements ButtonListen
 				}
 			}
 		}
-		skipEntityTooltip = false;
 	}
 	
 	public boolean skipEntityTooltip = false;

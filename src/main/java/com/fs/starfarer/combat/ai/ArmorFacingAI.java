@@ -170,6 +170,14 @@ public class ArmorFacingAI {
 		return total;
 	}
 	
+	public float estimateArmor(float angle, float arc) {
+		return getArcArmor(angle, arc);
+	}
+	
+	public float evaluate(float angle, float arc) {
+		return getArcArmor(angle, arc);
+	}
+	
 	public static void main(String [] args) {
 		float step = 20f;
 	}

@@ -1,7 +1,7 @@
 package com.fs.starfarer.combat.ai;
 
 import com.fs.starfarer.api.combat.ShipAPI;
-import com.fs.starfarer.api.combat.ShipSystemAPI;
+import com.fs.starfarer.combat.systems.ChargeController;
 import com.fs.starfarer.api.combat.ShipwideAIFlags;
 import com.fs.starfarer.api.loading.DamagingExplosionSpec;
 import com.fs.starfarer.combat.CombatEngine;
@@ -69,11 +69,11 @@ public class PhaseCloakAI implements ShipSystemAI {
 		sinceToggle += elapsed;
 		sinceAttack += elapsed;
 		
-		ShipSystemAPI.SystemState state = activeSystem.getChargeTracker().getState();
-		boolean active = state == ShipSystemAPI.SystemState.IN || state == ShipSystemAPI.SystemState.ACTIVE;
+		ChargeController.ChargeState state = activeSystem.getChargeTracker().getState();
+		boolean active = state == ChargeController.ChargeState.CHARGING_UP || state == ChargeController.ChargeState.ACTIVE;
 		
 		// Nothing is decided while the system winds down.
-		if (state == ShipSystemAPI.SystemState.OUT) return;
+		if (state == ChargeController.ChargeState.CHARGING_DOWN) return;
 		
 		if (active) {
 			maneuver.getAIFlags().setFlag(ShipwideAIFlags.AIFlags.DO_NOT_VENT);
@@ -489,8 +489,8 @@ public class PhaseCloakAI implements ShipSystemAI {
 		if (sinceToggle < 0.5f) return;
 		sinceToggle = 0f;
 		
-		ShipSystemAPI.SystemState state = activeSystem.getChargeTracker().getState();
-		boolean active = state == ShipSystemAPI.SystemState.IN || state == ShipSystemAPI.SystemState.ACTIVE;
+		ChargeController.ChargeState state = activeSystem.getChargeTracker().getState();
+		boolean active = state == ChargeController.ChargeState.CHARGING_UP || state == ChargeController.ChargeState.ACTIVE;
 		if (!active) {
 			maneuver.getAIFlags().setFlag(ShipwideAIFlags.AIFlags.DO_NOT_VENT);
 		}

@@ -103,6 +103,10 @@ public class BeamEntityImpl implements BeamEntity, CombatEntityAPI {
 	public DamageImpl getDamage() {
 		return damage;
 	}
+
+	public DamageImpl getDamageImpl() {
+		return damage;
+	}
 	public void setDamage(DamageImpl damage) {
 		this.damage = damage;
 	}

@@ -6,7 +6,7 @@ import com.fs.starfarer.api.combat.BeamAPI;
 import com.fs.starfarer.api.combat.BeamEffectPlugin;
 import com.fs.starfarer.api.combat.CombatEngineLayers;
 import com.fs.starfarer.api.combat.CombatEntityAPI;
-import com.fs.starfarer.api.combat.DamageAPI;
+import com.fs.starfarer.combat.collision.DamageImpl;
 import com.fs.starfarer.api.combat.ShipAPI;
 import com.fs.starfarer.api.combat.WeaponAPI;
 import com.fs.starfarer.api.graphics.SpriteAPI;
@@ -101,8 +101,8 @@ public class BeamWeaponRay extends BeamEntityImpl implements BeamAPI, LayeredRen
 		if (weapon.getShip() != null && weapon.getShip().isPiece()) return;
 		
 		// The width shrinks with brightness, so the beam thins as it charges down.
-		float width = this.width * weapon.getWeaponTracker().getBrightness();
-		float brightness = weapon.getWeaponTracker().getBrightness();
+		float width = this.width * weapon.getWeaponTracker().getChargeLevel();
+		float brightness = weapon.getWeaponTracker().getChargeLevel();
 		
 		BeamRenderer.drawBeam(textureAnimator, fringeColor, coreColor, darkCore, from, to, width, pixelsPerTexel, brightness);
 		
@@ -142,7 +142,7 @@ public class BeamWeaponRay extends BeamEntityImpl implements BeamAPI, LayeredRen
 		
 		// keep track of the average brightness so we can compute damage every DAMAGE_INTERVAL seconds
 		if (amount > 0) {
-			float brightLevel = weapon.getWeaponTracker().getBrightness();
+			float brightLevel = weapon.getWeaponTracker().getChargeLevel();
 			// square to give more 'weight' to brighter points in the interval
 			brightLevel = brightLevel * brightLevel;
 			accumulatedBrightness += brightLevel * amount;
@@ -150,11 +150,11 @@ public class BeamWeaponRay extends BeamEntityImpl implements BeamAPI, LayeredRen
 		elapsedSinceDamage += amount;
 		
 		if (elapsedSinceDamage >= DAMAGE_INTERVAL && elapsedSinceDamage > 0) {
-			boolean chargeDown = weapon.getWeaponTracker().getState() == ChargeState.CHARGING_DOWN;
-			if (chargeDown && weapon.getWeaponTracker().isFiring()) {
+			boolean chargeDown = weapon.getWeaponTracker().getChargeState() == ChargeState.CHARGING_DOWN;
+			if (chargeDown && weapon.isFiring()) {
 				// near the end of the chargedown, add extra brightness for the remaining part of it
 				float maxDur = weapon.getSpec().getChargedownTime();
-				float level = weapon.getWeaponTracker().getBrightness();
+				float level = weapon.getWeaponTracker().getChargeLevel();
 				// This equals level * maxDur; for example, maxDur 1 and level 0.05 leaves 0.05 s,
 				// below the interval, so 0.000625 is added.
 				float remainingDur = maxDur - (1f - level) * maxDur;
@@ -292,7 +292,7 @@ public class BeamWeaponRay extends BeamEntityImpl implements BeamAPI, LayeredRen
 	}
 	
 	public float getBrightness() {
-		return weapon.getWeaponTracker().getBrightness();
+		return weapon.getWeaponTracker().getChargeLevel();
 	}
 
 	public void setHitGlow(SpriteAPI sprite) {
@@ -312,7 +312,7 @@ public class BeamWeaponRay extends BeamEntityImpl implements BeamAPI, LayeredRen
 
 
 
-	public DamageAPI getDamage() {
+	public DamageImpl getDamage() {
 		return getDamageImpl();
 	}
 }

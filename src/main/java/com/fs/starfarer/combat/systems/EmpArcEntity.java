@@ -402,6 +402,7 @@ public class EmpArcEntity extends BaseEntity implements CombatEntityAPI {
 			float length = 300;
 			Vector2f endLoc = Utils.getUnitVector(a);
 			endLoc.scale(length);
+			if (pointAnchor == null) Vector2f.add(endLoc, offset, endLoc);
 			target = new ArcParts.ArcTarget(endLoc);
 		}
 	}

@@ -48,7 +48,7 @@ public class ShieldSystem2 extends ShipSystem {
 		// the raise command takes effect later, so skip the next "shield is off" deactivation check
 		if (shield.isOff()) {
 			shieldWasRaised = true;
-			ship.giveCommand(new Ship.ShipCommandWrapper(Ship.ShipCommand.TOGGLE_SHIELD, ship.getMouseTarget(), true));
+			ship.giveCommand(new Ship.ShipCommand(Ship.ShipCommandType.TOGGLE_SHIELD, ship.getMouseTarget()));
 		}  
 	}
 

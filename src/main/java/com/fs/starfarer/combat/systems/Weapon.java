@@ -59,4 +59,5 @@ public interface Weapon extends ToggleControl, WeaponAPI {
 	DamageType getDamageType();
 	DamageImpl getDamage();
 	boolean hasAIHint(AIHints hint);
+	Vector2f getLocation();
 }

@@ -1,6 +1,8 @@
 package com.fs.starfarer.loading.specs;
 
+import com.fs.starfarer.api.combat.BeamEffectPlugin;
 import com.fs.starfarer.api.combat.CollisionClass;
+import com.fs.starfarer.loading.scripts.ScriptStore;
 import com.fs.starfarer.renderers.BeamRenderer.BeamStyle;
 
 import java.awt.Color;
@@ -38,8 +40,9 @@ public class BeamWeaponSpec extends BaseWeaponSpec {
 		return true;
 	}
 	
-	public String getBeamEffect() {
-		return effectClassName;
+	/** A new instance of the beam's effect class, or null when the spec names none. */
+	public BeamEffectPlugin getBeamEffect() {
+		return effectClassName == null ? null : (BeamEffectPlugin) ScriptStore.newInstance(effectClassName);
 	}
 	public void setEffectClassName(String effectClassName) {
 		this.effectClassName = effectClassName;

@@ -34,6 +34,11 @@ public class EngineSlot {
 		return Vector2f.add(shipLoc, Utils.rotate(location, facing), new Vector2f());
 	}
 	
+	/** Which way the flame points for a ship facing the given way. */
+	public float computeMidArcAngle(float facing) {
+		return facing + angle;
+	}
+	
 	public Vector2f getLocation() {
 		return location;
 	}

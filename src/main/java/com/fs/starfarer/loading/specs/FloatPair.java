@@ -17,6 +17,16 @@ public class FloatPair implements Cloneable {
 		}
 	}
 	
+	/** As a hull's armor spec, first is the hitpoints. */
+	public float getHitpoints() {
+		return first;
+	}
+	
+	/** As a hull's armor spec, second is the armor rating. */
+	public float getArmorRating() {
+		return second;
+	}
+	
 	public FloatPair ()
 	{
 		

@@ -4,6 +4,7 @@ import com.fs.starfarer.api.combat.CollisionClass;
 import com.fs.starfarer.api.combat.ShieldAPI.ShieldType;
 import com.fs.starfarer.api.combat.ShipAPI.HullSize;
 import com.fs.starfarer.api.combat.ShipHullSpecAPI;
+import com.fs.starfarer.loading.SpecStore;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -58,6 +59,7 @@ public class HullSpec implements ShipHullSpecAPI {
 	private HullSize hullSize = HullSize.FRIGATE;
 	private EnumSet<ShipTypeHints> hints = EnumSet.noneOf(ShipTypeHints.class);
 	private String hullName;
+	private String hullStyleId = "COMMON";
 	private String designation;
 	private String manufacturer;
 	private String shipSystemId;
@@ -101,6 +103,12 @@ public class HullSpec implements ShipHullSpecAPI {
 	}
 	public void setHullSize(HullSize hullSize) {
 		this.hullSize = hullSize;
+	}
+	public HullStyleSpec getHullStyle() {
+		return SpecStore.getSpec(HullStyleSpec.class, hullStyleId);
+	}
+	public void setHullStyleId(String hullStyleId) {
+		this.hullStyleId = hullStyleId;
 	}
 	public EnumSet<ShipTypeHints> getHints() {
 		return hints;

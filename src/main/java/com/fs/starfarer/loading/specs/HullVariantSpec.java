@@ -1,6 +1,7 @@
 package com.fs.starfarer.loading.specs;
 
 import com.fs.starfarer.api.combat.ShipAPI.HullSize;
+import com.fs.starfarer.api.combat.ShipHullSpecAPI.ShipTypeHints;
 import com.fs.starfarer.api.combat.ShipVariantAPI;
 import com.fs.starfarer.api.combat.WeaponAPI.WeaponType;
 import com.fs.starfarer.api.combat.WeaponGroupType;
@@ -85,6 +86,24 @@ public class HullVariantSpec implements ShipVariantAPI {
 	}
 	public boolean isFighter() {
 		return getHullSize() == HullSize.FIGHTER;
+	}
+	/** A ship with fighter bays. */
+	public boolean isCarrier() {
+		return hullSpec.getFighterBays() > 0;
+	}
+	/** A hull with the CIVILIAN hint: a freighter, tanker or liner. */
+	public boolean isCivilian() {
+		for (ShipTypeHints hint : hullSpec.getHints()) {
+			if (hint.name().equals("CIVILIAN")) return true;
+		}
+		return false;
+	}
+	public boolean isNonCombat() {
+		return isCivilian();
+	}
+	/** A warship: neither civilian nor a carrier. */
+	public boolean isCombat() {
+		return !isCivilian() && !isCarrier();
 	}
 	public String getDisplayName() {
 		return displayName;

@@ -1,6 +1,8 @@
 package com.fs.starfarer.loading.specs;
 
+import com.fs.starfarer.api.combat.HullModEffect;
 import com.fs.starfarer.api.loading.HullModSpecAPI;
+import com.fs.starfarer.loading.scripts.ScriptStore;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,6 +14,7 @@ public class ModSpec implements HullModSpecAPI {
 	private String id;
 	private String displayName;
 	private String effectClass;
+	private HullModEffect effect;
 	
 	public ModSpec(JSONObject row) throws JSONException {
 		id = row.getString("id");
@@ -25,7 +28,9 @@ public class ModSpec implements HullModSpecAPI {
 	public String getDisplayName() {
 		return displayName;
 	}
-	public String getEffectClass() {
-		return effectClass;
+	/** The mod's script, made on first use and then shared. */
+	public HullModEffect getEffect() {
+		if (effect == null) effect = (HullModEffect) ScriptStore.newInstance(effectClass);
+		return effect;
 	}
 }

@@ -1,5 +1,7 @@
 package com.fs.starfarer.loading.specs;
 
+import com.fs.starfarer.combat.collision.BoundsShape;
+
 /**
  * The sprite of a hull or missile: texture path, size, the sprite's centre in pixels from its
  * bottom-left corner, and the collision radius.
@@ -9,6 +11,7 @@ public class ShipSpriteSpec {
 	private float centerX, centerY;
 	private float width, height;
 	private float collisionRadius;
+	private BoundsShape bounds;
 	
 	public String getSpriteName() {
 		return spriteName;
@@ -41,5 +44,12 @@ public class ShipSpriteSpec {
 	}
 	public void setCollisionRadius(float collisionRadius) {
 		this.collisionRadius = collisionRadius;
+	}
+	/** The hull's outline, or null for one that collides as a circle. */
+	public BoundsShape getBounds() {
+		return bounds;
+	}
+	public void setBounds(BoundsShape bounds) {
+		this.bounds = bounds;
 	}
 }

@@ -67,10 +67,10 @@ public class WeaponSlot implements WeaponSlotAPI {
 		return mountType == MountType.HIDDEN;
 	}
 	public boolean isStationModule() {
-		return type != null && type.name().equals("STATION_MODULE");
+		return type == WeaponType.STATION_MODULE;
 	}
 	public boolean isLaunchBay() {
-		return type != null && type.name().equals("LAUNCH_BAY");
+		return type == WeaponType.LAUNCH_BAY;
 	}
 	public NamedPosition getNode() {
 		return node;

@@ -4,6 +4,12 @@ import com.fs.starfarer.api.loading.IndustrySpecAPI;
 
 public interface Industry {
 	void init(String id, MarketAPI market);
+	String getId();
+	/**
+	 * Puts the industry's supply and demand on its market; unapply takes them off again.
+	 */
+	void apply();
+	void unapply();
 	String getCurrentName();
 	IndustrySpecAPI getSpec();
 	boolean isHidden();

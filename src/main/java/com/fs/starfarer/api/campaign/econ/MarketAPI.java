@@ -1,5 +1,7 @@
 package com.fs.starfarer.api.campaign.econ;
 
+import com.fs.starfarer.api.impl.campaign.econ.impl.ConstructionQueue;
+
 import com.fs.starfarer.api.campaign.FactionAPI;
 import com.fs.starfarer.api.campaign.LocationAPI;
 import com.fs.starfarer.api.campaign.SectorEntityToken;
@@ -22,6 +24,12 @@ public interface MarketAPI {
 	 */
 	boolean isPlanetConditionMarketOnly();
 	SectorEntityToken getPrimaryEntity();
+	void setPrimaryEntity(SectorEntityToken entity);
+	List<PersonAPI> getPeopleCopy();
+	/**
+	 * Adds a condition by spec id and returns the token naming this instance of it.
+	 */
+	String addCondition(String conditionId);
 	/**
 	 * The live list; adding to it connects an entity to this market.
 	 */
@@ -36,4 +44,5 @@ public interface MarketAPI {
 	void updatePrices();
 	void setIncoming(Object incoming);
 	void advance(float amount);
+	ConstructionQueue getConstructionQueue();
 }

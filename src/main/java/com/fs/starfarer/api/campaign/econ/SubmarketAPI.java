@@ -4,6 +4,7 @@ import com.fs.starfarer.api.campaign.CargoStackAPI;
 import com.fs.starfarer.api.campaign.SubmarketPlugin;
 
 public interface SubmarketAPI {
+	MarketAPI getMarket();
 	String getName();
 	String getNameOneLine();
 	String getIcon();

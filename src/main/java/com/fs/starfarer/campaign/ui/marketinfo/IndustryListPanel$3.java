@@ -51,22 +51,16 @@ class IndustryListPanel$3 extends StandardTooltipV2Expandable
         Collections.sort(list, new Comparator<Industry>() {
             @Override
             public int compare(final Industry first, final Industry second) {
-                boolean result = true;
                 final boolean firstIsStructure = first.getSpec().hasTag("structure") || first.isHidden();
                 final boolean secondIsStructure = second.getSpec().hasTag("structure") || second.isHidden();
                 final boolean firstIsSpecial = first.getSpec().isSpecialBuild() || first.isDisrupted();
                 final boolean secondIsSpecial = second.getSpec().isSpecialBuild() || second.isDisrupted();
+                // Structures sort after industries, and special builds after the rest.
                 if (firstIsStructure != secondIsStructure) {
-                    if (!firstIsSpecial) {
-                        result = false;
-                    }
-                    return result ? 1 : 0;
+                    return firstIsStructure ? 1 : -1;
                 }
                 if (firstIsSpecial != secondIsSpecial) {
-                    if (!firstIsStructure) {
-                        result = false;
-                    }
-                    return result ? 1 : 0;
+                    return firstIsSpecial ? 1 : -1;
                 }
                 return first.getCurrentName().compareTo(second.getCurrentName());
             }

@@ -1,5 +1,6 @@
 package com.fs.starfarer.campaign.ui.trade;
 
+import com.fs.graphics.Sprite;
 import com.fs.starfarer.fluxbar.GlowPanel;
 import com.fs.starfarer.api.campaign.SpecialItemPlugin;
 import com.fs.starfarer.api.fleet.FleetMemberType;
@@ -52,7 +53,11 @@ public class CargoItemRenderer implements TradeRenderable, SpecialItemPlugin.Spe
 		SpotlightGrid spotlight = new SpotlightGrid();
 		spotlight.setEnabled(true);
 		// The sprite must be a SpriteWrapper; any other SpriteAPI throws ClassCastException.
-		spotlight.renderMasked(((SpriteWrapper)sprite).getSprite(), centerX, centerY, sizeInPixels, true);
+		// The sprite is fitted to sizeInPixels; the fourth argument of renderMasked is an alpha.
+		Sprite schematic = ((SpriteWrapper)sprite).getSprite();
+		float scale = sizeInPixels / Math.max(schematic.getWidth(), schematic.getHeight());
+		schematic.setSize(schematic.getWidth() * scale, schematic.getHeight() * scale);
+		spotlight.renderMasked(schematic, centerX, centerY, 1f, true);
 	}
 
 	@Override

@@ -158,9 +158,9 @@ public class DamageCollisionHandler implements CollisionHandler {
 				// the same collision vector. Ballistic projectiles always get this, and others
 				// only when precise impact is enabled.
 				if (dealer instanceof BallisticProjectile) {
-					CollisionResolver.estimateProjectileImpact((BallisticProjectile) ce, taker, collision);
+					CollisionResponse.estimateProjectileImpact((BallisticProjectile) ce, taker, collision);
 				} else if (StarfarerSettings.isPreciseImpactEnabled()) {
-					CollisionResolver.estimateRayImpact(ce.getLocation(), ce.getMass(), taker, collision);
+					CollisionResponse.estimateRayImpact(ce.getLocation(), ce.getMass(), taker, collision);
 				}
 			}
 			

@@ -71,6 +71,7 @@ public class ShipEngineController {
 	private List<ShipEngine> engines = new ArrayList<ShipEngine>();
 	private float speedBoost;
 
+	private boolean thrusting;
 	private boolean accelerating, acceleratingBackwards, decelerating, turningLeft, turningRight, strafingLeft, strafingRight;
 
 	/** engineLocations: the nozzles in the ship's frame, filled as the ship is built. */
@@ -170,6 +171,7 @@ public class ShipEngineController {
 		}
 		delegate.setAngularVelocity(angVel);
 
+		thrusting = !isFlamedOut() && (accelerating || acceleratingBackwards || strafingLeft || strafingRight);
 		accelerating = acceleratingBackwards = decelerating = false;
 		turningLeft = turningRight = strafingLeft = strafingRight = false;
 		speedBoost = 0;
@@ -178,6 +180,11 @@ public class ShipEngineController {
 	private static Vector2f scaled(Vector2f v, float f) {
 		v.scale(f);
 		return v;
+	}
+
+	/** Whether the last frame's commands thrust the ship. */
+	public boolean isThrusting() {
+		return thrusting;
 	}
 
 	/** True when the ship has engines and all of them are out. */

@@ -52,8 +52,12 @@ public class ShipStats implements MutableShipStatsAPI, ShipEntity {
 	 * its reactor.
 	 */
 	public static ShipStats create(HullVariantSpec spec) {
+		return create(spec.getHullSpec());
+	}
+
+	/** For a hull alone, such as a missile's. */
+	public static ShipStats create(HullSpec hull) {
 		ShipStats stats = new ShipStats();
-		HullSpec hull = spec.getHullSpec();
 		EngineSpec engines = hull.getEngineSpec();
 		if (engines != null) {
 			// the engine spec keeps top speed as "scale", turn rate as "speed" and turn acceleration as "turnRate"

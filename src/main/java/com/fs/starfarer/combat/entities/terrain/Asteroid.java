@@ -11,7 +11,7 @@ import com.fs.starfarer.combat.CombatViewport;
 import com.fs.starfarer.combat.collision.CollidableEntity;
 import com.fs.starfarer.combat.collision.DamageImpl;
 import com.fs.starfarer.combat.entities.BaseEntity;
-import com.fs.starfarer.combat.entities.EmitterFactory;
+import com.fs.starfarer.prototype.entities.EmitterFactory;
 import com.fs.starfarer.combat.entities.ship.DamageResult;
 import com.fs.starfarer.settings.SpriteWrapper;
 

@@ -6,7 +6,7 @@ import com.fs.graphics.util.ColorUtil;
 import com.fs.starfarer.api.combat.WeaponAPI;
 import com.fs.starfarer.combat.entities.Ship;
 import com.fs.starfarer.combat.entities.ship.trackers.TurretAimTracker;
-import com.fs.starfarer.combat.systems.WeaponSystem;
+import com.fs.starfarer.combat.systems.Weapon;
 import com.fs.starfarer.loading.specs.BaseWeaponSpec;
 import com.fs.starfarer.loading.specs.BeamWeaponSpec;
 import com.fs.starfarer.loading.specs.WeaponSpec;
@@ -87,7 +87,7 @@ public class WeaponSpriteUtils {
 	 * Missile hardpoints get a zero arc. Other slots take the ship's beam or weapon turn-rate
 	 * bonus first.
 	 */
-	public static void applyTurnRate(Ship ship, WeaponSystem primary,
+	public static void applyTurnRate(Ship ship, Weapon primary,
 			TurretAimTracker aimTracker, WeaponSlot slot, float turnRate, boolean autofiring) {
 		if (primary.getType() == WeaponAPI.WeaponType.MISSILE && slot.isHardpoint()) {
 			aimTracker.setArc(0);
