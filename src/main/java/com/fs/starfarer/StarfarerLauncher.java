@@ -5,13 +5,14 @@ import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import com.fs.starfarer.combat.CombatMain;
 import com.fs.starfarer.launcher.LauncherPreferences;
 import com.fs.starfarer.launcher.StarfarerLauncherUI;
 import com.fs.starfarer.launcher.opengl.LauncherWindow;
 
 /**
  * The game's start: opens the launcher, centred on the screen. Past the licence check, Play hands
- * the chosen resolution, fullscreen and sound settings on to the game.
+ * the chosen resolution, fullscreen and sound settings on to the game (CombatMain).
  */
 public class StarfarerLauncher {
 
@@ -40,12 +41,24 @@ public class StarfarerLauncher {
 	}
 
 	/**
-	 * The game itself is not part of this program yet: Play logs the choices and closes the
-	 * launcher.
+	 * Play closes the launcher and starts the game with the choices made in it, on a thread of
+	 * its own: the game window lives there.
 	 */
 	private static void play() {
-		logger.info("Resolution: " + launcher.getResolution() + ", fullscreen: " + launcher.isFullscreen()
-				+ ", sound: " + launcher.isSoundOn());
+		final String resolution = launcher.getResolution();
+		final boolean fullscreen = launcher.isFullscreen();
+		final boolean sound = launcher.isSoundOn();
+		logger.info("Resolution: " + resolution + ", fullscreen: " + fullscreen + ", sound: " + sound);
 		launcher.dispose();
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					CombatMain.start(resolution, fullscreen, sound);
+				} catch (Exception e) {
+					logger.error("The game stopped", e);
+				}
+				System.exit(0);
+			}
+		}, "Game").start();
 	}
 }

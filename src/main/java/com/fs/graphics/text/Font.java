@@ -24,8 +24,16 @@ public class Font {
 		metrics = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics().getFontMetrics(awtFont);
 	}
 
+	/**
+	 * The width the glyph atlas draws: each character advances one pixel less than its width in
+	 * the font.
+	 */
 	public float getStringWidth(String text) {
-		return metrics.stringWidth(text);
+		float width = 0;
+		for (int i = 0; i < text.length(); i++) {
+			width += metrics.charWidth(text.charAt(i)) - 1;
+		}
+		return Math.max(0, width);
 	}
 
 	public float getLineHeight() {

@@ -17,10 +17,6 @@ public class ListenerManager implements ListenerManagerAPI, DoNotObfuscate {
 		if (!listeners.contains(listener)) listeners.add(listener);
 	}
 
-	public void removeListener(Object listener) {
-		listeners.remove(listener);
-	}
-
 	public <T> List<T> getListeners(Class<T> listenerClass) {
 		List<T> result = new ArrayList<T>();
 		for (Object listener : listeners) {

@@ -15,10 +15,6 @@ public class MusicSuppressor implements DoNotObfuscate {
 		if (Global.getSoundPlayer() != null) Global.getSoundPlayer().setSuspendDefaultMusicPlayback(true);
 	}
 
-	public boolean isSuppressing() {
-		return remaining > 0f;
-	}
-
 	public void advance(float amount) {
 		if (remaining <= 0f) return;
 		remaining -= amount;

@@ -64,7 +64,6 @@ public class FluxBar {
         label.setColor(ColorUtil.withAlpha(baseColor, (int)(255*alpha)));
         label.setText(value);
         label.setPosition(x, y);
-        label.setPosition(x, y);
     }
     
     /**
@@ -151,8 +150,8 @@ public class FluxBar {
     }
     
     private void renderFluxLine(float x, float y, float alpha){
-        // The line's top sits at the min/max flux fraction, measured along y. For example,
-        // 2000/10000 with length 200 puts the line from y+37 to y+40.
+        // The line's end sits at the min/max flux fraction along the bar. For example,
+        // 2000/10000 with length 200 puts a vertical bar's line from y+37 to y+40.
         float top = ship.getMinFlux() / ship.getMaxFlux();
         float maxx = x + thickness;
         float maxy = y + length * top;
@@ -168,7 +167,13 @@ public class FluxBar {
                         (byte) (lineColor.getAlpha()*alpha));         
         
         GL11.glBegin(GL11.GL_QUAD_STRIP);
-        {
+        if (orientation == BarLabel.Orientation.HORIZONTAL) {
+            // along x for a horizontal bar
+            GL11.glVertex2f(x + length * top - 3, y);
+            GL11.glVertex2f(x + length * top - 3, y + thickness);
+            GL11.glVertex2f(x + length * top, y);
+            GL11.glVertex2f(x + length * top, y + thickness);
+        } else {
             GL11.glVertex2f(x, maxy - 3);
             GL11.glVertex2f(maxx, maxy - 3);
             GL11.glVertex2f(x, maxy);

@@ -1,5 +1,12 @@
 package com.fs.starfarer.launcher;
 
+import com.fs.starfarer.api.combat.ShipAIPlugin;
+import com.fs.starfarer.api.combat.ShipwideAIFlags;
+import com.fs.starfarer.campaign.fleet.FleetMember;
+import com.fs.starfarer.combat.ai.BasicShipAI;
+import com.fs.starfarer.combat.ai.FighterAI;
+import com.fs.starfarer.combat.ai.OmniShieldControlAI;
+import com.fs.starfarer.combat.entities.Ship;
 import com.fs.starfarer.loading.LoadingUtils;
 
 import java.io.File;
@@ -128,5 +135,18 @@ public class ModManager {
 		JSONObject json = new JSONObject();
 		json.put("enabledMods", new JSONArray(enabled));
 		LoadingUtils.writeFile(json.toString(2), new File(MODS_DIR, ENABLED_MODS).getPath(), true);
+	}
+
+	/**
+	 * The AI that flies a ship of the battle: a fighter flies with its wing, a ship fixed in place
+	 * or held in a station's slot only works its shield, any other ship flies on its own. The
+	 * member may be null.
+	 */
+	public ShipAIPlugin pickShipAIPlugin(FleetMember member, Ship ship) {
+		if (ship.getWing() != null) return new FighterAI(ship, ship.getWing());
+		if (ship.getFixedLocation() != null || ship.getStationSlot() != null) {
+			return new OmniShieldControlAI(ship, new ShipwideAIFlags());
+		}
+		return new BasicShipAI(ship);
 	}
 }

@@ -1,5 +1,7 @@
 package com.fs.starfarer.loading;
 
+import com.fs.starfarer.api.loading.CampaignPingSpec;
+import com.fs.starfarer.loading.specs.CustomEntitySpec;
 import com.fs.starfarer.loading.specs.EngineSlot2.EngineStyleSpec;
 import com.fs.starfarer.loading.specs.FighterWingSpec;
 import com.fs.starfarer.loading.specs.HullSpec;
@@ -8,6 +10,8 @@ import com.fs.starfarer.loading.specs.HullVariantSpec;
 import com.fs.starfarer.loading.specs.IndustrySpec;
 import com.fs.starfarer.loading.specs.PlanetSpec;
 import com.fs.starfarer.loading.specs.SoundSet;
+import com.fs.starfarer.loading.specs.SystemSpec;
+import com.fs.starfarer.loading.specs.V;
 import com.fs.starfarer.loading.specs.WeightedSpritePicker;
 
 import com.fs.util.ResourceLoader;
@@ -80,6 +84,13 @@ public class SpecStore {
 			}
 			step(progress);
 		}
+		if (getAllIds(SystemSpec.class).isEmpty()) {
+			for (String path : LoadingUtils.listResourcesOverridable("data/shipsystems", "system")) {
+				SystemSpec spec = new SystemSpec(LoadingUtils.loadMergedJson(path));
+				addSpec(SystemSpec.class, spec.getId(), spec);
+			}
+			step(progress);
+		}
 		if (getAllIds(HullSpec.class).isEmpty()) {
 			ShipHullSpecLoader.loadHulls();
 			ShipHullSpreadsheetLoader.loadShipData();
@@ -91,6 +102,7 @@ public class SpecStore {
 			WeaponSpecRegistry.loadWeaponData();
 			step(progress);
 		}
+		// until the .variant files are read only the hulls' "_Hull" variants are in
 		if (getAllIds(HullVariantSpec.class).size() == getAllIds(HullSpec.class).size()) {
 			HullVariantIndex.loadVariants();
 			step(progress);
@@ -99,6 +111,13 @@ public class SpecStore {
 			JSONObject planets = LoadingUtils.loadMergedJson("data/config/planets.json");
 			for (String type : JSONObject.getNames(planets)) {
 				addSpec(PlanetSpec.class, type, new PlanetSpec(type, planets.getJSONObject(type)));
+			}
+			step(progress);
+		}
+		if (getAllIds(V.class).isEmpty()) {
+			JSONObject terrain = LoadingUtils.loadMergedJson("data/config/terrain.json");
+			for (String id : JSONObject.getNames(terrain)) {
+				addSpec(V.class, id, new V(id, terrain.getJSONObject(id)));
 			}
 			step(progress);
 		}
@@ -119,6 +138,17 @@ public class SpecStore {
 			for (String path : LoadingUtils.listResourcesOverridable("data/characters/skills", "skill")) {
 				SkillSpec skill = new SkillSpec(LoadingUtils.loadMergedJson(path));
 				addSpec(SkillSpec.class, skill.getId(), skill);
+			}
+			step(progress);
+		}
+		if (getAllIds(CustomEntitySpec.class).isEmpty()) {
+			JSONObject entities = LoadingUtils.loadMergedJson("data/config/custom_entities.json");
+			for (String id : JSONObject.getNames(entities)) {
+				addSpec(CustomEntitySpec.class, id, new CustomEntitySpec(id, entities.getJSONObject(id)));
+			}
+			JSONObject pings = LoadingUtils.loadMergedJson("data/config/campaign_pings.json");
+			for (String id : JSONObject.getNames(pings)) {
+				addSpec(CampaignPingSpec.class, id, new CampaignPingSpec(pings.getJSONObject(id)));
 			}
 			step(progress);
 		}
@@ -158,7 +188,17 @@ public class SpecStore {
 			}
 			step(progress);
 		}
-		// the strings and tips are read again on every call
+		if (getAllIds(FleetCreationSpec.class).isEmpty()) {
+			for (String path : LoadingUtils.listResourcesOverridable("data/campaign/fleets", "json")) {
+				String id = path.substring(path.lastIndexOf('/') + 1, path.length() - ".json".length());
+				addSpec(FleetCreationSpec.class, id, FleetCreationSpec.createFromJSON(id, LoadingUtils.loadMergedJson(path)));
+			}
+			step(progress);
+		}
+		// names, strings, tips and star locations are read again on every call (a name already
+		// known is kept once)
+		LocationLoader.loadStarLocations();
+		ShipNameStore.loadNames();
 		StarfarerStrings.loadStrings();
 		step(progress);
 	}

@@ -3,26 +3,47 @@ package com.fs.starfarer.settings;
 import com.fs.graphics.Sprite;
 import com.fs.graphics.Text;
 import com.fs.graphics.TextureLoader;
+import com.fs.starfarer.api.SettingsAPI;
+import com.fs.starfarer.api.campaign.econ.CommoditySpecAPI;
 import com.fs.starfarer.api.combat.ShipAPI.HullSize;
+import com.fs.starfarer.api.loading.IndustrySpecAPI;
+import com.fs.starfarer.loading.CommoditySpec;
 import com.fs.starfarer.loading.FieldSerializer;
 import com.fs.starfarer.loading.LoadingUtils;
+import com.fs.starfarer.loading.SpecStore;
+import com.fs.starfarer.loading.specs.IndustrySpec;
 
 import java.awt.Color;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.lwjgl.opengl.Display;
 
 /**
  * The game's settings: data/config/settings.json, merged with the enabled mods' copies, read on
- * first use. The screen size and the sound choice are set by the game's start.
+ * first use. The screen size and the sound choice are set by the game's start. An instance is
+ * the game's SettingsAPI (Global.setSettings(new StarfarerSettings())).
  */
-public class StarfarerSettings {
+public class StarfarerSettings implements SettingsAPI {
 	public static final String SETTINGS_FILE = "data/config/settings.json";
 	
 	private static JSONObject settings;
 	private static ScreenSettings screenSettings = new ScreenSettings();
 	private static ScreenScaler screenScaler = new ScreenScaler();
 	private static boolean soundEnabled = false;
+	
+	public IndustrySpecAPI getIndustrySpec(String industryId) {
+		return SpecStore.getSpec(IndustrySpec.class, industryId);
+	}
+	
+	public List<CommoditySpecAPI> getAllCommoditySpecs() {
+		List<CommoditySpecAPI> result = new ArrayList<CommoditySpecAPI>();
+		for (String id : SpecStore.getAllIds(CommoditySpec.class)) {
+			result.add(SpecStore.getSpec(CommoditySpec.class, id));
+		}
+		return result;
+	}
 	
 	/** (Re)reads the settings file from the core and the enabled mods. */
 	public static synchronized void load() {

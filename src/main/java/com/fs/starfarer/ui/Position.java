@@ -8,8 +8,8 @@ import java.util.List;
 
 /**
  * A component's screen rectangle. x and y are the bottom-left corner in screen pixels. A position
- * placed with one of the in* methods keeps that place relative to its parent: it follows the
- * parent when the parent moves or is resized.
+ * keeps its place relative to its parent, the parent's bottom-left corner unless an in* method
+ * places it elsewhere: it follows the parent when the parent moves or is resized.
  */
 public class Position implements PositionAPI {
 
@@ -18,7 +18,7 @@ public class Position implements PositionAPI {
 	private float x, y, width, height;
 	private Position parent;
 	private List<Position> children = new ArrayList<Position>();
-	private Anchor anchor = Anchor.NONE;
+	private Anchor anchor = Anchor.BL;
 	private float padX, padY;
 	private Position relativeTo;
 	private ComponentBase owner;

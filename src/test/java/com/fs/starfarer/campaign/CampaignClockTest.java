@@ -15,4 +15,13 @@ public class CampaignClockTest {
 		assertEquals("Jan 11, c.206", clock.getDateString());
 		assertEquals(Float.MAX_VALUE, clock.getElapsedDaysSince(0), 0f);
 	}
+
+	@Test
+	public void setMovesTheSavedTimestampToo() {
+		CampaignClock clock = new CampaignClock();
+		long start = clock.getTimestamp();
+		clock.set(206, 0, 11);
+		assertEquals(10f, clock.getElapsedDaysSince(start), 1e-4f);
+		assertEquals("Jan 11, c.206", clock.createClock(clock.getTimestamp()).getDateString());
+	}
 }

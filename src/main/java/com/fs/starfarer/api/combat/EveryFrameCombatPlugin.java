@@ -12,6 +12,9 @@ public interface EveryFrameCombatPlugin {
 	/** events: this frame's input, not to be changed. */
 	void advance(float amount, List<InputEventAPI> events);
 
+	/** Sees the frame's input before the ship controls do. */
+	void processInputPreCoreControls(float amount, List<InputEventAPI> events);
+
 	void renderInWorldCoords(ViewportAPI viewport);
 
 	void renderInUICoords(ViewportAPI viewport);

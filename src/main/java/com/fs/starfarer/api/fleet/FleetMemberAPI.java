@@ -1,5 +1,6 @@
 package com.fs.starfarer.api.fleet;
 
+import com.fs.starfarer.api.characters.PersonAPI;
 import com.fs.starfarer.api.campaign.BuffManagerAPI;
 import com.fs.starfarer.api.combat.MutableShipStatsAPI;
 
@@ -8,4 +9,6 @@ public interface FleetMemberAPI {
 	BuffManagerAPI getBuffManager();
 
 	MutableShipStatsAPI getStats();
+
+	void setCaptain(PersonAPI captain);
 }

@@ -6,6 +6,7 @@ import com.fs.starfarer.api.campaign.PlanetAPI;
 import com.fs.starfarer.api.campaign.StarSystemAPI;
 import com.fs.starfarer.api.campaign.econ.MarketAPI;
 import com.fs.starfarer.api.characters.PersonAPI;
+import com.fs.starfarer.api.impl.MusicPlayerPluginImpl;
 import com.fs.starfarer.api.impl.campaign.procgen.StarAge;
 import com.fs.starfarer.loading.HullVariantIndex;
 import com.fs.starfarer.loading.MarketConditionSpec;
@@ -236,5 +237,15 @@ public class Misc {
 			String type = planet.getTypeId();
 			if (SpecStore.hasSpec(MarketConditionSpec.class, type)) market.addCondition(type);
 		}
+	}
+
+	private static MusicPlayerPluginImpl musicPlayerPlugin;
+	
+	/**
+	 * The one music plugin the game shares.
+	 */
+	public static MusicPlayerPluginImpl getMusicPlayerPlugin() {
+		if (musicPlayerPlugin == null) musicPlayerPlugin = new MusicPlayerPluginImpl();
+		return musicPlayerPlugin;
 	}
 }

@@ -198,6 +198,7 @@ public class Economy implements DoNotObfuscate, EconomyAPI {
 
 	public void setEcon(ReachEconomy econ) {
 		this.econ = econ;
+		stepper.setEcon(econ);
 	}
 
 

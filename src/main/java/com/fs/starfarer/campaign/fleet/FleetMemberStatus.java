@@ -263,6 +263,9 @@ public class FleetMemberStatus implements DoNotObfuscate, FleetMemberStatusAPI {
 			if (this.hullFraction >= 1f) {
 				this.hullFraction = 1f;
 			}
+			if (this.hullFraction > prevHull) {
+				this.hullFraction = prevHull;
+			}
 			hullDamageTaken = Math.max(hullDamageTaken, prevHull - hullFraction);
 
 			
@@ -361,7 +364,7 @@ public class FleetMemberStatus implements DoNotObfuscate, FleetMemberStatusAPI {
 				y = (int) (status.random.nextFloat() * (gridHeight - 4) + 2f);
 			}
 			
-			if (x < 2 || y < 2) return;
+			if (x < 2 || y < 2 || x >= gridWidth - 2 || y >= gridHeight - 2) return;
 			
 			if (hasNoArmorData()) {
 				this.armorCellFractions = new float [gridWidth][gridHeight];
@@ -408,7 +411,7 @@ public class FleetMemberStatus implements DoNotObfuscate, FleetMemberStatusAPI {
 						spare -= next;
 						next = 0f;
 					}
-					this.armorCellFractions[cellX][cellY] = next / armor;
+					this.armorCellFractions[cellX][cellY] = next / (armor * 0.06666667f);
 				}
 			}
 			// Only damage that went past the armor of cells reaches the hull. The result is then

@@ -15,7 +15,7 @@ import com.fs.starfarer.combat.entities.Ship;
 import com.fs.starfarer.combat.systems.Weapon;
 import com.fs.starfarer.loading.FieldSerializer;
 import com.fs.starfarer.loading.specs.EntitySpawner;
-import com.fs.starfarer.loading.specs.ProjectileSpec;
+import com.fs.starfarer.loading.specs.BaseProjectileSpec;
 import com.fs.starfarer.prototype.Utils;
 
 import java.awt.Color;
@@ -30,7 +30,7 @@ public class GuidedProximityFuseAI implements AI, MissileAIPlugin, GuidedMissile
 	private CombatEngine engine;
 	private ProximityFuseAI.FuseProjectile projectile;
 	private Missile missile;
-	private ProjectileSpec spec;
+	private BaseProjectileSpec spec;
 
 	private float range;
 	private DamagingExplosionSpec explosionSpec;
@@ -57,7 +57,7 @@ public class GuidedProximityFuseAI implements AI, MissileAIPlugin, GuidedMissile
 	}
 
 
-	public GuidedProximityFuseAI(ProximityFuseAI.FuseProjectile projectile, Vector2f targetLoc, ProjectileSpec spec) {
+	public GuidedProximityFuseAI(ProximityFuseAI.FuseProjectile projectile, Vector2f targetLoc, BaseProjectileSpec spec) {
 		super();
 		
 		this.spec = spec;

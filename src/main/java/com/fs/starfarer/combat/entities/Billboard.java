@@ -85,7 +85,7 @@ public class Billboard extends BaseEntity {
 		// The frame is drawn once at full alpha, then again at half-unit offsets with 0.75 alpha.
 		bg.render(x - width/2, y - height/2, 1f);
 		bg.render(x - width/2 + 0.5f, y - height/2, 0.75f);
-		bg.render(x - width/2 + 0.5f, y - height/2, 0.75f);
+		bg.render(x - width/2 - 0.5f, y - height/2, 0.75f);
 		
 		bg.render(x - width/2, y - height/2 + 0.5f, 0.75f);
 		bg.render(x - width/2, y - height/2 - 0.5f, 0.75f);

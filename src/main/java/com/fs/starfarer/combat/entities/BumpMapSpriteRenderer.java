@@ -51,7 +51,7 @@ public class BumpMapSpriteRenderer {
 	
 	/**
 	 * Averages the normals of the four faces meeting at (x, y). A face with an edge off the map
-	 * counts as (0, 0, 1). Used by main on a 5x5 map at (3, 3).
+	 * counts as flat. Used by main on a 5x5 map at (3, 3).
 	 */
 	private static Vector3f surfaceNormal(float[][] heightMap, float x, float y) {
 		Vector3f result = new Vector3f(0, 0, 1);
@@ -60,7 +60,7 @@ public class BumpMapSpriteRenderer {
 		// nw
 		Vector3f nwNorth = edgeVector(heightMap, x, y, x, y-1);
 		Vector3f nwWest = edgeVector(heightMap, x, y, x-1, y);
-		Vector3f nw = new Vector3f(0, 0, 1);
+		Vector3f nw = new Vector3f(0, 0, -1);
 		
 		if (nwNorth != null && nwWest != null) {
 			nw = Vector3f.cross(nwNorth, nwWest, nw);
@@ -70,7 +70,7 @@ public class BumpMapSpriteRenderer {
 		// ne
 		Vector3f neEast = edgeVector(heightMap, x, y, x+1, y);
 		Vector3f neNorth = edgeVector(heightMap, x, y, x, y-1);
-		Vector3f ne = new Vector3f(0, 0, 1);
+		Vector3f ne = new Vector3f(0, 0, -1);
 		
 		if (neEast != null && neNorth != null) {
 			ne = Vector3f.cross(neEast, neNorth, ne);
@@ -80,7 +80,7 @@ public class BumpMapSpriteRenderer {
 		// sw
 		Vector3f swWest = edgeVector(heightMap, x, y, x-1, y);
 		Vector3f swSouth = edgeVector(heightMap, x, y, x, y+1);
-		Vector3f sw = new Vector3f(0, 0, 1);
+		Vector3f sw = new Vector3f(0, 0, -1);
 		
 		if (swWest != null && swSouth != null) {
 			sw = Vector3f.cross(swWest, swSouth, sw);
@@ -90,7 +90,7 @@ public class BumpMapSpriteRenderer {
 		// se
 		Vector3f seSouth = edgeVector(heightMap, x, y, x, y+1);
 		Vector3f seEast = edgeVector(heightMap, x, y, x+1, y);
-		Vector3f se = new Vector3f(0, 0, 1);
+		Vector3f se = new Vector3f(0, 0, -1);
 		
 		if (seSouth != null && seEast != null) {
 			se = Vector3f.cross(seSouth, seEast, se);

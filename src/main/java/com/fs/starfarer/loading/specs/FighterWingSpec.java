@@ -3,6 +3,9 @@ package com.fs.starfarer.loading.specs;
 import com.fs.starfarer.api.loading.WingRole;
 import com.fs.starfarer.loading.FieldSerializer;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -20,6 +23,7 @@ public class FighterWingSpec {
 	private float range;
 	private float attackRunRange;
 	private boolean alwaysEscort;
+	private List<String> autofitCategories = new ArrayList<String>();
 	
 	public FighterWingSpec(JSONObject row) throws JSONException {
 		id = row.getString("id");
@@ -31,6 +35,9 @@ public class FighterWingSpec {
 		range = (float) row.optDouble("range", 4000);
 		attackRunRange = (float) row.optDouble("attackRunRange", 500);
 		alwaysEscort = row.optString("tags", "").contains("always_escort");
+		for (String category : row.optString("autofit categories", "").split(",")) {
+			if (!category.trim().isEmpty()) autofitCategories.add(category.trim());
+		}
 	}
 	
 	public String getId() {
@@ -74,6 +81,10 @@ public class FighterWingSpec {
 	/** How far from its target a bomber starts its attack run. */
 	public float getAttackRunRange() {
 		return attackRunRange;
+	}
+	/** What an autofit may use the wing as, first choice first; empty for a wing autofit skips. */
+	public List<String> getAutofitCategoriesInPriorityOrder() {
+		return autofitCategories;
 	}
 	/** Seconds a carrier takes to replace one lost fighter. */
 	public float getRefitTime() {

@@ -31,6 +31,9 @@ public class PlanetSpec implements Cloneable {
 	private Color iconColor;
 	private String descriptionId;
 	private boolean pulsar;
+	private boolean star;
+	private boolean gasGiant;
+	private String cloudTexture;
 	
 	public PlanetSpec(String type, JSONObject json) throws JSONException {
 		this.type = type;
@@ -40,6 +43,9 @@ public class PlanetSpec implements Cloneable {
 		iconColor = FieldSerializer.optColor(json, "iconColor", Color.white);
 		descriptionId = json.optString("descriptionId", type);
 		pulsar = json.optBoolean("pulsar", false);
+		star = json.optBoolean("star", false);
+		gasGiant = json.optBoolean("gasGiant", false);
+		cloudTexture = json.optString("cloudTexture", null);
 	}
 	
 	@Override
@@ -92,5 +98,15 @@ public class PlanetSpec implements Cloneable {
 	}
 	public boolean isPulsar() {
 		return pulsar;
+	}
+	public boolean isStar() {
+		return star;
+	}
+	public boolean isGasGiant() {
+		return gasGiant;
+	}
+	/** The cloud layer drawn over the surface, or null. */
+	public String getCloudTexture() {
+		return cloudTexture;
 	}
 }

@@ -27,6 +27,13 @@ public class EmitterFactory {
 	}
 
 	/**
+	 * The sparks of a shot striking an asteroid: count particles a burst, for a tenth of a second.
+	 */
+	public static BaseParticleEmitter createHitParticles(Vector2f location, DynamicParticleGroup group, int count) {
+		return create(new Vector2f(location), group, new Color(255, 220, 160, 220), count, 5f, 100f, 0.1f);
+	}
+
+	/**
 	 * Every 0.05 seconds for the duration, count particles of the color fly out from the
 	 * location in random directions at up to the given speed, living 0.5 seconds.
 	 */

@@ -135,7 +135,7 @@ public class DamageCollisionHandler implements CollisionHandler {
 	        if (e1 instanceof Missile && e2 instanceof Missile) {
 	        	Missile m1 = (Missile) e1;
 	        	Missile m2 = (Missile) e2;
-	            aMissileIsDisarmed = !m1.isArmed() && !m2.isArmed();
+	            aMissileIsDisarmed = !m1.isArmed() || !m2.isArmed();
 	        }
 	        
     		// When both are missiles, m is e2, so an unarmed e2 alone is enough. The engine's

@@ -39,11 +39,4 @@ public class DamageResult {
 		return shieldDamage;
 	}
 
-	public float getEmpDamage() {
-		return empDamage;
-	}
-
-	public float getTotalDamage() {
-		return hullDamage + armorDamage + shieldDamage;
-	}
 }

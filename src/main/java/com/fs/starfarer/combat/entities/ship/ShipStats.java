@@ -29,6 +29,7 @@ public class ShipStats implements MutableShipStatsAPI, ShipEntity {
 	private StatBonus missileHealthBonus = new StatBonus();
 	private StatBonus weaponTurnRateBonus = new StatBonus();
 	private StatBonus beamWeaponTurnRateBonus = new StatBonus();
+	private StatBonus sightRadiusMod = new StatBonus();
 
 	private MutableStat timeMult = new MutableStat(1);
 	private MutableStat hullDamageTakenMult = new MutableStat(1);
@@ -135,6 +136,10 @@ public class ShipStats implements MutableShipStatsAPI, ShipEntity {
 
 	public StatBonus getBeamWeaponTurnRateBonus() {
 		return beamWeaponTurnRateBonus;
+	}
+
+	public StatBonus getSightRadiusMod() {
+		return sightRadiusMod;
 	}
 
 	public MutableStat getTimeMult() {

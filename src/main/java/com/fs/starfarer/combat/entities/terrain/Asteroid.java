@@ -134,17 +134,9 @@ public class Asteroid extends BaseEntity implements CombatEntityAPI, CombatAster
 	public DamageResult applyDamage(Vector2f location, DamageImpl damage, boolean friendlyFire, float timeElapsed, Object source) {
 		CombatEngine engine = CombatEngine.getInstance();
 		
-		float damagePerFrame = 0;
 		float damTaken = 0;
-		if (damage.isDps()) {
-			// DPS damage is scaled by the frame time, e.g. 100 dps over 0.1 s gives 10.
-			damagePerFrame = damage.getDamage() * timeElapsed;
-
-		} else {
-			damagePerFrame = damage.getDamage();
-		}
-		
-		damagePerFrame *= damage.getMultiplier();
+		// DPS damage is scaled by its duration (or the frame time), with the multiplier once.
+		float damagePerFrame = damage.computeDamageDealt(timeElapsed);
 
 		float effectiveDam = 0;
 		// Zero or negative damage leaves hitpoints untouched and reports 0 effective damage.

@@ -96,6 +96,7 @@ public class MidpointDisplacement {
 		if (field[sx][sy] == -1) {
 			displace(field, sx, sy, sx, y0, sx, y1, depth, hurst);
 			float v1 = field[sx][sy];
+			field[sx][sy] = -1;
 			displace(field, sx, sy, x0, sy, x1, sy, depth, hurst);
 			float v2 = field[sx][sy];
 			

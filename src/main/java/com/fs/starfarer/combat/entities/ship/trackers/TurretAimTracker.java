@@ -198,7 +198,7 @@ public class TurretAimTracker {
 		Utils.normalizeVector(v);
 		
 		float ang = (float)Math.toDegrees((float)Math.acos(v.x));
-		if (v.y < 0) ang += 180;
+		if (v.y < 0) ang = 360 - ang;
 		System.out.println(ang);
 	}
 	

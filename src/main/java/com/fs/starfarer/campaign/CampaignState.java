@@ -1,0 +1,283 @@
+package com.fs.starfarer.campaign;
+
+import com.fs.graphics.util.ColorUtil;
+import com.fs.starfarer.api.Global;
+import com.fs.starfarer.api.campaign.JumpPointAPI;
+import com.fs.starfarer.api.campaign.LocationAPI;
+import com.fs.starfarer.api.campaign.PlanetAPI;
+import com.fs.starfarer.api.campaign.SectorEntityToken;
+import com.fs.starfarer.api.fleet.FleetMemberType;
+import com.fs.starfarer.audio.EffectSpawner;
+import com.fs.starfarer.audio.MusicController;
+import com.fs.starfarer.campaign.econ.EconomyLoader;
+import com.fs.starfarer.campaign.fleet.Battle;
+import com.fs.starfarer.campaign.fleet.CampaignFleet;
+import com.fs.starfarer.campaign.fleet.FleetMember;
+import com.fs.starfarer.combat.CombatState;
+import com.fs.starfarer.combat.CombatViewport;
+import com.fs.starfarer.loading.LoadingUtils;
+import com.fs.starfarer.settings.StarfarerSettings;
+import com.fs.state.AppDriver;
+import com.fs.state.AppState;
+import com.fs.starfarer.util.input.EventList;
+import com.fs.starfarer.util.input.InputEventImpl;
+import com.fs.util.DoNotObfuscate;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.log4j.Logger;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.lwjgl.input.Keyboard;
+import org.lwjgl.opengl.Display;
+import org.lwjgl.util.vector.Vector2f;
+
+/**
+ * The campaign: it builds the sector from data/campaign/sector.json (relations between factions,
+ * star systems with their stars, planets, stations, custom entities, asteroid belts and jump
+ * points; the fleets in them; the player's fleet), loads the economy
+ * from data/campaign/economy/economy.json, then advances and draws the campaign engine each frame.
+ *
+ * Controls: left click sends the player's fleet to the point, or to the entity under the mouse
+ * (reaching a jump point jumps, reaching a hostile fleet fights it); space pauses; Escape quits.
+ */
+public class CampaignState implements AppState, EncounterListener, DoNotObfuscate {
+
+	private static Logger log = Logger.getLogger(CampaignState.class);
+
+	public static final String STATE_ID = CampaignState.class.getCanonicalName();
+	public static final String SECTOR_FILE = "data/campaign/sector.json";
+	public static final String ECONOMY_FILE = "data/campaign/economy/economy.json";
+	public static final float MAX_FRAME = 0.1f;
+	/**
+	 * World units per screen pixel.
+	 */
+	public static final float VIEW_MULT = 2f;
+
+	/**
+	 * The kinds of dialog the campaign screen can show.
+	 */
+	public static enum CampaignDialogType {
+	}
+
+	private CampaignEngine engine;
+
+	public String getID() {
+		return STATE_ID;
+	}
+
+	public void init(Map params) {
+		try {
+			engine = buildSector(SECTOR_FILE);
+			EconomyLoader.loadEconomy(ECONOMY_FILE, true, true, null);
+		} catch (Exception e) {
+			throw new RuntimeException("Could not build the sector from " + SECTOR_FILE, e);
+		}
+		engine.setListener(this);
+		engine.setInNewGameAdvance(false);
+		float width = StarfarerSettings.getScreenWidth();
+		float height = StarfarerSettings.getScreenHeight();
+		engine.setViewport(0, 0, width * VIEW_MULT, height * VIEW_MULT);
+	}
+
+	/**
+	 * A new sector from the file: a fresh campaign engine with the systems, fleets and player's
+	 * fleet it describes, the player's fleet's location current.
+	 */
+	public static CampaignEngine buildSector(String path) throws IOException, JSONException {
+		CampaignEngine.resetInstance();
+		CampaignEngine engine = CampaignEngine.getInstance();
+		JSONObject json = LoadingUtils.loadJson(path);
+		JSONArray relations = json.optJSONArray("relations");
+		for (int i = 0; relations != null && i < relations.length(); i++) {
+			JSONArray r = relations.getJSONArray(i);
+			engine.getFactionManager().getRelation(r.getString(0), r.getString(1)).setValue((float) r.getDouble(2));
+		}
+		Map<String, SectorEntityToken> entities = new HashMap<String, SectorEntityToken>();
+		JSONArray systems = json.getJSONArray("systems");
+		for (int i = 0; i < systems.length(); i++) {
+			buildSystem(engine, systems.getJSONObject(i), entities);
+		}
+		JSONArray fleets = json.optJSONArray("fleets");
+		for (int i = 0; fleets != null && i < fleets.length(); i++) {
+			buildFleet(engine, fleets.getJSONObject(i), entities, false);
+		}
+		CampaignFleet player = buildFleet(engine, json.getJSONObject("player"), entities, true);
+		engine.setPlayerFleet(player);
+		engine.setCurrentLocation(player.getContainingLocation());
+		return engine;
+	}
+
+	private static void buildSystem(CampaignEngine engine, JSONObject json, Map<String, SectorEntityToken> entities) throws JSONException {
+		StarSystem system = (StarSystem) engine.createStarSystem(json.getString("name"));
+		JSONObject star = json.getJSONObject("star");
+		JSONArray loc = json.getJSONArray("location");
+		PlanetAPI center = system.initStar(star.getString("id"), star.getString("type"), (float) star.getDouble("radius"),
+				(float) loc.getDouble(0), (float) loc.getDouble(1), (float) star.optDouble("corona", 300));
+		entities.put(center.getId(), center);
+		JSONArray planets = json.optJSONArray("planets");
+		for (int i = 0; planets != null && i < planets.length(); i++) {
+			JSONObject p = planets.getJSONObject(i);
+			SectorEntityToken focus = entities.get(p.optString("focus", center.getId()));
+			PlanetAPI planet = system.addPlanet(p.getString("id"), focus, p.getString("name"), p.getString("type"),
+					(float) p.optDouble("angle", 0), (float) p.getDouble("radius"), (float) p.getDouble("orbitRadius"), (float) p.getDouble("orbitDays"));
+			if (p.has("faction")) planet.setFaction(p.getString("faction"));
+			entities.put(planet.getId(), planet);
+		}
+		JSONArray stations = json.optJSONArray("stations");
+		for (int i = 0; stations != null && i < stations.length(); i++) {
+			JSONObject s = stations.getJSONObject(i);
+			SectorEntityToken station = system.addOrbitalStation(s.getString("name"), entities.get(s.getString("focus")),
+					(float) s.optDouble("angle", 0), (float) s.getDouble("orbitRadius"), (float) s.getDouble("orbitDays"),
+					s.getString("name"), s.getString("faction"));
+			station.setId(s.getString("id"));
+			entities.put(station.getId(), station);
+		}
+		JSONArray customs = json.optJSONArray("customEntities");
+		for (int i = 0; customs != null && i < customs.length(); i++) {
+			JSONObject c = customs.getJSONObject(i);
+			SectorEntityToken entity = system.addCustomEntity(c.getString("id"), c.optString("name", null), c.getString("type"), c.optString("faction", null));
+			entity.setCircularOrbit(entities.get(c.optString("focus", center.getId())), (float) c.optDouble("angle", 0),
+					(float) c.getDouble("orbitRadius"), (float) c.getDouble("orbitDays"));
+			entities.put(entity.getId(), entity);
+		}
+		JSONArray belts = json.optJSONArray("asteroidBelts");
+		for (int i = 0; belts != null && i < belts.length(); i++) {
+			JSONObject b = belts.getJSONObject(i);
+			system.addAsteroidBelt(entities.get(b.optString("focus", center.getId())), b.getInt("count"), (float) b.getDouble("orbitRadius"),
+					(float) b.getDouble("width"), (float) b.getDouble("minDays"), (float) b.getDouble("maxDays"));
+		}
+		JSONArray points = json.optJSONArray("jumpPoints");
+		for (int i = 0; points != null && i < points.length(); i++) {
+			JSONObject j = points.getJSONObject(i);
+			JumpPointAPI point = Global.getFactory().createJumpPoint(j.getString("id"), j.getString("name"));
+			point.setCircularOrbit(entities.get(j.optString("focus", center.getId())), (float) j.optDouble("angle", 0),
+					(float) j.getDouble("orbitRadius"), (float) j.getDouble("orbitDays"));
+			system.addEntity(point);
+			entities.put(point.getId(), point);
+		}
+		system.autogenerateHyperspaceJumpPoints(true, false);
+	}
+
+	private static CampaignFleet buildFleet(CampaignEngine engine, JSONObject json, Map<String, SectorEntityToken> entities, boolean isPlayer) throws JSONException {
+		CampaignFleet fleet = (CampaignFleet) engine.createEmptyFleet(json.getString("faction"), json.getString("name"), isPlayer);
+		JSONArray members = json.getJSONArray("members");
+		for (int i = 0; i < members.length(); i++) {
+			FleetMember member = new FleetMember(0, members.getString(i), FleetMemberType.SHIP);
+			member.setFlagship(i == 0);
+			fleet.addFleetMember(member);
+		}
+		fleet.getCargo().addSupplies((float) json.optDouble("supplies", 0));
+		fleet.getCargo().addFuel((float) json.optDouble("fuel", 0));
+		fleet.getCargo().addCrew((int) Math.ceil(fleet.getFleetData().getMinCrew()));
+		fleet.forceSync();
+		SectorEntityToken near = entities.get(json.getString("near"));
+		((BaseLocation) near.getContainingLocation()).spawnFleet(near, near.getRadius() + 200f, 0f, fleet);
+		return fleet;
+	}
+
+	/**
+	 * A jump point takes the fleet to its first destination; a hostile fleet is fought; any other
+	 * place is only reached.
+	 */
+	public void startEncounterInvolvingPlayerFleet(CampaignFleet fleet, BaseCampaignEntity entity) {
+		CampaignEngine engine = CampaignEngine.getInstance();
+		fleet.setInteractionTarget(null);
+		if (entity instanceof JumpPoint && !((JumpPoint) entity).getDestinations().isEmpty()) {
+			engine.doHyperspaceTransition(fleet, entity, ((JumpPoint) entity).getDestinations().get(0));
+		} else if (entity instanceof CampaignFleet && ((CampaignFleet) entity).getFaction().isAtBest(fleet.getFaction(), com.fs.starfarer.api.campaign.RepLevel.HOSTILE)) {
+			new Battle(fleet, (CampaignFleet) entity);
+			engine.addMessage("Engaging " + entity.getName() + ".");
+		} else {
+			engine.reportFleetReachedEntity(fleet, entity);
+			engine.addMessage("Arrived at " + entity.getName() + ".");
+		}
+		log.info("Player fleet reached " + entity.getName());
+	}
+
+	public String traverse() throws IOException {
+		long last = ColorUtil.currentTimeMillis();
+		MusicController.playCampaignSystem();
+		while (true) {
+			long now = ColorUtil.currentTimeMillis();
+			float amount = Math.min(MAX_FRAME, (now - last) / 1000f);
+			last = now;
+			EventList events = CombatState.pollInput();
+			if (Display.isCloseRequested()) return AppDriver.EXIT_STATE;
+			if (!processInput(events)) return AppDriver.EXIT_STATE;
+			advance(amount, events);
+			render();
+			Display.update();
+			Display.sync(60);
+		}
+	}
+
+	/**
+	 * False when the player quits.
+	 */
+	private boolean processInput(EventList events) {
+		CombatViewport viewport = engine.getViewport();
+		for (InputEventImpl event : events) {
+			if (event.isConsumed()) continue;
+			if (event.isKeyDownEvent() && event.getEventValue() == Keyboard.KEY_ESCAPE) return false;
+			if (event.isKeyDownEvent() && event.getEventValue() == Keyboard.KEY_SPACE) {
+				engine.setPaused(!engine.isPaused());
+				event.consume();
+			} else if (event.isLMBDownEvent()) {
+				float x = viewport.convertScreenXToWorldX(event.getX());
+				float y = viewport.convertScreenYToWorldY(event.getY());
+				CampaignFleet player = engine.getPlayerFleet();
+				CampaignEntity target = engine.findClosest(x, y, 50f);
+				player.setInteractionTarget(target);
+				if (target != null) {
+					player.setMoveDestination(target.getLocation().x, target.getLocation().y);
+				} else {
+					player.setMoveDestination(x, y);
+				}
+				event.consume();
+			}
+		}
+		return true;
+	}
+
+	private void advance(float amount, EventList events) {
+		LocationAPI before = engine.getCurrentLocation();
+		engine.advance(amount, events);
+		CampaignFleet player = engine.getPlayerFleet();
+		CombatViewport viewport = engine.getViewport();
+		viewport.setCenter(new Vector2f(player.getLocation()));
+		float width = StarfarerSettings.getScreenWidth();
+		float height = StarfarerSettings.getScreenHeight();
+		engine.updateStarfield(viewport.getLLX() / VIEW_MULT, viewport.getLLY() / VIEW_MULT, width, height);
+		EffectSpawner.advance(viewport.getCenter(), amount);
+		if (engine.getCurrentLocation() != before) {
+			if (engine.getCurrentLocation().isHyperspace()) {
+				MusicController.playCampaignHyperspace();
+			} else {
+				MusicController.playCampaignSystem();
+			}
+		}
+	}
+
+	private void render() {
+		CombatViewport viewport = engine.getViewport();
+		float width = StarfarerSettings.getScreenWidth();
+		float height = StarfarerSettings.getScreenHeight();
+		ColorUtil.clearScreen();
+		ColorUtil.setScreenOrtho(width, height, 1000f);
+		engine.renderBG(viewport.getLLX() / VIEW_MULT, viewport.getLLY() / VIEW_MULT);
+		engine.renderStarfield(viewport.getLLX() / VIEW_MULT, viewport.getLLY() / VIEW_MULT);
+		ColorUtil.setOrtho(viewport.getLLX(), viewport.getLLX() + viewport.getVisibleWidth(),
+				viewport.getLLY(), viewport.getLLY() + viewport.getVisibleHeight(), 1000f);
+		engine.render();
+		ColorUtil.setScreenOrtho(width, height, 1000f);
+		engine.renderInScreenCoordsUnderUI();
+		engine.renderInScreenCoords();
+	}
+
+	public void goToState(String goTo) {
+	}
+}

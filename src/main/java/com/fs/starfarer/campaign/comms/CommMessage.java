@@ -1,0 +1,80 @@
+package com.fs.starfarer.campaign.comms;
+
+import com.fs.graphics.text.TextRenderer;
+import com.fs.starfarer.api.campaign.comm.CommMessageAPI;
+import com.fs.starfarer.api.campaign.comm.IntelInfoPlugin;
+import com.fs.starfarer.ui.Button;
+import com.fs.starfarer.ui.ChildContainerPanel;
+import com.fs.starfarer.ui.components.ListItemBase;
+import com.fs.util.DoNotObfuscate;
+
+import java.awt.Color;
+
+/**
+ * One line of the campaign message feed: an icon button (clicking it performs the message's
+ * action) and the intel's text. It shows for LIFETIME seconds and fades out over the last one.
+ */
+public class CommMessage extends ChildContainerPanel implements CommMessageAPI, DoNotObfuscate {
+
+	public static final float LIFETIME = 10f;
+	public static final float WIDTH = 400f;
+	public static final float HEIGHT = 30f;
+
+	private IntelInfoPlugin intel;
+	private Object custom;
+	private MessageClickAction action;
+	private Button iconButton;
+	private TextRenderer text;
+	private float elapsed = 0f;
+
+	public CommMessage() {
+		this(null, null, null, null);
+	}
+
+	public CommMessage(IntelInfoPlugin intel, Object custom, MessageClickAction action, CommMessageList list) {
+		super(WIDTH, HEIGHT);
+		this.intel = intel;
+		this.custom = custom;
+		this.action = action;
+		ListItemBase icon = new ListItemBase();
+		icon.setSize(HEIGHT, HEIGHT);
+		iconButton = new Button(icon, list);
+		add(iconButton).inBL(0, 0);
+		text = new TextRenderer(intel == null ? "" : intel.getSortString(), "graphics/fonts/insignia15LTaa.fnt");
+		text.setColor(Color.white);
+	}
+
+	public IntelInfoPlugin getIntel() {
+		return intel;
+	}
+
+	public Object getCustom() {
+		return custom;
+	}
+
+	public MessageClickAction getAction() {
+		return action;
+	}
+
+	public Button getIconButton() {
+		return iconButton;
+	}
+
+	public boolean shouldRemove() {
+		return elapsed >= LIFETIME;
+	}
+
+	@Override
+	protected void advanceImpl(float amount) {
+		super.advanceImpl(amount);
+		elapsed += amount;
+	}
+
+	@Override
+	protected void renderImpl(float alphaMult) {
+		super.renderImpl(alphaMult);
+		float fade = Math.min(1f, LIFETIME - elapsed);
+		text.setAlphaMult(alphaMult * Math.max(0f, fade));
+		text.render(getPosition().getX() + HEIGHT + 5f, getPosition().getY() + HEIGHT / 2f);
+	}
+}

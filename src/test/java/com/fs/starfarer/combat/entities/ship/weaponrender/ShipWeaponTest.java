@@ -1,0 +1,76 @@
+package com.fs.starfarer.combat.entities.ship.weaponrender;
+
+import static org.junit.Assert.*;
+
+import com.fs.starfarer.combat.CombatEngine;
+import com.fs.starfarer.combat.TestShips;
+import com.fs.starfarer.combat.entities.BallisticProjectile;
+import com.fs.starfarer.combat.entities.BeamWeaponRay;
+import com.fs.starfarer.combat.entities.Missile;
+import com.fs.starfarer.combat.entities.Ship;
+import com.fs.starfarer.combat.systems.Weapon;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.lwjgl.util.vector.Vector2f;
+
+public class ShipWeaponTest {
+
+	private CombatEngine engine;
+
+	@Before
+	public void setUp() throws Exception {
+		engine = TestShips.newBattle();
+	}
+
+	private static void fire(Ship ship, int group, Vector2f at, float seconds) {
+		ship.selectGroup(group);
+		for (int i = 0; i < Math.round(seconds * 60); i++) {
+			ship.giveCommand(new Ship.ShipCommand(Ship.ShipCommandType.FIRE, at));
+			CombatEngine.getInstance().advance(1f / 60f, null);
+		}
+	}
+
+	@Test
+	public void burstOfShotsCostsFluxThenCoolsDown() {
+		Ship ship = TestShips.deploy("kestrel_Standard", 0, 0, 0, 0);
+		Weapon gun = ship.getWeaponGroup(0).getWeapons().get(0);
+		fire(ship, 0, new Vector2f(500, 0), 0.15f);
+		int burst = gun.getSpec().getBurstSize();
+		assertEquals(burst, engine.getObjects().getList(BallisticProjectile.class).size());
+		assertTrue(gun.getCooldownRemaining() > 0);
+		float spent = burst * gun.getFluxCostToFire();
+		assertTrue(ship.getFluxTracker().getCurrFlux() > 0 && ship.getFluxTracker().getCurrFlux() <= spent);
+		assertTrue(gun.getCurrSpread() > 0);
+	}
+
+	@Test
+	public void missilesUseUpAmmoAndArmBeforeTheyHit() {
+		Ship ship = TestShips.deploy("kestrel_Standard", 0, 0, 0, 0);
+		Weapon rack = ship.getWeaponGroup(1).getWeapons().get(0);
+		int ammo = rack.getAmmo();
+		fire(ship, 1, new Vector2f(800, 0), 0.05f);
+		assertEquals(ammo - rack.getSpec().getBurstSize(), rack.getAmmo());
+		Missile missile = engine.getObjects().getList(Missile.class).get(0);
+		assertFalse(missile.isArmed());
+		TestShips.run(missile.getSpec().getArmingTime() + 0.1f);
+		assertTrue(missile.isArmed());
+	}
+
+	@Test
+	public void beamIsCutAtItsTargetAndBurnsItInTicks() {
+		Ship ship = TestShips.deploy("bastion_Standard", 0, 0, 0, 0);
+		Ship target = TestShips.deploy("kestrel_Standard", 1, 300, 0, 180);
+		CombatWeapon laser = (CombatWeapon) ship.getWeaponGroup(0).getWeapons().get(0);
+		float before = target.getArmorGrid().getAverageArmorFraction();
+		fire(ship, 0, new Vector2f(target.getLocation()), 1f);
+		BeamWeaponRay beam = engine.getObjects().getList(BeamWeaponRay.class).get(0);
+		assertTrue(laser.isFiring());
+		assertTrue(beam.getTo().x < target.getLocation().x && beam.getTo().x > 200);
+		assertTrue(target.getArmorGrid().getAverageArmorFraction() < before);
+		ship.getWeaponGroup(0).toggleOff();
+		fire(ship, 1, null, 2f);
+		assertFalse(laser.isFiring());
+		assertTrue(engine.getObjects().getList(BeamWeaponRay.class).isEmpty());
+	}
+}
