@@ -7,6 +7,7 @@ import com.fs.starfarer.api.campaign.LocationAPI;
 import com.fs.starfarer.api.campaign.PlanetAPI;
 import com.fs.starfarer.api.campaign.SectorEntityToken;
 import com.fs.starfarer.api.fleet.FleetMemberType;
+import com.fs.starfarer.api.impl.MusicPlayerPluginImpl;
 import com.fs.starfarer.audio.EffectSpawner;
 import com.fs.starfarer.audio.MusicController;
 import com.fs.starfarer.campaign.econ.EconomyLoader;
@@ -78,6 +79,8 @@ public class CampaignState implements AppState, EncounterListener, DoNotObfuscat
 		}
 		engine.setListener(this);
 		engine.setInNewGameAdvance(false);
+		MusicController.register(MusicPlayerPluginImpl.CAMPAIGN_SYSTEM, "music_campaign");
+		MusicController.register(MusicPlayerPluginImpl.CAMPAIGN_HYPERSPACE, "music_campaign_hyperspace");
 		float width = StarfarerSettings.getScreenWidth();
 		float height = StarfarerSettings.getScreenHeight();
 		engine.setViewport(0, 0, width * VIEW_MULT, height * VIEW_MULT);

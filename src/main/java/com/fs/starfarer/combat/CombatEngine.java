@@ -151,10 +151,6 @@ public class CombatEngine implements CombatEngineAPI, BattleMap.BoundsListener {
 		hyperspaceMode = true;
 	}
 
-	public boolean isHyperspaceMode() {
-		return hyperspaceMode;
-	}
-
 	/**
 	 * Takes the map: its nebula, the fog of war of each side, and the map's own objectives,
 	 * clouds, planets, terrain and plugins, which join the battle now.
@@ -195,14 +191,6 @@ public class CombatEngine implements CombatEngineAPI, BattleMap.BoundsListener {
 
 	public void setPlanetBgHeight(float planetBgHeight) {
 		this.planetBgHeight = planetBgHeight;
-	}
-
-	public float getPlanetBgWidth() {
-		return planetBgWidth;
-	}
-
-	public float getPlanetBgHeight() {
-		return planetBgHeight;
 	}
 
 	public void addFleet(DeploymentGroup fleet, FleetGoal goal) {

@@ -13,6 +13,7 @@ import com.fs.starfarer.combat.fog.CombatIcon;
 import com.fs.starfarer.combat.fog.IconManager;
 import com.fs.graphics.TextureLoader;
 import com.fs.starfarer.HudColors;
+import com.fs.starfarer.api.ui.Alignment;
 import com.fs.starfarer.fluxbar.BarLabel;
 import com.fs.starfarer.fluxbar.BeamFringe;
 import com.fs.starfarer.fluxbar.FluxBar;
@@ -29,6 +30,8 @@ import com.fs.starfarer.title.mission.BattleMissionBuilder;
 import com.fs.starfarer.tutorial.TutorialOverlay;
 import com.fs.starfarer.ui.ChildContainerPanel;
 import com.fs.starfarer.ui.Dialog;
+import com.fs.starfarer.ui.DialogPanel;
+import com.fs.starfarer.ui.TextLabel;
 import com.fs.starfarer.ui.radar.RadarFrameRenderer;
 import com.fs.starfarer.ui.radar.RadarIcon;
 import com.fs.starfarer.ui.radar.RadarRibbonIconManager;
@@ -37,6 +40,7 @@ import com.fs.starfarer.util.input.InputEventImpl;
 import com.fs.state.AppDriver;
 import com.fs.state.AppState;
 
+import java.awt.Color;
 import java.io.IOException;
 import java.util.Map;
 
@@ -49,7 +53,7 @@ import org.lwjgl.util.vector.Vector2f;
 /**
  * The screen of a battle: it loads the mission into the combat engine, deploys the fleets and
  * runs the battle frame by frame, drawing it around the followed ship with the HUD on top (the
- * radar, the messages, the player ship's flux, hull, weapons and weapon arcs, its target's
+ * radar, the messages, the player ship's flux, weapons and weapon arcs, its target's
  * schematic and, on Tab, the war room; H hides the HUD). Escape, closing the window or the end
  * of the battle leave it.
  */
@@ -59,6 +63,7 @@ public class CombatState implements AppState, CombatHud {
 
 	public enum DialogType {
 		INFO,
+		CODEX,
 	}
 
 	/**
@@ -71,6 +76,7 @@ public class CombatState implements AppState, CombatHud {
 	private static final float EXIT_DELAY = 5f;
 	private static final float MAX_FRAME = 0.1f;
 	private static final float TARGET_SIZE = 150f;
+	private static final float INFO_WIDTH = 400f, INFO_HEIGHT = 160f;
 	private static final String BAR_TEXTURE = "graphics/hud/bar.png";
 	private static final String BAR_FONT = "graphics/fonts/victor14.fnt";
 	private static final String NOISE_TEXTURE = "graphics/hud/static_noise.png";
@@ -87,7 +93,6 @@ public class CombatState implements AppState, CombatHud {
 	private RadarRibbonIconManager radar = new RadarRibbonIconManager();
 	private RadarFrameRenderer radarFrame = new RadarFrameRenderer();
 	private FluxBar fluxBar;
-	private FluxBar hullBar;
 	private HullSchematicWidget targetSchematic;
 	private BeamFringe targetFringe;
 	private StaticNoiseOverlay targetNoise;
@@ -129,7 +134,6 @@ public class CombatState implements AppState, CombatHud {
 		warroom = new IconManager();
 		whiteout = new Whiteout();
 		fluxBar = new FluxBar(BAR_TEXTURE, BAR_FONT, HudColors.textColor, 10f, 200f, BarLabel.Orientation.HORIZONTAL);
-		hullBar = new FluxBar(BAR_TEXTURE, BAR_FONT, HudColors.textColor, 10f, 200f, BarLabel.Orientation.HORIZONTAL);
 		targetSchematic = new HullSchematicWidget(TARGET_SIZE, TARGET_SIZE);
 		targetFringe = new BeamFringe(TARGET_SIZE, TARGET_SIZE, HudColors.textColor);
 		targetNoise = new StaticNoiseOverlay(TextureLoader.getTexture(NOISE_TEXTURE), TARGET_SIZE, TARGET_SIZE);
@@ -165,7 +169,7 @@ public class CombatState implements AppState, CombatHud {
 
 			EventList events = pollInput();
 			if (Display.isCloseRequested()) return AppDriver.EXIT_STATE;
-			if (!processKeys(events)) return AppDriver.EXIT_STATE;
+			if (!isShowingDialog() && !processKeys(events)) return AppDriver.EXIT_STATE;
 
 			advance(amount, events);
 			render();
@@ -306,6 +310,7 @@ public class CombatState implements AppState, CombatHud {
 			ColorUtil.setOrtho(x, x + width, y, y + height, 1000f);
 			background.renderBG(x, y);
 			background.renderStarfield(x, y);
+			renderBackgroundGlow(width, height);
 		}
 
 		ColorUtil.setOrtho(viewport.getLLX(), viewport.getLLX() + viewport.getVisibleWidth(),
@@ -333,14 +338,32 @@ public class CombatState implements AppState, CombatHud {
 	}
 
 	/**
-	 * The player ship's flux and hull bars, and the schematic of its target at the top left.
+	 * The mission's glow colour lightens the whole background.
+	 */
+	private void renderBackgroundGlow(float width, float height) {
+		Color glow = engine.getBackgroundGlowColor();
+		if (glow == null) return;
+		ColorUtil.setScreenOrtho(width, height, 1000f);
+		GL11.glDisable(GL11.GL_TEXTURE_2D);
+		GL11.glEnable(GL11.GL_BLEND);
+		GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE);
+		ColorUtil.glColor(glow);
+		GL11.glBegin(GL11.GL_QUADS);
+		GL11.glVertex2f(0, 0);
+		GL11.glVertex2f(0, height);
+		GL11.glVertex2f(width, height);
+		GL11.glVertex2f(width, 0);
+		GL11.glEnd();
+		GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
+	}
+
+	/**
+	 * The player ship's flux bar, and the schematic of its target at the top left.
 	 */
 	private void renderShipPanels(float width, float height) {
 		if (playerShip != null) {
 			fluxBar.render(playerShip.getFluxLevel(), 20f, 180f, 1f);
 			fluxBar.renderLabel(playerShip.getFluxLevel(), 230f, 180f, 1f);
-			hullBar.render(playerShip.getHullLevel(), 20f, 195f, 1f);
-			hullBar.renderLabel(playerShip.getHullLevel(), 230f, 195f, 1f);
 		}
 		if (shownTarget == null) return;
 		float x = 20f, y = height - TARGET_SIZE - 20f;
@@ -380,7 +403,6 @@ public class CombatState implements AppState, CombatHud {
 		this.playerShip = ship;
 		if (ship != null) {
 			fluxBar.setShip(ship);
-			hullBar.setShip(ship);
 			weaponBar.setShip(ship);
 		}
 	}
@@ -415,7 +437,7 @@ public class CombatState implements AppState, CombatHud {
 	}
 
 	/**
-	 * The battle pauses while the war room is open.
+	 * The battle pauses while the war room or a dialog is open.
 	 */
 	public void showWarroom() {
 		warroomShowing = true;
@@ -424,7 +446,7 @@ public class CombatState implements AppState, CombatHud {
 
 	public void hideWarroom() {
 		warroomShowing = false;
-		engine.setPaused(false);
+		engine.setPaused(isShowingDialog());
 	}
 
 	public DialogType getDialogType() {
@@ -432,11 +454,20 @@ public class CombatState implements AppState, CombatHud {
 	}
 
 	/**
-	 * The text goes to the HUD's messages.
+	 * A box with the text in the middle of the screen; Escape closes it.
 	 */
 	public void showInfoDialog(String string) {
-		dialogType = DialogType.INFO;
-		messageWidget.addMessage(string);
+		DialogPanel dialog = new DialogPanel(screenPanel, this);
+		dialog.setSize(INFO_WIDTH, INFO_HEIGHT);
+		dialog.getInnerPanel().add(new TextLabel(string, BAR_FONT, HudColors.textColor, true, Alignment.MID))
+				.setSize(INFO_WIDTH - 40f, INFO_HEIGHT - 40f).inTL(20f, 20f);
+		dialog.show(0.5f, 0.5f);
+		dialogShown(DialogType.INFO);
+	}
+
+	private void dialogShown(DialogType type) {
+		dialogType = type;
+		engine.setPaused(true);
 	}
 
 	public boolean isShowingDialog() {
@@ -445,6 +476,7 @@ public class CombatState implements AppState, CombatHud {
 
 	public void dialogDismissed(Dialog dialog, int option) {
 		dialogType = null;
+		engine.setPaused(warroomShowing);
 	}
 
 	public void setShowDefeatDialogOnExit(boolean showDefeatDialogOnExit) {
@@ -473,6 +505,7 @@ public class CombatState implements AppState, CombatHud {
 	public void showCodexDialog(Object entry) {
 		CodexDialog.getInstance().show(screenPanel, this, 0.5f);
 		if (entry instanceof CodexNode) CodexDialog.getInstance().getPanel().setCurrentItem((CodexNode) entry);
+		dialogShown(DialogType.CODEX);
 	}
 
 	public void setShowDeploymentDialogOnStart(boolean showDeploymentDialogOnStart) {

@@ -30,7 +30,7 @@ public class TextShortenerTest {
 	@Test
 	public void longerWeaponWordsRunBeforeTheirPrefixes() {
 		assertEquals("bmbrd Gun", TextShortener.shortenName("Bombardment Gun", FONT, width("bmbrd Gun")));
-		assertEquals("Askonia System", TextShortener.shortenName("Askonia Star System", FONT, width("Askonia System")));
+		assertEquals("Meridian System", TextShortener.shortenName("Meridian Star System", FONT, width("Meridian System")));
 	}
 	
 	@Test

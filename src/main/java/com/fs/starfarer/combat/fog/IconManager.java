@@ -182,6 +182,8 @@ public class IconManager {
 		if (selected == null) return;
 		BattleGroup group = CombatEngine.getInstance().getBattleGroup(selected.getShip());
 		if (group == null) return;
+		// an order replaces the group's orders only when the side has a command point for it
+		if (!CombatEngine.getInstance().getFleetManager(group.getSide()).getOrderManager().hasOrders()) return;
 		CombatIcon target = getIconAt(screenX, screenY);
 		BattleOrder order;
 		if (target != null && target.getEntity() instanceof BattleObjective) {

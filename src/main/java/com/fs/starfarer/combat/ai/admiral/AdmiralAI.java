@@ -16,7 +16,8 @@ import java.util.ArrayList;
 /**
  * Commands one side when the player does not: every couple of seconds it sets a task for each
  * objective (capture what others hold, defend what it holds), drops tasks whose objective has
- * changed hands, sends a willing fleet on a full assault, and pulls an escaping fleet out.
+ * changed hands, sends a fleet that is willing, or stronger than its enemy, on a full assault, and
+ * pulls an escaping fleet out.
  */
 public class AdmiralAI {
 
@@ -55,7 +56,10 @@ public class AdmiralAI {
 			}
 			return;
 		}
-		taskManager.setFullAssault(fleetManager.isAIWillingToEngage());
+		CombatEngine engine = CombatEngine.getInstance();
+		CombatFleetManager enemy = engine.getEnemyFleetManager(fleetManager.getOwner());
+		boolean stronger = enemy != null && engine.getFleetStrength(fleetManager.getOwner()) > engine.getFleetStrength(enemy.getOwner());
+		taskManager.setFullAssault(fleetManager.isAIWillingToEngage() || stronger);
 
 		for (CombatTask task : new ArrayList<CombatTask>(taskManager.getAllTasks())) {
 			if (!(task.getTarget() instanceof BattleObjective)) continue;

@@ -1,0 +1,101 @@
+package com.fs.starfarer.campaign;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.fs.starfarer.api.EveryFrameScript;
+import com.fs.starfarer.api.campaign.CampaignEventListener;
+import com.fs.starfarer.api.campaign.SectorEntityToken;
+import com.fs.starfarer.api.campaign.rules.RuleTokenReplacementGeneratorPlugin;
+import com.fs.starfarer.util.input.EventList;
+
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class CampaignEngineTest {
+
+	private CampaignEngine engine;
+
+	@Before
+	public void setUp() throws Exception {
+		engine = CampaignTestData.newSector();
+		StarSystem system = (StarSystem) engine.createStarSystem("Foo");
+		system.initStar("foo", "star_yellow", 500f, 0f, 0f, 300f);
+		engine.setCurrentLocation(system);
+		CampaignTestData.addPlayerFleet(engine, system);
+	}
+
+	private static class CountingScript implements EveryFrameScript {
+		int calls = 0;
+		public boolean isDone() {
+			return calls >= 3;
+		}
+		public boolean runWhilePaused() {
+			return false;
+		}
+		public void advance(float amount) {
+			calls++;
+		}
+	}
+
+	@Test
+	public void advanceRunsTheClockAndScriptsUntilDone() {
+		CountingScript script = new CountingScript();
+		engine.addScript(script);
+		long start = engine.getClock().getTimestamp();
+		for (int i = 0; i < 5; i++) engine.advance(1f, new EventList());
+		assertEquals(0.5f, engine.getClock().getElapsedDaysSince(start), 1e-3f);
+		assertEquals(3, script.calls);
+		assertFalse(engine.getScripts().contains(script));
+		engine.setPaused(true);
+		engine.advance(1f, new EventList());
+		assertEquals(0.5f, engine.getClock().getElapsedDaysSince(start), 1e-3f);
+	}
+
+	@Test
+	public void listenerWithTimeoutStopsHearingAfterItsDays() {
+		final List<Integer> ticks = new ArrayList<Integer>();
+		CampaignEventListener listener = (CampaignEventListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] {CampaignEventListener.class}, (proxy, method, args) -> {
+					if (method.getName().equals("reportEconomyTick")) ticks.add((Integer) args[0]);
+					if (method.getName().equals("hashCode")) return 1;
+					if (method.getName().equals("equals")) return proxy == args[0];
+					return null;
+				});
+		engine.addListenerWithTimeout(listener, 2f);
+		engine.reportEconomyTick(41);
+		for (int i = 0; i < 21; i++) engine.advance(1f, new EventList());
+		engine.reportEconomyTick(42);
+		assertTrue(ticks.contains(41));
+		assertFalse(ticks.contains(42));
+	}
+
+	@Test
+	public void tokenReplacementIsLiteral() {
+		engine.getRules().addTokenReplacementGenerator(new RuleTokenReplacementGeneratorPlugin() {
+			public java.util.Map<String, String> getTokenReplacements(String ruleId, SectorEntityToken entity, java.util.Map memory) {
+				java.util.Map<String, String> map = new java.util.HashMap<String, String>();
+				map.put("$name", "Bob");
+				map.put("$nameFull", "Bob Smith");
+				map.put("$price", "$5");
+				return map;
+			}
+		});
+		assertEquals("Hi Bob Smith/Bob, $5", engine.getRules().performTokenReplacement(null, "Hi $nameFull/$name, $price", null, null));
+	}
+
+	@Test
+	public void lookupsFindEntitiesButNotPlainTokens() {
+		assertEquals("foo", engine.getEntityById("foo").getId());
+		SectorEntityToken token = engine.getCurrentLocation().createToken(10, 10);
+		engine.getCurrentLocation().addEntity(token);
+		assertNull(engine.getEntityById(token.getId()));
+		assertTrue(engine.getFaction("pirates") != null);
+	}
+}

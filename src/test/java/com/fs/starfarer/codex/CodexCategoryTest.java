@@ -1,0 +1,65 @@
+package com.fs.starfarer.codex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+import com.fs.starfarer.codex.ui.CodexPanel;
+import com.fs.starfarer.ui.Button;
+import com.fs.starfarer.ui.GridCellView;
+
+public class CodexCategoryTest {
+
+	private static CodexEntry weapon(String name, String type, String size) {
+		return new CodexEntry(name, type, size, name, null);
+	}
+
+	@Test
+	public void filtersOrWithinAGroupAndAndAcrossGroups() {
+		CodexCategory weapons = new CodexCategory("Weapons");
+		CodexEntry lance = weapon("Lance", "ENERGY", "MEDIUM");
+		CodexEntry mauler = weapon("Mauler", "BALLISTIC", "MEDIUM");
+		CodexEntry vulcan = weapon("Vulcan", "BALLISTIC", "SMALL");
+		CodexEntry harpoon = weapon("Harpoon", "MISSILE", "MEDIUM");
+		for (CodexEntry e : new CodexEntry[] {lance, mauler, vulcan, harpoon}) weapons.addEntry(e);
+		CodexData.FieldFilter ballistic = new CodexData.FieldFilter("Ballistic", 0, CodexNode::getType, "BALLISTIC");
+		CodexData.FieldFilter energy = new CodexData.FieldFilter("Energy", 0, CodexNode::getType, "ENERGY");
+		CodexData.FieldFilter medium = new CodexData.FieldFilter("Medium", 1, CodexNode::getDescription, "MEDIUM");
+		weapons.addFilter(ballistic);
+		weapons.addFilter(energy);
+		weapons.addFilter(medium);
+
+		assertEquals(Arrays.asList(lance, mauler), weapons.getFilteredEntries());
+		energy.setEnabled(false);
+		assertEquals(Arrays.asList(mauler), weapons.getFilteredEntries());
+		ballistic.setEnabled(false);
+		assertTrue(weapons.getFilteredEntries().isEmpty());
+		assertSame(lance.getParent(), weapons);
+	}
+
+	@Test
+	public void panelShowsAnEntryInItsCategoryAndTogglesFilters() {
+		CodexData data = new CodexData();
+		CodexCategory root = data.getRoot();
+		CodexCategory ships = root.getChildren().get(0);
+		CodexEntry wolf = new CodexEntry("Wolf", "FRIGATE", "Frigate", "wolf", null);
+		ships.addEntry(wolf);
+		CodexPanel panel = new CodexPanel(800, 600);
+		panel.setCurrentItem(wolf);
+		assertSame(ships, panel.getCurrentCategory());
+		assertSame(wolf, panel.getSelectedEntry());
+
+		CodexFilter frigates = ships.getFilters().get(0);
+		Button filterButton = null;
+		for (GridCellView v : panel.getChildrenNonCopy()) {
+			if (v instanceof Button && ((Button) v).getCustomData() == frigates) filterButton = (Button) v;
+		}
+		panel.actionPerformed(null, filterButton);
+		assertTrue(!frigates.isEnabled());
+		assertTrue(!ships.getFilteredEntries().contains(wolf));
+	}
+}
