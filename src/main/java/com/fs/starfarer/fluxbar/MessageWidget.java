@@ -31,12 +31,6 @@ public class MessageWidget extends ComponentBase {
 		while (messages.size() > MAX_MESSAGES) messages.remove(messages.size() - 1);
 	}
 
-	public List<String> getMessages() {
-		List<String> result = new ArrayList<String>();
-		for (Message m : messages) result.add(m.text);
-		return result;
-	}
-
 	@Override
 	protected void advanceImpl(float amount) {
 		for (int i = messages.size() - 1; i >= 0; i--) {

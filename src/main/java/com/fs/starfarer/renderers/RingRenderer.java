@@ -38,10 +38,6 @@ public class RingRenderer {
 		}
 	}
 
-	public Color getColor() {
-		return color;
-	}
-
 	public void setRadius(float radius) {
 		this.radius = radius;
 	}

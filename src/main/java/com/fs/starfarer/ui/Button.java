@@ -40,10 +40,6 @@ public class Button extends ChildContainerPanel implements ButtonAPI {
 		}
 	}
 
-	public ListItemBase getContent() {
-		return content;
-	}
-
 	public void setListener(ButtonListener listener) {
 		this.listener = listener;
 	}
@@ -78,10 +74,6 @@ public class Button extends ChildContainerPanel implements ButtonAPI {
 	 */
 	public boolean isActive() {
 		return isEnabled() && getFader().getBrightness() > 0 && !getFader().isFadingOut();
-	}
-
-	public boolean isHighlighted() {
-		return mouseOver;
 	}
 
 	@Override

@@ -146,10 +146,6 @@ public class ComponentBase implements GridCellView, ToggleComponent, UIComponent
 		this.tooltipY = y;
 	}
 
-	public boolean isTooltipShowing() {
-		return tooltipShowing;
-	}
-
 	protected void showTooltip() {
 		tooltip.beforeShowing();
 		if (tooltipAnchor != null) {

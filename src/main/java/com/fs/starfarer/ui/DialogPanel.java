@@ -72,10 +72,6 @@ public class DialogPanel extends ChildContainerPanel implements Dialog {
 		if (innerPanel != null) innerPanel.setSize(width - PAD * 2f, height - PAD * 2f);
 	}
 
-	public boolean isShowing() {
-		return showing;
-	}
-
 	/**
 	 * Adds the dialog on top of the parent, its centre at the given fractions of the parent's
 	 * width and height, and fades it in.

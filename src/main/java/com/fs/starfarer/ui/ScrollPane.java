@@ -26,13 +26,6 @@ public class ScrollPane extends ChildContainerPanel {
 		return content;
 	}
 
-	/**
-	 * How far the content is scrolled down from its top, in pixels.
-	 */
-	public float getOffset() {
-		return offset;
-	}
-
 	public void scrollTo(float offset) {
 		float max = Math.max(0, content.getHeight() - getHeight());
 		this.offset = Math.max(0, Math.min(max, offset));

@@ -3,6 +3,7 @@ package com.fs.starfarer.coreui.map;
 import com.fs.graphics.util.ScissorUtil;
 import com.fs.starfarer.api.campaign.LocationAPI;
 import com.fs.starfarer.api.campaign.SectorEntityToken;
+import com.fs.starfarer.campaign.CampaignEngine;
 import com.fs.starfarer.campaign.CampaignOrbitalStation;
 import com.fs.starfarer.ui.ChildContainerPanel;
 import com.fs.starfarer.ui.Position;
@@ -46,10 +47,8 @@ public class SystemMapPanel extends ChildContainerPanel {
 		}
 	}
 
-	private LocationAPI location;
 	private List<MapEntity> markers = new ArrayList<MapEntity>();
 	private MapLabelLayout labelLayout;
-	private MapFilter.MapFilterData filterData = new MapFilter.MapFilterData(true);
 	private ZoomTracker zoomTracker = new ZoomTracker(0.0375f);
 	private boolean radarMode = false, starscapeMode = false;
 	private MapEntity hovered = null;
@@ -57,7 +56,6 @@ public class SystemMapPanel extends ChildContainerPanel {
 
 	public SystemMapPanel(LocationAPI location, float width, float height) {
 		super(width, height);
-		this.location = location;
 		labelLayout = new MapLabelLayout(LABEL_WIDTH, LABEL_HEIGHT);
 		for (SectorEntityToken entity : location.getAllEntities()) {
 			if (entity instanceof CampaignOrbitalStation) {
@@ -71,24 +69,15 @@ public class SystemMapPanel extends ChildContainerPanel {
 		labelLayout.getLabels().add(marker.getPositioned());
 	}
 
-	public LocationAPI getLocation() {
-		return location;
-	}
-
-	public List<MapEntity> getMarkers() {
-		return markers;
-	}
-
 	public MapLabelLayout getLabelLayout() {
 		return labelLayout;
 	}
 
+	/**
+	 * The map filter's choices, kept with the campaign's UI data.
+	 */
 	public MapFilter.MapFilterData getFilterData() {
-		return filterData;
-	}
-
-	public void setFilterData(MapFilter.MapFilterData filterData) {
-		this.filterData = filterData;
+		return CampaignEngine.getInstance().getUIData().getMapFilterData();
 	}
 
 	public ZoomTracker getZoomTracker() {

@@ -63,10 +63,6 @@ public class DamageDecals {
 		}
 	}
 
-	public int getCount() {
-		return decals.size();
-	}
-
 	public void render(float alphaMult) {
 		if (decals.isEmpty()) return;
 		GL11.glPushMatrix();

@@ -62,10 +62,6 @@ public class DebrisParticleSystem {
 		}
 	}
 
-	public int getCount() {
-		return debris.size();
-	}
-
 	public void advance(float amount) {
 		for (Iterator<Debris> iter = debris.iterator(); iter.hasNext();) {
 			Debris d = iter.next();

@@ -33,10 +33,6 @@ public class ExplosionSystem {
 		explosions.add(e);
 	}
 
-	public int getCount() {
-		return explosions.size();
-	}
-
 	public void advance(float amount) {
 		for (Iterator<Explosion> iter = explosions.iterator(); iter.hasNext();) {
 			Explosion e = iter.next();

@@ -9,10 +9,6 @@ public class ListItemBase extends ChildContainerPanel {
 
 	protected float glowAmount = 0f;
 
-	public float getGlowAmount() {
-		return glowAmount;
-	}
-
 	public void setGlowAmount(float glowAmount) {
 		this.glowAmount = glowAmount;
 	}

@@ -31,7 +31,6 @@ public class Minimap extends ChildContainerPanel {
 	private MinimapConfig config;
 	private MinimapDelegate delegate;
 	private float scale;
-	private List<StarMarker> markers = new ArrayList<StarMarker>();
 	private List<StarLink> links = new ArrayList<StarLink>();
 
 	/**
@@ -55,10 +54,6 @@ public class Minimap extends ChildContainerPanel {
 		this.delegate = delegate;
 	}
 
-	public List<StarMarker> getMarkers() {
-		return markers;
-	}
-
 	/**
 	 * Adds a marker for each system that has a star.
 	 */
@@ -66,7 +61,6 @@ public class Minimap extends ChildContainerPanel {
 		for (StarSystemAPI system : systems) {
 			if (!(system.getStar() instanceof CampaignPlanet)) continue;
 			StarMarker marker = new StarMarker((CampaignPlanet) system.getStar(), this);
-			markers.add(marker);
 			float x = getWidth() / 2f + system.getLocation().x * scale - marker.getSize() / 2f;
 			float y = getHeight() / 2f + system.getLocation().y * scale - marker.getSize() / 2f;
 			add(marker).inBL(x, y);
