@@ -7,6 +7,7 @@ import com.fs.starfarer.api.SettingsAPI;
 import com.fs.starfarer.api.campaign.econ.CommoditySpecAPI;
 import com.fs.starfarer.api.combat.ShipAPI.HullSize;
 import com.fs.starfarer.api.loading.IndustrySpecAPI;
+import com.fs.starfarer.launcher.LauncherPreferences;
 import com.fs.starfarer.loading.CommoditySpec;
 import com.fs.starfarer.loading.FieldSerializer;
 import com.fs.starfarer.loading.LoadingUtils;
@@ -129,9 +130,12 @@ public class StarfarerSettings implements SettingsAPI {
 		return getBoolean("enablePreciseImpact");
 	}
 	
-	/** In restricted mode the game uses only the specs the core data defines (SpecStore.isIncluded). */
+	/**
+	 * In restricted mode the game uses only the specs the core data defines (SpecStore.isIncluded).
+	 * It holds until the game is activated: no setting lifts it.
+	 */
 	public static boolean isRestrictedMode() {
-		return getBoolean("restrictedMode");
+		return !LauncherPreferences.getInstance().isSerialValid();
 	}
 	
 	public static boolean useSmallerFonts() {

@@ -93,10 +93,7 @@ public class HullVariantSpec implements ShipVariantAPI {
 	}
 	/** A hull with the CIVILIAN hint: a freighter, tanker or liner. */
 	public boolean isCivilian() {
-		for (ShipTypeHints hint : hullSpec.getHints()) {
-			if (hint.name().equals("CIVILIAN")) return true;
-		}
-		return false;
+		return hullSpec.getHints().contains(ShipTypeHints.CIVILIAN);
 	}
 	public boolean isNonCombat() {
 		return isCivilian();
