@@ -182,48 +182,7 @@ public class CampaignFleet extends BaseCampaignEntity implements CampaignFleetAP
 		noCombatPulse = new Fader(0f, 0.5f, 0.5f, true, true);
 		sensorRange = new SensorRangeIndicator(this);
 		abilityRenderer = new LayeredRenderable<CampaignEngineLayers, CombatViewport>() {
-			public float getDaysWithoutSupplies() {
-		return daysWithoutSupplies;
-	}
-
-	/**
-	 * The fleet eats its supplies day by day. Once a day each way things can go wrong is weighed:
-	 * of those whose severity is above NONE, each fires with the chance for its severity, and one
-	 * of them, picked at random, happens and is reported.
-	 */
-	public void advanceLogistics(float days) {
-		float cost = fleetData.getSupplyCostPerDay() * days;
-		if (cargo.getSupplies() >= cost) {
-			cargo.removeSupplies(cost);
-			daysWithoutSupplies = 0f;
-		} else {
-			cargo.removeSupplies(cargo.getSupplies());
-			daysWithoutSupplies += days;
-		}
-		dayProgress += days;
-		if (dayProgress < 1f) return;
-		dayProgress -= 1f;
-		AccidentRisk.AccidentContext context = new AccidentRisk.AccidentContext();
-		context.daysWithoutSupplies = daysWithoutSupplies;
-		Random random = Misc.random;
-		AccidentRisk[] risks = new AccidentRisk[] {
-				new SupplyAccident(fleetData, cargo, random), new SupplyShortageAccident(fleetData, cargo, random),
-				new CargoOverloadAccident(fleetData, cargo, random), new FuelCapacityAccident(fleetData, cargo, random),
-				new PersonnelCapacityAccident(fleetData, cargo, random), new FleetSizeAccident(fleetData, cargo, random),
-				new CombatReadinessAccident(fleetData, cargo, random), new FighterHangarAccident(fleetData, cargo, random)};
-		WeightedRandomPicker<AccidentRisk> picker = new WeightedRandomPicker<AccidentRisk>(random);
-		for (AccidentRisk risk : risks) {
-			AccidentRisk.Severity severity = risk.assessSeverity(context);
-			if (severity != AccidentRisk.Severity.NONE && random.nextFloat() < ACCIDENT_CHANCE[severity.ordinal()]) picker.add(risk);
-		}
-		if (picker.isEmpty()) return;
-		AccidentOutcome outcome = picker.pick().createAccident(context);
-		if (outcome == null) return;
-		CampaignEngine.getInstance().getCampaignUI().showAccidentReport(outcome);
-		CampaignEngine.getInstance().addMessage(outcome.describeOutcome());
-	}
-
-	public EnumSet<CampaignEngineLayers> getActiveLayers() {
+			public EnumSet<CampaignEngineLayers> getActiveLayers() {
 				return EnumSet.noneOf(CampaignEngineLayers.class);
 			}
 			public void render(CampaignEngineLayers layer, CombatViewport viewport) {

@@ -274,7 +274,7 @@ public class FighterAI implements AI, Maneuver.ManeuverHost, Orderable, ShipAIPl
                 }
                 avoidMissiles();
             }
-            avoidingCollision = false;
+            avoidingCollision = flockingAI.isAvoiding();
 
             if (isLeader) {
                 Ship leaderTarget = wing.getLeaderTarget();

@@ -33,7 +33,7 @@ public class FighterWingLeaderAI implements AI {
 	}
 
 	public void advance(float amount) {
-		if (task == Task.PICK_TARGET) {
+		if (task == Task.PICK_TARGET || task == Task.NO_VALID_TARGETS) {
 			pickTarget();
 		} else if (task == Task.APPROACH_TARGET) {
 			approachTarget();

@@ -9,9 +9,9 @@ import org.lwjgl.util.vector.Vector2f;
 
 /**
  * Raises the shield while something can hit the ship (a collision course, an enemy in reach, a
- * hit just taken) and drops it otherwise, or while
- * DO_NOT_USE_SHIELDS is set; an omni shield is turned toward the danger: the collision to avoid,
- * else the most dangerous enemy in reach, else the target.
+ * hit just taken) and drops it otherwise, above 90% flux, or while DO_NOT_USE_SHIELDS is set. An
+ * omni shield is turned toward the danger: the collision to avoid, else the most dangerous enemy
+ * in reach, else the target.
  */
 public class OmniShieldAI implements ShieldAI {
 
@@ -52,7 +52,8 @@ public class OmniShieldAI implements ShieldAI {
 		} else if (target != null && !threatsOnly) {
 			danger = target.getLocation();
 		}
-		boolean want = !flags.hasFlag(AIFlags.DO_NOT_USE_SHIELDS) && !ship.getFluxTracker().isOverloadedOrVenting() &&
+		// above 90% flux the shield comes down rather than overload
+		boolean want = !flags.hasFlag(AIFlags.DO_NOT_USE_SHIELDS) && !ship.getFluxTracker().isOverloadedOrVenting() && ship.getFluxLevel() < 0.9f &&
 				(avoidance != null || (targetSelector != null && targetSelector.getPressure() > 0) || ship.getSinceLastDamageTaken() < 0.5f);
 		if (aim && want && danger != null) {
 			ship.getMouseTarget().set(danger);

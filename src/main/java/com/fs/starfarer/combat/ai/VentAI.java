@@ -324,12 +324,11 @@ public class VentAI {
 				if (enemy.getTimeToKill() - 1.0f < transitTime2) {
 					transitTime2 = enemy.getTimeToKill() - 1.0f;
 				}
-				// Only an enemy still outside standoff and arriving sooner than the current
-				// safeTime keeps it positive. Every other case sets safeTime to 0.
+				// safeTime is the earliest arrival, or 0 once an enemy is inside its standoff.
 				if (transitTime2 < safeTime && clearDistance2 > 0.0f) {
 					safeTime = transitTime2;
 					haveSafeVentTime = true;
-				} else {
+				} else if (clearDistance2 <= 0.0f) {
 					safeTime = 0.0f;
 					haveSafeVentTime = true;
 				}

@@ -157,8 +157,8 @@ public class MirvAI implements AI, GuidedMissileAI, MissileAIPlugin {
 			}
 		}
 		
-		// split early if the target would be reached before the minimum split time
-		if (timeSinceLaunch >= minTimeToSplit || (timeSinceLaunch > 1f && timeToSplit < minTimeToSplit - timeSinceLaunch)) {
+		// with canSplitEarly, split early if the target would be reached before the minimum split time
+		if (timeSinceLaunch >= minTimeToSplit || (canSplitEarly && timeSinceLaunch > 1f && timeToSplit < minTimeToSplit - timeSinceLaunch)) {
 			checkSplit(amount);
 		}
 		

@@ -35,7 +35,7 @@ public class FollowLeaderManeuver extends MoveToManeuver {
 
 	@Override
 	public float getProgress() {
-		return wing.getLeader().getFacing();
+		return isComplete() ? UNLIMITED : wing.getLeader().getFacing();
 	}
 
 	@Override

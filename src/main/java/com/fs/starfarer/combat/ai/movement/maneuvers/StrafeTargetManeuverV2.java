@@ -10,9 +10,9 @@ import com.fs.starfarer.prototype.Utils;
 import org.lwjgl.util.vector.Vector2f;
 
 /**
- * A warship's fight: hold at attack range from the enemy while circling it slowly, turn the side
- * with the most guns and the soundest armor toward it, and stand off beyond its reach while
- * BACK_OFF is set.
+ * A warship's fight: hold at attack range from the enemy while circling it slowly, and turn the
+ * side with the most guns and the soundest armor toward it. While BACK_OFF is set it holds at
+ * the edge of its own reach, or farther out at BACK_OFF_MIN_RANGE.
  */
 public class StrafeTargetManeuverV2 extends NewManeuver {
 
@@ -40,7 +40,9 @@ public class StrafeTargetManeuverV2 extends NewManeuver {
 	private float getStandoff() {
 		float range = host.getAttackAI().getAttackRange() * 0.9f + ship.getCollisionRadius() + target.getCollisionRadius() * 0.75f;
 		if (isBackingOff()) {
-			range = Math.max(range, AIUtils.getMaxRange(target) + ship.getCollisionRadius() + target.getCollisionRadius() + 200f);
+			// fight from the edge of the ship's own reach
+			range = Math.max(range, host.getAttackAI().getEngagementRange() + AIUtils.getTargetRadius(ship.getLocation(), target, true) +
+					ship.getCollisionRadius() * 0.75f);
 			Object min = host.getAIFlags().getCustom(AIFlags.BACK_OFF_MIN_RANGE);
 			if (min instanceof Float) range = Math.max(range, (Float) min);
 		}
