@@ -280,6 +280,7 @@ public class CombatFleetManager {
 			for (int i = 0; i < wingSpec.getNumFighters(); i++) {
 				Ship ship = createShip(member, HullVariantIndex.getVariant(wingSpec.getVariantId()), cr, facing, speed);
 				ship.setWing(wing);
+				ship.setShipAI(ModManager.getInstance().pickShipAIPlugin(member, ship));
 				wing.addMember(ship);
 				if (i == 0) {
 					wing.setLeader(ship);

@@ -22,7 +22,6 @@ import com.fs.util.ResourceLoader;
 import org.apache.log4j.Logger;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.lwjgl.opengl.Display;
 
 /**
  * The game itself, as the launcher's Play starts it: it takes the launcher's choices (resolution,
@@ -54,7 +53,6 @@ public class CombatMain {
 		display.setWidth(width);
 		display.setHeight(height);
 		display.setFullscreen(fullscreen);
-		Display.setTitle("Starfarer");
 
 		log.info("Loading data");
 		SpecStore.loadAll(null);
