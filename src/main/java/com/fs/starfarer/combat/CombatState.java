@@ -204,6 +204,9 @@ public class CombatState implements AppState, CombatHud {
 			} else if (event.getEventValue() == Keyboard.KEY_H) {
 				hideHud = !hideHud;
 				event.consume();
+			} else if (event.getEventValue() == Keyboard.KEY_F2) {
+				showCodexDialog(null);
+				event.consume();
 			}
 		}
 		return true;
@@ -505,6 +508,7 @@ public class CombatState implements AppState, CombatHud {
 	public void showCodexDialog(Object entry) {
 		CodexDialog.getInstance().show(screenPanel, this, 0.5f);
 		if (entry instanceof CodexNode) CodexDialog.getInstance().getPanel().setCurrentItem((CodexNode) entry);
+		else CodexDialog.getInstance().selectRoot();
 		dialogShown(DialogType.CODEX);
 	}
 

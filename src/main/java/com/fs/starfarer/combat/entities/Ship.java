@@ -647,16 +647,8 @@ public class Ship extends BaseEntity implements ShipAPI, ShipCommandAI, ShipEngi
 		return pullBackFighters;
 	}
 
-	public void setPullBackFighters(boolean pullBackFighters) {
-		this.pullBackFighters = pullBackFighters;
-	}
-
 	public Vector2f getFighterWaypoint() {
 		return fighterWaypoint;
-	}
-
-	public void setFighterWaypoint(Vector2f fighterWaypoint) {
-		this.fighterWaypoint = fighterWaypoint;
 	}
 
 	public Ship getLastFriendlyTarget() {
