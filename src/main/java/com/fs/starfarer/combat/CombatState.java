@@ -331,9 +331,9 @@ public class CombatState implements AppState, CombatHud {
 			RadarIcon.setView(viewport.getCenter(), radarX, radarY, RADAR_SIZE / 2f / RADAR_RANGE);
 			radar.render(1f);
 			radarFrame.drawFrame(radarX - RADAR_SIZE / 2f, radarY - RADAR_SIZE / 2f, RADAR_SIZE, RADAR_SIZE, 1f);
+			renderShipPanels(width, height);
 			screenPanel.render(1f);
 			frames.renderAround(weaponBar.getPosition(), 0.5f);
-			renderShipPanels(width, height);
 		}
 		if (warroomShowing) warroom.render(1f);
 		whiteout.render(1f);
