@@ -32,10 +32,6 @@ public class CampaignProgressIndicator extends BaseCampaignEntity implements Cam
 		addTag("non_clickable");
 	}
 
-	public void setProgress(float progress) {
-		this.progress = progress;
-	}
-
 	@Override
 	public void advance(float amount) {
 		super.advance(amount);

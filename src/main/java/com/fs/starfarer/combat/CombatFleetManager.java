@@ -160,10 +160,6 @@ public class CombatFleetManager {
 		return battleSide;
 	}
 
-	public DeploymentSlots getDeploymentSlots() {
-		return deploymentSlots;
-	}
-
 	public AdmiralAI getAdmiralAI() {
 		return admiralAI;
 	}

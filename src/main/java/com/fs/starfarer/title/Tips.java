@@ -28,7 +28,4 @@ public class Tips {
 		tips = loaded;
 	}
 
-	public static List<String> getTips() {
-		return tips;
-	}
 }

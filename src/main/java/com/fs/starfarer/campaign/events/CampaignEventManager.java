@@ -13,10 +13,6 @@ public class CampaignEventManager implements DoNotObfuscate {
 
 	private List<CampaignEventPlugin> events = new ArrayList<CampaignEventPlugin>();
 
-	public void addEvent(CampaignEventPlugin event) {
-		events.add(event);
-	}
-
 	public void advance(float amount) {
 		for (CampaignEventPlugin event : new ArrayList<CampaignEventPlugin>(events)) {
 			event.advance(amount);

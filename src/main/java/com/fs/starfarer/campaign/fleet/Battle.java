@@ -45,14 +45,6 @@ public class Battle implements BattleAPI, EveryFrameScript, DoNotObfuscate {
 		fleet.setBattle(this);
 	}
 
-	public List<CampaignFleet> getSideOne() {
-		return sideOne;
-	}
-
-	public List<CampaignFleet> getSideTwo() {
-		return sideTwo;
-	}
-
 	/**
 	 * The side a fleet would fight for: the one holding its own faction, else the one whose
 	 * fleets are not hostile to it while the other side's are. Null when neither fits.

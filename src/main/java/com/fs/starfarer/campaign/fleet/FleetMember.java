@@ -190,10 +190,6 @@ public class FleetMember implements FleetMemberAPI, DoNotObfuscate {
 		return mothballed;
 	}
 
-	public void setMothballed(boolean mothballed) {
-		this.mothballed = mothballed;
-	}
-
 	public Person getCaptain() {
 		return captain;
 	}

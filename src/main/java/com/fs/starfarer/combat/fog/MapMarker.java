@@ -7,10 +7,6 @@ public abstract class MapMarker extends BaseCombatIcon {
 
 	private boolean selectable = false;
 
-	public boolean isSelectable() {
-		return selectable;
-	}
-
 	public void setSelectable(boolean selectable) {
 		this.selectable = selectable;
 	}

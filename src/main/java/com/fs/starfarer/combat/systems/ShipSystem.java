@@ -145,10 +145,6 @@ public class ShipSystem {
 		statuses.put(key, text);
 	}
 
-	public Map<Object, String> getStatuses() {
-		return statuses;
-	}
-
 	public boolean isActive() {
 		return chargeTracker.getState() == ChargeController.ChargeState.ACTIVE;
 	}

@@ -88,16 +88,8 @@ public class SystemMapPanel extends ChildContainerPanel {
 		return radarMode;
 	}
 
-	public void setRadarMode(boolean radarMode) {
-		this.radarMode = radarMode;
-	}
-
 	public boolean isStarscapeMode() {
 		return starscapeMode;
-	}
-
-	public void setStarscapeMode(boolean starscapeMode) {
-		this.starscapeMode = starscapeMode;
 	}
 
 	/**

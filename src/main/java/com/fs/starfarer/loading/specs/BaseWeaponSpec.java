@@ -124,14 +124,8 @@ public class BaseWeaponSpec implements WeaponSpecAPI {
 	public void setFireSoundOne(String fireSoundOne) {
 		this.fireSoundOne = fireSoundOne;
 	}
-	public String getFireSoundTwo() {
-		return fireSoundTwo;
-	}
 	public void setFireSoundTwo(String fireSoundTwo) {
 		this.fireSoundTwo = fireSoundTwo;
-	}
-	public String getEveryFrameClassName() {
-		return everyFrameClassName;
 	}
 	public void setEveryFrameClassName(String everyFrameClassName) {
 		this.everyFrameClassName = everyFrameClassName;
@@ -154,26 +148,14 @@ public class BaseWeaponSpec implements WeaponSpecAPI {
 	public void setNoNonShieldImpactSounds(boolean noNonShieldImpactSounds) {
 		this.noNonShieldImpactSounds = noNonShieldImpactSounds;
 	}
-	public boolean isAnimateWhileFiring() {
-		return animateWhileFiring;
-	}
 	public void setAnimateWhileFiring(boolean animateWhileFiring) {
 		this.animateWhileFiring = animateWhileFiring;
-	}
-	public boolean isShowDamageWhenDecorative() {
-		return showDamageWhenDecorative;
 	}
 	public void setShowDamageWhenDecorative(boolean showDamageWhenDecorative) {
 		this.showDamageWhenDecorative = showDamageWhenDecorative;
 	}
-	public boolean isRenderBelowAllWeapons() {
-		return renderBelowAllWeapons;
-	}
 	public void setRenderBelowAllWeapons(boolean renderBelowAllWeapons) {
 		this.renderBelowAllWeapons = renderBelowAllWeapons;
-	}
-	public boolean isRenderAboveAllWeapons() {
-		return renderAboveAllWeapons;
 	}
 	public void setRenderAboveAllWeapons(boolean renderAboveAllWeapons) {
 		this.renderAboveAllWeapons = renderAboveAllWeapons;
@@ -261,14 +243,8 @@ public class BaseWeaponSpec implements WeaponSpecAPI {
 	public void setDisplayArcRadius(float displayArcRadius) {
 		this.displayArcRadius = displayArcRadius;
 	}
-	public float getSpecialWeaponGlowWidth() {
-		return specialWeaponGlowWidth;
-	}
 	public void setSpecialWeaponGlowWidth(float specialWeaponGlowWidth) {
 		this.specialWeaponGlowWidth = specialWeaponGlowWidth;
-	}
-	public float getSpecialWeaponGlowHeight() {
-		return specialWeaponGlowHeight;
 	}
 	public void setSpecialWeaponGlowHeight(float specialWeaponGlowHeight) {
 		this.specialWeaponGlowHeight = specialWeaponGlowHeight;
@@ -284,9 +260,6 @@ public class BaseWeaponSpec implements WeaponSpecAPI {
 	}
 	public void setFrameRate(float frameRate) {
 		this.frameRate = frameRate;
-	}
-	public boolean isAlwaysAnimate() {
-		return alwaysAnimate;
 	}
 	public void setAlwaysAnimate(boolean alwaysAnimate) {
 		this.alwaysAnimate = alwaysAnimate;

@@ -119,9 +119,6 @@ public class BeamWeaponSpec extends BaseWeaponSpec {
 	public void setBeamFireOnlyOnFullCharge(boolean beamFireOnlyOnFullCharge) {
 		this.beamFireOnlyOnFullCharge = beamFireOnlyOnFullCharge;
 	}
-	public boolean isConvergeOnPoint() {
-		return convergeOnPoint;
-	}
 	public void setConvergeOnPoint(boolean convergeOnPoint) {
 		this.convergeOnPoint = convergeOnPoint;
 	}

@@ -125,9 +125,6 @@ public class HullSpec implements ShipHullSpecAPI {
 	public void setDesignation(String designation) {
 		this.designation = designation;
 	}
-	public String getManufacturer() {
-		return manufacturer;
-	}
 	public void setManufacturer(String manufacturer) {
 		this.manufacturer = manufacturer;
 	}
@@ -166,9 +163,6 @@ public class HullSpec implements ShipHullSpecAPI {
 	}
 	public void setFighterBays(int fighterBays) {
 		this.fighterBays = fighterBays;
-	}
-	public int getOrdnancePoints() {
-		return ordnancePoints;
 	}
 	public void setOrdnancePoints(int ordnancePoints) {
 		this.ordnancePoints = ordnancePoints;
@@ -229,9 +223,6 @@ public class HullSpec implements ShipHullSpecAPI {
 	public void setMaxBurn(float maxBurn) {
 		this.maxBurn = maxBurn;
 	}
-	public float getSuppliesToRecover() {
-		return suppliesToRecover;
-	}
 	public void setSuppliesToRecover(float suppliesToRecover) {
 		this.suppliesToRecover = suppliesToRecover;
 	}
@@ -247,44 +238,23 @@ public class HullSpec implements ShipHullSpecAPI {
 	public void setRepairPercentPerDay(float repairPercentPerDay) {
 		this.repairPercentPerDay = repairPercentPerDay;
 	}
-	public float getCRToDeploy() {
-		return crToDeploy;
-	}
 	public void setCRToDeploy(float crToDeploy) {
 		this.crToDeploy = crToDeploy;
-	}
-	public float getNoCRLossSeconds() {
-		return noCRLossSeconds;
 	}
 	public void setNoCRLossSeconds(float noCRLossSeconds) {
 		this.noCRLossSeconds = noCRLossSeconds;
 	}
-	public float getCRLossPerSecond() {
-		return crLossPerSecond;
-	}
 	public void setCRLossPerSecond(float crLossPerSecond) {
 		this.crLossPerSecond = crLossPerSecond;
-	}
-	public float getBreakProb() {
-		return breakProb;
 	}
 	public void setBreakProb(float breakProb) {
 		this.breakProb = breakProb;
 	}
-	public float getMinPieces() {
-		return minPieces;
-	}
 	public void setMinPieces(float minPieces) {
 		this.minPieces = minPieces;
 	}
-	public float getMaxPieces() {
-		return maxPieces;
-	}
 	public void setMaxPieces(float maxPieces) {
 		this.maxPieces = maxPieces;
-	}
-	public float getRarity() {
-		return rarity;
 	}
 	public void setRarity(float rarity) {
 		this.rarity = rarity;

@@ -65,14 +65,8 @@ public class MissileSpec extends BaseProjectileSpec {
 	public float getFuelClock() {
 		return fuelClock;
 	}
-	public int getExplosionRadius() {
-		return explosionRadius;
-	}
 	public void setExplosionRadius(int explosionRadius) {
 		this.explosionRadius = explosionRadius;
-	}
-	public Color getExplosionColor() {
-		return explosionColor;
 	}
 	public void setExplosionColor(Color explosionColor) {
 		this.explosionColor = explosionColor;

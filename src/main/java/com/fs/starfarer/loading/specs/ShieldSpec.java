@@ -45,14 +45,8 @@ public class ShieldSpec {
 	public void setFluxPerDamageAbsorbed(float fluxPerDamageAbsorbed) {
 		this.fluxPerDamageAbsorbed = fluxPerDamageAbsorbed;
 	}
-	public float getPhaseCost() {
-		return phaseCost;
-	}
 	public void setPhaseCost(float phaseCost) {
 		this.phaseCost = phaseCost;
-	}
-	public float getPhaseUpkeep() {
-		return phaseUpkeep;
 	}
 	public void setPhaseUpkeep(float phaseUpkeep) {
 		this.phaseUpkeep = phaseUpkeep;

@@ -48,12 +48,6 @@ public class WeaponSlot implements WeaponSlotAPI {
 	public String getId() {
 		return id;
 	}
-	public WeaponType getWeaponType() {
-		return type;
-	}
-	public WeaponSize getSlotSize() {
-		return size;
-	}
 	public MountType getSlotType() {
 		return mountType;
 	}

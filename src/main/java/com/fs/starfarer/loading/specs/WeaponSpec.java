@@ -56,9 +56,6 @@ public class WeaponSpec extends BaseWeaponSpec {
 	public void setAnimationType(AnimationType animationType) {
 		if (animationType != null) this.animationType = animationType;
 	}
-	public boolean isInterruptibleBurst() {
-		return interruptibleBurst;
-	}
 	public void setInterruptibleBurst(boolean interruptibleBurst) {
 		this.interruptibleBurst = interruptibleBurst;
 	}
@@ -68,9 +65,6 @@ public class WeaponSpec extends BaseWeaponSpec {
 	public void setVisualRecoil(float visualRecoil) {
 		this.visualRecoil = visualRecoil;
 	}
-	public boolean isAutoCharge() {
-		return autoCharge;
-	}
 	public void setAutoCharge(boolean autoCharge) {
 		this.autoCharge = autoCharge;
 	}
@@ -79,9 +73,6 @@ public class WeaponSpec extends BaseWeaponSpec {
 	}
 	public void setRequiresFullCharge(boolean requiresFullCharge) {
 		this.requiresFullCharge = requiresFullCharge;
-	}
-	public boolean isSeparateRecoilForLinkedBarrels() {
-		return separateRecoilForLinkedBarrels;
 	}
 	public void setSeparateRecoilForLinkedBarrels(boolean separateRecoilForLinkedBarrels) {
 		this.separateRecoilForLinkedBarrels = separateRecoilForLinkedBarrels;

@@ -14,7 +14,4 @@ public class ProcgenUsedNames {
 		if (name != null) used.add(name);
 	}
 
-	public static boolean isUsed(String name) {
-		return used.contains(name);
-	}
 }
