@@ -93,6 +93,7 @@ public class CombatState implements AppState, CombatHud {
 	private RadarRibbonIconManager radar = new RadarRibbonIconManager();
 	private RadarFrameRenderer radarFrame = new RadarFrameRenderer();
 	private FluxBar fluxBar;
+	private BarLabel hullBar;
 	private HullSchematicWidget targetSchematic;
 	private BeamFringe targetFringe;
 	private StaticNoiseOverlay targetNoise;
@@ -134,6 +135,7 @@ public class CombatState implements AppState, CombatHud {
 		warroom = new IconManager();
 		whiteout = new Whiteout();
 		fluxBar = new FluxBar(BAR_TEXTURE, BAR_FONT, HudColors.textColor, 10f, 200f, BarLabel.Orientation.HORIZONTAL);
+		hullBar = new BarLabel(null, BAR_FONT, HudColors.textColor, 10f, 200f, BarLabel.Orientation.HORIZONTAL);
 		targetSchematic = new HullSchematicWidget(TARGET_SIZE, TARGET_SIZE);
 		targetFringe = new BeamFringe(TARGET_SIZE, TARGET_SIZE, HudColors.textColor);
 		targetNoise = new StaticNoiseOverlay(TextureLoader.getTexture(NOISE_TEXTURE), TARGET_SIZE, TARGET_SIZE);
@@ -361,10 +363,12 @@ public class CombatState implements AppState, CombatHud {
 	}
 
 	/**
-	 * The player ship's flux bar, and the schematic of its target at the top left.
+	 * The player ship's hull and flux bars, and the schematic of its target at the top left.
 	 */
 	private void renderShipPanels(float width, float height) {
 		if (playerShip != null) {
+			hullBar.render(playerShip.getHullLevel(), 20f, 200f, 1f);
+			hullBar.drawLabel(playerShip.getHullLevel(), 230f, 200f, 1f);
 			fluxBar.render(playerShip.getFluxLevel(), 20f, 180f, 1f);
 			fluxBar.renderLabel(playerShip.getFluxLevel(), 230f, 180f, 1f);
 		}
