@@ -261,6 +261,9 @@ public class BaseWeaponSpec implements WeaponSpecAPI {
 	public void setFrameRate(float frameRate) {
 		this.frameRate = frameRate;
 	}
+	public boolean isAlwaysAnimate() {
+		return alwaysAnimate;
+	}
 	public void setAlwaysAnimate(boolean alwaysAnimate) {
 		this.alwaysAnimate = alwaysAnimate;
 	}

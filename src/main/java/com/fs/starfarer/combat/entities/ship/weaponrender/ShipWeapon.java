@@ -11,6 +11,7 @@ import com.fs.starfarer.combat.CombatViewport;
 import com.fs.starfarer.combat.collision.DamageImpl;
 import com.fs.starfarer.combat.entities.Ship;
 import com.fs.starfarer.combat.entities.ship.trackers.AmmoTracker;
+import com.fs.starfarer.combat.entities.ship.trackers.LoopingAnimation;
 import com.fs.starfarer.combat.entities.ship.trackers.MultiBarrelRecoilTracker;
 import com.fs.starfarer.combat.entities.ship.trackers.RecoilTracker;
 import com.fs.starfarer.combat.entities.ship.trackers.TurretAimTracker;
@@ -73,6 +74,8 @@ public class ShipWeapon implements Weapon, WeaponSlotRenderer {
 	private Sprite sprite;
 	private Sprite underSprite;
 	private MultiBarrelRecoilTracker barrels;
+	private LoopingAnimation animation;
+	private float frameWidth;
 
 	public ShipWeapon(BaseWeaponSpec spec, WeaponSlot slot, Ship ship) {
 		this.spec = spec;
@@ -127,6 +130,12 @@ public class ShipWeapon implements Weapon, WeaponSlotRenderer {
 		if (barrels != null) barrels.update(amount);
 		if (cooldownRemaining > 0) cooldownRemaining -= amount;
 		advanceFiring(physical && !disabled && canShipFire(), amount);
+		if (animation != null) {
+			// plays while firing, then runs on to its first frame and stops there
+			if (isFiring()) animation.play();
+			else animation.reset();
+			animation.advance(amount, spec.isAlwaysAnimate());
+		}
 		triggered = false;
 	}
 
@@ -480,6 +489,14 @@ public class ShipWeapon implements Weapon, WeaponSlotRenderer {
 		if (sprite != null || slot.isHidden()) return;
 		sprite = WeaponSpriteUtils.createWeaponSprite(slot, spec);
 		underSprite = WeaponSpriteUtils.createUnderSprite(slot, spec);
+		if (spec.getNumFrames() > 1) {
+			// the image holds the frames side by side; one frame is drawn at a time
+			animation = new LoopingAnimation(spec.getNumFrames(), spec.getFrameRate());
+			frameWidth = sprite.getTexture().getWidth() / (float) spec.getNumFrames();
+			sprite.setTexWidth(frameWidth);
+			sprite.setWidth(sprite.getWidth() / spec.getNumFrames());
+			WeaponSpriteUtils.centerSprite(sprite, slot);
+		}
 		if (!(spec instanceof WeaponSpec) || ((WeaponSpec) spec).getMode() == null) return;
 		String gun = slot.isTurret() ? ((WeaponSpec) spec).getTurretGunSpriteName() : ((WeaponSpec) spec).getHardpointGunSpriteName();
 		if (gun != null && !gun.isEmpty() && WeaponSpriteUtils.getFireOffsetCount(slot, spec) > 0) {
@@ -509,6 +526,7 @@ public class ShipWeapon implements Weapon, WeaponSlotRenderer {
 		sprite.setAngle(getCurrAngle() - 90f);
 		sprite.setColor(c);
 		sprite.setAlphaMult(alpha);
+		if (animation != null) sprite.setTexX(animation.getFrame() * frameWidth);
 		sprite.renderAtCenter(loc.x, loc.y);
 		if (barrels != null) barrels.render(getCurrAngle() - 90f, loc, alpha);
 		float glow = Math.max(glowAmount, getChargeLevel());

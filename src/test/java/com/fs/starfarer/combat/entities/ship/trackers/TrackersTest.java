@@ -39,4 +39,19 @@ public class TrackersTest {
 		anim.advance(0.575f, false);
 		assertEquals(1, anim.getFrame());
 	}
+
+	@Test
+	public void stoppedAnimationRunsOnToItsFirstFrameAndStaysThere() {
+		LoopingAnimation anim = new LoopingAnimation(4, 10);
+		anim.play();
+		anim.advance(0.25f, false);
+		anim.reset();
+		anim.advance(0.1f, false);
+		assertEquals(3, anim.getFrame());
+		anim.advance(0.1f, false);
+		anim.advance(1f, false);
+		assertEquals(0, anim.getFrame());
+		anim.advance(1f, true);
+		assertEquals(2, anim.getFrame());
+	}
 }
