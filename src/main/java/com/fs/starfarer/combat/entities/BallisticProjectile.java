@@ -8,6 +8,7 @@ import com.fs.starfarer.combat.ai.ProximityFuseAI;
 import com.fs.starfarer.combat.collision.CollidableEntity;
 import com.fs.starfarer.combat.collision.DamageImpl;
 import com.fs.starfarer.combat.entities.ship.DamageResult;
+import com.fs.starfarer.combat.entities.ship.weaponrender.ParticleEffects;
 import com.fs.starfarer.combat.systems.Weapon;
 import com.fs.starfarer.loading.specs.ProjectileSpec;
 import com.fs.starfarer.prototype.Utils;
@@ -23,6 +24,10 @@ import org.lwjgl.util.vector.Vector2f;
  * something or has flown its weapon's range, then fades out. It is spent on its first hit.
  */
 public class BallisticProjectile extends BaseEntity implements CollidingEntity, ProximityFuseAI.FuseProjectile {
+
+	/** A hit glows in the shot's colour, sized by its damage, this long and this bright. */
+	public static final float HIT_GLOW_DURATION = 0.25f;
+	public static final float HIT_GLOW_BRIGHTNESS = 1f;
 
 	protected Ship source;
 	protected Weapon weapon;
@@ -92,8 +97,16 @@ public class BallisticProjectile extends BaseEntity implements CollidingEntity, 
 	public HitResponse notifyDealtDamage(Vector2f point, DamageResult dealtDamage, CollidableEntity target) {
 		didDamage = true;
 		if (weapon != null) weapon.getDamageTracker().addDamage(dealtDamage);
+		// by place, the glow's duration, then its brightness and the white core's
+		ParticleEffects.addHitParticles(point, dealtDamage, damage.getDamage(), target, getHitColor(spec),
+				HIT_GLOW_DURATION, HIT_GLOW_BRIGHTNESS, HIT_GLOW_BRIGHTNESS);
 		expired = true;
 		return HitResponse.EXPLODE;
+	}
+
+	/** The shot's fringe colour, or white for a shot without one. */
+	public static Color getHitColor(ProjectileSpec spec) {
+		return spec.getFringeColor() != null ? spec.getFringeColor() : Color.white;
 	}
 
 	public boolean isDestroyedByCollision(CollidableEntity hit) {

@@ -10,6 +10,7 @@ import com.fs.starfarer.combat.ai.ProximityFuseAI;
 import com.fs.starfarer.combat.collision.CollidableEntity;
 import com.fs.starfarer.combat.collision.DamageImpl;
 import com.fs.starfarer.combat.entities.ship.DamageResult;
+import com.fs.starfarer.combat.entities.ship.weaponrender.ParticleEffects;
 import com.fs.starfarer.combat.systems.Weapon;
 import com.fs.starfarer.loading.specs.ProjectileSpec;
 import com.fs.starfarer.prototype.Utils;
@@ -78,6 +79,8 @@ public class MovingRay extends BeamEntityImpl implements ProximityFuseAI.FusePro
 	public void notifyDealtDamage(Vector2f point, DamageResult damageResult, CollidableEntity hitEntity) {
 		didDamage = true;
 		if (weapon != null) weapon.getDamageTracker().addDamage(damageResult);
+		ParticleEffects.addLightHitParticles(point, damageResult, getDamage().getDamage(), hitEntity, BallisticProjectile.getHitColor(spec),
+				BallisticProjectile.HIT_GLOW_BRIGHTNESS, BallisticProjectile.HIT_GLOW_BRIGHTNESS);
 		expire();
 	}
 

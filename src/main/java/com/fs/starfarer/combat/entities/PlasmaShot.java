@@ -2,6 +2,7 @@ package com.fs.starfarer.combat.entities;
 
 import com.fs.starfarer.combat.collision.CollidableEntity;
 import com.fs.starfarer.combat.entities.ship.DamageResult;
+import com.fs.starfarer.combat.entities.ship.weaponrender.ParticleEffects;
 import com.fs.starfarer.combat.systems.Weapon;
 import com.fs.starfarer.loading.specs.ProjectileSpec;
 
@@ -22,6 +23,8 @@ public class PlasmaShot extends BallisticProjectile {
 	public HitResponse notifyDealtDamage(Vector2f point, DamageResult dealtDamage, CollidableEntity target) {
 		didDamage = true;
 		if (weapon != null) weapon.getDamageTracker().addDamage(dealtDamage);
+		ParticleEffects.addHeavyHitParticles(point, dealtDamage, damage.getDamage(), target, getHitColor(spec),
+				HIT_GLOW_BRIGHTNESS, HIT_GLOW_BRIGHTNESS);
 		return isDestroyedByCollision(target) ? HitResponse.EXPLODE : HitResponse.PASS_THROUGH;
 	}
 
