@@ -18,6 +18,7 @@ import com.fs.starfarer.combat.collision.CollisionChecker;
 import com.fs.starfarer.combat.collision.CollisionGrid;
 import com.fs.starfarer.combat.entities.BaseEntity;
 import com.fs.starfarer.combat.entities.BeamEntityImpl;
+import com.fs.starfarer.combat.entities.ContrailEngine;
 import com.fs.starfarer.combat.entities.Missile;
 import com.fs.starfarer.combat.entities.Ship;
 import com.fs.starfarer.combat.entities.terrain.Asteroid;
@@ -120,6 +121,7 @@ public class CombatEngine implements CombatEngineAPI, BattleMap.BoundsListener {
 	private DynamicParticleGroup smokeParticles = new DynamicParticleGroup();
 	private DynamicParticleGroup smokyContrailParticles = new DynamicParticleGroup();
 	private DynamicParticleGroup glowyContrailParticles = new DynamicParticleGroup();
+	private ContrailEngine contrailEngine = new ContrailEngine();
 	private DebrisParticleSystem debrisSystem = new DebrisParticleSystem();
 	private ExplosionSystem explosionSystem = new ExplosionSystem();
 	private List<BaseAnimation> animations = new ArrayList<BaseAnimation>();
@@ -318,6 +320,7 @@ public class CombatEngine implements CombatEngineAPI, BattleMap.BoundsListener {
 			if (object instanceof CollidableEntity) {
 				((CollidableEntity) object).setWasRemoved(true);
 			}
+			if (object instanceof BaseEntity) ((BaseEntity) object).cleanup();
 		}
 	}
 
@@ -453,6 +456,11 @@ public class CombatEngine implements CombatEngineAPI, BattleMap.BoundsListener {
 		return glowyContrailParticles;
 	}
 
+	/** The trails that missiles leave. */
+	public ContrailEngine getContrailEngine() {
+		return contrailEngine;
+	}
+
 	public DebrisParticleSystem getDebrisSystem() {
 		return debrisSystem;
 	}
@@ -558,6 +566,7 @@ public class CombatEngine implements CombatEngineAPI, BattleMap.BoundsListener {
 		smokeParticles.advance(amount);
 		smokyContrailParticles.advance(amount);
 		glowyContrailParticles.advance(amount);
+		contrailEngine.advance(amount);
 		debrisSystem.advance(amount);
 		explosionSystem.advance(amount);
 		advanceAnimations(animations, amount);
@@ -655,6 +664,7 @@ public class CombatEngine implements CombatEngineAPI, BattleMap.BoundsListener {
 		Profiler.begin("CombatEngine.render()");
 		if (nebula != null) nebula.renderBelow(viewport);
 		renderer.render(viewport);
+		contrailEngine.render(viewport.getAlphaMult());
 		smokeParticles.render(0, 0);
 		smokyContrailParticles.render(0, 0);
 		glowyContrailParticles.render(0, 0);

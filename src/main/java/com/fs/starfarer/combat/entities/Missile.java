@@ -38,6 +38,11 @@ import org.lwjgl.util.vector.Vector2f;
 public class Missile extends BaseEntity implements CollidingEntity, ShipCommandAI, ShipEngineController.EngineDelegate,
 		ProximityFuseAI.FuseProjectile {
 
+	/** Seconds a point of a missile's trail lasts, and the least and most length between points. */
+	public static final float TRAIL_DURATION = 1f;
+	public static final float TRAIL_MIN_SEGMENT = 5f;
+	public static final float TRAIL_MAX_SEGMENT = 20f;
+
 	private Ship source;
 	private Weapon weapon;
 	private MissileSpec spec;
@@ -137,6 +142,21 @@ public class Missile extends BaseEntity implements CollidingEntity, ShipCommandA
 		getLocation().x += getVelocity().x * amount;
 		getLocation().y += getVelocity().y * amount;
 		setFacing(Utils.normalizeAngle(getFacing() + getAngularVelocity() * amount));
+		if (!fizzling) layTrails();
+	}
+
+	/** Each burning engine whose style has a contrail colour lays a point of its trail. */
+	private void layTrails() {
+		ContrailEngine trails = CombatEngine.getInstance().getContrailEngine();
+		for (ShipEngineController.ShipEngine e : engineController.getEngines()) {
+			EngineSlot slot = e.getSlot();
+			if (slot.getStyle() == null || slot.getStyle().getContrailColor() == null) continue;
+			if (!trails.hasTrail(e)) {
+				trails.addTrail(e, slot.getStyle().getContrailColor(), slot.getWidth(), TRAIL_DURATION, TRAIL_MIN_SEGMENT,
+						TRAIL_MAX_SEGMENT, 1f, ContrailEngine.ContrailWidthMode.WIDEN, slot.getBlendMode());
+			}
+			trails.addPoint(e, slot.computePosition(getLocation(), getFacing()), new Vector2f(), 1f);
+		}
 	}
 
 	/** The engines die: the missile drifts and will fizzle out. */
@@ -221,7 +241,11 @@ public class Missile extends BaseEntity implements CollidingEntity, ShipCommandA
 		return expired;
 	}
 
+	/** Gone from the battle: its trails fade out behind it. */
 	public void cleanup() {
+		for (ShipEngineController.ShipEngine e : engineController.getEngines()) {
+			CombatEngine.getInstance().getContrailEngine().endTrail(e);
+		}
 	}
 
 	public EnumSet<CombatEngineLayers> getActiveLayers() {

@@ -58,6 +58,19 @@ public class ShipWeaponTest {
 	}
 
 	@Test
+	public void missileTrailFadesAwayOnceTheMissileIsGone() {
+		Ship ship = TestShips.deploy("kestrel_Standard", 0, 0, 0, 0);
+		fire(ship, 1, new Vector2f(800, 0), 0.05f);
+		Missile missile = engine.getObjects().getList(Missile.class).get(0);
+		Object nozzle = missile.getEngineController().getEngines().get(0);
+		TestShips.run(0.5f);
+		assertTrue(engine.getContrailEngine().hasTrail(nozzle));
+		engine.removeObject(missile);
+		TestShips.run(Missile.TRAIL_DURATION);
+		assertFalse(engine.getContrailEngine().hasTrail(nozzle));
+	}
+
+	@Test
 	public void beamIsCutAtItsTargetAndBurnsItInTicks() {
 		Ship ship = TestShips.deploy("bastion_Standard", 0, 0, 0, 0);
 		Ship target = TestShips.deploy("kestrel_Standard", 1, 300, 0, 180);
