@@ -1,5 +1,6 @@
 package com.fs.starfarer.audio;
 
+import com.fs.starfarer.api.combat.ShipAPI;
 import com.fs.starfarer.loading.SpecStore;
 import com.fs.starfarer.loading.specs.SoundSet;
 import com.fs.starfarer.loading.specs.SoundSpec;
@@ -38,14 +39,21 @@ public class EffectSpawner {
 		return listener;
 	}
 	
-	/** A sound of the set, or null (logged) for an id no set has. */
 	private static SoundSpec pick(String id) {
+		return pick(id, null);
+	}
+	
+	/**
+	 * A sound of the set, narrowed and scaled by the set's group for the hull size (any sound for
+	 * none), or null (logged) for an id no set has.
+	 */
+	private static SoundSpec pick(String id, ShipAPI.HullSize size) {
 		SoundSet set = SpecStore.getSpec(SoundSet.class, id);
 		if (set == null) {
 			log.warn("Sound [" + id + "] not found");
 			return null;
 		}
-		return set.pickRandom();
+		return set.pickSound((String) null, size);
 	}
 	
 	public static Sound playSound(SoundSpec spec, float pitch, float volume, float x, float y, float vx, float vy) {
@@ -59,6 +67,11 @@ public class EffectSpawner {
 	
 	public static Sound playSound(String id, float pitch, float volume, Vector2f loc, Vector2f vel) {
 		return playSound(pick(id), pitch, volume, loc.x, loc.y, vel.x, vel.y);
+	}
+	
+	/** A sound of the set that the hull size picks, as playSound. */
+	public static Sound playSound(String id, ShipAPI.HullSize size, float pitch, float volume, Vector2f loc, Vector2f vel) {
+		return playSound(pick(id, size), pitch, volume, loc.x, loc.y, vel.x, vel.y);
 	}
 	
 	public static Sound spawnEffect(String id, float pitch, float volume, Vector2f loc, Vector2f vel) {

@@ -1,7 +1,10 @@
 package com.fs.starfarer.combat.entities.ship.weaponrender;
 
 import com.fs.starfarer.api.Global;
+import com.fs.starfarer.api.combat.ShipAPI;
+import com.fs.starfarer.audio.EffectSpawner;
 import com.fs.starfarer.combat.CombatEngine;
+import com.fs.starfarer.combat.entities.Ship;
 import com.fs.starfarer.combat.entities.ship.DamageResult;
 
 import java.awt.Color;
@@ -34,11 +37,15 @@ public class ImpactEffects {
 		playSound(shield ? SHIELD_HIT_SOUND : HULL_HIT_SOUND, damage, point, velocity);
 	}
 
-	/** Two bodies hitting each other with the given strength. */
+	/** Two bodies hitting each other with the given strength; the crash sounds as the bigger ship's. */
 	public static void playCollisionEffects(float strength, Vector2f point, Object one, Object two, boolean shieldHit) {
 		if (strength <= 0) return;
 		flash(point, new Vector2f(), strength, shieldHit ? SHIELD_HIT_COLOR : HULL_HIT_COLOR);
-		playSound(COLLISION_SOUND, strength, point, new Vector2f());
+		ShipAPI.HullSize size = null;
+		for (Object o : new Object[] {one, two}) {
+			if (o instanceof Ship && (size == null || ((Ship) o).getHullSize().ordinal() > size.ordinal())) size = ((Ship) o).getHullSize();
+		}
+		EffectSpawner.playSound(COLLISION_SOUND, size, 1f, getVolume(strength), point, new Vector2f());
 	}
 
 	private static void flash(Vector2f point, Vector2f velocity, float damage, Color color) {
@@ -48,10 +55,13 @@ public class ImpactEffects {
 		engine.addHitParticle(point, velocity, size, 1f, 0.25f, color);
 	}
 
-	/** Louder for bigger hits, up to full volume at 100 damage. */
 	private static void playSound(String id, float damage, Vector2f point, Vector2f velocity) {
 		if (Global.getSoundPlayer() == null) return;
-		float volume = Math.min(1f, 0.25f + damage / 100f);
-		Global.getSoundPlayer().playSound(id, 1f, volume, point, velocity);
+		Global.getSoundPlayer().playSound(id, 1f, getVolume(damage), point, velocity);
+	}
+
+	/** Louder for bigger hits, up to full volume at 100 damage. */
+	private static float getVolume(float damage) {
+		return Math.min(1f, 0.25f + damage / 100f);
 	}
 }
