@@ -8,7 +8,7 @@ import com.fs.starfarer.api.mission.MissionDefinitionPlugin;
 
 /**
  * The mission "skirmish": a carrier and a frigate with fighters hold a nav buoy against raiding
- * frigates; losing the carrier loses the battle.
+ * frigates, each with a different ship system; losing the carrier loses the battle.
  */
 public class MissionDefinition implements MissionDefinitionPlugin {
 
@@ -23,9 +23,12 @@ public class MissionDefinition implements MissionDefinitionPlugin {
 		api.addToFleet(FleetSide.PLAYER, "bastion_Standard", FleetMemberType.SHIP, null, true);
 		api.addToFleet(FleetSide.PLAYER, "kestrel_Standard", FleetMemberType.SHIP, null, false);
 		api.addToFleet(FleetSide.PLAYER, "gnat_wing", FleetMemberType.FIGHTER_WING, null, false);
-		api.addToFleet(FleetSide.ENEMY, "kestrel_Standard", FleetMemberType.SHIP, null, false);
-		api.addToFleet(FleetSide.ENEMY, "kestrel_Standard", FleetMemberType.SHIP, null, false);
-		api.addToFleet(FleetSide.ENEMY, "kestrel_Standard", FleetMemberType.SHIP, null, false);
+		// one raider for each kind of ship system
+		api.addToFleet(FleetSide.ENEMY, "phase_skiff_Standard", FleetMemberType.SHIP, null, false);
+		api.addToFleet(FleetSide.ENEMY, "ward_skiff_Standard", FleetMemberType.SHIP, null, false);
+		api.addToFleet(FleetSide.ENEMY, "arc_skiff_Standard", FleetMemberType.SHIP, null, false);
+		api.addToFleet(FleetSide.ENEMY, "lance_skiff_Standard", FleetMemberType.SHIP, null, false);
+		api.addToFleet(FleetSide.ENEMY, "drone_tender_Standard", FleetMemberType.SHIP, null, false);
 		api.defeatOnShipLoss("bastion_Standard");
 		api.setAIWantsToFight(true);
 

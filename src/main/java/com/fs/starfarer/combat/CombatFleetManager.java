@@ -298,7 +298,8 @@ public class CombatFleetManager {
 	}
 
 	private Ship createShip(FleetMember member, com.fs.starfarer.loading.specs.HullVariantSpec variant, float cr, float facing, float speed) {
-		Ship ship = ShipFactory.createShip(variant, null, defaultCommander, member);
+		Ship ship = ShipFactory.createShip(variant, member.getShipName(), null, null, defaultCommander, member);
+		ship.setFleetMember(member);
 		RepairTracker.applyCRToStats(cr, ship.getStats(), ship.getHullSize());
 		RepairTracker.applyCRToShip(cr, ship);
 		ship.setOwner(owner);
@@ -306,6 +307,7 @@ public class CombatFleetManager {
 		ship.getVelocity().set(Utils.getUnitVector(facing));
 		ship.getVelocity().scale(speed);
 		ship.setShipAI(ModManager.getInstance().pickShipAIPlugin(member, ship));
+		ShipFactory.createStationModules(ship, null);
 		return ship;
 	}
 

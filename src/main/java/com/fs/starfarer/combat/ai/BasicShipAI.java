@@ -71,7 +71,7 @@ public class BasicShipAI implements AI, Maneuver.ManeuverHost, Orderable, ShipAI
 		attackAI = new AttackAIModule(ship, aiFlags);
 		threatEval = new AIEvaluation(ship, this, flockingAI);
 		if (ship.getSpec().getHullSpec().getShieldSpec().getType() == ShieldAPI.ShieldType.PHASE) {
-			shieldAI = new PhaseCloakAI(ship, aiFlags, this, true);
+			shieldAI = new PhaseCloakAI(ship, aiFlags, this, ship.getPhaseCloak() != null);
 		} else if (ship.getShield() != null) {
 			if (ship.getShield().getType() == ShieldAPI.ShieldType.OMNI) {
 				shieldAI = new OmniShieldAI(ship, aiFlags);

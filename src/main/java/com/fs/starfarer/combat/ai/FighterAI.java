@@ -135,7 +135,7 @@ public class FighterAI implements AI, Maneuver.ManeuverHost, Orderable, ShipAIPl
 
         // Load up the Shield AI
         if (ship.getSpec().getHullSpec().getShieldSpec().getType() == ShieldAPI.ShieldType.PHASE) {
-            shieldAI = new PhaseCloakAI(ship, aiFlags, this, true);
+            shieldAI = new PhaseCloakAI(ship, aiFlags, this, ship.getPhaseCloak() != null);
         } else if (ship.getShield() != null) {
             if (ship.getShield().getType() == ShieldAPI.ShieldType.OMNI) {
                 shieldAI = new OmniShieldAI(ship, aiFlags);

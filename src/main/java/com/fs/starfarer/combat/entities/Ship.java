@@ -5,6 +5,7 @@ import com.fs.starfarer.api.combat.CollisionClass;
 import com.fs.starfarer.api.combat.CombatEngineLayers;
 import com.fs.starfarer.api.combat.DamageType;
 import com.fs.starfarer.api.combat.MutableStat;
+import com.fs.starfarer.api.combat.ShieldAPI;
 import com.fs.starfarer.api.combat.ShipAIPlugin;
 import com.fs.starfarer.api.combat.ShipAPI;
 import com.fs.starfarer.api.combat.ShipwideAIFlags;
@@ -139,7 +140,7 @@ public class Ship extends BaseEntity implements ShipAPI, ShipCommandAI, ShipEngi
 
 	private FighterWing wing;
 	private boolean landing = false;
-	private float landingProgress = 0;
+	private Tether landingTether;
 	private LaunchBay landingBay;
 	private CollisionClass collisionClassBeforeLanding;
 
@@ -320,17 +321,12 @@ public class Ship extends BaseEntity implements ShipAPI, ShipCommandAI, ShipEngi
 		return getFixedLocation() != null;
 	}
 
-	/** A landing fighter closes on its bay and leaves the battle when it is down. */
+	/** A landing fighter is reeled in to its bay and leaves the battle when it is down. */
 	private void advanceLanding(float amount) {
-		landingProgress += amount;
-		if (landingBay != null) {
-			Vector2f bayLoc = landingBay.getLocation();
-			Vector2f.sub(bayLoc, getLocation(), getVelocity());
-			getVelocity().scale(1f / Math.max(LaunchBay.LANDING_TIME - landingProgress, 0.1f));
-			getVelocity().x += landingBay.getShip().getVelocity().x;
-			getVelocity().y += landingBay.getShip().getVelocity().y;
-		}
-		if (landingProgress >= LaunchBay.LANDING_TIME) {
+		landingTether.update(amount, landingBay.getLocation(), false);
+		getLocation().set(landingTether.getPosition());
+		getVelocity().set(landingBay.getShip().getVelocity());
+		if (landingTether.isComplete()) {
 			LaunchBay bay = landingBay;
 			abortLanding();
 			CombatEngine.getInstance().removeObject(this);
@@ -599,8 +595,12 @@ public class Ship extends BaseEntity implements ShipAPI, ShipCommandAI, ShipEngi
 	public void beginLanding(LaunchBay bay) {
 		if (!landing) collisionClassBeforeLanding = getCollisionClass();
 		landing = true;
-		landingProgress = 0;
 		landingBay = bay;
+		// tethered to the bay along the line it came in on, and drawn in over the landing time
+		Vector2f line = Vector2f.sub(bay.getLocation(), getLocation(), null);
+		float length = line.length();
+		if (length > 0) line.scale(1f / length);
+		landingTether = new Tether(getLocation(), line, length, length / LaunchBay.LANDING_TIME, 0, LaunchBay.LANDING_TIME);
 		setCollisionClass(CollisionClass.NONE);
 	}
 
@@ -802,8 +802,11 @@ public class Ship extends BaseEntity implements ShipAPI, ShipCommandAI, ShipEngi
 		return phaseCloak;
 	}
 
+	/** While the phase cloak is active; a phase hull without one cloaks with its system. */
 	public boolean isPhased() {
-		return phaseCloak != null && phaseCloak.isActive();
+		boolean phaseHull = getHullSpec().getShieldSpec().getType() == ShieldAPI.ShieldType.PHASE;
+		ShipSystem cloak = phaseCloak == null && phaseHull ? system : phaseCloak;
+		return cloak != null && cloak.isActive();
 	}
 
 	/** Defences are down while overloaded or venting. */

@@ -75,7 +75,7 @@ public class HullSpec implements ShipHullSpecAPI {
 	private ShieldSpec shieldSpec;
 	private Capacity capacity = new Capacity();
 	private ShipSpriteSpec spriteSpec;
-	private CollisionClass collisionClass = CollisionClass.SHIP;
+	private CollisionClass collisionClass;
 	private float maxViewOffset;
 	private float maxBurn;
 	private float suppliesToRecover, suppliesPerMonth;

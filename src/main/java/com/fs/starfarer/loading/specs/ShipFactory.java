@@ -463,10 +463,10 @@ public class ShipFactory extends java.lang.Object {
             	continue;
             }
             WeaponSlotRenderer module = createWeapon(weaponSpec, slot, ship);
-            // A null result means createWeapon did not recognise the spec type.
+            // A null result means createWeapon did not recognise the spec type, or found no spec.
             if (module == null) {
                 throw new RuntimeException("Could not instantiate weapon from spec [" +
-                                            weaponSpec.getClass() + "]");
+                                            (weaponSpec == null ? "none in slot " + slotId : weaponSpec.getClass()) + "]");
             }
             ship.addFittedModule(module);
             fittedModules.put(slotId, module);
@@ -618,7 +618,6 @@ public class ShipFactory extends java.lang.Object {
     		// Each module joins the owner's deployed list and the engine before it is placed and
     		// linked to its parent.
     		CombatEngine.getInstance().getFleetManager(owner).getDeployed().add(fleetUnit);
-    		ship.setShipAI(ModManager.getInstance().pickShipAIPlugin(member, ship));
     		CombatEngine.getInstance().addObject(ship);
     		
     		// Facing is the slot's mid-arc angle and position comes from the slot, both relative
@@ -627,6 +626,8 @@ public class ShipFactory extends java.lang.Object {
     		ship.getLocation().set(slot.computePosition(moduleParent, ship.getModuleOffset()));
     		ship.setParentStation(moduleParent);
 		    ship.setStationSlot(slot);
+    		// picked once the module knows its slot, so that it gets the module's AI
+    		ship.setShipAI(ModManager.getInstance().pickShipAIPlugin(member, ship));
 
 		    // adopt allegiance of parent ship
 			ship.setAlly(moduleParent.isAlly());

@@ -82,4 +82,17 @@ public class CollisionCheckerTest {
 		assertNotNull(checker.getHandler(CollisionClass.SHIP, CollisionClass.PROJECTILE_NO_FF, false));
 		assertNull(checker.getHandler(CollisionClass.FIGHTER, CollisionClass.SHIP, false));
 	}
+
+	@Test
+	public void fightersKeepApartAndPassOverShips() {
+		Ship ship = TestShips.deploy("kestrel_Standard", 1, 0, 0, 0);
+		Ship a = TestShips.deploy("gnat_Fighter", 0, 0, 0, 0);
+		Ship b = TestShips.deploy("gnat_Fighter", 0, 5, 0, 0);
+		assertEquals(CollisionClass.SHIP, ship.getCollisionClass());
+		assertEquals(CollisionClass.FIGHTER, a.getCollisionClass());
+		TestShips.run(1f / 60f);
+		assertTrue(a.getVelocity().x < 0 && b.getVelocity().x > 0);
+		assertEquals(1f, ship.getArmorGrid().getAverageArmorFraction(), 0);
+		assertEquals(0f, ship.getVelocity().length(), 0);
+	}
 }

@@ -42,8 +42,8 @@ public class IconManagerTest {
 		engine.deployFleets();
 		IconManager warroom = new IconManager();
 		warroom.advance(0.1f);
-		// five ships, one fighter wing, two objectives
-		assertEquals(8, warroom.getIcons().size());
+		// seven ships and a station module, one fighter wing, two objectives
+		assertEquals(11, warroom.getIcons().size());
 
 		Ship flagship = engine.getPlayerShip();
 		warroom.processInput(click(warroom, flagship.getLocation(), 0));

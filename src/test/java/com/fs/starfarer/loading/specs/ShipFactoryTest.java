@@ -3,11 +3,13 @@ package com.fs.starfarer.loading.specs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.fs.starfarer.combat.entities.Ship;
 import com.fs.starfarer.loading.HullVariantIndex;
 import com.fs.starfarer.loading.SpecStore;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class ShipFactoryTest {
@@ -23,5 +25,18 @@ public class ShipFactoryTest {
 		assertEquals(3, ship.getGroups().size());
 		assertEquals(2, ship.getEngineLocations().size());
 		assertNotNull(ship.getShield());
+	}
+
+	@Test
+	public void variantWithAnUnknownWeaponCannotBeBuilt() throws Exception {
+		SpecStore.loadAll(null);
+		HullVariantSpec variant = new HullVariantSpec(new JSONObject(
+				"{variantId:bad_Standard, hullId:kestrel, weaponGroups:[{mode:LINKED, weapons:{WS1:no_such_gun}}]}"));
+		try {
+			ShipFactory.createShip(variant, null, null, null, null, null);
+			fail();
+		} catch (RuntimeException e) {
+			assertTrue(e.getMessage().startsWith("Could not instantiate weapon"));
+		}
 	}
 }

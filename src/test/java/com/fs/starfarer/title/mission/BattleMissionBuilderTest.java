@@ -53,7 +53,7 @@ public class BattleMissionBuilderTest {
 		assertEquals(1, engine.getObjects().getList(Planet.class).size());
 		assertEquals(20, engine.getObjects().getList(Asteroid.class).size());
 		CombatFleetManager enemy = engine.getFleetManager(1);
-		assertEquals(3, enemy.getReserves().size());
+		assertEquals(5, enemy.getReserves().size());
 		assertTrue(enemy.getAdmiralAI().isCommanding());
 		assertFalse(engine.getFleetManager(0).getAdmiralAI().isCommanding());
 

@@ -5,7 +5,6 @@ import com.fs.starfarer.combat.ai.AIEvaluation;
 import com.fs.starfarer.combat.ai.AIUtils;
 import com.fs.starfarer.combat.ai.ThreatEvaluator;
 import com.fs.starfarer.combat.entities.Ship;
-import com.fs.starfarer.combat.systems.ProximitySystem;
 import com.fs.starfarer.combat.systems.ShipSystem;
 import com.fs.starfarer.prototype.Utils;
 import com.fs.starfarer.util.IntervalTracker;
@@ -23,14 +22,14 @@ public class ProximitySystemAI implements SystemAI {
 	private Ship ship;
 	private final ThreatEvaluator threatEval;
 	private IntervalTracker tracker = new IntervalTracker(0.15f, 0.3f);
-	private ProximitySystem system;
+	private ShipSystem system;
 	private AIEvaluation shipAI;
 	
 	public ProximitySystemAI(Ship ship, ShipwideAIFlags flags, ThreatEvaluator threatEval) {
 		this.flags = flags;
 		this.ship = ship;
 		this.threatEval = threatEval;
-		system = (ProximitySystem) ship.getSystem();
+		system = ship.getSystem();
 		shipAI = new AIEvaluation(ship);
 	}
 

@@ -10,7 +10,6 @@ import com.fs.starfarer.combat.ai.attack.AttackAIModule;
 import com.fs.starfarer.combat.ai.movement.FlockingAI;
 import com.fs.starfarer.combat.entities.Ship;
 import com.fs.starfarer.combat.fog.FogOfWar;
-import com.fs.starfarer.combat.systems.StrikeSystem;
 import com.fs.starfarer.combat.systems.ShipSystem;
 import com.fs.starfarer.prototype.Utils;
 import com.fs.starfarer.util.IntervalTracker;
@@ -28,7 +27,7 @@ public class StrikeSystemAI implements SystemAI {
 	private Ship ship;
 	private final ThreatEvaluator threatEval;
 	private IntervalTracker tracker = new IntervalTracker(0.25f, 0.5f);
-	private StrikeSystem system;
+	private ShipSystem system;
 	private final AttackAIModule attackAI;
 	private final FlockingAI movementAI;
 	private AIEvaluation shipAI;
@@ -45,7 +44,7 @@ public class StrikeSystemAI implements SystemAI {
 		shipAI.setIgnoreFighters(true);
 		shipAI.setIgnoreMissiles(true);
 		
-		system = (StrikeSystem) ship.getSystem();
+		system = ship.getSystem();
 	}
 
 	

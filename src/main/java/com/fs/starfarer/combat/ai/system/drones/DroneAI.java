@@ -90,7 +90,7 @@ public class DroneAI implements AI, Maneuver.ManeuverHost, ShipAIPlugin {
 		
 		attackAI = new AttackAIModule(ship, aiFlags);
 		if (ship.getSpec().getHullSpec().getShieldSpec().getType() == ShieldAPI.ShieldType.PHASE) {
-			shieldAI = new PhaseCloakAI(ship, aiFlags, this, true);
+			shieldAI = new PhaseCloakAI(ship, aiFlags, this, ship.getPhaseCloak() != null);
 		} else if (ship.getShield() != null) {
 			if (ship.getShield().getType() == ShieldAPI.ShieldType.OMNI) {
 				shieldAI = new OmniShieldAI(ship, aiFlags);
