@@ -11,8 +11,7 @@ public class Background {
 	
 	
 	/**
-	 * Three base screens wide and high. The offset in scroll moves the origin one base width and
-	 * height in, to the middle of this 3x3 area.
+	 * Three base screens wide and high. scroll repeats the layer over the plane at this size.
 	 */
 	private static final int LAYER_WIDTH = (int) (BASE_WIDTH * 3);
 	private static final int LAYER_HEIGHT = (int) (BASE_HEIGHT * 3);
@@ -27,8 +26,18 @@ public class Background {
 	}
 		
 	
+	/**
+	 * Draws each copy of the layer that the view, one base screen from (dx, dy), overlaps, so the
+	 * stars keep their place in the world wherever the view goes.
+	 */
 	public void scroll(float dx, float dy) {
-		stars.setOffset(-BASE_WIDTH, -BASE_HEIGHT);
+		int left = (int) Math.floor(dx / LAYER_WIDTH) * LAYER_WIDTH;
+		int bottom = (int) Math.floor(dy / LAYER_HEIGHT) * LAYER_HEIGHT;
+		for (int x = left; x < dx + BASE_WIDTH; x += LAYER_WIDTH) {
+			for (int y = bottom; y < dy + BASE_HEIGHT; y += LAYER_HEIGHT) {
+				stars.setOffset(x, y);
+			}
+		}
 	}
 	
 	
