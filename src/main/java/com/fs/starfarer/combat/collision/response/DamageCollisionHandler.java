@@ -138,7 +138,7 @@ public class DamageCollisionHandler implements CollisionHandler {
 	            aMissileIsDisarmed = !m1.isArmed() || !m2.isArmed();
 	        }
 	        
-    		// When both are missiles, m is e2, so an unarmed e2 alone is enough. The engine's
+    		// When both are missiles, m is e2, and either one unarmed is enough. The engine's
     		// general handler receives the possibly swapped order and shield flags, and no damage
     		// is dealt here.
     		if ((m != null && !m.isArmed()) || aMissileIsDisarmed) {
