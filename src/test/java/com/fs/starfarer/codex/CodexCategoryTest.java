@@ -21,11 +21,11 @@ public class CodexCategoryTest {
 	@Test
 	public void filtersOrWithinAGroupAndAndAcrossGroups() {
 		CodexCategory weapons = new CodexCategory("Weapons");
-		CodexEntry lance = weapon("Lance", "ENERGY", "MEDIUM");
-		CodexEntry mauler = weapon("Mauler", "BALLISTIC", "MEDIUM");
-		CodexEntry vulcan = weapon("Vulcan", "BALLISTIC", "SMALL");
-		CodexEntry harpoon = weapon("Harpoon", "MISSILE", "MEDIUM");
-		for (CodexEntry e : new CodexEntry[] {lance, mauler, vulcan, harpoon}) weapons.addEntry(e);
+		CodexEntry laser = weapon("Laser", "ENERGY", "MEDIUM");
+		CodexEntry cannon = weapon("Cannon", "BALLISTIC", "MEDIUM");
+		CodexEntry autocannon = weapon("Autocannon", "BALLISTIC", "SMALL");
+		CodexEntry missileRack = weapon("Missile Rack", "MISSILE", "MEDIUM");
+		for (CodexEntry e : new CodexEntry[] {laser, cannon, autocannon, missileRack}) weapons.addEntry(e);
 		CodexData.FieldFilter ballistic = new CodexData.FieldFilter("Ballistic", 0, CodexNode::getType, "BALLISTIC");
 		CodexData.FieldFilter energy = new CodexData.FieldFilter("Energy", 0, CodexNode::getType, "ENERGY");
 		CodexData.FieldFilter medium = new CodexData.FieldFilter("Medium", 1, CodexNode::getDescription, "MEDIUM");
@@ -33,12 +33,12 @@ public class CodexCategoryTest {
 		weapons.addFilter(energy);
 		weapons.addFilter(medium);
 
-		assertEquals(Arrays.asList(lance, mauler), weapons.getFilteredEntries());
+		assertEquals(Arrays.asList(laser, cannon), weapons.getFilteredEntries());
 		energy.setEnabled(false);
-		assertEquals(Arrays.asList(mauler), weapons.getFilteredEntries());
+		assertEquals(Arrays.asList(cannon), weapons.getFilteredEntries());
 		ballistic.setEnabled(false);
 		assertTrue(weapons.getFilteredEntries().isEmpty());
-		assertSame(lance.getParent(), weapons);
+		assertSame(laser.getParent(), weapons);
 	}
 
 	@Test

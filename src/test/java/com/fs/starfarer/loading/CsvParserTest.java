@@ -9,7 +9,7 @@ public class CsvParserTest {
 	
 	@Test
 	public void quotedCellsKeepCommasNewlinesAndQuotes() throws Exception {
-		JSONArray rows = CsvParser.parse("id,desc,tags\r\nwolf,\"fast, light\nfrigate\",\"say \"\"hi\"\"\"\n\nlasher,plain\n");
+		JSONArray rows = CsvParser.parse("id,desc,tags\r\nwolf,\"fast, light\nfrigate\",\"say \"\"hi\"\"\"\n\ngnat,plain\n");
 		assertEquals(2, rows.length());
 		assertEquals("fast, light\nfrigate", rows.getJSONObject(0).getString("desc"));
 		assertEquals("say \"hi\"", rows.getJSONObject(0).getString("tags"));

@@ -17,14 +17,14 @@ public class TextShortenerTest {
 	
 	@Test
 	public void textThatFitsStaysAsItIs() {
-		assertEquals("Onslaught", TextShortener.shortenName("Onslaught", FONT, width("Onslaught")));
+		assertEquals("Kestrel", TextShortener.shortenName("Kestrel", FONT, width("Kestrel")));
 	}
 	
 	@Test
 	public void specificShipRulesRunBeforeTheGeneralOnes() {
-		TextShortener ship = TextShortener.createShipShortener(FONT, width("Onslaught BC"));
-		assertEquals("Onslaught BC", ship.shorten("Onslaught Battlecruiser"));
-		assertEquals("Eagle CL", TextShortener.createShipShortener(FONT, width("Eagle CL")).shorten("Eagle Light Cruiser"));
+		TextShortener ship = TextShortener.createShipShortener(FONT, width("Kestrel BC"));
+		assertEquals("Kestrel BC", ship.shorten("Kestrel Battlecruiser"));
+		assertEquals("Bastion CL", TextShortener.createShipShortener(FONT, width("Bastion CL")).shorten("Bastion Light Cruiser"));
 	}
 	
 	@Test
@@ -35,7 +35,7 @@ public class TextShortenerTest {
 	
 	@Test
 	public void trimsWithAnEllipsisWhenNoRuleIsEnough() {
-		String result = TextShortener.shortenName("Onslaught", FONT, width("Ons..."));
-		assertEquals("Ons...", result);
+		String result = TextShortener.shortenName("Kestrel", FONT, width("Kes..."));
+		assertEquals("Kes...", result);
 	}
 }

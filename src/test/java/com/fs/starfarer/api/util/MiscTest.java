@@ -46,7 +46,7 @@ public class MiscTest {
 		TestMemory global = new TestMemory();
 		memory.put("local", local);
 		memory.put("global", global);
-		local.set("$name", "Ludd");
+		local.set("$name", "Orin");
 		global.set("$year", 206);
 		
 		Misc.VarAndMemory vm = Misc.tokenize("$global.year").get(0).getVarNameAndMemory(memory);
@@ -54,6 +54,6 @@ public class MiscTest {
 		assertEquals("$year", vm.name);
 		assertSame(local, Misc.tokenize("$other.thing").get(0).getVarNameAndMemory(memory).memory);
 		
-		assertEquals("Ludd in 206, $unknown.", Misc.replaceTokensFromMemory("$name in $global.year, $unknown.", memory));
+		assertEquals("Orin in 206, $unknown.", Misc.replaceTokensFromMemory("$name in $global.year, $unknown.", memory));
 	}
 }

@@ -42,12 +42,12 @@ public class IndustryLimitTooltipTest {
 	@Test
 	public void listsIndustriesByNameThenUpgradesIntoIndustries() {
 		final List<Industry> industries = new ArrayList<Industry>(Arrays.asList(
-				industry("Spaceport", false, true, false, "megaport"),
+				industry("Spaceport", false, true, false, "large_port"),
 				industry("Mining", true, false, false, null),
-				industry("Patrol HQ", false, false, true, "military_base"),
-				industry("Farming", true, false, false, null)));
-		final Industry megaport = industry("Megaport", true, true, false, null);
-		final Industry base = industry("Military Base", true, false, false, null);
+				industry("Garrison", false, false, true, "fortress"),
+				industry("Orchards", true, false, false, null)));
+		final Industry largePort = industry("Large Port", true, true, false, null);
+		final Industry fortress = industry("Fortress", true, false, false, null);
 		final FactionAPI faction = proxy(FactionAPI.class, m -> Color.white);
 		final ConstructionQueue queue = new ConstructionQueue();
 		MarketAPI market = proxy(MarketAPI.class, m -> {
@@ -60,7 +60,7 @@ public class IndustryLimitTooltipTest {
 			}
 		});
 		MarketAPI withUpgrades = (MarketAPI) Proxy.newProxyInstance(MarketAPI.class.getClassLoader(), new Class<?>[] {MarketAPI.class},
-				(p, m, a) -> m.getName().equals("instantiateIndustry") ? ("megaport".equals(a[0]) ? megaport : base)
+				(p, m, a) -> m.getName().equals("instantiateIndustry") ? ("large_port".equals(a[0]) ? largePort : fortress)
 						: MarketAPI.class.getMethod(m.getName(), m.getParameterTypes()).invoke(market, a));
 
 		IndustryListPanel$3 tooltip = new IndustryListPanel$3(400f, false, withUpgrades);
@@ -69,6 +69,6 @@ public class IndustryLimitTooltipTest {
 		for (GridCellView v : tooltip.getChildrenNonCopy()) {
 			if (v instanceof TextLabel && ((TextLabel) v).getText().startsWith("    ")) lines.add(((TextLabel) v).getText().trim());
 		}
-		assertEquals(Arrays.asList("Farming", "Mining", "Patrol HQ (upgrading to Military Base)", "Spaceport (upgrading to Megaport)"), lines);
+		assertEquals(Arrays.asList("Mining", "Orchards", "Garrison (upgrading to Fortress)", "Spaceport (upgrading to Large Port)"), lines);
 	}
 }
