@@ -50,4 +50,13 @@ public class EconomyTest {
 		calc.setLowPriceMult(0.5f);
 		assertEquals(0.5f * 50f, calc.getUnitPrice(200f), 1e-3f);
 	}
+
+	@Test
+	public void eachLevelOfACommodityIsWorthTwiceTheOneBelow() {
+		// three levels from nothing are 125 + 250 + 500 units at 500 a unit, and buy them back
+		assertEquals(875f, CommodityOnMarket.getTestQuantity(0f, 500f, 3), 0f);
+		assertEquals(3f, CommodityOnMarket.getTestModValue(0f, 500f, 875f), 0f);
+		// losses are priced from the current level down and stop at level 0
+		assertEquals(-375f, CommodityOnMarket.getTestQuantity(2f, 500f, -3), 0f);
+	}
 }

@@ -13,10 +13,10 @@ import java.util.Map;
 
 /**
  * Common ground for industries: the spec they come from, their market, and the supply and demand
- * they put on it, in economy levels (one level is one econ unit of the commodity). Subclasses set
- * their levels in apply(); unapply() clears them.
+ * they put on it, in economy levels. Subclasses set their levels in apply(); unapply() clears them.
  *
- * Levels map to units linearly: a market of size n or n levels of flow stand for n units.
+ * A market of size n or n levels of flow stand for n units; a commodity's next level of
+ * availability is worth twice the one below it.
  */
 public class BaseIndustry implements Industry {
 
@@ -34,10 +34,11 @@ public class BaseIndustry implements Industry {
 	private Map<String, CommodityQuantity> demand = new HashMap<String, CommodityQuantity>();
 
 	/**
-	 * How many econ units one more level of a commodity is worth, going to the given level.
+	 * How many econ units one more level of a commodity is worth, going to the given level: level 3
+	 * is worth one unit, and each level twice the one below (so levels 1 to 3 are 1.75 units).
 	 */
 	public static float getCommodityEconUnitMult(float level) {
-		return 1f;
+		return (float) Math.pow(2, level - 3);
 	}
 
 	/**
