@@ -11,6 +11,7 @@ import com.fs.starfarer.codex.CodexNode;
 import com.fs.starfarer.combat.entities.Ship;
 import com.fs.starfarer.combat.fog.CombatIcon;
 import com.fs.starfarer.combat.fog.IconManager;
+import com.fs.starfarer.cursor.CursorManager;
 import com.fs.graphics.TextureLoader;
 import com.fs.starfarer.HudColors;
 import com.fs.starfarer.api.ui.Alignment;
@@ -161,6 +162,8 @@ public class CombatState implements AppState, CombatHud {
 	 * Runs the battle until it ends, the player presses Escape or the window is closed.
 	 */
 	public String traverse() throws IOException {
+		CursorManager.loadCursors();
+		CursorManager.setCursor(CursorManager.CursorType.STANDARD);
 		long last = ColorUtil.currentTimeMillis();
 		while (true) {
 			long now = ColorUtil.currentTimeMillis();

@@ -5,6 +5,7 @@ import com.fs.starfarer.combat.systems.Weapon;
 import com.fs.starfarer.renderers.RectDraw;
 import com.fs.starfarer.renderers.WeaponTypeColors;
 import com.fs.starfarer.ui.ComponentBase;
+import com.fs.starfarer.util.TextShortener;
 
 import java.awt.Color;
 
@@ -19,11 +20,21 @@ public class WeaponBar extends ComponentBase {
 	public static final Color DISABLED = new Color(120, 120, 120);
 
 	private final Weapon weapon;
+	private final String name;
 	private TextRenderer label;
 
 	public WeaponBar(int group, Weapon weapon) {
 		this.weapon = weapon;
-		label = new TextRenderer((group + 1) + " " + weapon.getDisplayName(), FONT);
+		name = (group + 1) + " " + weapon.getDisplayName();
+		label = new TextRenderer(name, FONT);
+	}
+
+	/**
+	 * The label is shortened to the room left of the bar.
+	 */
+	@Override
+	public void sizeChanged(float width, float height) {
+		label.setText(TextShortener.createWeaponShortener(FONT, width - BAR_WIDTH - 4f).shorten(name));
 	}
 
 	public Weapon getWeapon() {
