@@ -8,12 +8,17 @@ import static org.junit.Assert.assertTrue;
 import com.fs.starfarer.api.EveryFrameScript;
 import com.fs.starfarer.api.campaign.CampaignEventListener;
 import com.fs.starfarer.api.campaign.SectorEntityToken;
+import com.fs.starfarer.api.campaign.rules.MemoryAPI;
 import com.fs.starfarer.api.campaign.rules.RuleTokenReplacementGeneratorPlugin;
+import com.fs.starfarer.campaign.rules.Memory;
+import com.fs.starfarer.campaign.rules.Rules;
 import com.fs.starfarer.util.input.EventList;
 
 import java.lang.reflect.Proxy;
+import java.util.HashMap;
 import java.util.List;
 import java.util.ArrayList;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,6 +93,17 @@ public class CampaignEngineTest {
 			}
 		});
 		assertEquals("Hi Bob Smith/Bob, $5", engine.getRules().performTokenReplacement(null, "Hi $nameFull/$name, $price", null, null));
+	}
+
+	@Test
+	public void rulesAnswerFromTheShippedRuleSet() {
+		Memory local = new Memory();
+		Map<String, MemoryAPI> memory = new HashMap<String, MemoryAPI>();
+		memory.put("local", local);
+		assertEquals("greeting", ((Rules.Rule) engine.getRules().getBestMatching("rules", "OpenInteractionDialog", null, memory)).getId());
+		local.set("$tag:comm_relay", true);
+		assertEquals("relayGreeting", ((Rules.Rule) engine.getRules().getBestMatching("rules", "OpenInteractionDialog", null, memory)).getId());
+		assertNull(engine.getRules().getBestMatching("rules", "NoSuchTrigger", null, memory));
 	}
 
 	@Test
