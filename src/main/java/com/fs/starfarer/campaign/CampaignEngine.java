@@ -50,6 +50,7 @@ import com.fs.starfarer.api.campaign.rules.MemoryAPI;
 import com.fs.starfarer.api.campaign.rules.RuleAPI;
 import com.fs.starfarer.api.campaign.rules.RuleTokenReplacementGeneratorPlugin;
 import com.fs.starfarer.api.campaign.rules.RulesAPI;
+import com.fs.starfarer.api.impl.campaign.DiscoverEntityPluginImpl;
 import com.fs.starfarer.api.characters.AbilityPlugin;
 import com.fs.starfarer.api.characters.OfficerDataAPI;
 import com.fs.starfarer.api.characters.PersonAPI;
@@ -575,7 +576,8 @@ public class CampaignEngine implements DoNotObfuscate, SectorAPI, FactoryAPI, Ob
 
     /**
      * Only hyperspace is registered here; star systems register when created. NoFuelDriftScript is
-     * a persistent script from the start.
+     * a persistent script from the start, ArrivalListener a persistent listener, and the core's
+     * DiscoverEntityPlugin a generic plugin.
      */
     public CampaignEngine() {
         hyperspace = new Hyperspace();
@@ -587,6 +589,8 @@ public class CampaignEngine implements DoNotObfuscate, SectorAPI, FactoryAPI, Ob
         animationManager = new AnimationManager();
         tooltipManager = new TooltipManager();
         addScript(new NoFuelDriftScript());
+        addListener(new ArrivalListener());
+        genericPlugins.addPlugin(new DiscoverEntityPluginImpl());
     }
     
     public TooltipManager getTooltipManager() {

@@ -16,6 +16,7 @@ import com.fs.starfarer.campaign.fleet.CampaignFleet;
 import com.fs.starfarer.campaign.fleet.FleetMember;
 import com.fs.starfarer.combat.CombatState;
 import com.fs.starfarer.combat.CombatViewport;
+import com.fs.starfarer.loading.FieldSerializer;
 import com.fs.starfarer.loading.LoadingUtils;
 import com.fs.starfarer.settings.StarfarerSettings;
 import com.fs.state.AppDriver;
@@ -24,6 +25,7 @@ import com.fs.starfarer.util.input.EventList;
 import com.fs.starfarer.util.input.InputEventImpl;
 import com.fs.util.DoNotObfuscate;
 
+import java.awt.Color;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
@@ -38,8 +40,8 @@ import org.lwjgl.util.vector.Vector2f;
 
 /**
  * The campaign: it builds the sector from data/campaign/sector.json (relations between factions,
- * star systems with their stars, planets, stations, custom entities, asteroid belts and jump
- * points; the fleets in them; the player's fleet), loads the economy
+ * star systems with their stars, planets, stations, custom entities, asteroid belts, ring bands and
+ * jump points; the fleets in them, or jumping in; the player's fleet), loads the economy
  * from data/campaign/economy/economy.json, then advances and draws the campaign engine each frame.
  *
  * Controls: left click sends the player's fleet to the point, or to the entity under the mouse
@@ -153,6 +155,13 @@ public class CampaignState implements AppState, EncounterListener, DoNotObfuscat
 			system.addAsteroidBelt(entities.get(b.optString("focus", center.getId())), b.getInt("count"), (float) b.getDouble("orbitRadius"),
 					(float) b.getDouble("width"), (float) b.getDouble("minDays"), (float) b.getDouble("maxDays"));
 		}
+		JSONArray rings = json.optJSONArray("ringBands");
+		for (int i = 0; rings != null && i < rings.length(); i++) {
+			JSONObject r = rings.getJSONObject(i);
+			system.addRingBand(entities.get(r.optString("focus", center.getId())), r.getString("category"), r.getString("key"),
+					(float) r.getDouble("textureWidth"), r.optInt("index", 0), FieldSerializer.optColor(r, "color", Color.white),
+					(float) r.getDouble("width"), (float) r.getDouble("orbitRadius"), (float) r.getDouble("orbitDays"));
+		}
 		JSONArray points = json.optJSONArray("jumpPoints");
 		for (int i = 0; points != null && i < points.length(); i++) {
 			JSONObject j = points.getJSONObject(i);
@@ -178,7 +187,11 @@ public class CampaignState implements AppState, EncounterListener, DoNotObfuscat
 		fleet.getCargo().addCrew((int) Math.ceil(fleet.getFleetData().getMinCrew()));
 		fleet.forceSync();
 		SectorEntityToken near = entities.get(json.getString("near"));
-		((BaseLocation) near.getContainingLocation()).spawnFleet(near, near.getRadius() + 200f, 0f, fleet);
+		// A fleet jumping in starts in hyperspace on its jump point's other side, and jumps at once.
+		boolean jumpingIn = json.optBoolean("jumpingIn", false);
+		if (jumpingIn) near = ((JumpPoint) near).getDestinations().get(0).getDestination();
+		((BaseLocation) near.getContainingLocation()).spawnFleet(near, jumpingIn ? 0f : near.getRadius() + 200f, 0f, fleet);
+		if (jumpingIn) engine.doHyperspaceTransition(fleet, near, ((JumpPoint) near).getDestinations().get(0));
 		return fleet;
 	}
 

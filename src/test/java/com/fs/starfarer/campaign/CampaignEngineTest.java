@@ -3,13 +3,21 @@ package com.fs.starfarer.campaign;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.fs.starfarer.api.EveryFrameScript;
+import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.campaign.CampaignEventListener;
+import com.fs.starfarer.api.campaign.JumpPointAPI;
 import com.fs.starfarer.api.campaign.SectorEntityToken;
+import com.fs.starfarer.api.campaign.listeners.DiscoverEntityPlugin;
 import com.fs.starfarer.api.campaign.rules.MemoryAPI;
 import com.fs.starfarer.api.campaign.rules.RuleTokenReplacementGeneratorPlugin;
+import com.fs.starfarer.api.fleet.FleetMemberType;
+import com.fs.starfarer.api.impl.campaign.DiscoverEntityPluginImpl;
+import com.fs.starfarer.campaign.fleet.CampaignFleet;
+import com.fs.starfarer.campaign.fleet.FleetMember;
 import com.fs.starfarer.campaign.rules.Memory;
 import com.fs.starfarer.campaign.rules.Rules;
 import com.fs.starfarer.util.input.EventList;
@@ -104,6 +112,40 @@ public class CampaignEngineTest {
 		local.set("$tag:comm_relay", true);
 		assertEquals("relayGreeting", ((Rules.Rule) engine.getRules().getBestMatching("rules", "OpenInteractionDialog", null, memory)).getId());
 		assertNull(engine.getRules().getBestMatching("rules", "NoSuchTrigger", null, memory));
+	}
+
+	@Test
+	public void anAIFleetJumpingInKeepsTheArrivalBuffWhileItsArrivalAIRuns() {
+		StarSystem system = (StarSystem) engine.getCurrentLocation();
+		JumpPointAPI point = Global.getFactory().createJumpPoint("jp", "Jump-point");
+		system.addEntity(point);
+		CampaignFleet fleet = (CampaignFleet) engine.createEmptyFleet("hegemony", "Relief", false);
+		FleetMember member = new FleetMember(0, "kestrel_Standard", FleetMemberType.SHIP);
+		fleet.addFleetMember(member);
+		system.spawnFleet(point, 0f, 0f, fleet);
+		engine.reportFleetJumped(fleet, null, new JumpPointAPI.JumpDestination(point, "Foo"));
+		engine.advance(0.1f, new EventList());
+		assertTrue(fleet.hasScriptOfClass(ArrivalAI.class));
+		assertTrue(fleet.getOrbit() instanceof CircularFleetOrbit);
+		for (int i = 0; i < 4; i++) engine.advance(1f, new EventList());
+		assertTrue(member.getBuffManager().getBuff("Knight_arrivalFBA") != null);
+		fleet.removeScriptsOfClass(ArrivalAI.class);
+		for (int i = 0; i < 3; i++) engine.advance(1f, new EventList());
+		assertNull(member.getBuffManager().getBuff("Knight_arrivalFBA"));
+	}
+
+	@Test
+	public void theDiscoveryPluginWithTheHighestPriorityDiscoversAnEntityOnce() {
+		SectorEntityToken probe = engine.getCurrentLocation().addCustomEntity("probe", "Probe", "comm_relay", null);
+		probe.setDiscoverable(true);
+		DiscoverEntityPlugin plugin = engine.getGenericPlugins().pickPlugin(DiscoverEntityPlugin.class, probe);
+		assertTrue(plugin instanceof DiscoverEntityPluginImpl);
+		plugin.discoverEntity(probe);
+		assertFalse(probe.isDiscoverable());
+		DiscoverEntityPlugin refusing = (DiscoverEntityPlugin) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] {DiscoverEntityPlugin.class}, (proxy, method, args) -> method.getName().equals("getHandlingPriority") ? -1 : null);
+		((GenericPluginManager) engine.getGenericPlugins()).addPlugin(refusing, true);
+		assertSame(plugin, engine.getGenericPlugins().pickPlugin(DiscoverEntityPlugin.class, probe));
 	}
 
 	@Test

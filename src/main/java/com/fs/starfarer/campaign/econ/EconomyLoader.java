@@ -138,6 +138,9 @@ public class EconomyLoader {
 													marketJson.getInt("size"), null);
 							market.setPrimaryEntity(entity);
 							market.setFactionId(marketJson.getString("faction"));
+							// The market's people are reached through its primary entity's comm directory.
+							entity.initCommDirectory();
+							entity.addPerson(market.getAdmin());
 						}
 						entity.setMarket(market);
 						entity.setFaction(market.getFaction());
