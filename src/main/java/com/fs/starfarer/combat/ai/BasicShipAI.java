@@ -150,8 +150,9 @@ public class BasicShipAI implements AI, Maneuver.ManeuverHost, Orderable, ShipAI
 	}
 
 	/**
-	 * The planner's maneuver comes first, then holding, then a fight with the planner's target or
-	 * the nearest enemy ship (a fighter only when no ship is left).
+	 * The planner's maneuver comes first, then a fight with the planner's target or the nearest
+	 * enemy ship (a fighter only when no ship is left), within the range the planner sets when it
+	 * holds the ship near its objective.
 	 */
 	private void pickManeuver() {
 		ShipManeuverPlanner.ManeuverChoice choice = planner.chooseManeuver();
@@ -159,10 +160,6 @@ public class BasicShipAI implements AI, Maneuver.ManeuverHost, Orderable, ShipAI
 		if (keepTarget) target = choice.target;
 		if (choice != null && choice.maneuver != null) {
 			sequence.enqueue(choice.maneuver, choice.weight);
-			return;
-		}
-		if (planner.shouldHold()) {
-			sequence.enqueue(new WaitManeuver(ship, this), 1f);
 			return;
 		}
 		if (!keepTarget) {

@@ -1,7 +1,7 @@
 package com.fs.starfarer.combat.tasks;
 
 import com.fs.starfarer.api.combat.MutableStat;
-import com.fs.starfarer.combat.BattleGroup;
+import com.fs.starfarer.combat.BattleOrder;
 import com.fs.starfarer.combat.CombatEngine;
 import com.fs.starfarer.combat.CombatFleetManager;
 import com.fs.starfarer.combat.CombatFleetManager.FleetUnit;
@@ -28,7 +28,8 @@ import java.util.Set;
 /**
  * One side's tasks and the orders of its deployed units. Once a second, the required weights are
  * brought up to date, tasks whose target left the battle are dropped, and each unit not told to
- * retreat is given the incomplete task it is most valuable for, best match first.
+ * retreat, nor following its battle group's order, is given the incomplete task it is most
+ * valuable for, best match first.
  */
 public class CombatTaskManager {
 
@@ -121,6 +122,26 @@ public class CombatTaskManager {
 		}
 	}
 
+	/**
+	 * The unit carries out its battle group's order through the task made for it; the task
+	 * scoring leaves it be until the group lets it go.
+	 */
+	public void orderFromGroup(FleetUnit unit, CombatTask task, BattleOrder order) {
+		unassign(unit);
+		task.getAssigned().add(unit);
+		CombatOrders result = new CombatOrders(task, new TaskSuitability(task.getType(), unit, 1f));
+		result.setObjective(order);
+		orders.put(unit, result);
+	}
+
+	/**
+	 * A unit whose group gives it no order any more is left to the task scoring again.
+	 */
+	public void releaseFromGroupOrder(FleetUnit unit) {
+		CombatOrders current = orders.get(unit);
+		if (current != null && current.getObjective() != null) unassign(unit);
+	}
+
 	public void advance(float amount) {
 		interval.advance(amount);
 		if (!interval.intervalElapsed()) return;
@@ -141,7 +162,7 @@ public class CombatTaskManager {
 		for (FleetUnit unit : fleetManager.getDeployed()) {
 			if (unit.isAlly() != ally) continue;
 			CombatOrders current = orders.get(unit);
-			if (current != null && current.getOrderType() == OrderType.RETREAT) continue;
+			if (current != null && (current.getOrderType() == OrderType.RETREAT || current.getObjective() != null)) continue;
 			units.add(unit);
 			unassign(unit);
 		}
@@ -177,12 +198,6 @@ public class CombatTaskManager {
 			orders.put(unit, new CombatOrders(task, candidate));
 		}
 
-		for (FleetUnit unit : units) {
-			BattleGroup group = unit.getShip() == null ? null : CombatEngine.getInstance().getBattleGroup(unit.getShip());
-			if (group != null && group.getCurrentOrder() != null && orders.containsKey(unit)) {
-				orders.get(unit).setObjective(group.getCurrentOrder());
-			}
-		}
 	}
 
 	private void unassign(FleetUnit unit) {
