@@ -7,6 +7,7 @@ import java.util.Map;
 
 import org.lwjgl.LWJGLException;
 import org.lwjgl.opengl.Display;
+import org.lwjgl.opengl.PixelFormat;
 
 /**
  * Runs the application's states: each state's traverse returns the id of the next one, until a
@@ -34,11 +35,12 @@ public class AppDriver {
 	}
 
 	/**
-	 * Opens the window that the DisplayDriver set up, unless one is open, then inits every
+	 * Opens the window that the DisplayDriver set up, unless one is open (with alpha bits, which
+	 * the fog of war's reveal cuts draw into), then inits every
 	 * state and runs them from the start state. The window closes on exit.
 	 */
 	public void begin() throws LWJGLException, IOException {
-		if (!Display.isCreated()) Display.create();
+		if (!Display.isCreated()) Display.create(new PixelFormat().withAlphaBits(8));
 		try {
 			run();
 		} finally {

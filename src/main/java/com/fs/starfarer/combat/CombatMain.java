@@ -13,6 +13,7 @@ import com.fs.starfarer.combat.map.PlanetDebugController;
 import com.fs.starfarer.combat.map.TimedFleetSpawner;
 import com.fs.starfarer.loading.LoadingUtils;
 import com.fs.starfarer.loading.SpecStore;
+import com.fs.starfarer.renderers.HudDrawing;
 import com.fs.starfarer.settings.StarfarerSettings;
 import com.fs.starfarer.title.mission.BattleMissionBuilder;
 import com.fs.starfarer.title.mission.MissionSpec;
@@ -56,6 +57,7 @@ public class CombatMain {
 
 		log.info("Loading data");
 		SpecStore.loadAll(null);
+		HudDrawing.loadTextures();
 		Global.setSettings(new StarfarerSettings());
 		Global.setSoundPlayer(new CombatMain$3());
 		// The campaign engine is there from the start: battles read its UI data (control groups),

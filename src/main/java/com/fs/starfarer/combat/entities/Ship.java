@@ -651,6 +651,10 @@ public class Ship extends BaseEntity implements ShipAPI, ShipCommandAI, ShipEngi
 		return fighterWaypoint;
 	}
 
+	public void setFighterWaypoint(Vector2f fighterWaypoint) {
+		this.fighterWaypoint = fighterWaypoint;
+	}
+
 	public Ship getLastFriendlyTarget() {
 		return lastFriendlyTarget;
 	}

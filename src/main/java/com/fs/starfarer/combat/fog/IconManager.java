@@ -1,6 +1,7 @@
 package com.fs.starfarer.combat.fog;
 
 import com.fs.starfarer.HudColors;
+import com.fs.starfarer.api.combat.ShipwideAIFlags;
 import com.fs.starfarer.combat.BattleGroup;
 import com.fs.starfarer.combat.BattleOrder;
 import com.fs.starfarer.combat.CombatEngine;
@@ -28,8 +29,9 @@ import org.lwjgl.util.vector.Vector2f;
  * The war room: the whole battlefield on one screen, under the player's fog of war, with an icon
  * for each ship, fighter wing and objective. A left click selects the icon under the mouse (and
  * rings the battle group of a selected ship of the player's); a right click orders that group to
- * capture the objective, attack the enemy or move to the point clicked, and a marker shows where
- * the group is sent.
+ * capture the objective, attack the enemy, move to the point clicked or, off the map, retreat, and
+ * a marker shows where the group is sent. A right click for a carrier's own fighters sets the
+ * carrier's fighter waypoint.
  */
 public class IconManager {
 
@@ -178,6 +180,18 @@ public class IconManager {
 	}
 
 	private void order(float screenX, float screenY) {
+		CombatIcon icon = selection.getSingleSelectedIcon();
+		Ship fighter = icon != null && icon.getEntity() instanceof Ship ? (Ship) icon.getEntity() : null;
+		if (fighter != null && fighter.getWing() != null && fighter.getWing().isCarrierAlive()
+				&& fighter.getOwner() == CombatEngine.getInstance().getPlayerId()) {
+			// a carrier's own fighters fly to the point clicked, when they have no target
+			fighter.getWing().getSourceShip().setFighterWaypoint(toWorld(screenX, screenY));
+			for (Ship member : fighter.getWing().getMembers()) {
+				member.getAIFlags().unsetFlag(ShipwideAIFlags.AIFlags.REACHED_WAYPOINT);
+			}
+			message.show("Fighters to waypoint");
+			return;
+		}
 		FleetUnit selected = selection.getSingleFleetMember();
 		if (selected == null) return;
 		BattleGroup group = CombatEngine.getInstance().getBattleGroup(selected.getShip());
@@ -190,6 +204,8 @@ public class IconManager {
 			order = new BattleOrder(group, BattleOrder.Type.CAPTURE, (BattleObjective) target.getEntity());
 		} else if (target != null && getFleetMemberForIcon(target) != null && target.getOwner() != group.getSide()) {
 			order = new BattleOrder(group, BattleOrder.Type.ATTACK, getFleetMemberForIcon(target));
+		} else if (!CombatEngine.getInstance().getCombatMap().isInside(toWorld(screenX, screenY))) {
+			order = new BattleOrder(group, BattleOrder.Type.RETREAT);
 		} else {
 			order = new BattleOrder(group, BattleOrder.Type.MOVE, toWorld(screenX, screenY));
 		}
