@@ -204,7 +204,7 @@ public class CombatState implements AppState, CombatHud {
 			} else if (event.getEventValue() == Keyboard.KEY_H) {
 				hideHud = !hideHud;
 				event.consume();
-			} else if (event.getEventValue() == Keyboard.KEY_F2) {
+			} else if (event.getEventValue() == Keyboard.KEY_F3) {
 				showCodexDialog(null);
 				event.consume();
 			}

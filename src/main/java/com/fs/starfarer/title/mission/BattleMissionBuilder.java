@@ -493,10 +493,9 @@ public class BattleMissionBuilder implements MissionDefinitionAPI
 			plugin.init(CombatEngine.getInstance());
 		}
 		/**
-		 * Once the battle is on screen: the plugin gets the engine, as in init(BattleMap).
+		 * Once the battle is on screen: the plugin already got the engine when the map took it.
 		 */
 		public void init(CombatViewport viewport) {
-			init((BattleMap) null);
 		}
 		/**
 		 * The plugin also sees the input before the ships' controls do.

@@ -99,6 +99,8 @@ public class BattleMissionBuilderTest {
 			}
 		});
 		builder.load();
+		// the battle on screen: the plugin, given the engine already, is not given it again
+		CombatEngine.getInstance().getCombatMap().onViewportInit(CombatEngine.getInstance().getViewport());
 		CombatEngine.getInstance().advance(0.1f, new EventList());
 		assertEquals(1, calls[0]);
 		assertEquals(1, calls[1]);
