@@ -9,6 +9,7 @@ import com.fs.starfarer.combat.BattleGroup;
 import com.fs.starfarer.combat.BattleOrder;
 import com.fs.starfarer.combat.CombatEngine;
 import com.fs.starfarer.combat.CombatMain;
+import com.fs.starfarer.combat.ai.FighterWing;
 import com.fs.starfarer.combat.entities.Ship;
 import com.fs.starfarer.loading.SpecStore;
 import com.fs.starfarer.settings.StarfarerSettings;
@@ -55,5 +56,19 @@ public class IconManagerTest {
 		group.clearOrders();
 		warroom.processInput(click(warroom, new Vector2f(0, 0), 1));
 		assertEquals(BattleOrder.Type.CAPTURE, group.getCurrentOrder().getType());
+		// beside the map: a retreat
+		engine.getFleetManager(0).getOrderManager().advance(10f);
+		warroom.processInput(click(warroom, new Vector2f(0, -5000), 1));
+		assertEquals(BattleOrder.Type.RETREAT, group.getCurrentOrder().getType());
+
+		// the carrier's own fighters, once launched, are sent to the point clicked
+		for (int i = 0; i < 50; i++) engine.advance(0.1f, new EventList());
+		warroom.advance(0.1f);
+		for (FighterWing wing : engine.getActiveFighterWings()) {
+			if (wing.getSourceShip() != flagship) continue;
+			warroom.processInput(click(warroom, wing.getLeader().getLocation(), 0));
+			warroom.processInput(click(warroom, new Vector2f(1000, 1000), 1));
+		}
+		assertEquals(1000f, flagship.getFighterWaypoint().x, 20f);
 	}
 }
