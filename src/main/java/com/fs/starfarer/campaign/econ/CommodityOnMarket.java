@@ -424,6 +424,8 @@ public class CommodityOnMarket implements DoNotObfuscate, CommodityOnMarketAPI {
 				}
 			}
 		}
+		// What the market's own industries supply is what it has available.
+		available.modifyFlat("supply", maxSupply);
 	}
 
 	public boolean isIllegal() {

@@ -35,6 +35,19 @@ public class EconomyTest {
 	}
 
 	@Test
+	public void marketsHoldStockOfWhatTheirIndustriesSupplyAfterAnEconomyStep() throws Exception {
+		CampaignTestData.newSector();
+		CampaignEngine engine = CampaignState.buildSector(CampaignState.SECTOR_FILE);
+		EconomyLoader.loadEconomy(CampaignState.ECONOMY_FILE, true, true, null);
+		engine.getEconomy().nextStep();
+
+		CommodityOnMarket crew = ((Market) engine.getEconomy().getMarket("tessera")).getCommodityData("crew");
+		assertEquals(3, crew.getMaxSupply());
+		assertEquals(3, crew.getAvailable());
+		assertTrue(crew.getStockpile() > 0);
+	}
+
+	@Test
 	public void priceThresholdsMultiplyTheUnitPrice() {
 		PriceCalculator calc = new PriceCalculator();
 		calc.setBasePrice(100f);
