@@ -1667,7 +1667,7 @@ public class CampaignEngine implements DoNotObfuscate, SectorAPI, FactoryAPI, Ob
                     }
                     CampaignEngine.this.viewport.setAlphaMult(1f);
                     fleet.setNoEngaging(1f);
-                    fleet.setMoveDestinationOverride(fleet.getLocation().x, fleet.getLocation().y);
+                    fleet.setMoveDestination(fleet.getLocation().x, fleet.getLocation().y);
                     done = true;
                     // Listeners hear of the jump only when it succeeds; ABORT reports nothing.
                     // from is null when the jump had no jump location.

@@ -31,6 +31,7 @@ import com.fs.starfarer.campaign.ai.ModularFleetAI;
 import com.fs.starfarer.combat.CombatViewport;
 import com.fs.starfarer.prototype.Utils;
 import com.fs.starfarer.rpg.Person;
+import com.fs.starfarer.settings.StarfarerSettings;
 import com.fs.util.DoNotObfuscate;
 
 import java.util.ArrayList;
@@ -98,7 +99,8 @@ public class CampaignFleet extends BaseCampaignEntity implements CampaignFleetAP
 	}
 
 	/**
-	 * Where the fleet is headed. An override set this frame wins over the plain destination.
+	 * Where the fleet is headed. An override set this frame wins over the plain destination; else
+	 * a target in the fleet's location is followed where it goes, at full speed.
 	 */
 	public class MovementModule implements DoNotObfuscate {
 		private Vector2f destination = null;
@@ -111,6 +113,9 @@ public class CampaignFleet extends BaseCampaignEntity implements CampaignFleetAP
 			return override != null ? override : destination;
 		}
 		public void advance(float amount) {
+			boolean chasing = override == null && interactionTarget != null
+					&& interactionTarget.getContainingLocation() == getContainingLocation();
+			if (chasing) destination = new Vector2f(interactionTarget.getLocation());
 			Vector2f dest = getDestination();
 			Vector2f vel = getVelocity();
 			float maxSpeed = getMaxSpeed();
@@ -120,7 +125,7 @@ public class CampaignFleet extends BaseCampaignEntity implements CampaignFleetAP
 				float dist = Utils.getDistance(getLocation(), dest);
 				if (dist > 1f) {
 					// Slows down on the way in so the fleet stops on the point.
-					float speed = Math.min(maxSpeed, dist);
+					float speed = chasing ? maxSpeed : Math.min(maxSpeed, dist);
 					desired = Utils.getUnitVector(Utils.getAngle(getLocation(), dest));
 					desired.scale(speed);
 				}
@@ -428,6 +433,7 @@ public class CampaignFleet extends BaseCampaignEntity implements CampaignFleetAP
 		}
 		if (battle == null) movement.advance(amount);
 		else getVelocity().set(0, 0);
+		if (isInHyperspace()) burnFuel(getVelocity().length() * amount);
 		float days = CampaignEngine.getInstance().getClock().convertToDays(amount);
 		if (isPlayerFleet()) advanceLogistics(days);
 		for (FleetMember member : fleetData.getMembers()) {
@@ -436,6 +442,14 @@ public class CampaignFleet extends BaseCampaignEntity implements CampaignFleetAP
 		}
 		if (isInCurrentLocation()) getFleetView().advance(amount);
 		sensorRange.advance(amount);
+	}
+
+	/**
+	 * In hyperspace each light-year travelled burns the fuel per light-year of the fleet's hulls.
+	 */
+	public void burnFuel(float distance) {
+		float ly = distance / StarfarerSettings.getUnitsPerLightYear();
+		cargo.removeFuel(Math.min(cargo.getFuel(), fleetData.getFuelPerLightYear() * ly));
 	}
 
 	public float getDaysWithoutSupplies() {

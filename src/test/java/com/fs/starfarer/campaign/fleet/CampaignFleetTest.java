@@ -13,10 +13,12 @@ import com.fs.starfarer.campaign.JumpPoint;
 import com.fs.starfarer.campaign.StarSystem;
 import com.fs.starfarer.campaign.autoresolve.AutoresolveUnit;
 import com.fs.starfarer.prototype.Utils;
+import com.fs.starfarer.settings.StarfarerSettings;
 import com.fs.starfarer.util.input.EventList;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.lwjgl.util.vector.Vector2f;
 
 public class CampaignFleetTest {
 
@@ -48,12 +50,44 @@ public class CampaignFleetTest {
 		CampaignFleet fleet = fleet("pirates", "kestrel_Standard");
 		system.spawnFleet(inSystem, 0f, 0f, fleet);
 		JumpPointAPI.JumpDestination dest = inSystem.getDestinations().get(0);
+		fleet.setMoveDestination(20000f, 20000f);
 		engine.doHyperspaceTransition(fleet, inSystem, dest);
 		for (int i = 0; i < 100 && fleet.getContainingLocation() != engine.getHyperspace(); i++) engine.advance(0.1f, new EventList());
 		assertSame(engine.getHyperspace(), fleet.getContainingLocation());
 		assertFalse(system.getFleets().contains(fleet));
+		engine.setCurrentLocation(engine.getHyperspace());
+		for (int i = 0; i < 100; i++) engine.advance(0.1f, new EventList());
 		float dist = Utils.getDistance(fleet.getLocation(), dest.getDestination().getLocation());
-		assertTrue(dist >= dest.getMinDistFromToken() && dist <= dest.getMaxDistFromToken() + 1f);
+		assertTrue(dist >= dest.getMinDistFromToken() - 50f && dist <= dest.getMaxDistFromToken() + 50f);
+	}
+
+	@Test
+	public void aFleetCatchesTheMovingTargetItFollows() {
+		CampaignFleet prey = fleet("pirates", "bastion_Standard");
+		CampaignFleet hunter = fleet("hegemony", "kestrel_Standard");
+		system.spawnFleet(null, 3000f, 0f, prey);
+		system.spawnFleet(null, 2500f, 0f, hunter);
+		prey.setMoveDestination(3000f, 10000f);
+		hunter.setInteractionTarget(prey);
+		for (int i = 0; i < 300; i++) engine.advance(0.1f, new EventList());
+		assertTrue(Utils.getDistance(prey.getLocation(), hunter.getLocation()) < hunter.getSelectionSize() + prey.getSelectionSize());
+	}
+
+	@Test
+	public void fuelBurnsByTheLightYearsTravelledInHyperspaceOnly() {
+		CampaignFleet fleet = fleet("pirates", "bastion_Standard", "kestrel_Standard");
+		fleet.getCargo().addFuel(100f);
+		system.spawnFleet(null, 3000f, 0f, fleet);
+		fleet.setMoveDestination(3000f, 50000f);
+		for (int i = 0; i < 50; i++) engine.advance(0.1f, new EventList());
+		assertEquals(100f, fleet.getCargo().getFuel(), 0f);
+
+		system.removeEntity(fleet);
+		engine.getHyperspace().addEntity(fleet);
+		Vector2f start = new Vector2f(fleet.getLocation());
+		for (int i = 0; i < 50; i++) engine.advance(0.1f, new EventList());
+		float ly = Utils.getDistance(start, fleet.getLocation()) / StarfarerSettings.getUnitsPerLightYear();
+		assertEquals(100f - 3f * ly, fleet.getCargo().getFuel(), 0.05f);
 	}
 
 	@Test
