@@ -711,10 +711,10 @@ public class BaseLocation implements LocationAPI, DoNotObfuscate {
                                     // This is a non-short-circuit OR, so both AI hostility checks
                                     // always run. Hostility from either side is enough.
                                     boolean hostile = (f1.getAI() != null && f1.getAI().isHostileTo(f2)) | (f2.getAI() != null && f2.getAI().isHostileTo(f1));
-                                    // At most one player encounter starts per frame.
-                                    // combatInitiated also blocks the target-based player check
-                                    // further down.
-                                    if (playerInvolved && listener != null && !combatInitiated) {
+                                    // At most one player encounter starts per frame, and none
+                                    // while either fleet is in a battle. combatInitiated also
+                                    // blocks the target-based player check further down.
+                                    if (playerInvolved && listener != null && !combatInitiated && f1.getBattle() == null && f2.getBattle() == null) {
                                         combatInitiated = true;
                                         CampaignFleet other = f1;
                                         if (f1.isPlayerFleet()) {

@@ -6,7 +6,10 @@ import com.fs.starfarer.api.campaign.JumpPointAPI;
 import com.fs.starfarer.api.campaign.LocationAPI;
 import com.fs.starfarer.api.campaign.PlanetAPI;
 import com.fs.starfarer.api.campaign.SectorEntityToken;
+import com.fs.starfarer.api.combat.BattleCreationContext;
+import com.fs.starfarer.api.fleet.FleetGoal;
 import com.fs.starfarer.api.fleet.FleetMemberType;
+import com.fs.starfarer.api.mission.FleetSide;
 import com.fs.starfarer.api.impl.MusicPlayerPluginImpl;
 import com.fs.starfarer.audio.EffectSpawner;
 import com.fs.starfarer.audio.MusicController;
@@ -14,17 +17,24 @@ import com.fs.starfarer.campaign.econ.EconomyLoader;
 import com.fs.starfarer.campaign.fleet.Battle;
 import com.fs.starfarer.campaign.fleet.CampaignFleet;
 import com.fs.starfarer.campaign.fleet.FleetMember;
+import com.fs.starfarer.campaign.ui.CampaignUIImpl;
+import com.fs.starfarer.combat.CombatEngine;
+import com.fs.starfarer.combat.CombatFleetManager;
 import com.fs.starfarer.combat.CombatState;
 import com.fs.starfarer.combat.CombatViewport;
+import com.fs.starfarer.combat.entities.Ship;
 import com.fs.starfarer.loading.LoadingUtils;
 import com.fs.starfarer.settings.StarfarerSettings;
+import com.fs.starfarer.title.mission.BattleMissionBuilder;
 import com.fs.state.AppDriver;
 import com.fs.state.AppState;
 import com.fs.starfarer.util.input.EventList;
 import com.fs.starfarer.util.input.InputEventImpl;
 import com.fs.util.DoNotObfuscate;
 
+import java.awt.Color;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -62,9 +72,19 @@ public class CampaignState implements AppState, EncounterListener, DoNotObfuscat
 	 * The kinds of dialog the campaign screen can show.
 	 */
 	public static enum CampaignDialogType {
+		ACCIDENT_REPORT,
+		CORE_UI,
 	}
 
+	/**
+	 * Half the width of a battle's map.
+	 */
+	public static final float BATTLE_MAP_SIZE = 4000f;
+
 	private CampaignEngine engine;
+	private CampaignUIImpl ui;
+	private BattleCreationContext battle;
+	private Map<FleetMember, Ship> battleShips = new HashMap<FleetMember, Ship>();
 
 	public String getID() {
 		return STATE_ID;
@@ -79,6 +99,9 @@ public class CampaignState implements AppState, EncounterListener, DoNotObfuscat
 		}
 		engine.setListener(this);
 		engine.setInNewGameAdvance(false);
+		ui = new CampaignUIImpl(StarfarerSettings.getScreenWidth(), StarfarerSettings.getScreenHeight());
+		ui.setEngine(engine);
+		engine.setCampaignUI(ui);
 		MusicController.register(MusicPlayerPluginImpl.CAMPAIGN_SYSTEM, "music_campaign");
 		MusicController.register(MusicPlayerPluginImpl.CAMPAIGN_HYPERSPACE, "music_campaign_hyperspace");
 		float width = StarfarerSettings.getScreenWidth();
@@ -111,6 +134,8 @@ public class CampaignState implements AppState, EncounterListener, DoNotObfuscat
 		CampaignFleet player = buildFleet(engine, json.getJSONObject("player"), entities, true);
 		engine.setPlayerFleet(player);
 		engine.setCurrentLocation(player.getContainingLocation());
+		engine.setRespawnLocation(player.getContainingLocation());
+		engine.getRespawnCoordinates().set(player.getLocation());
 		return engine;
 	}
 
@@ -167,6 +192,16 @@ public class CampaignState implements AppState, EncounterListener, DoNotObfuscat
 
 	private static CampaignFleet buildFleet(CampaignEngine engine, JSONObject json, Map<String, SectorEntityToken> entities, boolean isPlayer) throws JSONException {
 		CampaignFleet fleet = (CampaignFleet) engine.createEmptyFleet(json.getString("faction"), json.getString("name"), isPlayer);
+		fillFleet(fleet, json);
+		SectorEntityToken near = entities.get(json.getString("near"));
+		((BaseLocation) near.getContainingLocation()).spawnFleet(near, near.getRadius() + 200f, 0f, fleet);
+		return fleet;
+	}
+
+	/**
+	 * The ships, supplies, fuel and crew that the sector file gives a fleet.
+	 */
+	private static void fillFleet(CampaignFleet fleet, JSONObject json) throws JSONException {
 		JSONArray members = json.getJSONArray("members");
 		for (int i = 0; i < members.length(); i++) {
 			FleetMember member = new FleetMember(0, members.getString(i), FleetMemberType.SHIP);
@@ -177,23 +212,22 @@ public class CampaignState implements AppState, EncounterListener, DoNotObfuscat
 		fleet.getCargo().addFuel((float) json.optDouble("fuel", 0));
 		fleet.getCargo().addCrew((int) Math.ceil(fleet.getFleetData().getMinCrew()));
 		fleet.forceSync();
-		SectorEntityToken near = entities.get(json.getString("near"));
-		((BaseLocation) near.getContainingLocation()).spawnFleet(near, near.getRadius() + 200f, 0f, fleet);
-		return fleet;
 	}
 
 	/**
-	 * A jump point takes the fleet to its first destination; a hostile fleet is fought; any other
-	 * place is only reached.
+	 * A jump point takes the fleet to its first destination; a hostile fleet is fought in the
+	 * battle screen, unless either fleet is already in a battle; any other place is only reached.
 	 */
 	public void startEncounterInvolvingPlayerFleet(CampaignFleet fleet, BaseCampaignEntity entity) {
 		CampaignEngine engine = CampaignEngine.getInstance();
+		if (entity instanceof CampaignFleet && (fleet.getBattle() != null || ((CampaignFleet) entity).getBattle() != null)) return;
 		fleet.setInteractionTarget(null);
+		engine.getUIData().setCourseTarget(null);
 		if (entity instanceof JumpPoint && !((JumpPoint) entity).getDestinations().isEmpty()) {
 			engine.doHyperspaceTransition(fleet, entity, ((JumpPoint) entity).getDestinations().get(0));
 		} else if (entity instanceof CampaignFleet && ((CampaignFleet) entity).getFaction().isAtBest(fleet.getFaction(), com.fs.starfarer.api.campaign.RepLevel.HOSTILE)) {
-			new Battle(fleet, (CampaignFleet) entity);
 			engine.addMessage("Engaging " + entity.getName() + ".");
+			engine.getCampaignUI().startBattle(new BattleCreationContext(fleet, FleetGoal.ATTACK, (CampaignFleet) entity, FleetGoal.ATTACK));
 		} else {
 			engine.reportFleetReachedEntity(fleet, entity);
 			engine.addMessage("Arrived at " + entity.getName() + ".");
@@ -202,8 +236,9 @@ public class CampaignState implements AppState, EncounterListener, DoNotObfuscat
 	}
 
 	public String traverse() throws IOException {
+		if (battle != null) endBattle();
 		long last = ColorUtil.currentTimeMillis();
-		MusicController.playCampaignSystem();
+		playMusic();
 		while (true) {
 			long now = ColorUtil.currentTimeMillis();
 			float amount = Math.min(MAX_FRAME, (now - last) / 1000f);
@@ -215,6 +250,131 @@ public class CampaignState implements AppState, EncounterListener, DoNotObfuscat
 			render();
 			Display.update();
 			Display.sync(60);
+			BattleCreationContext context = ui.takePendingBattle();
+			if (context != null) return openBattle(context);
+		}
+	}
+
+	/**
+	 * A battle between the context's two fleets, on a map in the middle of nowhere.
+	 */
+	public static BattleMissionBuilder createBattle(BattleCreationContext context) {
+		CampaignFleet player = (CampaignFleet) context.getPlayerFleet();
+		CampaignFleet other = (CampaignFleet) context.getOtherFleet();
+		BattleMissionBuilder builder = new BattleMissionBuilder();
+		builder.setContext(context);
+		builder.initFleet(FleetSide.PLAYER, player.getName(), context.getPlayerGoal(), true);
+		builder.initFleet(FleetSide.ENEMY, other.getName(), context.getOtherGoal(), false);
+		for (FleetMember member : player.getMembers()) {
+			if (!member.isMothballed()) builder.addFleetMember(FleetSide.PLAYER, member);
+		}
+		for (FleetMember member : other.getMembers()) {
+			if (!member.isMothballed()) builder.addFleetMember(FleetSide.ENEMY, member);
+		}
+		builder.setAIWantsToFight(true);
+		builder.setHyperspaceMode(player.isInHyperspace());
+		builder.initMap(-BATTLE_MAP_SIZE, -BATTLE_MAP_SIZE, BATTLE_MAP_SIZE, BATTLE_MAP_SIZE);
+		return builder;
+	}
+
+	/**
+	 * Hands over to the battle screen. Each ship goes in as damaged as its fleet member.
+	 */
+	private String openBattle(BattleCreationContext context) {
+		CombatState state = new CombatState(createBattle(context));
+		state.setShowDefeatDialogOnExit(true);
+		AppDriver.getInstance().addState(state);
+		state.init(new HashMap());
+		battle = context;
+		battleShips.clear();
+		CombatEngine combat = CombatEngine.getInstance();
+		for (CombatFleetManager manager : new CombatFleetManager[] {combat.getPlayerFleetManager(), combat.getEnemyFleetManager()}) {
+			for (CombatFleetManager.FleetUnit unit : manager.getDeployed()) {
+				if (unit.isFighterWing()) continue;
+				battleShips.put(unit.getMember(), unit.getShip());
+				unit.getMember().getStatus().applyToShip(unit.getShip(), 0);
+			}
+		}
+		return state.getID();
+	}
+
+	/**
+	 * Back from the battle screen: the result is applied to both fleets, which cannot be engaged
+	 * again for a while, and the player hears how it went. A fleet with no ships left is gone.
+	 */
+	private void endBattle() {
+		CombatEngine combat = CombatEngine.getInstance();
+		CampaignFleet player = (CampaignFleet) battle.getPlayerFleet();
+		CampaignFleet other = (CampaignFleet) battle.getOtherFleet();
+		battle = null;
+		boolean won = combat.getWinner() == combat.getPlayerId();
+		int lost = applyBattleResult(player, battleShips);
+		int destroyed = applyBattleResult(other, battleShips);
+		battleShips.clear();
+		engine.setLastPlayerBattleTimestamp(engine.getClock().getTimestamp());
+		engine.setLastPlayerBattleWon(won);
+		player.setNoEngaging(Battle.NO_ENGAGE_AFTER);
+		other.setNoEngaging(Battle.NO_ENGAGE_AFTER);
+		if (other.getMembers().isEmpty()) other.despawn();
+		String result = (won ? "Won" : "Lost") + " the battle against " + other.getName() + ": " + destroyed
+				+ " of their ships destroyed, " + lost + " of yours lost.";
+		log.info(result);
+		engine.addMessage(result, won ? Color.green : Color.red);
+		if (player.getMembers().isEmpty()) respawn(player);
+	}
+
+	/**
+	 * A destroyed ship leaves its fleet; one that came through keeps its damage. Gives the
+	 * number of ships lost.
+	 */
+	public static int applyBattleResult(CampaignFleet fleet, Map<FleetMember, Ship> ships) {
+		int lost = 0;
+		for (FleetMember member : new ArrayList<FleetMember>(fleet.getMembers())) {
+			Ship ship = ships.get(member);
+			if (ship == null) continue;
+			if (ship.isHulk()) {
+				fleet.getFleetData().removeFleetMember(member);
+				lost++;
+			} else {
+				member.getStatus().updateFromShip(ship);
+			}
+		}
+		fleet.forceSync();
+		return lost;
+	}
+
+	/**
+	 * A player whose whole fleet was lost starts again at the respawn point, with the fleet that
+	 * the sector gives the player at the start.
+	 */
+	private void respawn(CampaignFleet player) {
+		// the hold went down with the ships
+		player.getCargo().removeSupplies(player.getCargo().getSupplies());
+		player.getCargo().removeFuel(player.getCargo().getFuel());
+		player.getCargo().removeCrew(player.getCargo().getCrew());
+		try {
+			fillFleet(player, LoadingUtils.loadJson(SECTOR_FILE).getJSONObject("player"));
+		} catch (Exception e) {
+			throw new RuntimeException("Could not read the player's fleet from " + SECTOR_FILE, e);
+		}
+		BaseLocation location = (BaseLocation) engine.getRespawnLocation();
+		if (player.getContainingLocation() != location) {
+			player.getContainingLocation().removeEntity(player);
+			location.addEntity(player);
+			engine.setCurrentLocation(location);
+		}
+		Vector2f at = engine.getRespawnCoordinates();
+		player.setLocation(at.x, at.y);
+		player.setMoveDestination(at.x, at.y);
+		player.setInteractionTarget(null);
+		engine.addMessage("Your fleet was lost. A new one sets out.", Color.yellow);
+	}
+
+	private void playMusic() {
+		if (engine.getCurrentLocation().isHyperspace()) {
+			MusicController.playCampaignHyperspace();
+		} else {
+			MusicController.playCampaignSystem();
 		}
 	}
 
@@ -223,22 +383,25 @@ public class CampaignState implements AppState, EncounterListener, DoNotObfuscat
 	 */
 	private boolean processInput(EventList events) {
 		CombatViewport viewport = engine.getViewport();
+		ui.processInput(events);
 		for (InputEventImpl event : events) {
 			if (event.isConsumed()) continue;
 			if (event.isKeyDownEvent() && event.getEventValue() == Keyboard.KEY_ESCAPE) return false;
 			if (event.isKeyDownEvent() && event.getEventValue() == Keyboard.KEY_SPACE) {
 				engine.setPaused(!engine.isPaused());
 				event.consume();
+			} else if (event.isMouseScrollEvent()) {
+				ui.zoom(event.getEventValue() > 0 ? 1 : -1);
+				event.consume();
 			} else if (event.isLMBDownEvent()) {
 				float x = viewport.convertScreenXToWorldX(event.getX());
 				float y = viewport.convertScreenYToWorldY(event.getY());
 				CampaignFleet player = engine.getPlayerFleet();
-				CampaignEntity target = engine.findClosest(x, y, 50f);
-				player.setInteractionTarget(target);
+				CampaignEntity target = engine.findClosest(x, y, 50f * ui.getZoomFactor());
+				ui.setMovementDestination(x, y);
 				if (target != null) {
-					player.setMoveDestination(target.getLocation().x, target.getLocation().y);
-				} else {
-					player.setMoveDestination(x, y);
+					player.setInteractionTarget(target);
+					engine.getUIData().setCourseTarget(target);
 				}
 				event.consume();
 			}
@@ -249,36 +412,35 @@ public class CampaignState implements AppState, EncounterListener, DoNotObfuscat
 	private void advance(float amount, EventList events) {
 		LocationAPI before = engine.getCurrentLocation();
 		engine.advance(amount, events);
-		CampaignFleet player = engine.getPlayerFleet();
+		ui.advance(amount);
 		CombatViewport viewport = engine.getViewport();
-		viewport.setCenter(new Vector2f(player.getLocation()));
 		float width = StarfarerSettings.getScreenWidth();
 		float height = StarfarerSettings.getScreenHeight();
-		engine.updateStarfield(viewport.getLLX() / VIEW_MULT, viewport.getLLY() / VIEW_MULT, width, height);
+		float mult = VIEW_MULT * ui.getZoomFactor();
+		Vector2f center = ui.getViewCenter(viewport.getCenter(), amount);
+		viewport.set(0, 0, width * mult, height * mult);
+		viewport.setCenter(center);
+		engine.updateStarfield(viewport.getLLX() / mult, viewport.getLLY() / mult, width, height);
 		EffectSpawner.advance(viewport.getCenter(), amount);
-		if (engine.getCurrentLocation() != before) {
-			if (engine.getCurrentLocation().isHyperspace()) {
-				MusicController.playCampaignHyperspace();
-			} else {
-				MusicController.playCampaignSystem();
-			}
-		}
+		if (engine.getCurrentLocation() != before) playMusic();
 	}
 
 	private void render() {
 		CombatViewport viewport = engine.getViewport();
 		float width = StarfarerSettings.getScreenWidth();
 		float height = StarfarerSettings.getScreenHeight();
+		float mult = VIEW_MULT * ui.getZoomFactor();
 		ColorUtil.clearScreen();
 		ColorUtil.setScreenOrtho(width, height, 1000f);
-		engine.renderBG(viewport.getLLX() / VIEW_MULT, viewport.getLLY() / VIEW_MULT);
-		engine.renderStarfield(viewport.getLLX() / VIEW_MULT, viewport.getLLY() / VIEW_MULT);
+		engine.renderBG(viewport.getLLX() / mult, viewport.getLLY() / mult);
+		engine.renderStarfield(viewport.getLLX() / mult, viewport.getLLY() / mult);
 		ColorUtil.setOrtho(viewport.getLLX(), viewport.getLLX() + viewport.getVisibleWidth(),
 				viewport.getLLY(), viewport.getLLY() + viewport.getVisibleHeight(), 1000f);
 		engine.render();
 		ColorUtil.setScreenOrtho(width, height, 1000f);
 		engine.renderInScreenCoordsUnderUI();
 		engine.renderInScreenCoords();
+		ui.render(1f);
 	}
 
 	public void goToState(String goTo) {

@@ -1,11 +1,13 @@
 package com.fs.starfarer.combat;
 
 import com.fs.graphics.util.ColorUtil;
+import com.fs.starfarer.api.combat.BattleCreationContext;
 import com.fs.starfarer.api.input.InputEventClass;
 import com.fs.starfarer.api.input.InputEventType;
 import com.fs.starfarer.audio.EffectSpawner;
 import com.fs.starfarer.audio.MusicController;
 import com.fs.starfarer.campaign.BackgroundAndStars;
+import com.fs.starfarer.campaign.CampaignState;
 import com.fs.starfarer.codex.CodexDialog;
 import com.fs.starfarer.codex.CodexNode;
 import com.fs.starfarer.combat.entities.Ship;
@@ -169,7 +171,7 @@ public class CombatState implements AppState, CombatHud {
 
 			EventList events = pollInput();
 			if (Display.isCloseRequested()) return AppDriver.EXIT_STATE;
-			if (!isShowingDialog() && !processKeys(events)) return AppDriver.EXIT_STATE;
+			if (!isShowingDialog() && !processKeys(events)) return getExitState();
 
 			advance(amount, events);
 			render();
@@ -178,9 +180,17 @@ public class CombatState implements AppState, CombatHud {
 
 			if (engine.isCombatOver()) {
 				exitTimer -= amount;
-				if (exitTimer <= 0) return AppDriver.EXIT_STATE;
+				if (exitTimer <= 0) return getExitState();
 			}
 		}
+	}
+
+	/**
+	 * A battle from the campaign goes back to it; a mission's battle ends the game.
+	 */
+	private String getExitState() {
+		BattleCreationContext context = engine.getContext();
+		return context != null && context.getPlayerFleet() != null ? CampaignState.STATE_ID : AppDriver.EXIT_STATE;
 	}
 
 	/**

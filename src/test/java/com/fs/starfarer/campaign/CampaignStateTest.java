@@ -1,12 +1,29 @@
 package com.fs.starfarer.campaign;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.fs.starfarer.api.campaign.RepLevel;
+import com.fs.starfarer.api.combat.BattleCreationContext;
+import com.fs.starfarer.api.fleet.FleetGoal;
+import com.fs.starfarer.campaign.comms.CommMessage;
+import com.fs.starfarer.campaign.fleet.Battle;
 import com.fs.starfarer.campaign.fleet.CampaignFleet;
+import com.fs.starfarer.campaign.fleet.FleetMember;
+import com.fs.starfarer.campaign.ui.CampaignUIImpl;
+import com.fs.starfarer.combat.CombatEngine;
+import com.fs.starfarer.combat.CombatFleetManager;
+import com.fs.starfarer.combat.entities.Ship;
+import com.fs.starfarer.title.mission.BattleMissionBuilder;
+import com.fs.starfarer.ui.GridCellView;
 import com.fs.starfarer.util.input.EventList;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -32,5 +49,62 @@ public class CampaignStateTest {
 		}
 		assertSame(engine.getHyperspace(), engine.getCurrentLocation());
 		assertSame(engine.getHyperspace(), player.getContainingLocation());
+	}
+
+	@Test
+	public void reachingAHostileFleetAsksTheCampaignUIForOneBattleUnlessEitherFleetIsInABattle() throws Exception {
+		CampaignTestData.newSector();
+		CampaignEngine engine = CampaignState.buildSector(CampaignState.SECTOR_FILE);
+		engine.setInNewGameAdvance(false);
+		CampaignUIImpl ui = new CampaignUIImpl(1024f, 768f);
+		ui.setEngine(engine);
+		engine.setCampaignUI(ui);
+		engine.setListener(new CampaignState());
+		CampaignFleet player = engine.getPlayerFleet();
+		CampaignFleet pirates = (CampaignFleet) player.getContainingLocation().getFleets().get(0);
+		assertEquals("Pirate Raiders", pirates.getName());
+		pirates.setLocation(player.getLocation().x + 10f, player.getLocation().y);
+		pirates.setInteractionTarget(player);
+		pirates.setAI(null);
+		pirates.setNoEngaging(0f);
+		player.setNoEngaging(0f);
+
+		engine.createBattle(pirates, engine.getStarSystem("Meridian").getFleets().get(0));
+		engine.advance(0.1f, new EventList());
+		assertNull(ui.takePendingBattle());
+
+		pirates.setBattle(null);
+		engine.advance(0.1f, new EventList());
+		BattleCreationContext context = ui.takePendingBattle();
+		assertSame(player, context.getPlayerFleet());
+		assertSame(pirates, context.getOtherFleet());
+		List<GridCellView> messages = ui.getMessageList().getChildrenNonCopy();
+		CommMessage message = (CommMessage) messages.get(messages.size() - 1);
+		assertEquals("Engaging Pirate Raiders.", message.getIntel().getSortString());
+	}
+
+	@Test
+	public void aBattleIsFoughtWithBothFleetsAndItsLossesAndDamageStayWithTheFleetUntilRepaired() throws Exception {
+		CampaignTestData.newSector();
+		CampaignEngine engine = CampaignState.buildSector(CampaignState.SECTOR_FILE);
+		CampaignFleet player = engine.getPlayerFleet();
+		CampaignFleet pirates = (CampaignFleet) player.getContainingLocation().getFleets().get(0);
+		BattleMissionBuilder battle = CampaignState.createBattle(new BattleCreationContext(player, FleetGoal.ATTACK, pirates, FleetGoal.ATTACK));
+		battle.load();
+		CombatEngine combat = CombatEngine.getInstance();
+		combat.deployFleets();
+		Map<FleetMember, Ship> ships = new HashMap<FleetMember, Ship>();
+		for (CombatFleetManager.FleetUnit unit : combat.getPlayerFleetManager().getDeployed()) ships.put(unit.getMember(), unit.getShip());
+		assertEquals(2, ships.size());
+		assertEquals(2, combat.getEnemyFleetManager().getDeployed().size());
+
+		FleetMember lost = player.getMembers().get(0), damaged = player.getMembers().get(1);
+		ships.get(lost).setHulk(true);
+		ships.get(damaged).setHitpoints(ships.get(damaged).getMaxHitpoints() / 2f);
+		assertEquals(1, CampaignState.applyBattleResult(player, ships));
+		assertEquals(Arrays.asList(damaged), player.getMembers());
+		assertEquals(0.5f, damaged.getStatus().getHullFraction(), 0.01f);
+		damaged.getRepairTracker().advance(1f);
+		assertTrue(damaged.getStatus().getHullFraction() > 0.5f);
 	}
 }

@@ -17,4 +17,20 @@ public class BattleCreationContext {
 		this.otherFleet = otherFleet;
 		this.otherGoal = otherGoal;
 	}
+
+	public CampaignFleetAPI getPlayerFleet() {
+		return playerFleet;
+	}
+
+	public FleetGoal getPlayerGoal() {
+		return playerGoal;
+	}
+
+	public CampaignFleetAPI getOtherFleet() {
+		return otherFleet;
+	}
+
+	public FleetGoal getOtherGoal() {
+		return otherGoal;
+	}
 }

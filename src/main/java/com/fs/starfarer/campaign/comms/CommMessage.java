@@ -56,6 +56,10 @@ public class CommMessage extends ChildContainerPanel implements CommMessageAPI, 
 		return action;
 	}
 
+	public void setTextColor(Color color) {
+		text.setColor(color);
+	}
+
 	public Button getIconButton() {
 		return iconButton;
 	}

@@ -61,12 +61,14 @@ public class RepairTracker implements RepairTrackerAPI, DoNotObfuscate {
 	}
 
 	/**
-	 * Recovers CR at the hull's repair percent per day.
+	 * Repairs hull and armour, and recovers CR, at the hull's repair percent per day.
 	 */
 	public void advance(float days) {
 		if (suspendRepairs || member.isMothballed() || member.getHullSpec() == null) return;
+		float rate = member.getHullSpec().getRepairPercentPerDay() * 0.01f * days;
+		if (member.getStatus().needsRepairs()) member.getStatus().repairFraction(rate);
 		if (cr >= getMaxCR()) return;
-		setCR(Math.min(getMaxCR(), cr + member.getHullSpec().getRepairPercentPerDay() * 0.01f * days));
+		setCR(Math.min(getMaxCR(), cr + rate));
 	}
 
 	/**

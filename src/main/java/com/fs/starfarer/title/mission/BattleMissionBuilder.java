@@ -130,6 +130,10 @@ public class BattleMissionBuilder implements MissionDefinitionAPI
 		return context;
 	}
 
+	public void setContext(BattleCreationContext context) {
+		this.context = context;
+	}
+
 	public void setBackgroundGlowColor(Color color) {
 		this.backgroundGlowColor = color;
 	}
