@@ -6,6 +6,8 @@ import com.fs.starfarer.api.campaign.JumpPointAPI;
 import com.fs.starfarer.api.campaign.LocationAPI;
 import com.fs.starfarer.api.campaign.PlanetAPI;
 import com.fs.starfarer.api.campaign.SectorEntityToken;
+import com.fs.starfarer.api.campaign.econ.CommodityOnMarketAPI;
+import com.fs.starfarer.api.campaign.econ.MarketAPI;
 import com.fs.starfarer.api.combat.BattleCreationContext;
 import com.fs.starfarer.api.fleet.FleetGoal;
 import com.fs.starfarer.api.fleet.FleetMemberType;
@@ -13,7 +15,9 @@ import com.fs.starfarer.api.mission.FleetSide;
 import com.fs.starfarer.api.impl.MusicPlayerPluginImpl;
 import com.fs.starfarer.audio.EffectSpawner;
 import com.fs.starfarer.audio.MusicController;
+import com.fs.starfarer.campaign.econ.CommodityOnMarket;
 import com.fs.starfarer.campaign.econ.EconomyLoader;
+import com.fs.starfarer.campaign.econ.Market;
 import com.fs.starfarer.campaign.fleet.Battle;
 import com.fs.starfarer.campaign.fleet.CampaignFleet;
 import com.fs.starfarer.campaign.fleet.FleetMember;
@@ -230,9 +234,23 @@ public class CampaignState implements AppState, EncounterListener, DoNotObfuscat
 			engine.getCampaignUI().startBattle(new BattleCreationContext(fleet, FleetGoal.ATTACK, (CampaignFleet) entity, FleetGoal.ATTACK));
 		} else {
 			engine.reportFleetReachedEntity(fleet, entity);
-			engine.addMessage("Arrived at " + entity.getName() + ".");
+			engine.addMessage("Arrived at " + entity.getName() + "." + describeStock(entity.getMarket()));
 		}
 		log.info("Player fleet reached " + entity.getName());
+	}
+
+	/**
+	 * What the entity's market holds, as " Market stock: Crew 60, ..."; empty without a market.
+	 */
+	private static String describeStock(MarketAPI market) {
+		if (!(market instanceof Market)) return "";
+		String text = "";
+		for (CommodityOnMarketAPI c : market.getAllCommodities()) {
+			CommodityOnMarket com = (CommodityOnMarket) c;
+			if (com.getStockpile() < 1f) continue;
+			text += (text.isEmpty() ? " Market stock: " : ", ") + com.getCommodity().getName() + " " + (int) com.getStockpile();
+		}
+		return text;
 	}
 
 	public String traverse() throws IOException {

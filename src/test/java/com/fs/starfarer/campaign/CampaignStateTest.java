@@ -1,6 +1,7 @@
 package com.fs.starfarer.campaign;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,10 @@ import static org.junit.Assert.assertTrue;
 import com.fs.starfarer.api.campaign.RepLevel;
 import com.fs.starfarer.api.combat.BattleCreationContext;
 import com.fs.starfarer.api.fleet.FleetGoal;
+import com.fs.starfarer.api.input.InputEventClass;
+import com.fs.starfarer.api.input.InputEventType;
+import com.fs.starfarer.campaign.accidents.AccidentOutcome;
+import com.fs.starfarer.campaign.accidents.AccidentRisk;
 import com.fs.starfarer.campaign.comms.CommMessage;
 import com.fs.starfarer.campaign.fleet.Battle;
 import com.fs.starfarer.campaign.fleet.CampaignFleet;
@@ -19,6 +24,7 @@ import com.fs.starfarer.combat.entities.Ship;
 import com.fs.starfarer.title.mission.BattleMissionBuilder;
 import com.fs.starfarer.ui.GridCellView;
 import com.fs.starfarer.util.input.EventList;
+import com.fs.starfarer.util.input.InputEventImpl;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -26,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.lwjgl.input.Keyboard;
 
 public class CampaignStateTest {
 
@@ -106,5 +113,21 @@ public class CampaignStateTest {
 		assertEquals(0.5f, damaged.getStatus().getHullFraction(), 0.01f);
 		damaged.getRepairTracker().advance(1f);
 		assertTrue(damaged.getStatus().getHullFraction() > 0.5f);
+	}
+
+	@Test
+	public void anAccidentReportPausesTheCampaignUntilEscapeClosesIt() throws Exception {
+		CampaignEngine engine = CampaignTestData.newSector();
+		CampaignUIImpl ui = new CampaignUIImpl(1024f, 768f);
+		ui.setEngine(engine);
+		ui.showAccidentReport(new AccidentOutcome(AccidentRisk.Severity.MINOR, "Lost", "Lack of supplies", "Buy supplies"));
+		assertTrue(ui.isShowingDialog());
+		assertTrue(engine.isPaused());
+
+		EventList events = new EventList();
+		events.add(new InputEventImpl(InputEventClass.KEYBOARD_EVENT, InputEventType.KEY_DOWN, 0, 0, Keyboard.KEY_ESCAPE, '\0'));
+		ui.processInput(events);
+		assertFalse(ui.isShowingDialog());
+		assertFalse(engine.isPaused());
 	}
 }
