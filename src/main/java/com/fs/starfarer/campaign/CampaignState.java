@@ -88,7 +88,7 @@ public class CampaignState implements AppState, EncounterListener, DoNotObfuscat
 	private CampaignEngine engine;
 	private CampaignUIImpl ui;
 	private BattleCreationContext battle;
-	private Map<FleetMember, Ship> battleShips = new HashMap<FleetMember, Ship>();
+	private Map<FleetMember, Ship> battleShips;
 
 	public String getID() {
 		return STATE_ID;
@@ -304,16 +304,23 @@ public class CampaignState implements AppState, EncounterListener, DoNotObfuscat
 		AppDriver.getInstance().addState(state);
 		state.init(new HashMap());
 		battle = context;
-		battleShips.clear();
-		CombatEngine combat = CombatEngine.getInstance();
+		battleShips = getDeployedShips(CombatEngine.getInstance());
+		return state.getID();
+	}
+
+	/**
+	 * Both sides' deployed ships by fleet member, each made as damaged as its member.
+	 */
+	public static Map<FleetMember, Ship> getDeployedShips(CombatEngine combat) {
+		Map<FleetMember, Ship> ships = new HashMap<FleetMember, Ship>();
 		for (CombatFleetManager manager : new CombatFleetManager[] {combat.getPlayerFleetManager(), combat.getEnemyFleetManager()}) {
 			for (CombatFleetManager.FleetUnit unit : manager.getDeployed()) {
 				if (unit.isFighterWing()) continue;
-				battleShips.put(unit.getMember(), unit.getShip());
+				ships.put(unit.getMember(), unit.getShip());
 				unit.getMember().getStatus().applyToShip(unit.getShip(), 0);
 			}
 		}
-		return state.getID();
+		return ships;
 	}
 
 	/**
@@ -328,7 +335,7 @@ public class CampaignState implements AppState, EncounterListener, DoNotObfuscat
 		boolean won = combat.getWinner() == combat.getPlayerId();
 		int lost = applyBattleResult(player, battleShips);
 		int destroyed = applyBattleResult(other, battleShips);
-		battleShips.clear();
+		battleShips = null;
 		engine.setLastPlayerBattleTimestamp(engine.getClock().getTimestamp());
 		engine.setLastPlayerBattleWon(won);
 		player.setNoEngaging(Battle.NO_ENGAGE_AFTER);

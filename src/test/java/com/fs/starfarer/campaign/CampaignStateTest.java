@@ -19,7 +19,6 @@ import com.fs.starfarer.campaign.fleet.CampaignFleet;
 import com.fs.starfarer.campaign.fleet.FleetMember;
 import com.fs.starfarer.campaign.ui.CampaignUIImpl;
 import com.fs.starfarer.combat.CombatEngine;
-import com.fs.starfarer.combat.CombatFleetManager;
 import com.fs.starfarer.combat.entities.Ship;
 import com.fs.starfarer.title.mission.BattleMissionBuilder;
 import com.fs.starfarer.ui.GridCellView;
@@ -27,7 +26,6 @@ import com.fs.starfarer.util.input.EventList;
 import com.fs.starfarer.util.input.InputEventImpl;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -98,19 +96,22 @@ public class CampaignStateTest {
 		CampaignFleet pirates = (CampaignFleet) player.getContainingLocation().getFleets().get(0);
 		BattleMissionBuilder battle = CampaignState.createBattle(new BattleCreationContext(player, FleetGoal.ATTACK, pirates, FleetGoal.ATTACK));
 		battle.load();
-		CombatEngine combat = CombatEngine.getInstance();
-		combat.deployFleets();
-		Map<FleetMember, Ship> ships = new HashMap<FleetMember, Ship>();
-		for (CombatFleetManager.FleetUnit unit : combat.getPlayerFleetManager().getDeployed()) ships.put(unit.getMember(), unit.getShip());
-		assertEquals(2, ships.size());
-		assertEquals(2, combat.getEnemyFleetManager().getDeployed().size());
+		CombatEngine.getInstance().deployFleets();
+		Map<FleetMember, Ship> ships = CampaignState.getDeployedShips(CombatEngine.getInstance());
+		assertEquals(4, ships.size());
 
 		FleetMember lost = player.getMembers().get(0), damaged = player.getMembers().get(1);
 		ships.get(lost).setHulk(true);
 		ships.get(damaged).setHitpoints(ships.get(damaged).getMaxHitpoints() / 2f);
+		ships.get(damaged).getArmorGrid().getGrid()[0][0] = 0f;
 		assertEquals(1, CampaignState.applyBattleResult(player, ships));
 		assertEquals(Arrays.asList(damaged), player.getMembers());
 		assertEquals(0.5f, damaged.getStatus().getHullFraction(), 0.01f);
+
+		CampaignState.createBattle(new BattleCreationContext(player, FleetGoal.ATTACK, pirates, FleetGoal.ATTACK)).load();
+		CombatEngine.getInstance().deployFleets();
+		Ship again = CampaignState.getDeployedShips(CombatEngine.getInstance()).get(damaged);
+		assertEquals(0.5f, again.getHitpoints() / again.getMaxHitpoints(), 0.01f);
 		damaged.getRepairTracker().advance(1f);
 		assertTrue(damaged.getStatus().getHullFraction() > 0.5f);
 	}
