@@ -79,6 +79,7 @@ public class CampaignState implements AppState, EncounterListener, DoNotObfuscat
 	public static enum CampaignDialogType {
 		ACCIDENT_REPORT,
 		CORE_UI,
+		MARKET,
 	}
 
 	/**
@@ -247,6 +248,7 @@ public class CampaignState implements AppState, EncounterListener, DoNotObfuscat
 		} else {
 			engine.reportFleetReachedEntity(fleet, entity);
 			engine.addMessage("Arrived at " + entity.getName() + "." + describeStock(entity.getMarket()));
+			engine.getCampaignUI().showInteractionDialog(entity);
 		}
 		log.info("Player fleet reached " + entity.getName());
 	}

@@ -18,6 +18,8 @@ import com.fs.starfarer.campaign.CampaignState;
 import com.fs.starfarer.campaign.accidents.AccidentOutcome;
 import com.fs.starfarer.campaign.comms.CommMessage;
 import com.fs.starfarer.campaign.comms.CommMessageList;
+import com.fs.starfarer.campaign.econ.Market;
+import com.fs.starfarer.coreui.CampaignDataSource;
 import com.fs.starfarer.coreui.map.CourseWidget;
 import com.fs.starfarer.fluxbar.StaticNoiseOverlay;
 import com.fs.starfarer.ui.ChildContainerPanel;
@@ -72,6 +74,7 @@ public class CampaignUIImpl implements CampaignEngine.CampaignUI, Dialog.Dismiss
 	private CommMessageList messageList = new CommMessageList();
 	private CourseWidget courseWidget = new CourseWidget();
 	private CoreUIPanel core;
+	private MarketDialog marketDialog;
 	private HintPanel hintPanel = new HintPanel();
 	private StaticNoiseOverlay noise;
 	private float noiseVolume = 0f;
@@ -92,6 +95,7 @@ public class CampaignUIImpl implements CampaignEngine.CampaignUI, Dialog.Dismiss
 
 	public void setEngine(CampaignEngine engine) {
 		this.engine = engine;
+		core.setPlugin(new CampaignDataSource(engine));
 	}
 
 	/**
@@ -244,8 +248,12 @@ public class CampaignUIImpl implements CampaignEngine.CampaignUI, Dialog.Dismiss
 		return dialogType;
 	}
 
+	/**
+	 * The core UI opened over the market screen goes back to it.
+	 */
 	public void dialogDismissed(Dialog dialog, int option) {
-		setDialogType(null);
+		if (dialog == marketDialog) marketDialog = null;
+		setDialogType(marketDialog != null ? CampaignState.CampaignDialogType.MARKET : null);
 	}
 
 	public void dialogDismissed(DialogDismissListener dismissListener, int optionIndex) {
@@ -261,8 +269,21 @@ public class CampaignUIImpl implements CampaignEngine.CampaignUI, Dialog.Dismiss
 		return false;
 	}
 
+	/**
+	 * An entity with a market that trades opens its market screen, unless a dialog is showing.
+	 */
 	public boolean showInteractionDialog(SectorEntityToken otherEntity) {
-		return false;
+		if (isShowingDialog() || !(otherEntity.getMarket() instanceof Market)) return false;
+		Market market = (Market) otherEntity.getMarket();
+		if (market.isPlanetConditionMarketOnly()) return false;
+		marketDialog = new MarketDialog(screen, this, engine, market);
+		setDialogType(CampaignState.CampaignDialogType.MARKET);
+		marketDialog.show(0.5f, 0.5f);
+		return true;
+	}
+
+	public MarketDialog getMarketDialog() {
+		return marketDialog;
 	}
 
 	public InteractionDialogAPI getCurrentInteractionDialog() {

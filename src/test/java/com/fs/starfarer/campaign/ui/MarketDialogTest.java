@@ -1,0 +1,65 @@
+package com.fs.starfarer.campaign.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.fs.starfarer.api.campaign.CampaignEventListener;
+import com.fs.starfarer.api.input.InputEventClass;
+import com.fs.starfarer.api.input.InputEventType;
+import com.fs.starfarer.campaign.BaseCampaignEntity;
+import com.fs.starfarer.campaign.CampaignEngine;
+import com.fs.starfarer.campaign.CampaignState;
+import com.fs.starfarer.campaign.CampaignTestData;
+import com.fs.starfarer.campaign.econ.EconomyLoader;
+import com.fs.starfarer.campaign.econ.Market;
+import com.fs.starfarer.util.input.EventList;
+import com.fs.starfarer.util.input.InputEventImpl;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.lwjgl.input.Keyboard;
+
+public class MarketDialogTest {
+
+	@Test
+	public void reachingAMarketOpensItsScreenOverThePausedCampaignAndEscapeLeavesIt() throws Exception {
+		CampaignTestData.newSector();
+		CampaignEngine engine = CampaignState.buildSector(CampaignState.SECTOR_FILE);
+		EconomyLoader.loadEconomy(CampaignState.ECONOMY_FILE, true, true, null);
+		engine.setInNewGameAdvance(false);
+		CampaignUIImpl ui = new CampaignUIImpl(1024f, 768f);
+		ui.setEngine(engine);
+		engine.setCampaignUI(ui);
+		final List<String> reports = new ArrayList<String>();
+		engine.addListener((CampaignEventListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] {CampaignEventListener.class}, (p, m, a) -> {
+					if (m.getName().contains("Market")) reports.add(m.getName());
+					return m.getReturnType() == boolean.class ? (Object) false : null;
+				}));
+		CampaignState state = new CampaignState();
+		engine.setListener(state);
+
+		state.startEncounterInvolvingPlayerFleet(engine.getPlayerFleet(), (BaseCampaignEntity) engine.getEntityById("calder"));
+		assertNull(ui.getMarketDialog());
+		BaseCampaignEntity tessera = (BaseCampaignEntity) engine.getEntityById("tessera");
+		state.startEncounterInvolvingPlayerFleet(engine.getPlayerFleet(), tessera);
+		MarketDialog dialog = ui.getMarketDialog();
+		assertEquals(tessera.getMarket().getAllCommodities().size(), dialog.getInfoPanel().getRows().size());
+		assertEquals(1 + ((Market) tessera.getMarket()).getSubmarkets().size(), dialog.getTradePanel().getHolds().size());
+		assertEquals(Arrays.asList("reportPlayerOpenedMarket", "reportPlayerOpenedMarketAndCargoUpdated"), reports);
+		assertTrue(engine.isPaused());
+
+		EventList events = new EventList();
+		events.add(new InputEventImpl(InputEventClass.KEYBOARD_EVENT, InputEventType.KEY_DOWN, 0, 0, Keyboard.KEY_ESCAPE, '\0'));
+		ui.processInput(events);
+		assertNull(ui.getMarketDialog());
+		assertEquals("reportPlayerClosedMarket", reports.get(2));
+		assertFalse(engine.isPaused());
+	}
+}

@@ -1,0 +1,48 @@
+package com.fs.starfarer.ui.newui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.fs.starfarer.api.campaign.CoreUITabId;
+import com.fs.starfarer.api.campaign.comm.CommMessageAPI;
+import com.fs.starfarer.api.input.InputEventClass;
+import com.fs.starfarer.api.input.InputEventType;
+import com.fs.starfarer.campaign.CampaignEngine;
+import com.fs.starfarer.campaign.CampaignState;
+import com.fs.starfarer.campaign.CampaignTestData;
+import com.fs.starfarer.campaign.comms.CommMessage;
+import com.fs.starfarer.campaign.ui.CampaignUIImpl;
+import com.fs.starfarer.coreui.FleetTabPanel;
+import com.fs.starfarer.util.input.EventList;
+import com.fs.starfarer.util.input.InputEventImpl;
+
+import org.junit.Test;
+import org.lwjgl.input.Keyboard;
+
+public class CoreUIPanelTest {
+
+	@Test
+	public void aMessageOpensTheFleetTabOnThePlayersFleetOverThePausedCampaignAndEscapeClosesIt() throws Exception {
+		CampaignTestData.newSector();
+		CampaignEngine engine = CampaignState.buildSector(CampaignState.SECTOR_FILE);
+		engine.setInNewGameAdvance(false);
+		CampaignUIImpl ui = new CampaignUIImpl(1024f, 768f);
+		ui.setEngine(engine);
+		engine.setCampaignUI(ui);
+
+		CommMessage message = ui.getMessageList().addMessage(new CampaignUIImpl.TextMessage("Your fleet"),
+				CommMessageAPI.MessageClickAction.FLEET_TAB, null);
+		ui.getMessageList().actionPerformed(null, message.getIconButton());
+		assertTrue(ui.isShowingMenu());
+		assertTrue(engine.isPaused());
+		assertEquals(CoreUITabId.FLEET, ui.getCore().getCurrentTab());
+		assertEquals(engine.getPlayerFleet().getMembers(), ((FleetTabPanel) ui.getCore().getTab()).getFleetView().getItems());
+
+		EventList events = new EventList();
+		events.add(new InputEventImpl(InputEventClass.KEYBOARD_EVENT, InputEventType.KEY_DOWN, 0, 0, Keyboard.KEY_ESCAPE, '\0'));
+		ui.processInput(events);
+		assertFalse(ui.isShowingMenu());
+		assertFalse(engine.isPaused());
+	}
+}
