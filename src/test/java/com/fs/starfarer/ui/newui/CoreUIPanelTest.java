@@ -14,6 +14,8 @@ import com.fs.starfarer.campaign.CampaignTestData;
 import com.fs.starfarer.campaign.comms.CommMessage;
 import com.fs.starfarer.campaign.ui.CampaignUIImpl;
 import com.fs.starfarer.coreui.FleetTabPanel;
+import com.fs.starfarer.ui.ChildContainerPanel;
+import com.fs.starfarer.ui.TextLabel;
 import com.fs.starfarer.util.input.EventList;
 import com.fs.starfarer.util.input.InputEventImpl;
 
@@ -23,7 +25,7 @@ import org.lwjgl.input.Keyboard;
 public class CoreUIPanelTest {
 
 	@Test
-	public void aMessageOpensTheFleetTabOnThePlayersFleetOverThePausedCampaignAndEscapeClosesIt() throws Exception {
+	public void messagesOpenTheFleetTabOnThePlayersFleetAndTheIntelTabOnTheirItemAndEscapeClosesIt() throws Exception {
 		CampaignTestData.newSector();
 		CampaignEngine engine = CampaignState.buildSector(CampaignState.SECTOR_FILE);
 		engine.setInNewGameAdvance(false);
@@ -44,5 +46,15 @@ public class CoreUIPanelTest {
 		ui.processInput(events);
 		assertFalse(ui.isShowingMenu());
 		assertFalse(engine.isPaused());
+
+		// an intel message's icon opens the intel tab on its item
+		CampaignUIImpl.TextMessage intel = new CampaignUIImpl.TextMessage("A bounty");
+		engine.getIntelManager().addIntel(intel, true);
+		message = ui.getMessageList().addMessage(intel, CommMessageAPI.MessageClickAction.INTEL_TAB, null);
+		ui.getMessageList().actionPerformed(null, message.getIconButton());
+		assertEquals(CoreUITabId.INTEL, ui.getCore().getCurrentTab());
+		ChildContainerPanel tab = (ChildContainerPanel) ui.getCore().getTab();
+		assertEquals("Selected: A bounty", ((TextLabel) tab.getChildrenCopy().get(0)).getText());
+		assertEquals(3, tab.getChildrenCopy().size());
 	}
 }
