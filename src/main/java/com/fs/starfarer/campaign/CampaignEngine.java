@@ -1175,8 +1175,12 @@ public class CampaignEngine implements DoNotObfuscate, SectorAPI, FactoryAPI, Ob
         return hyperspace;
     }
 
+    /**
+     * The player's location: a star system it is set to counts as entered by the player.
+     */
     public void setCurrentLocation(LocationAPI location) {
         this.currentLocation = (BaseLocation) location;
+        if (location instanceof StarSystem) ((StarSystem) location).setEnteredByPlayer(true);
     }
 
     public StarSystemAPI createStarSystem(String name) {

@@ -58,7 +58,8 @@ import org.lwjgl.util.vector.Vector2f;
  * from data/campaign/economy/economy.json, then advances and draws the campaign engine each frame.
  *
  * Controls: left click sends the player's fleet to the point, or to the entity under the mouse
- * (reaching a jump point jumps, reaching a hostile fleet fights it); space pauses; Escape quits.
+ * (reaching a jump point jumps, reaching a hostile fleet fights it); space pauses; Tab opens the
+ * map; Escape quits.
  */
 public class CampaignState implements AppState, EncounterListener, DoNotObfuscate {
 
@@ -79,6 +80,7 @@ public class CampaignState implements AppState, EncounterListener, DoNotObfuscat
 	public static enum CampaignDialogType {
 		ACCIDENT_REPORT,
 		CORE_UI,
+		MAP,
 	}
 
 	/**
@@ -426,6 +428,9 @@ public class CampaignState implements AppState, EncounterListener, DoNotObfuscat
 			if (event.isKeyDownEvent() && event.getEventValue() == Keyboard.KEY_ESCAPE) return false;
 			if (event.isKeyDownEvent() && event.getEventValue() == Keyboard.KEY_SPACE) {
 				engine.setPaused(!engine.isPaused());
+				event.consume();
+			} else if (event.isTabGroupEvent()) {
+				ui.showMap();
 				event.consume();
 			} else if (event.isMouseScrollEvent()) {
 				ui.zoom(event.getEventValue() > 0 ? 1 : -1);

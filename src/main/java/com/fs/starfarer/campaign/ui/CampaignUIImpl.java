@@ -18,6 +18,7 @@ import com.fs.starfarer.campaign.CampaignState;
 import com.fs.starfarer.campaign.accidents.AccidentOutcome;
 import com.fs.starfarer.campaign.comms.CommMessage;
 import com.fs.starfarer.campaign.comms.CommMessageList;
+import com.fs.starfarer.campaign.ui.map.MapScreen;
 import com.fs.starfarer.coreui.map.CourseWidget;
 import com.fs.starfarer.fluxbar.StaticNoiseOverlay;
 import com.fs.starfarer.ui.ChildContainerPanel;
@@ -282,6 +283,15 @@ public class CampaignUIImpl implements CampaignEngine.CampaignUI, Dialog.Dismiss
 			setDialogType(CampaignState.CampaignDialogType.CORE_UI);
 		}
 		core.showTab(id, param);
+	}
+
+	/**
+	 * Opens the map of the current location over the paused campaign.
+	 */
+	public void showMap() {
+		if (isShowingDialog()) return;
+		screen.add(new MapScreen(screen.getWidth(), screen.getHeight(), engine.getCurrentLocation(), this)).inBL(0, 0);
+		setDialogType(CampaignState.CampaignDialogType.MAP);
 	}
 
 	public CoreUIPanel getCore() {

@@ -5,19 +5,31 @@ import com.fs.starfarer.api.campaign.LocationAPI;
 import com.fs.starfarer.api.campaign.SectorEntityToken;
 import com.fs.starfarer.campaign.CampaignEngine;
 import com.fs.starfarer.campaign.CampaignOrbitalStation;
+import com.fs.starfarer.campaign.CampaignPlanet;
+import com.fs.starfarer.campaign.CampaignUIPersistentData;
+import com.fs.starfarer.campaign.CustomCampaignEntity;
+import com.fs.starfarer.campaign.JumpPoint;
+import com.fs.starfarer.campaign.fleet.CampaignFleet;
+import com.fs.starfarer.renderers.ShapeRenderer;
 import com.fs.starfarer.ui.ChildContainerPanel;
 import com.fs.starfarer.ui.Position;
 import com.fs.starfarer.ui.impl.StandardTooltipV2;
+import com.fs.starfarer.util.MouseDragTracker;
 import com.fs.starfarer.util.input.EventList;
 import com.fs.starfarer.util.input.InputEventImpl;
 
+import java.awt.Color;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.lwjgl.util.vector.Vector2f;
+
 /**
- * The map of one star system: a marker for each of its stations, drawn around the map's centre
- * at a zoom the mouse wheel changes, with labels the label layout places and a tooltip for the
- * marker under the mouse.
+ * The map of one star system: a marker for each of its stations, stars, planets, jump points,
+ * custom entities and fleets, with labels the label layout places, a tooltip for the marker under
+ * the mouse, and the course laid in as a line from the player's fleet to its target. Its zoom and
+ * position are the campaign's UI data: the mouse wheel zooms, dragging with the right button moves
+ * the map, and a left click on a marker in the player's own location lays in a course to it.
  */
 public class SystemMapPanel extends ChildContainerPanel {
 
@@ -26,10 +38,12 @@ public class SystemMapPanel extends ChildContainerPanel {
 
 	/** The size of a label, in world units, that the label layout keeps clear. */
 	public static final float LABEL_WIDTH = 1000f, LABEL_HEIGHT = 400f;
-	public static final float MIN_ZOOM = 0.01f, MAX_ZOOM = 0.2f, ZOOM_STEP = 1.25f;
+	/** Screen pixels per world unit at zoom level 1; zoom level z shows BASE_SCALE / z. */
+	public static final float BASE_SCALE = 0.0375f;
+	public static final float MIN_ZOOM = 0.25f, MAX_ZOOM = 4f, ZOOM_STEP = 1.25f;
 
 	/**
-	 * The map's zoom: screen pixels per world unit.
+	 * The map's zoom level: 1 draws a station icon 20 pixels across, 2 draws it 10.
 	 */
 	public static class ZoomTracker {
 		private float zoomLevel;
@@ -47,19 +61,39 @@ public class SystemMapPanel extends ChildContainerPanel {
 		}
 	}
 
+	private LocationAPI location;
 	private List<MapEntity> markers = new ArrayList<MapEntity>();
 	private MapLabelLayout labelLayout;
-	private ZoomTracker zoomTracker = new ZoomTracker(0.0375f);
+	private ZoomTracker zoomTracker;
+	private Vector2f center = new Vector2f();
+	private MouseDragTracker drag = new MouseDragTracker();
+	private boolean dragging = false;
 	private boolean radarMode = false, starscapeMode = false;
 	private MapEntity hovered = null;
 	private StandardTooltipV2 tooltip = null;
 
+	/**
+	 * The map opens where it was left in this location, else on the player's fleet when it is
+	 * there, else on the system's centre.
+	 */
 	public SystemMapPanel(LocationAPI location, float width, float height) {
 		super(width, height);
+		this.location = location;
+		CampaignUIPersistentData data = CampaignEngine.getInstance().getUIData();
+		zoomTracker = new ZoomTracker(data.getCampaignMapZoom());
+		CampaignFleet player = CampaignEngine.getInstance().getPlayerFleet();
+		if (data.isCampaignMapCoordinatesValid() && data.getCampaignMapLocation() == location) {
+			center.set(data.getCampaignMapCoordinates());
+		} else if (player != null && player.getContainingLocation() == location) {
+			center.set(player.getLocation());
+		}
 		labelLayout = new MapLabelLayout(LABEL_WIDTH, LABEL_HEIGHT);
 		for (SectorEntityToken entity : location.getAllEntities()) {
 			if (entity instanceof CampaignOrbitalStation) {
 				addMarker(new OrbitalStationMarker(this, (CampaignOrbitalStation) entity));
+			} else if (entity instanceof CampaignPlanet || entity instanceof JumpPoint || entity instanceof CustomCampaignEntity
+					|| entity instanceof CampaignFleet) {
+				addMarker(new EntityMarker(this, entity));
 			}
 		}
 	}
@@ -67,6 +101,10 @@ public class SystemMapPanel extends ChildContainerPanel {
 	public void addMarker(MapEntity marker) {
 		markers.add(marker);
 		labelLayout.getLabels().add(marker.getPositioned());
+	}
+
+	public List<MapEntity> getMarkers() {
+		return markers;
 	}
 
 	public MapLabelLayout getLabelLayout() {
@@ -84,6 +122,13 @@ public class SystemMapPanel extends ChildContainerPanel {
 		return zoomTracker;
 	}
 
+	/**
+	 * Screen pixels per world unit at the current zoom level.
+	 */
+	public float getScale() {
+		return BASE_SCALE / zoomTracker.getZoomLevel();
+	}
+
 	public boolean isRadarMode() {
 		return radarMode;
 	}
@@ -93,38 +138,73 @@ public class SystemMapPanel extends ChildContainerPanel {
 	}
 
 	/**
-	 * The screen x of a world x: the system's centre (the origin) is at the panel's centre.
+	 * The screen x of a world x at the given pixels per world unit: the map's centre is at the
+	 * panel's centre.
 	 */
-	public float toScreenX(float worldX, float zoom) {
-		return getPosition().getCenterX() + worldX * zoom;
+	public float toScreenX(float worldX, float scale) {
+		return getPosition().getCenterX() + (worldX - center.x) * scale;
 	}
 
-	public float toScreenY(float worldY, float zoom) {
-		return getPosition().getCenterY() + worldY * zoom;
+	public float toScreenY(float worldY, float scale) {
+		return getPosition().getCenterY() + (worldY - center.y) * scale;
 	}
 
 	/**
 	 * The interactive marker whose icon is under the point, or null.
 	 */
 	public MapEntity getMarkerAt(float x, float y) {
-		float zoom = zoomTracker.getZoomLevel();
+		float scale = getScale();
 		for (MapEntity marker : markers) {
 			if (!marker.isInteractive()) continue;
-			float r = Math.max(marker.getIconScale(), 20f * zoom / 0.0375f) / 2f;
-			if (Math.abs(marker.getScreenX(zoom) - x) <= r && Math.abs(marker.getScreenY(zoom) - y) <= r) return marker;
+			float r = Math.max(marker.getIconScale(), 10f) / 2f;
+			if (Math.abs(marker.getScreenX(scale) - x) <= r && Math.abs(marker.getScreenY(scale) - y) <= r) return marker;
 		}
 		return null;
 	}
 
+	/**
+	 * The player's fleet heads for the entity, as a click on it in the campaign sends it.
+	 */
+	public static void layInCourse(SectorEntityToken target) {
+		CampaignEngine engine = CampaignEngine.getInstance();
+		engine.getCampaignUI().setMovementDestination(target.getLocation().x, target.getLocation().y);
+		engine.getPlayerFleet().setInteractionTarget(target);
+		engine.getUIData().setCourseTarget(target);
+	}
+
 	@Override
 	protected void processInputImpl(EventList events) {
+		CampaignUIPersistentData data = CampaignEngine.getInstance().getUIData();
 		for (InputEventImpl event : events) {
-			if (event.isConsumed() || !getPosition().containsEvent(event)) continue;
+			if (event.isConsumed()) continue;
+			if (event.isRMBUpEvent()) dragging = false;
+			if (!getPosition().containsEvent(event)) continue;
 			if (event.isMouseScrollEvent()) {
-				float mult = event.getEventValue() > 0 ? ZOOM_STEP : 1f / ZOOM_STEP;
+				float mult = event.getEventValue() > 0 ? 1f / ZOOM_STEP : ZOOM_STEP;
 				zoomTracker.setZoomLevel(zoomTracker.getZoomLevel() * mult);
+				data.setCampaignMapZoom(zoomTracker.getZoomLevel());
+				event.consume();
+			} else if (event.isRMBDownEvent()) {
+				dragging = true;
+				drag.reset();
+				drag.update();
+				event.consume();
+			} else if (event.isLMBDownEvent()) {
+				MapEntity marker = getMarkerAt(event.getX(), event.getY());
+				CampaignFleet player = CampaignEngine.getInstance().getPlayerFleet();
+				if (marker != null && player.getContainingLocation() == location && marker.getEntity() != player) {
+					layInCourse(marker.getEntity());
+				}
 				event.consume();
 			} else if (event.isMouseMoveEvent()) {
+				if (dragging) {
+					drag.update();
+					center.x -= drag.getDeltaX() / getScale();
+					center.y -= drag.getDeltaY() / getScale();
+					data.getCampaignMapCoordinates().set(center);
+					data.setCampaignMapCoordinatesValid(true);
+					data.setCampaignMapLocation(location);
+				}
 				MapEntity marker = getMarkerAt(event.getX(), event.getY());
 				if (marker != hovered) {
 					hovered = marker;
@@ -152,12 +232,19 @@ public class SystemMapPanel extends ChildContainerPanel {
 	protected void renderImpl(float alphaMult) {
 		Position p = getPosition();
 		ScissorUtil.beginClip((int) p.getX(), (int) p.getY(), (int) p.getWidth(), (int) p.getHeight());
-		float zoom = zoomTracker.getZoomLevel();
-		for (MapEntity marker : markers) {
-			marker.render(zoom, alphaMult);
+		float scale = getScale();
+		CampaignFleet player = CampaignEngine.getInstance().getPlayerFleet();
+		SectorEntityToken target = CampaignEngine.getInstance().getUIData().getCourseTarget();
+		if (target != null && player != null && target.getContainingLocation() == location && player.getContainingLocation() == location) {
+			ShapeRenderer.drawTexturedBar(toScreenX(player.getLocation().x, scale), toScreenY(player.getLocation().y, scale),
+					toScreenX(target.getLocation().x, scale), toScreenY(target.getLocation().y, scale), 2f, 2f,
+					Color.green, Color.green, alphaMult * 0.5f, false);
 		}
 		for (MapEntity marker : markers) {
-			marker.renderLabel(zoom, alphaMult);
+			marker.render(scale, alphaMult);
+		}
+		for (MapEntity marker : markers) {
+			marker.renderLabel(scale, alphaMult);
 		}
 		ScissorUtil.endClip();
 		super.renderImpl(alphaMult);

@@ -1,18 +1,37 @@
 package com.fs.starfarer.campaign.ui.map;
 
+import com.fs.starfarer.api.campaign.SectorEntityToken;
 import com.fs.starfarer.api.campaign.StarSystemAPI;
+import com.fs.starfarer.campaign.CampaignEngine;
 import com.fs.starfarer.campaign.CampaignPlanet;
+import com.fs.starfarer.campaign.CampaignUIPersistentData;
+import com.fs.starfarer.campaign.fleet.CampaignFleet;
+import com.fs.starfarer.coreui.map.SystemMapPanel;
+import com.fs.starfarer.prototype.Utils;
+import com.fs.starfarer.settings.StarfarerSettings;
+import com.fs.graphics.Sprite;
+import com.fs.graphics.text.TextRenderer;
 import com.fs.starfarer.ui.ChildContainerPanel;
+import com.fs.starfarer.util.MouseDragTracker;
+import com.fs.starfarer.util.input.EventList;
+import com.fs.starfarer.util.input.InputEventImpl;
 
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.lwjgl.util.vector.Vector2f;
+
 /**
- * A small map of star systems: a star marker at each system's place in hyperspace, scaled into the
- * panel around its centre, and links between markers drawn beneath them.
+ * The sector map: a star marker at each system's place in hyperspace, named when the map filter
+ * shows names, around the map's centre at the map's zoom, the player's fleet when it is in hyperspace, and the course laid in as a
+ * pulsing link from the star nearest the fleet to the star nearest its target. Its zoom and
+ * position are the campaign's UI data: the mouse wheel zooms, dragging with the right button moves
+ * the map.
  */
 public class Minimap extends ChildContainerPanel {
+
+	public static final float FLEET_SIZE = 6f;
 
 	/**
 	 * Marker size (baseSize plus up to sizeScale for the largest stars) and behaviour.
@@ -30,16 +49,27 @@ public class Minimap extends ChildContainerPanel {
 
 	private MinimapConfig config;
 	private MinimapDelegate delegate;
-	private float scale;
+	private Vector2f center = new Vector2f();
+	private List<StarMarker> markers = new ArrayList<StarMarker>();
+	private List<TextRenderer> names = new ArrayList<TextRenderer>();
 	private List<StarLink> links = new ArrayList<StarLink>();
+	private MouseDragTracker drag = new MouseDragTracker();
+	private boolean dragging = false;
+	private Sprite fleetIcon = StarfarerSettings.getSprite("backgrounds", "star0");
 
 	/**
-	 * scale: panel pixels per hyperspace unit.
+	 * The map opens where it was left, else on the player's fleet.
 	 */
-	public Minimap(MinimapConfig config, float width, float height, float scale) {
+	public Minimap(MinimapConfig config, float width, float height) {
 		super(width, height);
 		this.config = config;
-		this.scale = scale;
+		CampaignUIPersistentData data = CampaignEngine.getInstance().getUIData();
+		CampaignFleet player = CampaignEngine.getInstance().getPlayerFleet();
+		if (data.isHyperMapCoordinatesValid()) {
+			center.set(data.getHyperMapCoordinates());
+		} else if (player != null) {
+			center.set(player.getLocationInHyperspace());
+		}
 	}
 
 	public MinimapConfig getConfig() {
@@ -55,16 +85,58 @@ public class Minimap extends ChildContainerPanel {
 	}
 
 	/**
+	 * Screen pixels per hyperspace unit, at the sector map's zoom: as the system map's at the same
+	 * zoom level.
+	 */
+	public float getScale() {
+		return SystemMapPanel.BASE_SCALE / CampaignEngine.getInstance().getUIData().getHyperMapZoom();
+	}
+
+	public float toScreenX(float x) {
+		return getPosition().getCenterX() + (x - center.x) * getScale();
+	}
+
+	public float toScreenY(float y) {
+		return getPosition().getCenterY() + (y - center.y) * getScale();
+	}
+
+	/**
 	 * Adds a marker for each system that has a star.
 	 */
 	public void addSystems(List<StarSystemAPI> systems) {
 		for (StarSystemAPI system : systems) {
 			if (!(system.getStar() instanceof CampaignPlanet)) continue;
 			StarMarker marker = new StarMarker((CampaignPlanet) system.getStar(), this);
-			float x = getWidth() / 2f + system.getLocation().x * scale - marker.getSize() / 2f;
-			float y = getHeight() / 2f + system.getLocation().y * scale - marker.getSize() / 2f;
-			add(marker).inBL(x, y);
+			markers.add(marker);
+			add(marker);
+			TextRenderer name = new TextRenderer(system.getNameWithLowercaseType(), "graphics/fonts/victor14.fnt");
+			name.setColor(marker.getColor());
+			names.add(name);
 		}
+	}
+
+	/**
+	 * Places each marker at its system's place on the map.
+	 */
+	private void layout() {
+		for (StarMarker marker : markers) {
+			Vector2f loc = marker.getStar().getContainingLocation().getLocation();
+			marker.getPosition().setLocation(toScreenX(loc.x) - marker.getSize() / 2f, toScreenY(loc.y) - marker.getSize() / 2f);
+		}
+	}
+
+	/**
+	 * The marker of the star whose system lies nearest the point in hyperspace, or null.
+	 */
+	public StarMarker getNearestMarker(Vector2f loc) {
+		StarMarker nearest = null;
+		for (StarMarker marker : markers) {
+			Vector2f at = marker.getStar().getContainingLocation().getLocation();
+			if (nearest == null || Utils.getDistance(at, loc) < Utils.getDistance(nearest.getStar().getContainingLocation().getLocation(), loc)) {
+				nearest = marker;
+			}
+		}
+		return nearest;
 	}
 
 	public StarLink addLink(StarMarker from, StarMarker to, Color color) {
@@ -73,8 +145,51 @@ public class Minimap extends ChildContainerPanel {
 		return link;
 	}
 
+	/**
+	 * The course laid in, as a link between the stars nearest the fleet and its target.
+	 */
+	private void updateCourseLink() {
+		CampaignFleet player = CampaignEngine.getInstance().getPlayerFleet();
+		SectorEntityToken target = CampaignEngine.getInstance().getUIData().getCourseTarget();
+		StarMarker from = player == null ? null : getNearestMarker(player.getLocationInHyperspace());
+		StarMarker to = target == null ? null : getNearestMarker(target.getLocationInHyperspace());
+		if (!links.isEmpty() && (links.get(0).from != from || links.get(0).to != to)) links.clear();
+		if (links.isEmpty() && from != null && to != null && from != to) {
+			addLink(from, to, Color.green).highlight();
+		}
+	}
+
+	@Override
+	protected void processInputImpl(EventList events) {
+		CampaignUIPersistentData data = CampaignEngine.getInstance().getUIData();
+		for (InputEventImpl event : events) {
+			if (event.isConsumed()) continue;
+			if (event.isRMBUpEvent()) dragging = false;
+			if (!getPosition().containsEvent(event)) continue;
+			if (event.isMouseScrollEvent()) {
+				float mult = event.getEventValue() > 0 ? 1f / SystemMapPanel.ZOOM_STEP : SystemMapPanel.ZOOM_STEP;
+				data.setHyperMapZoom(Math.max(SystemMapPanel.MIN_ZOOM, Math.min(SystemMapPanel.MAX_ZOOM, data.getHyperMapZoom() * mult)));
+				event.consume();
+			} else if (event.isRMBDownEvent()) {
+				dragging = true;
+				drag.reset();
+				drag.update();
+				event.consume();
+			} else if (event.isMouseMoveEvent() && dragging) {
+				drag.update();
+				center.x -= drag.getDeltaX() / getScale();
+				center.y -= drag.getDeltaY() / getScale();
+				data.getHyperMapCoordinates().set(center);
+				data.setHyperMapCoordinatesValid(true);
+			}
+		}
+		super.processInputImpl(events);
+	}
+
 	@Override
 	protected void advanceImpl(float amount) {
+		layout();
+		updateCourseLink();
 		for (StarLink link : links) {
 			link.advance(amount);
 		}
@@ -87,5 +202,17 @@ public class Minimap extends ChildContainerPanel {
 			link.render(alphaMult);
 		}
 		super.renderImpl(alphaMult);
+		for (int i = 0; i < markers.size() && CampaignEngine.getInstance().getUIData().getMapFilterData().names; i++) {
+			StarMarker marker = markers.get(i);
+			names.get(i).setAlpha(alphaMult);
+			names.get(i).render(marker.getCenterX() + marker.getSize() / 2f + 4f, marker.getCenterY() + names.get(i).getHeight() / 2f);
+		}
+		CampaignFleet player = CampaignEngine.getInstance().getPlayerFleet();
+		if (player != null && player.isInHyperspace()) {
+			fleetIcon.setColor(player.getFaction().getBaseUIColor());
+			fleetIcon.setSize(FLEET_SIZE, FLEET_SIZE);
+			fleetIcon.setAlphaMult(alphaMult);
+			fleetIcon.renderAtCenter(toScreenX(player.getLocation().x), toScreenY(player.getLocation().y));
+		}
 	}
 }
