@@ -124,10 +124,11 @@ public class TextRenderer {
 	List<String> getLines() {
 		List<String> lines = new ArrayList<String>();
 		for (String paragraph : text.split("\n", -1)) {
-			String line = "";
+			// null until the first word, so leading spaces are kept
+			String line = null;
 			for (String word : paragraph.split(" ", -1)) {
-				String longer = line.isEmpty() ? word : line + " " + word;
-				if (wrapped && maxWidth > 0 && !line.isEmpty() && getTextWidth(longer) > maxWidth) {
+				String longer = line == null ? word : line + " " + word;
+				if (wrapped && maxWidth > 0 && line != null && !line.trim().isEmpty() && getTextWidth(longer) > maxWidth) {
 					lines.add(line);
 					line = word;
 				} else {

@@ -7,7 +7,7 @@ import org.junit.Test;
 public class TextRendererTest {
 
 	@Test
-	public void wrapsBetweenWordsToTheWidthAndLeavesOutLinesBelowTheHeight() {
+	public void wrapsBetweenWordsToTheWidthKeepsLeadingSpacesAndLeavesOutLinesBelowTheHeight() {
 		TextRenderer text = new TextRenderer("alpha beta gamma", "graphics/fonts/victor14.fnt");
 		float line = text.getHeight();
 		text.setSize(text.getTextWidth("alpha beta") + 1, 100);
@@ -16,6 +16,8 @@ public class TextRendererTest {
 
 		text.setWrapped(false);
 		assertEquals("[alpha beta gamma]", text.getLines().toString());
+		text.setText("    - indented");
+		assertEquals("[    - indented]", text.getLines().toString());
 		text.setText("a\nb\nc");
 		text.setSize(100, line * 2);
 		assertEquals("[a, b]", text.getLines().toString());
