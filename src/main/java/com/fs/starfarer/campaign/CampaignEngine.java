@@ -158,6 +158,15 @@ public class CampaignEngine implements DoNotObfuscate, SectorAPI, FactoryAPI, Ob
 		return intelManager;
 	}
 
+    /**
+     * The missions posted at markets; advanced each frame.
+     */
+    private MissionBoard missionBoard = new MissionBoard();
+
+    public MissionBoard getMissionBoard() {
+        return missionBoard;
+    }
+
 	private GenericPluginManager genericPlugins = new GenericPluginManager();
     private ListenerManager listenerManager = new ListenerManager();
 
@@ -808,6 +817,7 @@ public class CampaignEngine implements DoNotObfuscate, SectorAPI, FactoryAPI, Ob
         tooltipManager.advance(amount, events);
 
         intelManager.advance(amount);
+        missionBoard.advance(amount);
         eventManager.advance(amount);
 
         importantPeople.advance(amount);

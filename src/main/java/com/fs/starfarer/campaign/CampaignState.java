@@ -15,6 +15,7 @@ import com.fs.starfarer.api.mission.FleetSide;
 import com.fs.starfarer.api.impl.MusicPlayerPluginImpl;
 import com.fs.starfarer.audio.EffectSpawner;
 import com.fs.starfarer.audio.MusicController;
+import com.fs.starfarer.campaign.comms.v2.ContractIntel;
 import com.fs.starfarer.campaign.econ.CommodityOnMarket;
 import com.fs.starfarer.campaign.econ.EconomyLoader;
 import com.fs.starfarer.campaign.econ.Market;
@@ -101,6 +102,7 @@ public class CampaignState implements AppState, EncounterListener, DoNotObfuscat
 		try {
 			engine = buildSector(SECTOR_FILE);
 			EconomyLoader.loadEconomy(ECONOMY_FILE, true, true, null);
+			postIntel(engine, LoadingUtils.loadJson(SECTOR_FILE));
 		} catch (Exception e) {
 			throw new RuntimeException("Could not build the sector from " + SECTOR_FILE, e);
 		}
@@ -144,6 +146,23 @@ public class CampaignState implements AppState, EncounterListener, DoNotObfuscat
 		engine.setRespawnLocation(player.getContainingLocation());
 		engine.getRespawnCoordinates().set(player.getLocation());
 		return engine;
+	}
+
+	/**
+	 * The sector file's test entries, once the economy has its markets: each of "intel" is queued
+	 * for the player, each of "missions" is posted on the mission board at its map location's
+	 * market.
+	 */
+	public static void postIntel(CampaignEngine engine, JSONObject json) throws JSONException {
+		JSONArray intel = json.optJSONArray("intel");
+		for (int i = 0; intel != null && i < intel.length(); i++) {
+			engine.getIntelManager().queueIntel(new ContractIntel(ContractIntel.ContractType.valueOf(intel.getString(i))));
+		}
+		JSONArray missions = json.optJSONArray("missions");
+		for (int i = 0; missions != null && i < missions.length(); i++) {
+			ContractIntel mission = new ContractIntel(ContractIntel.ContractType.valueOf(missions.getString(i)));
+			engine.getMissionBoard().makeAvailableAt(mission, mission.getMapLocation(null).getMarket());
+		}
 	}
 
 	private static void buildSystem(CampaignEngine engine, JSONObject json, Map<String, SectorEntityToken> entities) throws JSONException {

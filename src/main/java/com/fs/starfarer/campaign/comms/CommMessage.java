@@ -1,18 +1,17 @@
 package com.fs.starfarer.campaign.comms;
 
-import com.fs.graphics.text.TextRenderer;
 import com.fs.starfarer.api.campaign.comm.CommMessageAPI;
 import com.fs.starfarer.api.campaign.comm.IntelInfoPlugin;
 import com.fs.starfarer.ui.Button;
 import com.fs.starfarer.ui.ChildContainerPanel;
 import com.fs.starfarer.ui.components.ListItemBase;
+import com.fs.starfarer.ui.impl.StandardTooltipV2;
 import com.fs.util.DoNotObfuscate;
 
-import java.awt.Color;
-
 /**
- * One line of the campaign message feed: an icon button (clicking it performs the message's
- * action) and the intel's text. It shows for LIFETIME seconds and fades out over the last one.
+ * One entry of the campaign message feed: an icon button (clicking it performs the message's
+ * action) and the intel's info as the feed lists it. It shows for LIFETIME seconds and fades out
+ * over the last one.
  */
 public class CommMessage extends ChildContainerPanel implements CommMessageAPI, DoNotObfuscate {
 
@@ -24,7 +23,7 @@ public class CommMessage extends ChildContainerPanel implements CommMessageAPI, 
 	private Object custom;
 	private MessageClickAction action;
 	private Button iconButton;
-	private TextRenderer text;
+	private StandardTooltipV2 info = new StandardTooltipV2(WIDTH - HEIGHT - 5f);
 	private float elapsed = 0f;
 
 	public CommMessage() {
@@ -39,9 +38,10 @@ public class CommMessage extends ChildContainerPanel implements CommMessageAPI, 
 		ListItemBase icon = new ListItemBase();
 		icon.setSize(HEIGHT, HEIGHT);
 		iconButton = new Button(icon, list);
+		if (intel != null) intel.createIntelInfo(info, IntelInfoPlugin.ListInfoMode.MESSAGES);
+		setSize(WIDTH, Math.max(HEIGHT, info.getHeight()));
 		add(iconButton).inBL(0, 0);
-		text = new TextRenderer(intel == null ? "" : intel.getSortString(), "graphics/fonts/insignia15LTaa.fnt");
-		text.setColor(Color.white);
+		add(info).inBL(HEIGHT + 5f, 0);
 	}
 
 	public IntelInfoPlugin getIntel() {
@@ -54,10 +54,6 @@ public class CommMessage extends ChildContainerPanel implements CommMessageAPI, 
 
 	public MessageClickAction getAction() {
 		return action;
-	}
-
-	public void setTextColor(Color color) {
-		text.setColor(color);
 	}
 
 	public Button getIconButton() {
@@ -76,9 +72,7 @@ public class CommMessage extends ChildContainerPanel implements CommMessageAPI, 
 
 	@Override
 	protected void renderImpl(float alphaMult) {
-		super.renderImpl(alphaMult);
 		float fade = Math.min(1f, LIFETIME - elapsed);
-		text.setAlphaMult(alphaMult * Math.max(0f, fade));
-		text.render(getPosition().getX() + HEIGHT + 5f, getPosition().getY() + HEIGHT / 2f);
+		super.renderImpl(alphaMult * Math.max(0f, fade));
 	}
 }

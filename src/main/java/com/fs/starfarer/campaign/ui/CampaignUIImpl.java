@@ -13,6 +13,7 @@ import com.fs.starfarer.api.impl.campaign.intel.BaseIntelPlugin;
 import com.fs.starfarer.api.loading.HullModSpecAPI;
 import com.fs.starfarer.api.ui.Alignment;
 import com.fs.starfarer.api.ui.HintPanelAPI;
+import com.fs.starfarer.api.ui.TooltipMakerAPI;
 import com.fs.starfarer.campaign.CampaignEngine;
 import com.fs.starfarer.campaign.CampaignState;
 import com.fs.starfarer.campaign.accidents.AccidentOutcome;
@@ -49,18 +50,25 @@ public class CampaignUIImpl implements CampaignEngine.CampaignUI, Dialog.Dismiss
 	private static final float REPORT_WIDTH = 500f, REPORT_HEIGHT = 220f;
 
 	/**
-	 * A line of text in the message feed.
+	 * A line of text in the message feed, in its colour.
 	 */
 	public static class TextMessage extends BaseIntelPlugin {
 		private String text;
+		private Color color;
 
-		public TextMessage(String text) {
+		public TextMessage(String text, Color color) {
 			this.text = text;
+			this.color = color;
 		}
 
 		@Override
 		public String getSortString() {
 			return text;
+		}
+
+		@Override
+		public void createIntelInfo(TooltipMakerAPI info, ListInfoMode mode) {
+			info.addPara(text, color, 0f);
 		}
 
 		public boolean shouldRemoveIntel() {
@@ -125,8 +133,7 @@ public class CampaignUIImpl implements CampaignEngine.CampaignUI, Dialog.Dismiss
 	}
 
 	public void addMessage(String message, Color highlight) {
-		CommMessage msg = messageList.addMessage(new TextMessage(message));
-		msg.setTextColor(highlight);
+		messageList.addMessage(new TextMessage(message, highlight));
 	}
 
 	public void addMessage(CommMessageAPI message) {

@@ -7,7 +7,11 @@ import java.util.List;
 
 public interface IntelInfoPlugin {
 
+	/**
+	 * Where an item's info is shown: MESSAGES is the campaign's message feed.
+	 */
 	public static enum ListInfoMode {
+		MESSAGES,
 	}
 
 	/**
@@ -22,6 +26,10 @@ public interface IntelInfoPlugin {
 	public static class ArrowData {
 	}
 
+	/**
+	 * The item's lines, as a list of the given kind shows them.
+	 */
+	void createIntelInfo(TooltipMakerAPI info, ListInfoMode mode);
 	boolean hasLargeDescription();
 	List<ArrowData> getArrowData();
 	String getSortString();

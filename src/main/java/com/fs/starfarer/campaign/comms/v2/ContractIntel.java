@@ -2,6 +2,7 @@ package com.fs.starfarer.campaign.comms.v2;
 
 import com.fs.starfarer.O0OOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOO;
 import com.fs.starfarer.api.Global;
+import com.fs.starfarer.api.campaign.CampaignMissionPlugin;
 import com.fs.starfarer.api.campaign.FactionAPI;
 import com.fs.starfarer.api.campaign.SectorEntityToken;
 import com.fs.starfarer.api.campaign.comm.IntelInfoPlugin;
@@ -14,6 +15,9 @@ import com.fs.starfarer.api.ui.SectorMapAPI;
 import com.fs.starfarer.api.ui.TooltipMakerAPI;
 import com.fs.starfarer.api.util.Misc;
 import com.fs.starfarer.api.util.WeightedRandomPicker;
+import com.fs.starfarer.campaign.CampaignEngine;
+import com.fs.starfarer.campaign.fleet.CampaignFleet;
+import com.fs.starfarer.prototype.Utils;
 import com.fs.starfarer.settings.StarfarerSettings;
 
 import java.awt.Color;
@@ -22,7 +26,8 @@ import java.util.List;
 import java.util.Set;
 
 //One intel class for several kinds of test entries, each kind selected by a ContractType
-public class ContractIntel extends BaseIntelPlugin implements IntelInfoPlugin {
+//Posted on the mission board, an entry is a mission that the player hears of at its market
+public class ContractIntel extends BaseIntelPlugin implements IntelInfoPlugin, CampaignMissionPlugin {
 
 	public enum ContractType {
 		STORY_KANTA,  PERSON_BOUNTY, SYSTEM_BOUNTY, LOG_ENTRY, SECTOR_DECAY, ANALYZE_MISSON
@@ -550,6 +555,32 @@ public class ContractIntel extends BaseIntelPlugin implements IntelInfoPlugin {
 	@Override
 	public void buttonPressCancelled(Object buttonId, IntelUIAPI ui) {
 		System.out.println("CANCEL " + buttonId);
+	}
+
+	public String getId() {
+		return type.name();
+	}
+
+	/**
+	 * As a mission on the board: the player hears of it once the fleet reaches an entity where it
+	 * is available, as near as the campaign's reach rule (the fleet's selection size and the
+	 * entity's radius) brings it.
+	 */
+	public void advance(float amount) {
+		CampaignEngine engine = CampaignEngine.getInstance();
+		CampaignFleet player = engine.getPlayerFleet();
+		if (player == null || engine.getIntelManager().hasIntel(this)) return;
+		for (SectorEntityToken entity : engine.getMissionBoard().getDataForMission(this).getAvailableAt()) {
+			if (entity.getContainingLocation() == player.getContainingLocation() &&
+					Utils.getDistance(player.getLocation(), entity.getLocation()) < player.getSelectionSize() + entity.getRadius()) {
+				engine.getIntelManager().addIntel(this);
+				return;
+			}
+		}
+	}
+
+	public void cleanup() {
+		CampaignEngine.getInstance().getIntelManager().removeIntel(this);
 	}
 
 	@Override

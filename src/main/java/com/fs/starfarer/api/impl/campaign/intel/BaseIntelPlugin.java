@@ -18,6 +18,12 @@ public abstract class BaseIntelPlugin implements IntelInfoPlugin {
 	private boolean forceAddNextFrame = false;
 	protected String icon;
 
+	/**
+	 * One line: the sort string.
+	 */
+	public void createIntelInfo(TooltipMakerAPI info, ListInfoMode mode) {
+		info.addPara(getSortString(), 0f);
+	}
 	public boolean hasLargeDescription() {
 		return false;
 	}
