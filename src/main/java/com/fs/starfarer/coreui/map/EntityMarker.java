@@ -55,9 +55,12 @@ public class EntityMarker extends MapEntity {
 		drawLabel(label, getScreenX(scale), getScreenY(scale), 20f * scale / SystemMapPanel.BASE_SCALE, getSize(scale));
 	}
 
+	/**
+	 * Every marker but the player's own fleet's can be pointed at and clicked.
+	 */
 	@Override
 	public boolean isInteractive() {
-		return true;
+		return !entity.isPlayerFleet();
 	}
 
 	@Override

@@ -192,7 +192,7 @@ public class SystemMapPanel extends ChildContainerPanel {
 			} else if (event.isLMBDownEvent()) {
 				MapEntity marker = getMarkerAt(event.getX(), event.getY());
 				CampaignFleet player = CampaignEngine.getInstance().getPlayerFleet();
-				if (marker != null && player.getContainingLocation() == location && marker.getEntity() != player) {
+				if (marker != null && player.getContainingLocation() == location) {
 					layInCourse(marker.getEntity());
 				}
 				event.consume();

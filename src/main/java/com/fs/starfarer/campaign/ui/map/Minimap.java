@@ -5,6 +5,7 @@ import com.fs.starfarer.api.campaign.StarSystemAPI;
 import com.fs.starfarer.campaign.CampaignEngine;
 import com.fs.starfarer.campaign.CampaignPlanet;
 import com.fs.starfarer.campaign.CampaignUIPersistentData;
+import com.fs.starfarer.campaign.StarSystem;
 import com.fs.starfarer.campaign.fleet.CampaignFleet;
 import com.fs.starfarer.coreui.map.SystemMapPanel;
 import com.fs.starfarer.prototype.Utils;
@@ -24,10 +25,10 @@ import org.lwjgl.util.vector.Vector2f;
 
 /**
  * The sector map: a star marker at each system's place in hyperspace, named when the map filter
- * shows names, around the map's centre at the map's zoom, the player's fleet when it is in hyperspace, and the course laid in as a
- * pulsing link from the star nearest the fleet to the star nearest its target. Its zoom and
- * position are the campaign's UI data: the mouse wheel zooms, dragging with the right button moves
- * the map.
+ * shows names and dim until the player enters the system, around the map's centre at the map's
+ * zoom; the player's fleet when it is in hyperspace; and the course laid in, as a pulsing link from
+ * the star nearest the fleet to the star nearest its target. Its zoom and position are the
+ * campaign's UI data: the mouse wheel zooms, dragging with the right button moves the map.
  */
 public class Minimap extends ChildContainerPanel {
 
@@ -101,12 +102,14 @@ public class Minimap extends ChildContainerPanel {
 	}
 
 	/**
-	 * Adds a marker for each system that has a star.
+	 * Adds a marker for each system that has a star, dim while the player has not entered the
+	 * system.
 	 */
 	public void addSystems(List<StarSystemAPI> systems) {
 		for (StarSystemAPI system : systems) {
 			if (!(system.getStar() instanceof CampaignPlanet)) continue;
 			StarMarker marker = new StarMarker((CampaignPlanet) system.getStar(), this);
+			marker.setMakeDim(!((StarSystem) system).isEnteredByPlayer());
 			markers.add(marker);
 			add(marker);
 			TextRenderer name = new TextRenderer(system.getNameWithLowercaseType(), "graphics/fonts/victor14.fnt");

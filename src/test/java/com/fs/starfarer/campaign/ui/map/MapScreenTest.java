@@ -1,6 +1,7 @@
 package com.fs.starfarer.campaign.ui.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -80,6 +81,8 @@ public class MapScreenTest {
 		});
 		screen.processInput(event(InputEventClass.KEYBOARD_EVENT, InputEventType.KEY_DOWN, 0, 0, Keyboard.KEY_TAB));
 		assertTrue(screen.getMap() instanceof Minimap);
+		assertTrue(((Minimap) screen.getMap()).getNearestMarker(meridian.getLocation()).isMakeDim());
+		assertFalse(((Minimap) screen.getMap()).getNearestMarker(corvus.getLocation()).isMakeDim());
 		screen.onStarClicked((CampaignPlanet) meridian.getStar());
 		assertTrue(screen.getMap() instanceof Minimap);
 		screen.onStarClicked((CampaignPlanet) corvus.getStar());
