@@ -8,10 +8,12 @@ import java.util.List;
 public interface IntelInfoPlugin {
 
 	/**
-	 * Where an item's info is shown: MESSAGES is the campaign's message feed.
+	 * Where an item's info is shown: MESSAGES is the campaign's message feed, INTEL a list of the
+	 * player's intel or a text panel.
 	 */
 	public static enum ListInfoMode {
 		MESSAGES,
+		INTEL,
 	}
 
 	/**
