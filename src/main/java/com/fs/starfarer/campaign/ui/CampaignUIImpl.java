@@ -56,6 +56,10 @@ public class CampaignUIImpl implements CampaignEngine.CampaignUI, Dialog.Dismiss
 		private String text;
 		private Color color;
 
+		public TextMessage(String text) {
+			this(text, Color.white);
+		}
+
 		public TextMessage(String text, Color color) {
 			this.text = text;
 			this.color = color;
