@@ -15,6 +15,7 @@ import com.fs.starfarer.api.mission.FleetSide;
 import com.fs.starfarer.api.impl.MusicPlayerPluginImpl;
 import com.fs.starfarer.audio.EffectSpawner;
 import com.fs.starfarer.audio.MusicController;
+import com.fs.starfarer.campaign.comms.v2.ContractIntel;
 import com.fs.starfarer.campaign.econ.CommodityOnMarket;
 import com.fs.starfarer.campaign.econ.EconomyLoader;
 import com.fs.starfarer.campaign.econ.Market;
@@ -58,7 +59,8 @@ import org.lwjgl.util.vector.Vector2f;
  * from data/campaign/economy/economy.json, then advances and draws the campaign engine each frame.
  *
  * Controls: left click sends the player's fleet to the point, or to the entity under the mouse
- * (reaching a jump point jumps, reaching a hostile fleet fights it); space pauses; Escape quits.
+ * (reaching a jump point jumps, reaching a hostile fleet fights it); space pauses; Tab opens the
+ * map; Escape quits.
  */
 public class CampaignState implements AppState, EncounterListener, DoNotObfuscate {
 
@@ -80,6 +82,7 @@ public class CampaignState implements AppState, EncounterListener, DoNotObfuscat
 		ACCIDENT_REPORT,
 		CORE_UI,
 		MARKET,
+		MAP,
 	}
 
 	/**
@@ -100,6 +103,7 @@ public class CampaignState implements AppState, EncounterListener, DoNotObfuscat
 		try {
 			engine = buildSector(SECTOR_FILE);
 			EconomyLoader.loadEconomy(ECONOMY_FILE, true, true, null);
+			postIntel(engine, LoadingUtils.loadJson(SECTOR_FILE));
 		} catch (Exception e) {
 			throw new RuntimeException("Could not build the sector from " + SECTOR_FILE, e);
 		}
@@ -143,6 +147,23 @@ public class CampaignState implements AppState, EncounterListener, DoNotObfuscat
 		engine.setRespawnLocation(player.getContainingLocation());
 		engine.getRespawnCoordinates().set(player.getLocation());
 		return engine;
+	}
+
+	/**
+	 * The sector file's test entries, once the economy has its markets: each of "intel" is queued
+	 * for the player, each of "missions" is posted on the mission board at its map location's
+	 * market.
+	 */
+	public static void postIntel(CampaignEngine engine, JSONObject json) throws JSONException {
+		JSONArray intel = json.optJSONArray("intel");
+		for (int i = 0; intel != null && i < intel.length(); i++) {
+			engine.getIntelManager().queueIntel(new ContractIntel(ContractIntel.ContractType.valueOf(intel.getString(i))));
+		}
+		JSONArray missions = json.optJSONArray("missions");
+		for (int i = 0; missions != null && i < missions.length(); i++) {
+			ContractIntel mission = new ContractIntel(ContractIntel.ContractType.valueOf(missions.getString(i)));
+			engine.getMissionBoard().makeAvailableAt(mission, mission.getMapLocation(null).getMarket());
+		}
 	}
 
 	private static void buildSystem(CampaignEngine engine, JSONObject json, Map<String, SectorEntityToken> entities) throws JSONException {
@@ -428,6 +449,9 @@ public class CampaignState implements AppState, EncounterListener, DoNotObfuscat
 			if (event.isKeyDownEvent() && event.getEventValue() == Keyboard.KEY_ESCAPE) return false;
 			if (event.isKeyDownEvent() && event.getEventValue() == Keyboard.KEY_SPACE) {
 				engine.setPaused(!engine.isPaused());
+				event.consume();
+			} else if (event.isTabGroupEvent()) {
+				ui.showMap();
 				event.consume();
 			} else if (event.isMouseScrollEvent()) {
 				ui.zoom(event.getEventValue() > 0 ? 1 : -1);

@@ -13,6 +13,7 @@ import com.fs.starfarer.api.impl.campaign.intel.BaseIntelPlugin;
 import com.fs.starfarer.api.loading.HullModSpecAPI;
 import com.fs.starfarer.api.ui.Alignment;
 import com.fs.starfarer.api.ui.HintPanelAPI;
+import com.fs.starfarer.api.ui.TooltipMakerAPI;
 import com.fs.starfarer.campaign.CampaignEngine;
 import com.fs.starfarer.campaign.CampaignState;
 import com.fs.starfarer.campaign.accidents.AccidentOutcome;
@@ -20,6 +21,7 @@ import com.fs.starfarer.campaign.comms.CommMessage;
 import com.fs.starfarer.campaign.comms.CommMessageList;
 import com.fs.starfarer.campaign.econ.Market;
 import com.fs.starfarer.coreui.CampaignDataSource;
+import com.fs.starfarer.campaign.ui.map.MapScreen;
 import com.fs.starfarer.coreui.map.CourseWidget;
 import com.fs.starfarer.fluxbar.StaticNoiseOverlay;
 import com.fs.starfarer.ui.ChildContainerPanel;
@@ -50,18 +52,25 @@ public class CampaignUIImpl implements CampaignEngine.CampaignUI, Dialog.Dismiss
 	private static final float REPORT_WIDTH = 500f, REPORT_HEIGHT = 220f;
 
 	/**
-	 * A line of text in the message feed.
+	 * A line of text in the message feed, in its colour.
 	 */
 	public static class TextMessage extends BaseIntelPlugin {
 		private String text;
+		private Color color;
 
-		public TextMessage(String text) {
+		public TextMessage(String text, Color color) {
 			this.text = text;
+			this.color = color;
 		}
 
 		@Override
 		public String getSortString() {
 			return text;
+		}
+
+		@Override
+		public void createIntelInfo(TooltipMakerAPI info, ListInfoMode mode) {
+			info.addPara(text, color, 0f);
 		}
 
 		public boolean shouldRemoveIntel() {
@@ -128,8 +137,7 @@ public class CampaignUIImpl implements CampaignEngine.CampaignUI, Dialog.Dismiss
 	}
 
 	public void addMessage(String message, Color highlight) {
-		CommMessage msg = messageList.addMessage(new TextMessage(message));
-		msg.setTextColor(highlight);
+		messageList.addMessage(new TextMessage(message, highlight));
 	}
 
 	public void addMessage(CommMessageAPI message) {
@@ -303,6 +311,15 @@ public class CampaignUIImpl implements CampaignEngine.CampaignUI, Dialog.Dismiss
 			setDialogType(CampaignState.CampaignDialogType.CORE_UI);
 		}
 		core.showTab(id, param);
+	}
+
+	/**
+	 * Opens the map of the current location over the paused campaign.
+	 */
+	public void showMap() {
+		if (isShowingDialog()) return;
+		screen.add(new MapScreen(screen.getWidth(), screen.getHeight(), engine.getCurrentLocation(), this)).inBL(0, 0);
+		setDialogType(CampaignState.CampaignDialogType.MAP);
 	}
 
 	public CoreUIPanel getCore() {

@@ -96,12 +96,11 @@ public class CoreUIPanel extends ChildContainerPanel implements Dialog {
 			CampaignEngine engine = CampaignEngine.getInstance();
 			if (param instanceof IntelInfoPlugin) {
 				engine.getUIData().getIntelData().setSelected((IntelInfoPlugin) param);
-				y = addLine(panel, y, "Selected: " + ((IntelInfoPlugin) param).getSortString(), Color.white);
+				y = addIntel(panel, y, (IntelInfoPlugin) param);
 			}
 			y = addLine(panel, y, "Intel (" + engine.getIntelManager().getIntel().size() + "):", HudColors.textColor);
 			for (IntelInfoPlugin intel : engine.getIntelManager().getIntel()) {
-				panel.add(new IntelTooltip(intel, null, panel.getWidth())).inTL(0, y);
-				y += IntelTooltip.LINE_HEIGHT;
+				y = addIntel(panel, y, intel);
 			}
 		} else if (id == CoreUITabId.REFIT && (param instanceof FleetMember || !plugin.getFleetMembers().isEmpty())) {
 			FleetMember member = param instanceof FleetMember ? (FleetMember) param : plugin.getFleetMembers().get(0);
@@ -120,6 +119,12 @@ public class CoreUIPanel extends ChildContainerPanel implements Dialog {
 			y = addLine(panel, y, String.valueOf(param), Color.white);
 		}
 		return panel;
+	}
+
+	private static float addIntel(ChildContainerPanel panel, float y, IntelInfoPlugin intel) {
+		IntelTooltip tooltip = new IntelTooltip(intel, null, panel.getWidth());
+		panel.add(tooltip).inTL(0, y);
+		return y + tooltip.getHeight();
 	}
 
 	private static float addLine(ChildContainerPanel panel, float y, String text, Color color) {

@@ -19,6 +19,8 @@ import com.fs.starfarer.ui.TextLabel;
 import com.fs.starfarer.util.input.EventList;
 import com.fs.starfarer.util.input.InputEventImpl;
 
+import java.awt.Color;
+
 import org.junit.Test;
 import org.lwjgl.input.Keyboard;
 
@@ -33,7 +35,7 @@ public class CoreUIPanelTest {
 		ui.setEngine(engine);
 		engine.setCampaignUI(ui);
 
-		CommMessage message = ui.getMessageList().addMessage(new CampaignUIImpl.TextMessage("Your fleet"),
+		CommMessage message = ui.getMessageList().addMessage(new CampaignUIImpl.TextMessage("Your fleet", Color.white),
 				CommMessageAPI.MessageClickAction.FLEET_TAB, null);
 		ui.getMessageList().actionPerformed(null, message.getIconButton());
 		assertTrue(ui.isShowingMenu());
@@ -48,13 +50,14 @@ public class CoreUIPanelTest {
 		assertFalse(engine.isPaused());
 
 		// an intel message's icon opens the intel tab on its item
-		CampaignUIImpl.TextMessage intel = new CampaignUIImpl.TextMessage("A bounty");
+		CampaignUIImpl.TextMessage intel = new CampaignUIImpl.TextMessage("A bounty", Color.white);
 		engine.getIntelManager().addIntel(intel, true);
 		message = ui.getMessageList().addMessage(intel, CommMessageAPI.MessageClickAction.INTEL_TAB, null);
 		ui.getMessageList().actionPerformed(null, message.getIconButton());
 		assertEquals(CoreUITabId.INTEL, ui.getCore().getCurrentTab());
 		ChildContainerPanel tab = (ChildContainerPanel) ui.getCore().getTab();
-		assertEquals("Selected: A bounty", ((TextLabel) tab.getChildrenCopy().get(0)).getText());
+		ChildContainerPanel selected = (ChildContainerPanel) tab.getChildrenCopy().get(0);
+		assertEquals("A bounty", ((TextLabel) selected.getChildrenCopy().get(0)).getText());
 		assertEquals(3, tab.getChildrenCopy().size());
 	}
 }

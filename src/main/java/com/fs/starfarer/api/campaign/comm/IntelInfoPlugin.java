@@ -7,7 +7,13 @@ import java.util.List;
 
 public interface IntelInfoPlugin {
 
+	/**
+	 * Where an item's info is shown: MESSAGES is the campaign's message feed, INTEL a list of the
+	 * player's intel or a text panel.
+	 */
 	public static enum ListInfoMode {
+		MESSAGES,
+		INTEL,
 	}
 
 	/**
@@ -22,6 +28,10 @@ public interface IntelInfoPlugin {
 	public static class ArrowData {
 	}
 
+	/**
+	 * The item's lines, as a list of the given kind shows them.
+	 */
+	void createIntelInfo(TooltipMakerAPI info, ListInfoMode mode);
 	boolean hasLargeDescription();
 	List<ArrowData> getArrowData();
 	String getSortString();
