@@ -113,10 +113,6 @@ public class TradePanel extends CoreUITabPanel implements GenericGridViewContent
 		return transferHandler;
 	}
 
-	public List<Hold> getHolds() {
-		return holds;
-	}
-
 	/**
 	 * With a stack in hand, a click on a hold drops it there; otherwise a click on a stack picks it
 	 * up.

@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 
 import com.fs.starfarer.codex.ui.CodexPanel;
 import com.fs.starfarer.ui.Button;
 import com.fs.starfarer.ui.GridCellView;
+import com.fs.starfarer.ui.TextLabel;
 
 public class CodexCategoryTest {
 
@@ -50,14 +53,16 @@ public class CodexCategoryTest {
 		ships.addEntry(wolf);
 		CodexPanel panel = new CodexPanel(800, 600);
 		panel.setCurrentItem(wolf);
-		assertSame(ships, panel.getCurrentCategory());
-		assertSame(wolf, panel.getSelectedEntry());
-
+		// the category's name on top, the entry's details beside the list
+		List<String> texts = new ArrayList<String>();
 		CodexFilter frigates = ships.getFilters().get(0);
 		Button filterButton = null;
 		for (GridCellView v : panel.getChildrenNonCopy()) {
+			if (v instanceof TextLabel) texts.add(((TextLabel) v).getText());
 			if (v instanceof Button && ((Button) v).getCustomData() == frigates) filterButton = (Button) v;
 		}
+		assertEquals(ships.getName(), texts.get(0));
+		assertTrue(texts.contains("Wolf"));
 		panel.actionPerformed(null, filterButton);
 		assertTrue(!frigates.isEnabled());
 		assertTrue(!ships.getFilteredEntries().contains(wolf));

@@ -290,10 +290,6 @@ public class CampaignUIImpl implements CampaignEngine.CampaignUI, Dialog.Dismiss
 		return true;
 	}
 
-	public MarketDialog getMarketDialog() {
-		return marketDialog;
-	}
-
 	public InteractionDialogAPI getCurrentInteractionDialog() {
 		return null;
 	}

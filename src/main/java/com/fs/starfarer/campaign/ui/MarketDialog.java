@@ -29,7 +29,6 @@ public class MarketDialog extends DialogPanel implements ButtonListener {
 
 	private CampaignEngine engine;
 	private Market market;
-	private MarketInfoPanel info;
 	private TradePanel trade;
 	private Button fleet, refit, leave;
 
@@ -42,7 +41,7 @@ public class MarketDialog extends DialogPanel implements ButtonListener {
 		ChildContainerPanel inner = getInnerPanel();
 		float w = inner.getWidth(), h = inner.getHeight();
 		float infoHeight = h - TRADE_HEIGHT - BUTTON_HEIGHT - 30f;
-		info = new MarketInfoPanel(market, w - 20f, infoHeight);
+		MarketInfoPanel info = new MarketInfoPanel(market, w - 20f, infoHeight);
 		inner.add(info).inTL(10f, 10f);
 		trade = new TradePanel(w - 20f, TRADE_HEIGHT, market);
 		trade.setPlugin(new CampaignDataSource(engine));
@@ -57,14 +56,6 @@ public class MarketDialog extends DialogPanel implements ButtonListener {
 
 	public Market getMarket() {
 		return market;
-	}
-
-	public MarketInfoPanel getInfoPanel() {
-		return info;
-	}
-
-	public TradePanel getTradePanel() {
-		return trade;
 	}
 
 	/**

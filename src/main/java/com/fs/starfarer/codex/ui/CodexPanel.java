@@ -43,14 +43,6 @@ public class CodexPanel extends ChildContainerPanel implements ButtonListener {
 		this.dialog = dialog;
 	}
 
-	public CodexCategory getCurrentCategory() {
-		return current;
-	}
-
-	public CodexEntry getSelectedEntry() {
-		return selected;
-	}
-
 	/**
 	 * Shows a category, or an entry inside its category.
 	 */

@@ -103,10 +103,6 @@ public class SystemMapPanel extends ChildContainerPanel {
 		labelLayout.getLabels().add(marker.getPositioned());
 	}
 
-	public List<MapEntity> getMarkers() {
-		return markers;
-	}
-
 	public MapLabelLayout getLabelLayout() {
 		return labelLayout;
 	}

@@ -44,7 +44,6 @@ public class CoreUIPanel extends ChildContainerPanel implements Dialog {
 	private CoreUIDataSource plugin;
 	private FleetTabPanel fleetTab;
 	private GridCellView tab;
-	private CoreUITabId currentTab;
 
 	public CoreUIPanel(float width, float height, Dialog.DismissListener listener) {
 		super(width, height);
@@ -58,23 +57,10 @@ public class CoreUIPanel extends ChildContainerPanel implements Dialog {
 		fleetTab.setPlugin(plugin);
 	}
 
-	public CoreUIDataSource getPlugin() {
-		return plugin;
-	}
-
-	public CoreUITabId getCurrentTab() {
-		return currentTab;
-	}
-
-	public GridCellView getTab() {
-		return tab;
-	}
-
 	public void showTab(CoreUITabId id, Object param) {
 		title.setText(id.name());
 		if (tab == fleetTab) fleetTab.tabClosed();
 		remove(tab);
-		currentTab = id;
 		if (id == CoreUITabId.FLEET) {
 			fleetTab.tabOpened();
 			tab = fleetTab;

@@ -40,8 +40,9 @@ public class CoreUIPanelTest {
 		ui.getMessageList().actionPerformed(null, message.getIconButton());
 		assertTrue(ui.isShowingMenu());
 		assertTrue(engine.isPaused());
-		assertEquals(CoreUITabId.FLEET, ui.getCore().getCurrentTab());
-		assertEquals(engine.getPlayerFleet().getMembers(), ((FleetTabPanel) ui.getCore().getTab()).getFleetView().getItems());
+		// the core UI shows its title and the tab
+		assertEquals(CoreUITabId.FLEET.name(), ((TextLabel) ui.getCore().getChildrenCopy().get(0)).getText());
+		assertEquals(engine.getPlayerFleet().getMembers(), ((FleetTabPanel) ui.getCore().getChildrenCopy().get(1)).getFleetView().getItems());
 
 		EventList events = new EventList();
 		events.add(new InputEventImpl(InputEventClass.KEYBOARD_EVENT, InputEventType.KEY_DOWN, 0, 0, Keyboard.KEY_ESCAPE, '\0'));
@@ -54,8 +55,8 @@ public class CoreUIPanelTest {
 		engine.getIntelManager().addIntel(intel, true);
 		message = ui.getMessageList().addMessage(intel, CommMessageAPI.MessageClickAction.INTEL_TAB, null);
 		ui.getMessageList().actionPerformed(null, message.getIconButton());
-		assertEquals(CoreUITabId.INTEL, ui.getCore().getCurrentTab());
-		ChildContainerPanel tab = (ChildContainerPanel) ui.getCore().getTab();
+		assertEquals(CoreUITabId.INTEL.name(), ((TextLabel) ui.getCore().getChildrenCopy().get(0)).getText());
+		ChildContainerPanel tab = (ChildContainerPanel) ui.getCore().getChildrenCopy().get(1);
 		ChildContainerPanel selected = (ChildContainerPanel) tab.getChildrenCopy().get(0);
 		assertEquals("A bounty", ((TextLabel) selected.getChildrenCopy().get(0)).getText());
 		assertEquals(3, tab.getChildrenCopy().size());

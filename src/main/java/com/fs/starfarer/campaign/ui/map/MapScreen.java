@@ -66,10 +66,6 @@ public class MapScreen extends ChildContainerPanel implements Dialog, Minimap.Mi
 		title.setText(name);
 	}
 
-	public ChildContainerPanel getMap() {
-		return map;
-	}
-
 	/**
 	 * In hyperspace, the player's fleet heads for the nearest jump point into the star's system.
 	 * Elsewhere the system's map opens, if the player has entered the system.

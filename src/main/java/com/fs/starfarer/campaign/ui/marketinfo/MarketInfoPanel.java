@@ -42,10 +42,6 @@ public class MarketInfoPanel extends ChildContainerPanel implements ParentUI {
 		return market;
 	}
 
-	public List<MarketCommodityPanel> getRows() {
-		return rows;
-	}
-
 	/**
 	 * The rows stack down from the title, each as tall as it is now.
 	 */

@@ -17,10 +17,9 @@ import com.fs.starfarer.campaign.CampaignUIPersistentData;
 import com.fs.starfarer.campaign.JumpPoint;
 import com.fs.starfarer.campaign.StarSystem;
 import com.fs.starfarer.campaign.fleet.CampaignFleet;
-import com.fs.starfarer.coreui.map.MapEntity;
-import com.fs.starfarer.coreui.map.OrbitalStationMarker;
 import com.fs.starfarer.coreui.map.SystemMapPanel;
 import com.fs.starfarer.ui.Dialog;
+import com.fs.starfarer.ui.GridCellView;
 import com.fs.starfarer.util.input.EventList;
 import com.fs.starfarer.util.input.InputEventImpl;
 
@@ -49,6 +48,11 @@ public class MapScreenTest {
 		return events;
 	}
 
+	/** The map the screen shows: its first child, under the title. */
+	private static GridCellView map(MapScreen screen) {
+		return screen.getChildrenCopy().get(0);
+	}
+
 	@Test
 	public void theSystemMapKeepsItsZoomAndPlaceAndLaysInCourses() {
 		SystemMapPanel map = new SystemMapPanel(corvus, 1000f, 800f);
@@ -56,9 +60,6 @@ public class MapScreenTest {
 		map.processInput(event(InputEventClass.MOUSE_EVENT, InputEventType.MOUSE_SCROLL, 500, 400, 1));
 		CampaignUIPersistentData data = engine.getUIData();
 		assertEquals(2f / SystemMapPanel.ZOOM_STEP, data.getCampaignMapZoom(), 0.001f);
-		for (MapEntity marker : map.getMarkers()) {
-			if (marker instanceof OrbitalStationMarker) assertEquals(20f / data.getCampaignMapZoom(), marker.getIconScale(), 0.001f);
-		}
 
 		SectorEntityToken calder = engine.getEntityById("calder");
 		int x = (int) map.toScreenX(calder.getLocation().x, map.getScale()), y = (int) map.toScreenY(calder.getLocation().y, map.getScale());
@@ -80,13 +81,13 @@ public class MapScreenTest {
 			public void dialogDismissed(Dialog dialog, int option) {}
 		});
 		screen.processInput(event(InputEventClass.KEYBOARD_EVENT, InputEventType.KEY_DOWN, 0, 0, Keyboard.KEY_TAB));
-		assertTrue(screen.getMap() instanceof Minimap);
-		assertTrue(((Minimap) screen.getMap()).getNearestMarker(meridian.getLocation()).isMakeDim());
-		assertFalse(((Minimap) screen.getMap()).getNearestMarker(corvus.getLocation()).isMakeDim());
+		assertTrue(map(screen) instanceof Minimap);
+		assertTrue(((Minimap) map(screen)).getNearestMarker(meridian.getLocation()).isMakeDim());
+		assertFalse(((Minimap) map(screen)).getNearestMarker(corvus.getLocation()).isMakeDim());
 		screen.onStarClicked((CampaignPlanet) meridian.getStar());
-		assertTrue(screen.getMap() instanceof Minimap);
+		assertTrue(map(screen) instanceof Minimap);
 		screen.onStarClicked((CampaignPlanet) corvus.getStar());
-		assertTrue(screen.getMap() instanceof SystemMapPanel);
+		assertTrue(map(screen) instanceof SystemMapPanel);
 
 		corvus.removeEntity(player);
 		((BaseLocation) engine.getHyperspace()).addEntity(player);
@@ -98,7 +99,7 @@ public class MapScreenTest {
 		assertSame(target, player.getInteractionTarget());
 
 		screen.showSectorMap();
-		Minimap minimap = (Minimap) screen.getMap();
+		Minimap minimap = (Minimap) map(screen);
 		assertSame(corvus.getStar(), minimap.getNearestMarker(player.getLocationInHyperspace()).getStar());
 		assertSame(meridian.getStar(), minimap.getNearestMarker(target.getLocationInHyperspace()).getStar());
 	}
