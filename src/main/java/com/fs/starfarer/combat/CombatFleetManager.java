@@ -160,10 +160,6 @@ public class CombatFleetManager {
 		return battleSide;
 	}
 
-	public AdmiralAI getAdmiralAI() {
-		return admiralAI;
-	}
-
 	public void setAdmiralAI(AdmiralAI admiralAI) {
 		this.admiralAI = admiralAI;
 	}

@@ -299,10 +299,6 @@ public class Missile extends BaseEntity implements CollidingEntity, ShipCommandA
 		return didDamage;
 	}
 
-	public MissileSpec getSpec() {
-		return spec;
-	}
-
 	public boolean isFlare() {
 		return flare;
 	}

@@ -693,11 +693,6 @@ public class Ship extends BaseEntity implements ShipAPI, ShipCommandAI, ShipEngi
 		return groups.get(index);
 	}
 
-	/** Picks the group that FIRE commands fire. */
-	public void selectGroup(int index) {
-		selectedGroup = index;
-	}
-
 	public List<WeaponAPI> getAllWeapons() {
 		List<WeaponAPI> result = new ArrayList<WeaponAPI>();
 		for (WeaponSlotRenderer m : modules) {

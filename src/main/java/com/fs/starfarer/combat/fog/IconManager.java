@@ -84,10 +84,6 @@ public class IconManager {
 		return selection;
 	}
 
-	public FleetIconManager getGroupRings() {
-		return groupRings;
-	}
-
 	/**
 	 * Pixels per world unit that fit the map on the screen.
 	 */

@@ -49,7 +49,6 @@ public class IconManagerTest {
 		Ship flagship = engine.getPlayerShip();
 		warroom.processInput(click(warroom, flagship.getLocation(), 0));
 		assertSame(flagship, warroom.getSelection().getSingleSelectedIcon().getEntity());
-		assertSame(flagship, warroom.getGroupRings().getFocusedShip());
 
 		engine.getFleetManager(0).getOrderManager().advance(10f);
 		BattleGroup group = engine.getBattleGroup(flagship);

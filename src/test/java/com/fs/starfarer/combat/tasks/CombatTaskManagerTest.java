@@ -59,6 +59,8 @@ public class CombatTaskManagerTest {
 		assertTrue(capturing > 0);
 		// a full assault: units left without a task search and destroy
 		assertTrue(tasks.isFullAssault());
+		// the player's side, which the player commands, gets no tasks from its admiral
+		assertTrue(engine.getFleetManager(0).getTaskManager(false).getAllTasks().isEmpty());
 	}
 
 	@Test

@@ -54,8 +54,6 @@ public class BattleMissionBuilderTest {
 		assertEquals(20, engine.getObjects().getList(Asteroid.class).size());
 		CombatFleetManager enemy = engine.getFleetManager(1);
 		assertEquals(5, enemy.getReserves().size());
-		assertTrue(enemy.getAdmiralAI().isCommanding());
-		assertFalse(engine.getFleetManager(0).getAdmiralAI().isCommanding());
 
 		engine.deployFleets();
 		Ship flagship = engine.getPlayerShip();

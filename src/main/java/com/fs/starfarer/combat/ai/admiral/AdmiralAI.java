@@ -38,10 +38,6 @@ public class AdmiralAI {
 		this.commanding = commanding;
 	}
 
-	public boolean isCommanding() {
-		return commanding;
-	}
-
 	public void advance(float amount) {
 		if (!commanding) return;
 		interval.advance(amount);
