@@ -18,7 +18,7 @@ import java.util.Map;
 /**
  * A person's skill levels and what they change. The skills are those SpecStore loads from
  * data/characters/skills; each effect applies, under its skill's id, once the person's level in
- * that skill reaches the effect's required level. A person has no skill until one is granted.
+ * that skill reaches the effect's required level. Nothing grants a skill, so each level is 0.
  */
 public class CharacterStats implements MutableCharacterStatsAPI, DoNotObfuscate {
 
@@ -27,10 +27,6 @@ public class CharacterStats implements MutableCharacterStatsAPI, DoNotObfuscate 
 	public float getSkillLevel(String skillId) {
 		Float level = skillLevels.get(skillId);
 		return level == null ? 0f : level;
-	}
-
-	public void setSkillLevel(String skillId, float level) {
-		skillLevels.put(skillId, level);
 	}
 
 	/**

@@ -27,15 +27,13 @@ public class CharacterStatsTest {
 
 	@Test
 	public void aShipEffectAppliesFromItsRequiredLevel() throws Exception {
+		String effect = "effects:[{type:SHIP, script:'" + Effect.class.getName() + "'}]";
 		SpecStore.addSpec(SkillSpec.class, "drill", new SkillSpec(new JSONObject("{id:drill, governingAptitude:combat,"
-				+ " effectGroups:[{requiredSkillLevel:2, effects:[{type:SHIP, script:'" + Effect.class.getName() + "'}]}]}")));
+				+ " effectGroups:[{requiredSkillLevel:0, " + effect + "}, {requiredSkillLevel:1, " + effect + "}]}")));
 		try {
-			CharacterStats stats = new CharacterStats();
-			stats.setSkillLevel("drill", 1);
-			stats.applyFleetwideToStats(null, HullSize.FRIGATE);
-			stats.setSkillLevel("drill", 2);
-			stats.applyFleetwideToStats(null, HullSize.FRIGATE);
-			assertEquals(Arrays.asList("drill FRIGATE 2.0"), applied);
+			// a person without the skill has level 0 in it
+			new CharacterStats().applyFleetwideToStats(null, HullSize.FRIGATE);
+			assertEquals(Arrays.asList("drill FRIGATE 0.0"), applied);
 		} finally {
 			SpecStore.removeSpec(SkillSpec.class, "drill");
 		}

@@ -452,10 +452,6 @@ public class CampaignFleet extends BaseCampaignEntity implements CampaignFleetAP
 		cargo.removeFuel(Math.min(cargo.getFuel(), fleetData.getFuelPerLightYear() * ly));
 	}
 
-	public float getDaysWithoutSupplies() {
-		return daysWithoutSupplies;
-	}
-
 	/**
 	 * The fleet eats its supplies day by day. Once a day each way things can go wrong is weighed:
 	 * of those whose severity is above NONE, each fires with the chance for its severity, and one

@@ -73,12 +73,12 @@ public class AccidentTest {
 	}
 
 	@Test
-	public void daysWithoutSuppliesCountWhileTheHoldIsEmpty() {
-		cargo.addSupplies(fleet.getFleetData().getSupplyCostPerDay());
+	public void theFleetEatsItsSuppliesDayByDayUntilTheHoldIsEmpty() {
+		float perDay = fleet.getFleetData().getSupplyCostPerDay();
+		cargo.addSupplies(perDay);
 		fleet.advanceLogistics(0.5f);
-		assertEquals(0f, fleet.getDaysWithoutSupplies(), 0f);
+		assertEquals(perDay / 2f, cargo.getSupplies(), 1e-4f);
 		fleet.advanceLogistics(2f);
-		assertEquals(2f, fleet.getDaysWithoutSupplies(), 1e-4f);
 		assertEquals(0f, cargo.getSupplies(), 0f);
 	}
 }
