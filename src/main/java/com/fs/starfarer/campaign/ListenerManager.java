@@ -13,10 +13,6 @@ public class ListenerManager implements ListenerManagerAPI, DoNotObfuscate {
 
 	private List<Object> listeners = new ArrayList<Object>();
 
-	public void addListener(Object listener) {
-		if (!listeners.contains(listener)) listeners.add(listener);
-	}
-
 	public <T> List<T> getListeners(Class<T> listenerClass) {
 		List<T> result = new ArrayList<T>();
 		for (Object listener : listeners) {

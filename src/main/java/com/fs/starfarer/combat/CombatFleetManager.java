@@ -172,10 +172,6 @@ public class CombatFleetManager {
 		this.aiWillingToEngage = aiWillingToEngage;
 	}
 
-	public Person getDefaultCommander() {
-		return defaultCommander;
-	}
-
 	public void setDefaultCommander(Person defaultCommander) {
 		this.defaultCommander = defaultCommander;
 	}

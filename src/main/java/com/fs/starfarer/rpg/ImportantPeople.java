@@ -14,10 +14,6 @@ public class ImportantPeople implements DoNotObfuscate {
 
 	private List<Person> people = new ArrayList<Person>();
 
-	public void addPerson(Person person) {
-		if (!people.contains(person)) people.add(person);
-	}
-
 	public void advance(float amount) {
 		for (Person person : people) {
 			((Memory) person.getMemoryWithoutUpdate()).advance(amount);

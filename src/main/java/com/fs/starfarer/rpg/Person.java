@@ -45,10 +45,6 @@ public class Person implements PersonAPI, DoNotObfuscate {
 		this.personality = personality;
 	}
 
-	public FullName getName() {
-		return name;
-	}
-
 	public void setName(FullName name) {
 		this.name = name;
 	}

@@ -40,10 +40,6 @@ public class Button extends ChildContainerPanel implements ButtonAPI {
 		}
 	}
 
-	public void setListener(ButtonListener listener) {
-		this.listener = listener;
-	}
-
 	public Object getCustomData() {
 		return customData;
 	}

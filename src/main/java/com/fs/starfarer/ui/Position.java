@@ -133,9 +133,6 @@ public class Position implements PositionAPI {
 		}
 	}
 
-	public Position getParent() {
-		return parent;
-	}
 	public void setParent(Position parent) {
 		this.parent = parent;
 		if (parent != null) update();

@@ -60,11 +60,6 @@ public class DamagingExplosionSpec {
 		this.damageType = damageType;
 	}
 
-	/** The on-hit effect script that the explosion applies to what it damages. */
-	public String getEffect() {
-		return effect;
-	}
-
 	public void setEffect(String effect) {
 		this.effect = effect;
 	}

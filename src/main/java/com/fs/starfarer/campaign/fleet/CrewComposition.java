@@ -4,16 +4,11 @@ import com.fs.starfarer.api.fleet.CrewCompositionAPI;
 import com.fs.util.DoNotObfuscate;
 
 /**
- * The crew and marines aboard one fleet member.
+ * The crew aboard one fleet member.
  */
 public class CrewComposition implements CrewCompositionAPI, DoNotObfuscate {
 
 	private float crew = 0f;
-	private float marines = 0f;
-
-	public float getCrew() {
-		return crew;
-	}
 
 	public void setCrew(float crew) {
 		this.crew = Math.max(0f, crew);
@@ -21,13 +16,5 @@ public class CrewComposition implements CrewCompositionAPI, DoNotObfuscate {
 
 	public void addCrew(float crew) {
 		setCrew(this.crew + crew);
-	}
-
-	public float getMarines() {
-		return marines;
-	}
-
-	public void addMarines(float marines) {
-		this.marines = Math.max(0f, this.marines + marines);
 	}
 }

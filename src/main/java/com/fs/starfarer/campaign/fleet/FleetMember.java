@@ -198,10 +198,6 @@ public class FleetMember implements FleetMemberAPI, DoNotObfuscate {
 		this.captain = (Person) captain;
 	}
 
-	public CrewComposition getCrewComposition() {
-		return crewComposition;
-	}
-
 	public void setCrewComposition(CrewComposition crewComposition) {
 		this.crewComposition = crewComposition;
 	}

@@ -60,11 +60,6 @@ public class Memory implements MemoryAPI, DoNotObfuscate {
 		if (data.containsKey(key)) expire.put(key, days);
 	}
 
-	public void unset(String key) {
-		data.remove(key);
-		expire.remove(key);
-	}
-
 	/**
 	 * The amount is frame seconds; expiries count down in game days.
 	 */

@@ -15,27 +15,22 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Rule sets loaded from data/campaign/&lt;ruleSetId&gt;.csv (columns id, trigger, conditions,
- * script, text, options; one clause per line of conditions and script). A rule matches when its
+ * Rule sets loaded from data/campaign/&lt;ruleSetId&gt;.csv (columns id, trigger, conditions and
+ * text; one clause per line of conditions). A rule matches when its
  * trigger equals the given one and every condition holds; its score is the sum of theirs.
  */
 public class Rules implements DoNotObfuscate {
 
 	public static class Rule implements RuleAPI {
-		private String id, trigger, text, options;
+		private String id, trigger, text;
 		private List<Expression> conditions = new ArrayList<Expression>();
-		private List<Expression> script = new ArrayList<Expression>();
 
 		public Rule(JSONObject row) {
 			id = row.optString("id");
 			trigger = row.optString("trigger");
 			text = row.optString("text");
-			options = row.optString("options");
 			for (String line : row.optString("conditions").split("\n")) {
 				if (!line.trim().isEmpty()) conditions.add(new Expression(line));
-			}
-			for (String line : row.optString("script").split("\n")) {
-				if (!line.trim().isEmpty()) script.add(new Expression(line));
 			}
 		}
 		public String getId() {
@@ -43,12 +38,6 @@ public class Rules implements DoNotObfuscate {
 		}
 		public String getText() {
 			return text;
-		}
-		public String getOptions() {
-			return options;
-		}
-		public List<Expression> getScript() {
-			return script;
 		}
 		public boolean matches(String trigger, InteractionDialogAPI dialog, Map<String, MemoryAPI> memoryMap) {
 			if (!this.trigger.equals(trigger)) return false;

@@ -180,8 +180,4 @@ public class BallisticProjectile extends BaseEntity implements CollidingEntity, 
 	public boolean didDamage() {
 		return didDamage;
 	}
-
-	public ProjectileSpec getSpec() {
-		return spec;
-	}
 }

@@ -106,10 +106,6 @@ public class MovingRay extends BeamEntityImpl implements ProximityFuseAI.FusePro
 		return expired;
 	}
 
-	public boolean isFromMissile() {
-		return fromMissile;
-	}
-
 	public void setFromMissile(boolean fromMissile) {
 		this.fromMissile = fromMissile;
 	}

@@ -167,10 +167,6 @@ public class ShieldSystem implements ShieldAPI {
 		center.set(x, y);
 	}
 
-	public ShieldSpec getSpec() {
-		return spec;
-	}
-
 	public boolean isOn() {
 		return on;
 	}

@@ -140,9 +140,6 @@ public class HullSpec implements ShipHullSpecAPI {
 	public void setShipDefenseId(String shipDefenseId) {
 		this.shipDefenseId = shipDefenseId;
 	}
-	public int getBaseValue() {
-		return baseValue;
-	}
 	public void setBaseValue(int baseValue) {
 		this.baseValue = baseValue;
 	}

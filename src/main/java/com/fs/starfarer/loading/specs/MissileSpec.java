@@ -56,9 +56,6 @@ public class MissileSpec extends BaseProjectileSpec {
 	public Color getGlowColor() {
 		return glowColor;
 	}
-	public String getGlowSprite() {
-		return glowSprite;
-	}
 	public float getHitpoints() {
 		return hitpoints;
 	}

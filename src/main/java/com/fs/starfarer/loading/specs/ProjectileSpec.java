@@ -126,9 +126,6 @@ public class ProjectileSpec extends BaseProjectileSpec {
 	public void setGlowColor(Color glowColor) {
 		this.glowColor = glowColor;
 	}
-	public float getHitGlowRadius() {
-		return hitGlowRadius;
-	}
 	public void setHitGlowRadius(float hitGlowRadius) {
 		this.hitGlowRadius = hitGlowRadius;
 	}

@@ -37,10 +37,6 @@ public class WeaponBar extends ComponentBase {
 		label.setText(TextShortener.createWeaponShortener(FONT, width - BAR_WIDTH - 4f).shorten(name));
 	}
 
-	public Weapon getWeapon() {
-		return weapon;
-	}
-
 	/**
 	 * The bar's fill: ammo left over max ammo, or the part of the cooldown done.
 	 */

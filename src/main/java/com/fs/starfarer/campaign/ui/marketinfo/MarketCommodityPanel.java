@@ -46,10 +46,6 @@ public class MarketCommodityPanel
         pending = false;
     }
 
-    public CommodityOnMarketAPI getCommodity() {
-        return commodity;
-    }
-
     public MarketAPI getMarket() {
         return market;
     }

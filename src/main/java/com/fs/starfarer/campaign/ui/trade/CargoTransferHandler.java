@@ -30,10 +30,6 @@ public class CargoTransferHandler {
 		return null;
 	}
 
-	public CargoItemStack getHeld() {
-		return held;
-	}
-
 	public boolean isTransferring() {
 		return held != null;
 	}
