@@ -52,7 +52,4 @@ public class HullVariantIndex {
 	public static String getVariantId(MissionSpec mission, int index) {
 		return missionVariants.get(mission.getSpecPath() + "#" + index);
 	}
-	public static void setVariantId(MissionSpec mission, int index, String variantId) {
-		missionVariants.put(mission.getSpecPath() + "#" + index, variantId);
-	}
 }
