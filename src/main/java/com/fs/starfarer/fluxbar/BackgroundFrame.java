@@ -20,11 +20,6 @@ public class BackgroundFrame {
 		this.height = height;
 	}
 
-	public void setSize(float width, float height) {
-		this.width = width;
-		this.height = height;
-	}
-
 	public void render(float x, float y, float alphaMult) {
 		float c = Math.min(texture.getImageWidth() / 3f, Math.min(width, height) / 2f);
 		float[] xs = {x, x + c, x + width - c, x + width};

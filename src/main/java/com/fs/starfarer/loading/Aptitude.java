@@ -18,7 +18,4 @@ public class Aptitude {
 	public String getId() {
 		return id;
 	}
-	public String getName() {
-		return name;
-	}
 }

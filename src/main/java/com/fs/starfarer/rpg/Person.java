@@ -1,7 +1,5 @@
 package com.fs.starfarer.rpg;
 
-import com.fs.starfarer.api.Global;
-import com.fs.starfarer.api.campaign.FactionAPI;
 import com.fs.starfarer.api.campaign.rules.MemoryAPI;
 import com.fs.starfarer.api.characters.FullName;
 import com.fs.starfarer.api.characters.PersonAPI;
@@ -33,10 +31,6 @@ public class Person implements PersonAPI, DoNotObfuscate {
 		this.personality = personality;
 	}
 
-	public String getId() {
-		return id;
-	}
-
 	public String getPersonality() {
 		return personality;
 	}
@@ -59,10 +53,6 @@ public class Person implements PersonAPI, DoNotObfuscate {
 
 	public void setFaction(String factionId) {
 		this.factionId = factionId;
-	}
-
-	public FactionAPI getFaction() {
-		return Global.getSector().getFaction(factionId);
 	}
 
 	public CharacterStats getStats() {

@@ -43,10 +43,6 @@ public class TextLabel extends ComponentBase implements LabelAPI {
 		renderer.setText(text);
 	}
 
-	public void setColor(Color color) {
-		this.color = color;
-	}
-
 	public void setAlignment(Alignment alignment) {
 		this.alignment = alignment;
 	}

@@ -108,9 +108,11 @@ public class CampaignEngineTest {
 		Memory local = new Memory();
 		Map<String, MemoryAPI> memory = new HashMap<String, MemoryAPI>();
 		memory.put("local", local);
-		assertEquals("greeting", ((Rules.Rule) engine.getRules().getBestMatching("rules", "OpenInteractionDialog", null, memory)).getId());
+		// the shipped set's greeting, then with the relay's tag the relay's greeting, which scores higher
+		List<Rules.Rule> set = Rules.getRuleSet("rules");
+		assertSame(set.get(0), engine.getRules().getBestMatching("rules", "OpenInteractionDialog", null, memory));
 		local.set("$tag:comm_relay", true);
-		assertEquals("relayGreeting", ((Rules.Rule) engine.getRules().getBestMatching("rules", "OpenInteractionDialog", null, memory)).getId());
+		assertSame(set.get(1), engine.getRules().getBestMatching("rules", "OpenInteractionDialog", null, memory));
 		assertNull(engine.getRules().getBestMatching("rules", "NoSuchTrigger", null, memory));
 	}
 

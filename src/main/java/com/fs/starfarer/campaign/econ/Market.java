@@ -1,7 +1,6 @@
 package com.fs.starfarer.campaign.econ;
 
 import com.fs.starfarer.api.Global;
-import com.fs.starfarer.api.campaign.FactionAPI;
 import com.fs.starfarer.api.campaign.LocationAPI;
 import com.fs.starfarer.api.campaign.SectorEntityToken;
 import com.fs.starfarer.api.campaign.econ.CommodityOnMarketAPI;
@@ -150,9 +149,6 @@ public class Market implements MarketAPI, DoNotObfuscate {
 	}
 	public List<PersonAPI> getPeopleCopy() {
 		return new ArrayList<PersonAPI>(people);
-	}
-	public void addPerson(PersonAPI person) {
-		if (!people.contains(person)) people.add(person);
 	}
 
 	public SectorEntityToken getPrimaryEntity() {

@@ -208,10 +208,6 @@ public class CampaignFleet extends BaseCampaignEntity implements CampaignFleetAP
 		fleetData.addFleetMember(member);
 	}
 
-	public void removeFleetMember(FleetMember member) {
-		fleetData.removeFleetMember(member);
-	}
-
 	public List<FleetMember> getMembers() {
 		return fleetData.getMembers();
 	}

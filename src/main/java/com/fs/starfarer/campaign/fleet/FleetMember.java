@@ -178,10 +178,6 @@ public class FleetMember implements FleetMemberAPI, DoNotObfuscate {
 		this.flagship = flagship;
 	}
 
-	public boolean isAlly() {
-		return ally;
-	}
-
 	public void setAlly(boolean ally) {
 		this.ally = ally;
 	}

@@ -15,29 +15,22 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Rule sets loaded from data/campaign/&lt;ruleSetId&gt;.csv (columns id, trigger, conditions and
- * text; one clause per line of conditions). A rule matches when its
- * trigger equals the given one and every condition holds; its score is the sum of theirs.
+ * Rule sets loaded from data/campaign/&lt;ruleSetId&gt;.csv (columns id, trigger and conditions,
+ * one clause per line). A rule matches when its trigger equals the given one and every
+ * condition holds; its score is the sum of theirs.
  */
 public class Rules implements DoNotObfuscate {
 
 	public static class Rule implements RuleAPI {
-		private String id, trigger, text;
+		private String id, trigger;
 		private List<Expression> conditions = new ArrayList<Expression>();
 
 		public Rule(JSONObject row) {
 			id = row.optString("id");
 			trigger = row.optString("trigger");
-			text = row.optString("text");
 			for (String line : row.optString("conditions").split("\n")) {
 				if (!line.trim().isEmpty()) conditions.add(new Expression(line));
 			}
-		}
-		public String getId() {
-			return id;
-		}
-		public String getText() {
-			return text;
 		}
 		public boolean matches(String trigger, InteractionDialogAPI dialog, Map<String, MemoryAPI> memoryMap) {
 			if (!this.trigger.equals(trigger)) return false;

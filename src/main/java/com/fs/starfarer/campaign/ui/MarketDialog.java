@@ -54,10 +54,6 @@ public class MarketDialog extends DialogPanel implements ButtonListener {
 		inner.add(leave).inBL(w - 10f - leave.getWidth(), 5f);
 	}
 
-	public Market getMarket() {
-		return market;
-	}
-
 	/**
 	 * The economy steps as the market opens; the submarkets' holds are made before the cargo tab
 	 * shows them.

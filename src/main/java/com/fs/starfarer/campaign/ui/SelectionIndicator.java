@@ -21,14 +21,6 @@ public class SelectionIndicator {
 		this.entity = entity;
 	}
 
-	public boolean isSelected() {
-		return selected;
-	}
-
-	public void setSelected(boolean selected) {
-		this.selected = selected;
-	}
-
 	public void render(float alphaMult) {
 		if (!selected || alphaMult <= 0) return;
 		float x = entity.getLocation().x, y = entity.getLocation().y;

@@ -225,16 +225,8 @@ public class Missile extends BaseEntity implements CollidingEntity, ShipCommandA
 		return new DamageResult(damage.getType(), dealt, 0, 0, 0);
 	}
 
-	public int getEmpResistance() {
-		return empResistance;
-	}
-
 	public void setEmpResistance(int empResistance) {
 		this.empResistance = empResistance;
-	}
-
-	public void decrEMPResistance() {
-		empResistance--;
 	}
 
 	public boolean isExpired() {

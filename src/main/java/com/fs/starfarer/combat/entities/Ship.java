@@ -4,13 +4,11 @@ import com.fs.graphics.Sprite;
 import com.fs.starfarer.api.combat.CollisionClass;
 import com.fs.starfarer.api.combat.CombatEngineLayers;
 import com.fs.starfarer.api.combat.DamageType;
-import com.fs.starfarer.api.combat.MutableStat;
 import com.fs.starfarer.api.combat.ShieldAPI;
 import com.fs.starfarer.api.combat.ShipAIPlugin;
 import com.fs.starfarer.api.combat.ShipAPI;
 import com.fs.starfarer.api.combat.ShipwideAIFlags;
 import com.fs.starfarer.api.combat.WeaponAPI;
-import com.fs.starfarer.api.combat.WeaponSlotAPI;
 import com.fs.starfarer.api.fleet.FleetMemberAPI;
 import com.fs.starfarer.combat.CombatEngine;
 import com.fs.starfarer.combat.CombatViewport;
@@ -1035,10 +1033,6 @@ public class Ship extends BaseEntity implements ShipAPI, ShipCommandAI, ShipEngi
 
 	public boolean isFriendOf(Ship other) {
 		return other != null && other.getOwner() == getOwner() && getOwner() != NEUTRAL_OWNER;
-	}
-
-	public String getId() {
-		return id;
 	}
 
 	public String getName() {

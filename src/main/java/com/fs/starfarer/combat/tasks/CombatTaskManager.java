@@ -56,10 +56,6 @@ public class CombatTaskManager {
 		return fleetManager.getOwner();
 	}
 
-	public boolean isAlly() {
-		return ally;
-	}
-
 	public MutableStat getCommandPointsStat() {
 		return commandPoints;
 	}

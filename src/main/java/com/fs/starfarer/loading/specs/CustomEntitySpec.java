@@ -71,9 +71,6 @@ public class CustomEntitySpec implements CustomEntitySpecAPI {
 		renderShadow = json.optBoolean("renderShadow", false);
 	}
 	
-	public String getId() {
-		return id;
-	}
 	/** A new instance of the plugin class, or null when the spec names none. */
 	public CustomCampaignEntityPlugin getPlugin() {
 		return pluginClassName == null ? null : (CustomCampaignEntityPlugin) ScriptStore.newInstance(pluginClassName);

@@ -96,32 +96,17 @@ public class ProjectileSpec extends BaseProjectileSpec {
 	public void setCoreColor(Color coreColor) {
 		this.coreColor = coreColor;
 	}
-	public boolean isDarkCore() {
-		return darkCore;
-	}
 	public void setDarkCore(boolean darkCore) {
 		this.darkCore = darkCore;
-	}
-	public BeamStyle getTextureType() {
-		return textureType;
 	}
 	public void setTextureType(BeamStyle textureType) {
 		this.textureType = textureType;
 	}
-	public String getFringeTex() {
-		return fringeTex;
-	}
 	public void setFringeTex(String fringeTex) {
 		this.fringeTex = fringeTex;
 	}
-	public String getCoreTex() {
-		return coreTex;
-	}
 	public void setCoreTex(String coreTex) {
 		this.coreTex = coreTex;
-	}
-	public Color getGlowColor() {
-		return glowColor;
 	}
 	public void setGlowColor(Color glowColor) {
 		this.glowColor = glowColor;
@@ -134,9 +119,6 @@ public class ProjectileSpec extends BaseProjectileSpec {
 	}
 	public void setTextureScrollSpeed(float textureScrollSpeed) {
 		this.textureScrollSpeed = textureScrollSpeed;
-	}
-	public float getPixelsPerTexel() {
-		return pixelsPerTexel;
 	}
 	public void setPixelsPerTexel(float pixelsPerTexel) {
 		this.pixelsPerTexel = pixelsPerTexel;

@@ -70,13 +70,7 @@ public class ShieldSpec {
 	public Color getInnerColor() {
 		return innerColor;
 	}
-	public void setInnerColor(Color innerColor) {
-		this.innerColor = innerColor;
-	}
 	public Color getRingColor() {
 		return ringColor;
-	}
-	public void setRingColor(Color ringColor) {
-		this.ringColor = ringColor;
 	}
 }

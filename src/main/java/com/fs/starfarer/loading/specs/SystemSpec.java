@@ -80,9 +80,6 @@ public class SystemSpec {
 	public String getId() {
 		return id;
 	}
-	public String getName() {
-		return name;
-	}
 	/** Which kind of system this is, e.g. "reload" or "shield". */
 	public String getType() {
 		return type;

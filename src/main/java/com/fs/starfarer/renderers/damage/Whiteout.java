@@ -19,10 +19,6 @@ public class Whiteout extends ComponentBase {
 		this.brightness = Math.min(1f, Math.max(this.brightness, brightness));
 	}
 
-	public float getBrightness() {
-		return brightness;
-	}
-
 	@Override
 	protected void advanceImpl(float amount) {
 		brightness = Math.max(0f, brightness - DECAY * amount);

@@ -42,8 +42,4 @@ public class IndustryListPanel extends ChildContainerPanel {
 		tooltip.beforeShowing();
 		heading.setTooltipPositionRelativeToAnchor(width / 2f - TOOLTIP_WIDTH, -(y + LINE_HEIGHT * 1.5f + tooltip.getHeight()), heading);
 	}
-
-	public MarketAPI getMarket() {
-		return market;
-	}
 }

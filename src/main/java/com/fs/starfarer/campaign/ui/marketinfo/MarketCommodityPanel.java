@@ -46,10 +46,6 @@ public class MarketCommodityPanel
         pending = false;
     }
 
-    public MarketAPI getMarket() {
-        return market;
-    }
-
     public void actionPerformed(Object source, Object button) {
         extra = !extra;
         pending = true;

@@ -1,6 +1,5 @@
 package com.fs.starfarer.campaign.ui.marketinfo;
 
-import com.fs.starfarer.UIColors;
 import com.fs.starfarer.api.campaign.econ.CommodityOnMarketAPI;
 import com.fs.starfarer.api.campaign.econ.MarketAPI;
 import com.fs.starfarer.api.ui.Alignment;
@@ -36,10 +35,6 @@ public class MarketInfoPanel extends ChildContainerPanel implements ParentUI {
 		layoutRows();
 		float x = CommodityItem.WIDTH + 20f;
 		add(new IndustryListPanel(market, width - x)).inTL(x, TITLE_HEIGHT);
-	}
-
-	public MarketAPI getMarket() {
-		return market;
 	}
 
 	/**

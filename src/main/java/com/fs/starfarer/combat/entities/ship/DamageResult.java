@@ -23,10 +23,6 @@ public class DamageResult {
 		this.empDamage = empDamage;
 	}
 
-	public DamageType getType() {
-		return type;
-	}
-
 	public float getHullDamage() {
 		return hullDamage;
 	}

@@ -16,16 +16,4 @@ public class DamageTracker {
 		armorDamage += result.getArmorDamage();
 		hullDamage += result.getHullDamage();
 	}
-
-	public float getShieldDamage() {
-		return shieldDamage;
-	}
-
-	public float getArmorDamage() {
-		return armorDamage;
-	}
-
-	public float getHullDamage() {
-		return hullDamage;
-	}
 }
