@@ -21,7 +21,6 @@ public class EngineSlot2 {
 	
 	/** The look of an engine flame, from data/config/engine_styles.json or an inline "styleSpec". */
 	public static class EngineStyleSpec {
-		private String id;
 		private Color color;
 		private Color contrailColor;
 		private Vector2f offset;
@@ -30,7 +29,6 @@ public class EngineSlot2 {
 		private boolean systemActivated;
 		
 		public EngineStyleSpec(String id, JSONObject json) throws JSONException {
-			this.id = id;
 			color = FieldSerializer.getColor(json, "engineColor");
 			contrailColor = FieldSerializer.optColor(json, "contrailColor", color);
 			offset = json.has("glowOffset") ? FieldSerializer.getVector2f(json, "glowOffset") : new Vector2f();
@@ -39,9 +37,6 @@ public class EngineSlot2 {
 			systemActivated = json.optBoolean("systemActivated", false);
 		}
 		
-		public String getId() {
-			return id;
-		}
 		public Color getColor() {
 			return color;
 		}

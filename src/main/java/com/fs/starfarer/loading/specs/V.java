@@ -19,10 +19,6 @@ public class V {
 		pluginClass = json.getString("plugin");
 	}
 	
-	public String getId() {
-		return id;
-	}
-	
 	public CampaignTerrainPlugin getNewPluginInstance(CampaignTerrain terrain, Object params) {
 		CampaignTerrainPlugin plugin = (CampaignTerrainPlugin) ScriptStore.newInstance(pluginClass);
 		plugin.init(id, terrain, params);
