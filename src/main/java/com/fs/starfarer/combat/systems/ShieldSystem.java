@@ -25,7 +25,6 @@ public class ShieldSystem implements ShieldAPI {
 	/** Seconds a hit lights the shield. */
 	public static final float HIT_GLOW_TIME = 0.25f;
 
-	private ShieldSpec spec;
 	private float arc;
 	private float radius;
 	private float upkeep;
@@ -44,7 +43,6 @@ public class ShieldSystem implements ShieldAPI {
 	private float hitGlow = 0;
 
 	public ShieldSystem(ShieldSpec spec, float arc, float radius, float upkeep, float fluxPerDamage, ShieldType type, Ship ship) {
-		this.spec = spec;
 		this.arc = arc;
 		this.radius = radius;
 		this.upkeep = upkeep;
