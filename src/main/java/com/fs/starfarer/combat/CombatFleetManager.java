@@ -160,10 +160,6 @@ public class CombatFleetManager {
 		return battleSide;
 	}
 
-	public AdmiralAI getAdmiralAI() {
-		return admiralAI;
-	}
-
 	public void setAdmiralAI(AdmiralAI admiralAI) {
 		this.admiralAI = admiralAI;
 	}
@@ -174,10 +170,6 @@ public class CombatFleetManager {
 
 	public void setAIWillingToEngage(boolean aiWillingToEngage) {
 		this.aiWillingToEngage = aiWillingToEngage;
-	}
-
-	public Person getDefaultCommander() {
-		return defaultCommander;
 	}
 
 	public void setDefaultCommander(Person defaultCommander) {

@@ -208,10 +208,6 @@ public class CampaignFleet extends BaseCampaignEntity implements CampaignFleetAP
 		fleetData.addFleetMember(member);
 	}
 
-	public void removeFleetMember(FleetMember member) {
-		fleetData.removeFleetMember(member);
-	}
-
 	public List<FleetMember> getMembers() {
 		return fleetData.getMembers();
 	}
@@ -450,10 +446,6 @@ public class CampaignFleet extends BaseCampaignEntity implements CampaignFleetAP
 	public void burnFuel(float distance) {
 		float ly = distance / StarfarerSettings.getUnitsPerLightYear();
 		cargo.removeFuel(Math.min(cargo.getFuel(), fleetData.getFuelPerLightYear() * ly));
-	}
-
-	public float getDaysWithoutSupplies() {
-		return daysWithoutSupplies;
 	}
 
 	/**

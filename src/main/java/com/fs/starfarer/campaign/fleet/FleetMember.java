@@ -178,10 +178,6 @@ public class FleetMember implements FleetMemberAPI, DoNotObfuscate {
 		this.flagship = flagship;
 	}
 
-	public boolean isAlly() {
-		return ally;
-	}
-
 	public void setAlly(boolean ally) {
 		this.ally = ally;
 	}
@@ -196,10 +192,6 @@ public class FleetMember implements FleetMemberAPI, DoNotObfuscate {
 
 	public void setCaptain(PersonAPI captain) {
 		this.captain = (Person) captain;
-	}
-
-	public CrewComposition getCrewComposition() {
-		return crewComposition;
 	}
 
 	public void setCrewComposition(CrewComposition crewComposition) {

@@ -46,14 +46,6 @@ public class MarketCommodityPanel
         pending = false;
     }
 
-    public CommodityOnMarketAPI getCommodity() {
-        return commodity;
-    }
-
-    public MarketAPI getMarket() {
-        return market;
-    }
-
     public void actionPerformed(Object source, Object button) {
         extra = !extra;
         pending = true;
