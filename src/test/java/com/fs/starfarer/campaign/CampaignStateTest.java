@@ -58,12 +58,8 @@ public class CampaignStateTest {
 
 	@Test
 	public void reachingAHostileFleetAsksTheCampaignUIForOneBattleUnlessEitherFleetIsInABattle() throws Exception {
-		CampaignTestData.newSector();
-		CampaignEngine engine = CampaignState.buildSector(CampaignState.SECTOR_FILE);
-		engine.setInNewGameAdvance(false);
-		CampaignUIImpl ui = new CampaignUIImpl(1024f, 768f);
-		ui.setEngine(engine);
-		engine.setCampaignUI(ui);
+		CampaignUIImpl ui = CampaignTestData.shippedSectorWithUI();
+		CampaignEngine engine = CampaignEngine.getInstance();
 		engine.setListener(new CampaignState());
 		CampaignFleet player = engine.getPlayerFleet();
 		CampaignFleet pirates = (CampaignFleet) player.getContainingLocation().getFleets().get(0);

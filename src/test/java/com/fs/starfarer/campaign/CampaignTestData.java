@@ -4,6 +4,7 @@ import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.fleet.FleetMemberType;
 import com.fs.starfarer.campaign.fleet.CampaignFleet;
 import com.fs.starfarer.campaign.fleet.FleetMember;
+import com.fs.starfarer.campaign.ui.CampaignUIImpl;
 import com.fs.starfarer.loading.SpecStore;
 import com.fs.starfarer.settings.StarfarerSettings;
 import com.fs.util.ResourceLoader;
@@ -27,6 +28,19 @@ public class CampaignTestData {
 		CampaignEngine engine = CampaignEngine.getInstance();
 		engine.setInNewGameAdvance(false);
 		return engine;
+	}
+
+	/**
+	 * The shipped sector, built as CampaignState builds it, with the campaign's UI set.
+	 */
+	public static CampaignUIImpl shippedSectorWithUI() throws Exception {
+		newSector();
+		CampaignEngine engine = CampaignState.buildSector(CampaignState.SECTOR_FILE);
+		engine.setInNewGameAdvance(false);
+		CampaignUIImpl ui = new CampaignUIImpl(1024f, 768f);
+		ui.setEngine(engine);
+		engine.setCampaignUI(ui);
+		return ui;
 	}
 
 	/**

@@ -44,13 +44,9 @@ public class MarketDialogTest {
 
 	@Test
 	public void reachingAMarketOpensItsScreenOverThePausedCampaignAndEscapeLeavesIt() throws Exception {
-		CampaignTestData.newSector();
-		CampaignEngine engine = CampaignState.buildSector(CampaignState.SECTOR_FILE);
+		CampaignUIImpl ui = CampaignTestData.shippedSectorWithUI();
+		CampaignEngine engine = CampaignEngine.getInstance();
 		EconomyLoader.loadEconomy(CampaignState.ECONOMY_FILE, true, true, null);
-		engine.setInNewGameAdvance(false);
-		CampaignUIImpl ui = new CampaignUIImpl(1024f, 768f);
-		ui.setEngine(engine);
-		engine.setCampaignUI(ui);
 		final List<String> reports = new ArrayList<String>();
 		engine.addListener((CampaignEventListener) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] {CampaignEventListener.class}, (p, m, a) -> {

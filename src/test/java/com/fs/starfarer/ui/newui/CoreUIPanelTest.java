@@ -9,7 +9,6 @@ import com.fs.starfarer.api.campaign.comm.CommMessageAPI;
 import com.fs.starfarer.api.input.InputEventClass;
 import com.fs.starfarer.api.input.InputEventType;
 import com.fs.starfarer.campaign.CampaignEngine;
-import com.fs.starfarer.campaign.CampaignState;
 import com.fs.starfarer.campaign.CampaignTestData;
 import com.fs.starfarer.campaign.comms.CommMessage;
 import com.fs.starfarer.campaign.ui.CampaignUIImpl;
@@ -28,12 +27,8 @@ public class CoreUIPanelTest {
 
 	@Test
 	public void messagesOpenTheFleetTabOnThePlayersFleetAndTheIntelTabOnTheirItemAndEscapeClosesIt() throws Exception {
-		CampaignTestData.newSector();
-		CampaignEngine engine = CampaignState.buildSector(CampaignState.SECTOR_FILE);
-		engine.setInNewGameAdvance(false);
-		CampaignUIImpl ui = new CampaignUIImpl(1024f, 768f);
-		ui.setEngine(engine);
-		engine.setCampaignUI(ui);
+		CampaignUIImpl ui = CampaignTestData.shippedSectorWithUI();
+		CampaignEngine engine = CampaignEngine.getInstance();
 
 		CommMessage message = ui.getMessageList().addMessage(new CampaignUIImpl.TextMessage("Your fleet", Color.white),
 				CommMessageAPI.MessageClickAction.FLEET_TAB, null);

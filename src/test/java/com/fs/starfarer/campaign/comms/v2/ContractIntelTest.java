@@ -26,12 +26,9 @@ public class ContractIntelTest {
 
 	@Test
 	public void aPostedMissionReachesThePlayerAtItsMarketAsAMessage() throws Exception {
-		CampaignTestData.newSector();
-		CampaignEngine engine = CampaignState.buildSector(CampaignState.SECTOR_FILE);
+		CampaignUIImpl ui = CampaignTestData.shippedSectorWithUI();
+		CampaignEngine engine = CampaignEngine.getInstance();
 		EconomyLoader.loadEconomy(CampaignState.ECONOMY_FILE, true, true, null);
-		CampaignUIImpl ui = new CampaignUIImpl(1024f, 768f);
-		ui.setEngine(engine);
-		engine.setCampaignUI(ui);
 		CampaignState.postIntel(engine, LoadingUtils.loadJson(CampaignState.SECTOR_FILE));
 		ContractIntel mission = (ContractIntel) engine.getMissionBoard().getMissions().get(0).getMission();
 		Set<SectorEntityToken> at = engine.getMissionBoard().getDataForMission(mission).getAvailableAt();
