@@ -28,6 +28,7 @@ import com.fs.starfarer.combat.CombatFleetManager;
 import com.fs.starfarer.combat.CombatState;
 import com.fs.starfarer.combat.CombatViewport;
 import com.fs.starfarer.combat.entities.Ship;
+import com.fs.starfarer.coreui.map.SystemMapPanel;
 import com.fs.starfarer.loading.FieldSerializer;
 import com.fs.starfarer.loading.LoadingUtils;
 import com.fs.starfarer.settings.StarfarerSettings;
@@ -459,12 +460,11 @@ public class CampaignState implements AppState, EncounterListener, DoNotObfuscat
 			} else if (event.isLMBDownEvent()) {
 				float x = viewport.convertScreenXToWorldX(event.getX());
 				float y = viewport.convertScreenYToWorldY(event.getY());
-				CampaignFleet player = engine.getPlayerFleet();
 				CampaignEntity target = engine.findClosest(x, y, 50f * ui.getZoomFactor());
-				ui.setMovementDestination(x, y);
 				if (target != null) {
-					player.setInteractionTarget(target);
-					engine.getUIData().setCourseTarget(target);
+					SystemMapPanel.layInCourse(target);
+				} else {
+					ui.setMovementDestination(x, y);
 				}
 				event.consume();
 			}

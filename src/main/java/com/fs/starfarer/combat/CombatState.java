@@ -28,6 +28,7 @@ import com.fs.starfarer.renderers.WeaponArcDisplay;
 import com.fs.starfarer.scanline.new_.ScanlinePanel;
 import com.fs.starfarer.weapon.super_.WeaponBarPanel;
 import com.fs.starfarer.renderers.damage.Whiteout;
+import com.fs.starfarer.renderers.RectDraw;
 import com.fs.starfarer.settings.StarfarerSettings;
 import com.fs.starfarer.title.mission.BattleMissionBuilder;
 import com.fs.starfarer.tutorial.TutorialOverlay;
@@ -362,16 +363,7 @@ public class CombatState implements AppState, CombatHud {
 		Color glow = engine.getBackgroundGlowColor();
 		if (glow == null) return;
 		ColorUtil.setScreenOrtho(width, height, 1000f);
-		GL11.glDisable(GL11.GL_TEXTURE_2D);
-		GL11.glEnable(GL11.GL_BLEND);
-		GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE);
-		ColorUtil.glColor(glow);
-		GL11.glBegin(GL11.GL_QUADS);
-		GL11.glVertex2f(0, 0);
-		GL11.glVertex2f(0, height);
-		GL11.glVertex2f(width, height);
-		GL11.glVertex2f(width, 0);
-		GL11.glEnd();
+		RectDraw.drawQuad(0, 0, 0, height, width, height, width, 0, glow, 1f, true);
 		GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
 	}
 

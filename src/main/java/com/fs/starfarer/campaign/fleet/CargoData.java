@@ -102,28 +102,39 @@ public class CargoData implements CargoAPI, DoNotObfuscate {
 	}
 
 	public void addSupplies(float quantity) {
-		addItems(CargoItemType.RESOURCES, SUPPLIES, quantity);
+		addResource(SUPPLIES, quantity);
 	}
 	public void addFuel(float quantity) {
-		addItems(CargoItemType.RESOURCES, FUEL, quantity);
+		addResource(FUEL, quantity);
 	}
 	public void addCrew(int quantity) {
-		addItems(CargoItemType.RESOURCES, CREW, quantity);
+		addResource(CREW, quantity);
 	}
 	public void addMarines(int quantity) {
-		addItems(CargoItemType.RESOURCES, MARINES, quantity);
+		addResource(MARINES, quantity);
 	}
 	public void removeSupplies(float quantity) {
-		removeItems(CargoItemType.RESOURCES, SUPPLIES, quantity);
+		addResource(SUPPLIES, -quantity);
 	}
 	public void removeFuel(float quantity) {
-		removeItems(CargoItemType.RESOURCES, FUEL, quantity);
+		addResource(FUEL, -quantity);
 	}
 	public void removeCrew(int quantity) {
-		removeItems(CargoItemType.RESOURCES, CREW, quantity);
+		addResource(CREW, -quantity);
 	}
 	public void removeMarines(int quantity) {
-		removeItems(CargoItemType.RESOURCES, MARINES, quantity);
+		addResource(MARINES, -quantity);
+	}
+
+	/**
+	 * Adds the resource, or takes it away for a quantity below zero.
+	 */
+	private void addResource(String id, float quantity) {
+		if (quantity < 0) {
+			removeItems(CargoItemType.RESOURCES, id, -quantity);
+		} else {
+			addItems(CargoItemType.RESOURCES, id, quantity);
+		}
 	}
 
 	public float getMaxCapacity() {

@@ -125,17 +125,7 @@ public class Missile extends BaseEntity implements CollidingEntity, ShipCommandA
 			engineController.accelerate();
 		}
 		for (Ship.ShipCommand c : commands) {
-			switch (c.type) {
-			case ACCELERATE: engineController.accelerate(); break;
-			case ACCELERATE_BACKWARDS: engineController.accelerateBackwards(); break;
-			case DECELERATE:
-			case TRIGGER_AUTO_SLOWDOWN: engineController.decelerate(); break;
-			case TURN_LEFT: engineController.turnLeft(); break;
-			case TURN_RIGHT: engineController.turnRight(); break;
-			case STRAFE_LEFT: engineController.strafeLeft(); break;
-			case STRAFE_RIGHT: engineController.strafeRight(); break;
-			default: break;
-			}
+			engineController.giveCommand(c.type);
 		}
 		commands.clear();
 		engineController.advance(amount);

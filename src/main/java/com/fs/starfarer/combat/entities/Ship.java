@@ -201,15 +201,8 @@ public class Ship extends BaseEntity implements ShipAPI, ShipCommandAI, ShipEngi
 	private void processCommands() {
 		boolean firing = false;
 		for (ShipCommand c : commands) {
+			if (engineController.giveCommand(c.type)) continue;
 			switch (c.type) {
-			case ACCELERATE: engineController.accelerate(); break;
-			case ACCELERATE_BACKWARDS: engineController.accelerateBackwards(); break;
-			case DECELERATE:
-			case TRIGGER_AUTO_SLOWDOWN: engineController.decelerate(); break;
-			case TURN_LEFT: engineController.turnLeft(); break;
-			case TURN_RIGHT: engineController.turnRight(); break;
-			case STRAFE_LEFT: engineController.strafeLeft(); break;
-			case STRAFE_RIGHT: engineController.strafeRight(); break;
 			case HOLD_FIRE: holdFire = true; break;
 			case FIRE:
 				firing = true;

@@ -14,10 +14,12 @@ import com.fs.starfarer.combat.map.BattleMap;
 import com.fs.starfarer.marker.ColoredMarker;
 import com.fs.starfarer.marker.Marker;
 import com.fs.starfarer.marker.ShipMarker;
+import com.fs.starfarer.renderers.RectDraw;
 import com.fs.starfarer.settings.StarfarerSettings;
 import com.fs.starfarer.util.input.EventList;
 import com.fs.starfarer.util.input.InputEventImpl;
 
+import java.awt.Color;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -242,16 +244,7 @@ public class IconManager {
 		float width = StarfarerSettings.getScreenWidth();
 		float height = StarfarerSettings.getScreenHeight();
 
-		GL11.glDisable(GL11.GL_TEXTURE_2D);
-		GL11.glEnable(GL11.GL_BLEND);
-		GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
-		GL11.glColor4f(0, 0, 0, 0.85f * alphaMult);
-		GL11.glBegin(GL11.GL_QUADS);
-		GL11.glVertex2f(0, 0);
-		GL11.glVertex2f(0, height);
-		GL11.glVertex2f(width, height);
-		GL11.glVertex2f(width, 0);
-		GL11.glEnd();
+		RectDraw.drawQuad(0, 0, 0, height, width, height, width, 0, Color.black, 0.85f * alphaMult, false);
 
 		Vector2f center = engine.getCombatMap().getCenter();
 		GL11.glPushMatrix();

@@ -43,13 +43,23 @@ public class SystemMapPanel extends ChildContainerPanel {
 	public static final float MIN_ZOOM = 0.25f, MAX_ZOOM = 4f, ZOOM_STEP = 1.25f;
 
 	/**
-	 * The map's zoom level: 1 draws a station icon 20 pixels across, 2 draws it 10.
+	 * A map's zoom level and centre: zoom level 1 draws a station icon 20 pixels across, 2 draws it
+	 * 10. The mouse wheel zooms, dragging with the right button moves the centre. A map opens where
+	 * it was left when that is given, else on the fleet's point when that is given.
 	 */
 	public static class ZoomTracker {
 		private float zoomLevel;
+		private Vector2f center = new Vector2f();
+		private MouseDragTracker drag = new MouseDragTracker();
+		private boolean dragging = false;
 
-		public ZoomTracker(float zoomLevel) {
+		public ZoomTracker(float zoomLevel, Vector2f left, Vector2f fleet) {
 			this.zoomLevel = zoomLevel;
+			if (left != null) {
+				center.set(left);
+			} else if (fleet != null) {
+				center.set(fleet);
+			}
 		}
 
 		public float getZoomLevel() {
@@ -59,15 +69,55 @@ public class SystemMapPanel extends ChildContainerPanel {
 		public void setZoomLevel(float zoomLevel) {
 			this.zoomLevel = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, zoomLevel));
 		}
+
+		public Vector2f getCenter() {
+			return center;
+		}
+
+		public float getScale() {
+			return BASE_SCALE / zoomLevel;
+		}
+
+		/**
+		 * The screen point of a world point: the centre is at the panel's centre.
+		 */
+		public float toScreenX(Position p, float worldX, float scale) {
+			return p.getCenterX() + (worldX - center.x) * scale;
+		}
+
+		public float toScreenY(Position p, float worldY, float scale) {
+			return p.getCenterY() + (worldY - center.y) * scale;
+		}
+
+		/**
+		 * Zooms on the wheel and starts, moves and ends a right-button drag within the panel's
+		 * place; returns whether the event moved the centre.
+		 */
+		public boolean processInput(InputEventImpl event, Position p) {
+			if (event.isRMBUpEvent()) dragging = false;
+			if (!p.containsEvent(event)) return false;
+			if (event.isMouseScrollEvent()) {
+				setZoomLevel(zoomLevel * (event.getEventValue() > 0 ? 1f / ZOOM_STEP : ZOOM_STEP));
+				event.consume();
+			} else if (event.isRMBDownEvent()) {
+				dragging = true;
+				drag.reset();
+				drag.update();
+				event.consume();
+			} else if (event.isMouseMoveEvent() && dragging) {
+				drag.update();
+				center.x -= drag.getDeltaX() / getScale();
+				center.y -= drag.getDeltaY() / getScale();
+				return true;
+			}
+			return false;
+		}
 	}
 
 	private LocationAPI location;
 	private List<MapEntity> markers = new ArrayList<MapEntity>();
 	private MapLabelLayout labelLayout;
 	private ZoomTracker zoomTracker;
-	private Vector2f center = new Vector2f();
-	private MouseDragTracker drag = new MouseDragTracker();
-	private boolean dragging = false;
 	private boolean radarMode = false, starscapeMode = false;
 	private MapEntity hovered = null;
 	private StandardTooltipV2 tooltip = null;
@@ -80,13 +130,10 @@ public class SystemMapPanel extends ChildContainerPanel {
 		super(width, height);
 		this.location = location;
 		CampaignUIPersistentData data = CampaignEngine.getInstance().getUIData();
-		zoomTracker = new ZoomTracker(data.getCampaignMapZoom());
 		CampaignFleet player = CampaignEngine.getInstance().getPlayerFleet();
-		if (data.isCampaignMapCoordinatesValid() && data.getCampaignMapLocation() == location) {
-			center.set(data.getCampaignMapCoordinates());
-		} else if (player != null && player.getContainingLocation() == location) {
-			center.set(player.getLocation());
-		}
+		zoomTracker = new ZoomTracker(data.getCampaignMapZoom(),
+				data.isCampaignMapCoordinatesValid() && data.getCampaignMapLocation() == location ? data.getCampaignMapCoordinates() : null,
+				player != null && player.getContainingLocation() == location ? player.getLocation() : null);
 		labelLayout = new MapLabelLayout(LABEL_WIDTH, LABEL_HEIGHT);
 		for (SectorEntityToken entity : location.getAllEntities()) {
 			if (entity instanceof CampaignOrbitalStation) {
@@ -122,7 +169,7 @@ public class SystemMapPanel extends ChildContainerPanel {
 	 * Screen pixels per world unit at the current zoom level.
 	 */
 	public float getScale() {
-		return BASE_SCALE / zoomTracker.getZoomLevel();
+		return zoomTracker.getScale();
 	}
 
 	public boolean isRadarMode() {
@@ -133,16 +180,12 @@ public class SystemMapPanel extends ChildContainerPanel {
 		return starscapeMode;
 	}
 
-	/**
-	 * The screen x of a world x at the given pixels per world unit: the map's centre is at the
-	 * panel's centre.
-	 */
 	public float toScreenX(float worldX, float scale) {
-		return getPosition().getCenterX() + (worldX - center.x) * scale;
+		return zoomTracker.toScreenX(getPosition(), worldX, scale);
 	}
 
 	public float toScreenY(float worldY, float scale) {
-		return getPosition().getCenterY() + (worldY - center.y) * scale;
+		return zoomTracker.toScreenY(getPosition(), worldY, scale);
 	}
 
 	/**
@@ -173,19 +216,14 @@ public class SystemMapPanel extends ChildContainerPanel {
 		CampaignUIPersistentData data = CampaignEngine.getInstance().getUIData();
 		for (InputEventImpl event : events) {
 			if (event.isConsumed()) continue;
-			if (event.isRMBUpEvent()) dragging = false;
-			if (!getPosition().containsEvent(event)) continue;
-			if (event.isMouseScrollEvent()) {
-				float mult = event.getEventValue() > 0 ? 1f / ZOOM_STEP : ZOOM_STEP;
-				zoomTracker.setZoomLevel(zoomTracker.getZoomLevel() * mult);
-				data.setCampaignMapZoom(zoomTracker.getZoomLevel());
-				event.consume();
-			} else if (event.isRMBDownEvent()) {
-				dragging = true;
-				drag.reset();
-				drag.update();
-				event.consume();
-			} else if (event.isLMBDownEvent()) {
+			if (zoomTracker.processInput(event, getPosition())) {
+				data.getCampaignMapCoordinates().set(zoomTracker.getCenter());
+				data.setCampaignMapCoordinatesValid(true);
+				data.setCampaignMapLocation(location);
+			}
+			data.setCampaignMapZoom(zoomTracker.getZoomLevel());
+			if (event.isConsumed() || !getPosition().containsEvent(event)) continue;
+			if (event.isLMBDownEvent()) {
 				MapEntity marker = getMarkerAt(event.getX(), event.getY());
 				CampaignFleet player = CampaignEngine.getInstance().getPlayerFleet();
 				if (marker != null && player.getContainingLocation() == location) {
@@ -193,14 +231,6 @@ public class SystemMapPanel extends ChildContainerPanel {
 				}
 				event.consume();
 			} else if (event.isMouseMoveEvent()) {
-				if (dragging) {
-					drag.update();
-					center.x -= drag.getDeltaX() / getScale();
-					center.y -= drag.getDeltaY() / getScale();
-					data.getCampaignMapCoordinates().set(center);
-					data.setCampaignMapCoordinatesValid(true);
-					data.setCampaignMapLocation(location);
-				}
 				MapEntity marker = getMarkerAt(event.getX(), event.getY());
 				if (marker != hovered) {
 					hovered = marker;

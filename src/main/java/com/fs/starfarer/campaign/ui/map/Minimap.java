@@ -13,7 +13,6 @@ import com.fs.starfarer.settings.StarfarerSettings;
 import com.fs.graphics.Sprite;
 import com.fs.graphics.text.TextRenderer;
 import com.fs.starfarer.ui.ChildContainerPanel;
-import com.fs.starfarer.util.MouseDragTracker;
 import com.fs.starfarer.util.input.EventList;
 import com.fs.starfarer.util.input.InputEventImpl;
 
@@ -50,12 +49,10 @@ public class Minimap extends ChildContainerPanel {
 
 	private MinimapConfig config;
 	private MinimapDelegate delegate;
-	private Vector2f center = new Vector2f();
+	private SystemMapPanel.ZoomTracker zoomTracker;
 	private List<StarMarker> markers = new ArrayList<StarMarker>();
 	private List<TextRenderer> names = new ArrayList<TextRenderer>();
 	private List<StarLink> links = new ArrayList<StarLink>();
-	private MouseDragTracker drag = new MouseDragTracker();
-	private boolean dragging = false;
 	private Sprite fleetIcon = StarfarerSettings.getSprite("backgrounds", "star0");
 
 	/**
@@ -66,11 +63,8 @@ public class Minimap extends ChildContainerPanel {
 		this.config = config;
 		CampaignUIPersistentData data = CampaignEngine.getInstance().getUIData();
 		CampaignFleet player = CampaignEngine.getInstance().getPlayerFleet();
-		if (data.isHyperMapCoordinatesValid()) {
-			center.set(data.getHyperMapCoordinates());
-		} else if (player != null) {
-			center.set(player.getLocationInHyperspace());
-		}
+		zoomTracker = new SystemMapPanel.ZoomTracker(data.getHyperMapZoom(), data.isHyperMapCoordinatesValid() ? data.getHyperMapCoordinates() : null,
+				player == null ? null : player.getLocationInHyperspace());
 	}
 
 	public MinimapConfig getConfig() {
@@ -86,19 +80,15 @@ public class Minimap extends ChildContainerPanel {
 	}
 
 	/**
-	 * Screen pixels per hyperspace unit, at the sector map's zoom: as the system map's at the same
-	 * zoom level.
+	 * The screen point of a point in hyperspace, at the sector map's zoom: as the system map's at
+	 * the same zoom level.
 	 */
-	public float getScale() {
-		return SystemMapPanel.BASE_SCALE / CampaignEngine.getInstance().getUIData().getHyperMapZoom();
-	}
-
 	public float toScreenX(float x) {
-		return getPosition().getCenterX() + (x - center.x) * getScale();
+		return zoomTracker.toScreenX(getPosition(), x, zoomTracker.getScale());
 	}
 
 	public float toScreenY(float y) {
-		return getPosition().getCenterY() + (y - center.y) * getScale();
+		return zoomTracker.toScreenY(getPosition(), y, zoomTracker.getScale());
 	}
 
 	/**
@@ -166,25 +156,11 @@ public class Minimap extends ChildContainerPanel {
 	protected void processInputImpl(EventList events) {
 		CampaignUIPersistentData data = CampaignEngine.getInstance().getUIData();
 		for (InputEventImpl event : events) {
-			if (event.isConsumed()) continue;
-			if (event.isRMBUpEvent()) dragging = false;
-			if (!getPosition().containsEvent(event)) continue;
-			if (event.isMouseScrollEvent()) {
-				float mult = event.getEventValue() > 0 ? 1f / SystemMapPanel.ZOOM_STEP : SystemMapPanel.ZOOM_STEP;
-				data.setHyperMapZoom(Math.max(SystemMapPanel.MIN_ZOOM, Math.min(SystemMapPanel.MAX_ZOOM, data.getHyperMapZoom() * mult)));
-				event.consume();
-			} else if (event.isRMBDownEvent()) {
-				dragging = true;
-				drag.reset();
-				drag.update();
-				event.consume();
-			} else if (event.isMouseMoveEvent() && dragging) {
-				drag.update();
-				center.x -= drag.getDeltaX() / getScale();
-				center.y -= drag.getDeltaY() / getScale();
-				data.getHyperMapCoordinates().set(center);
+			if (!event.isConsumed() && zoomTracker.processInput(event, getPosition())) {
+				data.getHyperMapCoordinates().set(zoomTracker.getCenter());
 				data.setHyperMapCoordinatesValid(true);
 			}
+			data.setHyperMapZoom(zoomTracker.getZoomLevel());
 		}
 		super.processInputImpl(events);
 	}

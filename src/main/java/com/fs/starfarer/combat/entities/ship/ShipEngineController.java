@@ -1,5 +1,6 @@
 package com.fs.starfarer.combat.entities.ship;
 
+import com.fs.starfarer.combat.entities.Ship.ShipCommandType;
 import com.fs.starfarer.combat.entities.ship.component.ShipComponent;
 import com.fs.starfarer.loading.specs.EngineSlot;
 import com.fs.starfarer.prototype.Utils;
@@ -118,6 +119,24 @@ public class ShipEngineController {
 	}
 
 	/** Extra top speed for this frame, such as the zero-flux boost. */
+	/**
+	 * Carries out a movement command; false for a command that is not the engines'.
+	 */
+	public boolean giveCommand(ShipCommandType type) {
+		switch (type) {
+		case ACCELERATE: accelerate(); break;
+		case ACCELERATE_BACKWARDS: accelerateBackwards(); break;
+		case DECELERATE:
+		case TRIGGER_AUTO_SLOWDOWN: decelerate(); break;
+		case TURN_LEFT: turnLeft(); break;
+		case TURN_RIGHT: turnRight(); break;
+		case STRAFE_LEFT: strafeLeft(); break;
+		case STRAFE_RIGHT: strafeRight(); break;
+		default: return false;
+		}
+		return true;
+	}
+
 	public void setSpeedBoost(float speedBoost) {
 		this.speedBoost = speedBoost;
 	}
