@@ -14,6 +14,10 @@ public interface SubmarketPlugin {
 	String getName();
 	CargoAPI getCargo();
 	/**
+	 * Fills the hold as the player opens the market, before the cargo tab shows it.
+	 */
+	void updateCargoPrePlayerInteraction();
+	/**
 	 * Like getCargo, but null when no cargo has been made yet.
 	 */
 	CargoAPI getCargoNullOk();

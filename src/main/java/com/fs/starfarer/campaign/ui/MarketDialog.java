@@ -55,7 +55,7 @@ public class MarketDialog extends DialogPanel implements ButtonListener {
 	}
 
 	/**
-	 * The economy steps as the market opens; the submarkets' holds are made before the cargo tab
+	 * The economy steps as the market opens; the submarkets' holds are filled before the cargo tab
 	 * shows them.
 	 */
 	@Override
@@ -63,7 +63,7 @@ public class MarketDialog extends DialogPanel implements ButtonListener {
 		super.show(xFraction, yFraction);
 		engine.reportPlayerOpenedMarket(market);
 		for (Submarket sub : market.getSubmarkets()) {
-			sub.getCargo();
+			sub.getPlugin().updateCargoPrePlayerInteraction();
 		}
 		trade.tabOpened();
 		engine.reportPlayerOpenedMarketAndCargoUpdated(market);

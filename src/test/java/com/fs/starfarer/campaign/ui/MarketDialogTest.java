@@ -14,6 +14,8 @@ import com.fs.starfarer.campaign.CampaignState;
 import com.fs.starfarer.campaign.CampaignTestData;
 import com.fs.starfarer.campaign.econ.EconomyLoader;
 import com.fs.starfarer.campaign.econ.Market;
+import com.fs.starfarer.campaign.econ.Submarket;
+import com.fs.starfarer.campaign.fleet.CargoData;
 import com.fs.starfarer.campaign.ui.fleet.GenericGridViewContent;
 import com.fs.starfarer.campaign.ui.marketinfo.MarketCommodityPanel;
 import com.fs.starfarer.coreui.TradePanel;
@@ -75,5 +77,42 @@ public class MarketDialogTest {
 		assertTrue(find(ui.getDialogParent(), MarketDialog.class).isEmpty());
 		assertEquals("reportPlayerClosedMarket", reports.get(2));
 		assertFalse(engine.isPaused());
+	}
+
+	/** The cargo tab of Tessera's market screen, opened as the player's fleet reaches the planet. */
+	private static TradePanel openTessera() throws Exception {
+		CampaignUIImpl ui = CampaignTestData.shippedSectorWithUI();
+		CampaignEngine engine = CampaignEngine.getInstance();
+		EconomyLoader.loadEconomy(CampaignState.ECONOMY_FILE, true, true, null);
+		new CampaignState().startEncounterInvolvingPlayerFleet(engine.getPlayerFleet(), (BaseCampaignEntity) engine.getEntityById("tessera"));
+		return find(ui.getDialogParent(), TradePanel.class).get(0);
+	}
+
+	private static Submarket submarket(String specId) {
+		for (Submarket sub : ((Market) CampaignEngine.getInstance().getEntityById("tessera").getMarket()).getSubmarkets()) {
+			if (sub.getSpecId().equals(specId)) return sub;
+		}
+		return null;
+	}
+
+	@Test
+	public void theOpenMarketsHoldCarriesTheUnitsItsMarketListsAsAvailable() throws Exception {
+		openTessera();
+		Submarket open = submarket("open_market");
+		int crew = open.getMarket().getCommodityData("crew").getAvailable();
+		assertTrue(crew > 0);
+		assertEquals(crew, open.getCargo().getCrew());
+		assertEquals(0f, submarket("storage").getCargo().getCrew(), 0f);
+	}
+
+	@Test
+	public void aStackTakenFromASubmarketsHoldLeavesIt() throws Exception {
+		TradePanel trade = openTessera();
+		CargoData storage = submarket("storage").getCargo();
+		storage.addSupplies(98);
+		trade.getTransferHandler().pickUp(storage.getStacks().get(0));
+		trade.getTransferHandler().dropInto(submarket("open_market").getCargo());
+		assertTrue(storage.isEmpty());
+		assertEquals(98f, submarket("open_market").getCargo().getSupplies(), 0f);
 	}
 }

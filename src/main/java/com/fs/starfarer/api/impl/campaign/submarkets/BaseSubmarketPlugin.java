@@ -1,15 +1,18 @@
 package com.fs.starfarer.api.impl.campaign.submarkets;
 
 import com.fs.starfarer.api.campaign.CargoAPI;
+import com.fs.starfarer.api.campaign.CargoAPI.CargoItemType;
 import com.fs.starfarer.api.campaign.CargoStackAPI;
 import com.fs.starfarer.api.campaign.SubmarketPlugin;
+import com.fs.starfarer.api.campaign.econ.CommodityOnMarketAPI;
 import com.fs.starfarer.api.campaign.econ.SubmarketAPI;
 import com.fs.starfarer.campaign.econ.Market;
+import com.fs.starfarer.campaign.econ.Submarket;
 import com.fs.starfarer.campaign.fleet.CargoData;
 
 /**
  * A submarket that trades through its own hold at its market's tariff, and takes nothing the
- * market's faction bans.
+ * market's faction bans. The open market's hold carries its market's goods.
  */
 public class BaseSubmarketPlugin implements SubmarketPlugin {
 
@@ -25,8 +28,21 @@ public class BaseSubmarketPlugin implements SubmarketPlugin {
 	}
 
 	public CargoAPI getCargo() {
-		if (cargo == null) cargo = new CargoData(true);
+		if (cargo == null) cargo = new CargoData(false);
 		return cargo;
+	}
+
+	/**
+	 * The open market's hold carries as many units of each commodity as its market lists as
+	 * available; the other holds keep what they hold.
+	 */
+	public void updateCargoPrePlayerInteraction() {
+		if (!"open_market".equals(((Submarket) submarket).getSpecId())) return;
+		CargoData hold = (CargoData) getCargo();
+		for (CommodityOnMarketAPI com : submarket.getMarket().getAllCommodities()) {
+			hold.removeItems(CargoItemType.RESOURCES, com.getId(), hold.getQuantity(CargoItemType.RESOURCES, com.getId()));
+			hold.addItems(CargoItemType.RESOURCES, com.getId(), com.getAvailable());
+		}
 	}
 
 	public CargoAPI getCargoNullOk() {
