@@ -223,6 +223,7 @@ public class Misc {
 	public static void initConditionMarket(PlanetAPI planet) {
 		MarketAPI market = Global.getFactory().createConditionMarket(planet.getId(), planet.getName(), 0);
 		market.setPrimaryEntity(planet);
+		market.getConnectedEntities().add(planet);
 		planet.setMarket(market);
 	}
 	

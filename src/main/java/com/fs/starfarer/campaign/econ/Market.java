@@ -156,7 +156,6 @@ public class Market implements MarketAPI, DoNotObfuscate {
 	}
 	public void setPrimaryEntity(SectorEntityToken entity) {
 		this.primaryEntity = entity;
-		if (entity != null && !connectedEntities.contains(entity)) connectedEntities.add(entity);
 	}
 	public List<SectorEntityToken> getConnectedEntities() {
 		return connectedEntities;
