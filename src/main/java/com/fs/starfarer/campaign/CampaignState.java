@@ -30,6 +30,7 @@ import com.fs.starfarer.combat.CombatViewport;
 import com.fs.starfarer.combat.entities.Ship;
 import com.fs.starfarer.loading.FieldSerializer;
 import com.fs.starfarer.loading.LoadingUtils;
+import com.fs.starfarer.loading.ShipNameStore;
 import com.fs.starfarer.settings.StarfarerSettings;
 import com.fs.starfarer.title.mission.BattleMissionBuilder;
 import com.fs.state.AppDriver;
@@ -237,12 +238,14 @@ public class CampaignState implements AppState, EncounterListener, DoNotObfuscat
 	}
 
 	/**
-	 * The ships, supplies, fuel and crew that the sector file gives a fleet.
+	 * The ships, named as a mission's are, supplies, fuel and crew that the sector file gives a
+	 * fleet.
 	 */
 	private static void fillFleet(CampaignFleet fleet, JSONObject json) throws JSONException {
 		JSONArray members = json.getJSONArray("members");
 		for (int i = 0; i < members.length(); i++) {
 			FleetMember member = new FleetMember(0, members.getString(i), FleetMemberType.SHIP);
+			member.setShipName(ShipNameStore.getFleetMemberName(member, "ISS"));
 			member.setFlagship(i == 0);
 			fleet.addFleetMember(member);
 		}
