@@ -256,13 +256,15 @@ public class CampaignState implements AppState, EncounterListener, DoNotObfuscat
 	}
 
 	/**
-	 * A jump point takes the fleet to its first destination; a hostile fleet is fought in the
-	 * battle screen, unless either fleet is already in a battle; any other place is only reached.
+	 * The fleet's move ends. A jump point takes the fleet to its first destination; a hostile fleet
+	 * is fought in the battle screen, unless either fleet is already in a battle; any other place
+	 * is only reached.
 	 */
 	public void startEncounterInvolvingPlayerFleet(CampaignFleet fleet, BaseCampaignEntity entity) {
 		CampaignEngine engine = CampaignEngine.getInstance();
 		if (entity instanceof CampaignFleet && (fleet.getBattle() != null || ((CampaignFleet) entity).getBattle() != null)) return;
 		fleet.setInteractionTarget(null);
+		fleet.setMoveDestination(fleet.getLocation().x, fleet.getLocation().y);
 		engine.getUIData().setCourseTarget(null);
 		if (entity instanceof JumpPoint && !((JumpPoint) entity).getDestinations().isEmpty()) {
 			engine.doHyperspaceTransition(fleet, entity, ((JumpPoint) entity).getDestinations().get(0));
@@ -488,7 +490,11 @@ public class CampaignState implements AppState, EncounterListener, DoNotObfuscat
 		viewport.setCenter(center);
 		engine.updateStarfield(viewport.getLLX() / mult, viewport.getLLY() / mult, width, height);
 		EffectSpawner.advance(viewport.getCenter(), amount);
-		if (engine.getCurrentLocation() != before) playMusic();
+		if (engine.getCurrentLocation() != before) {
+			// A course laid in the location left ends there.
+			ui.setMovementDestination(engine.getPlayerFleet().getLocation().x, engine.getPlayerFleet().getLocation().y);
+			playMusic();
+		}
 	}
 
 	private void render() {

@@ -12,7 +12,7 @@ import com.fs.starfarer.ui.TextLabel;
 
 /**
  * The campaign screen's display of the course laid in: the fuel the player's fleet holds, and the
- * target it is headed for with its distance in light-years.
+ * target it is headed for, in its own location, with its distance in light-years.
  */
 public class CourseWidget extends ChildContainerPanel {
 
@@ -35,7 +35,7 @@ public class CourseWidget extends ChildContainerPanel {
 		if (fleet == null) return;
 		String text = String.format("Fuel %.1f of %.0f", fleet.getCargo().getFuel(), fleet.getCargo().getMaxFuel());
 		SectorEntityToken target = engine.getUIData().getCourseTarget();
-		if (target != null) {
+		if (target != null && target.getContainingLocation() == fleet.getContainingLocation()) {
 			float ly = Utils.getDistance(fleet.getLocation(), target.getLocation()) / StarfarerSettings.getUnitsPerLightYear();
 			text += String.format("     Course: %s, %.2f ly", target.getName(), ly);
 		}
