@@ -31,6 +31,7 @@ import com.fs.starfarer.combat.entities.Ship;
 import com.fs.starfarer.coreui.map.SystemMapPanel;
 import com.fs.starfarer.loading.FieldSerializer;
 import com.fs.starfarer.loading.LoadingUtils;
+import com.fs.starfarer.loading.ShipNameStore;
 import com.fs.starfarer.settings.StarfarerSettings;
 import com.fs.starfarer.title.mission.BattleMissionBuilder;
 import com.fs.state.AppDriver;
@@ -238,12 +239,14 @@ public class CampaignState implements AppState, EncounterListener, DoNotObfuscat
 	}
 
 	/**
-	 * The ships, supplies, fuel and crew that the sector file gives a fleet.
+	 * The ships, named as a mission's are, supplies, fuel and crew that the sector file gives a
+	 * fleet.
 	 */
 	private static void fillFleet(CampaignFleet fleet, JSONObject json) throws JSONException {
 		JSONArray members = json.getJSONArray("members");
 		for (int i = 0; i < members.length(); i++) {
 			FleetMember member = new FleetMember(0, members.getString(i), FleetMemberType.SHIP);
+			member.setShipName(ShipNameStore.getFleetMemberName(member, "ISS"));
 			member.setFlagship(i == 0);
 			fleet.addFleetMember(member);
 		}
@@ -254,13 +257,15 @@ public class CampaignState implements AppState, EncounterListener, DoNotObfuscat
 	}
 
 	/**
-	 * A jump point takes the fleet to its first destination; a hostile fleet is fought in the
-	 * battle screen, unless either fleet is already in a battle; any other place is only reached.
+	 * The fleet's move ends. A jump point takes the fleet to its first destination; a hostile fleet
+	 * is fought in the battle screen, unless either fleet is already in a battle; any other place
+	 * is only reached.
 	 */
 	public void startEncounterInvolvingPlayerFleet(CampaignFleet fleet, BaseCampaignEntity entity) {
 		CampaignEngine engine = CampaignEngine.getInstance();
 		if (entity instanceof CampaignFleet && (fleet.getBattle() != null || ((CampaignFleet) entity).getBattle() != null)) return;
 		fleet.setInteractionTarget(null);
+		fleet.setMoveDestination(fleet.getLocation().x, fleet.getLocation().y);
 		engine.getUIData().setCourseTarget(null);
 		if (entity instanceof JumpPoint && !((JumpPoint) entity).getDestinations().isEmpty()) {
 			engine.doHyperspaceTransition(fleet, entity, ((JumpPoint) entity).getDestinations().get(0));
@@ -485,7 +490,11 @@ public class CampaignState implements AppState, EncounterListener, DoNotObfuscat
 		viewport.setCenter(center);
 		engine.updateStarfield(viewport.getLLX() / mult, viewport.getLLY() / mult, width, height);
 		EffectSpawner.advance(viewport.getCenter(), amount);
-		if (engine.getCurrentLocation() != before) playMusic();
+		if (engine.getCurrentLocation() != before) {
+			// A course laid in the location left ends there.
+			ui.setMovementDestination(engine.getPlayerFleet().getLocation().x, engine.getPlayerFleet().getLocation().y);
+			playMusic();
+		}
 	}
 
 	private void render() {
