@@ -16,7 +16,7 @@ public interface SubmarketPlugin {
 	/**
 	 * Fills the hold as the player opens the market, before the cargo tab shows it.
 	 */
-	void updateCargoPrePlayerInteraction();
+	void fillHoldForPlayer();
 	/**
 	 * Like getCargo, but null when no cargo has been made yet.
 	 */

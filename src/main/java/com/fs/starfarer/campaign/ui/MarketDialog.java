@@ -63,7 +63,7 @@ public class MarketDialog extends DialogPanel implements ButtonListener {
 		super.show(xFraction, yFraction);
 		engine.reportPlayerOpenedMarket(market);
 		for (Submarket sub : market.getSubmarkets()) {
-			sub.getPlugin().updateCargoPrePlayerInteraction();
+			sub.getPlugin().fillHoldForPlayer();
 		}
 		trade.tabOpened();
 		engine.reportPlayerOpenedMarketAndCargoUpdated(market);

@@ -36,7 +36,7 @@ public class BaseSubmarketPlugin implements SubmarketPlugin {
 	 * The open market's hold carries as many units of each commodity as its market lists as
 	 * available; the other holds keep what they hold.
 	 */
-	public void updateCargoPrePlayerInteraction() {
+	public void fillHoldForPlayer() {
 		if (!"open_market".equals(((Submarket) submarket).getSpecId())) return;
 		CargoData hold = (CargoData) getCargo();
 		for (CommodityOnMarketAPI com : submarket.getMarket().getAllCommodities()) {
