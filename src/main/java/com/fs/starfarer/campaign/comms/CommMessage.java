@@ -2,6 +2,7 @@ package com.fs.starfarer.campaign.comms;
 
 import com.fs.starfarer.api.campaign.comm.CommMessageAPI;
 import com.fs.starfarer.api.campaign.comm.IntelInfoPlugin;
+import com.fs.starfarer.campaign.ui.marketinfo.ValueIconWidget;
 import com.fs.starfarer.ui.Button;
 import com.fs.starfarer.ui.ChildContainerPanel;
 import com.fs.starfarer.ui.components.ListItemBase;
@@ -9,9 +10,9 @@ import com.fs.starfarer.ui.impl.StandardTooltipV2;
 import com.fs.util.DoNotObfuscate;
 
 /**
- * One entry of the campaign message feed: an icon button (clicking it performs the message's
- * action) and the intel's info as the feed lists it. It shows for LIFETIME seconds and fades out
- * over the last one.
+ * One entry of the campaign message feed: an icon button, the intel's icon where it has one
+ * (clicking it performs the message's action), and the intel's info as the feed lists it. It
+ * shows for LIFETIME seconds and fades out over the last one.
  */
 public class CommMessage extends ChildContainerPanel implements CommMessageAPI, DoNotObfuscate {
 
@@ -35,7 +36,7 @@ public class CommMessage extends ChildContainerPanel implements CommMessageAPI, 
 		this.intel = intel;
 		this.custom = custom;
 		this.action = action;
-		ListItemBase icon = new ListItemBase();
+		ListItemBase icon = intel != null && intel.getIcon() != null ? new ValueIconWidget(intel.getIcon()) : new ListItemBase();
 		icon.setSize(HEIGHT, HEIGHT);
 		iconButton = new Button(icon, list);
 		if (intel != null) intel.createIntelInfo(info, IntelInfoPlugin.ListInfoMode.MESSAGES);

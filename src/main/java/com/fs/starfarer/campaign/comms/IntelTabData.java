@@ -12,6 +12,10 @@ public class IntelTabData implements IntelDataAPI, DoNotObfuscate {
 
 	private IntelInfoPlugin selected;
 
+	public IntelInfoPlugin getSelected() {
+		return selected;
+	}
+
 	public void setSelected(IntelInfoPlugin selected) {
 		this.selected = selected;
 	}

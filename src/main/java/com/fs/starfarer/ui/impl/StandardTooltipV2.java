@@ -10,6 +10,7 @@ import com.fs.starfarer.api.ui.UIComponentAPI;
 import com.fs.starfarer.renderers.RectDraw;
 import com.fs.starfarer.ui.Button;
 import com.fs.starfarer.ui.ButtonFactory;
+import com.fs.starfarer.ui.ButtonListener;
 import com.fs.starfarer.ui.ChildContainerPanel;
 import com.fs.starfarer.ui.GridCellView;
 import com.fs.starfarer.ui.TextLabel;
@@ -35,6 +36,7 @@ public class StandardTooltipV2 extends ChildContainerPanel implements TooltipMak
 	private String paraFont = FONT_DEFAULT;
 	private String bulletPrefix = null;
 	private Runnable beforeShowing;
+	private ButtonListener buttonListener;
 
 	private FactionAPI tableFaction;
 	private float tableRowHeight;
@@ -49,6 +51,13 @@ public class StandardTooltipV2 extends ChildContainerPanel implements TooltipMak
 
 	public void setBeforeShowing(Runnable beforeShowing) {
 		this.beforeShowing = beforeShowing;
+	}
+
+	/**
+	 * Told when a button added here fires; the button's custom data is the data it was added with.
+	 */
+	public void setButtonListener(ButtonListener buttonListener) {
+		this.buttonListener = buttonListener;
 	}
 
 	/**
@@ -117,7 +126,7 @@ public class StandardTooltipV2 extends ChildContainerPanel implements TooltipMak
 		TextLabel label = new TextLabel(text, paraFont, base, true, Alignment.MID);
 		label.setSize(width, height);
 		content.add(label).inBL(0, 0);
-		Button button = ButtonFactory.createButton(content, null);
+		Button button = ButtonFactory.createButton(content, buttonListener);
 		button.setCustomData(data);
 		addBelow(button, pad, 0);
 		return button;

@@ -7,11 +7,11 @@ import com.fs.starfarer.api.campaign.econ.MarketAPI;
 import com.fs.starfarer.api.ui.Alignment;
 import com.fs.starfarer.campaign.CampaignEngine;
 import com.fs.starfarer.campaign.CharacterStats;
-import com.fs.starfarer.campaign.comms.v2.IntelTooltip;
 import com.fs.starfarer.campaign.fleet.FleetMember;
 import com.fs.starfarer.campaign.ui.marketinfo.MarketInfoPanel;
 import com.fs.starfarer.coreui.CoreUIDataSource;
 import com.fs.starfarer.coreui.FleetTabPanel;
+import com.fs.starfarer.coreui.IntelTabPanel;
 import com.fs.starfarer.loading.SkillSpec;
 import com.fs.starfarer.loading.SpecStore;
 import com.fs.starfarer.renderers.RectDraw;
@@ -30,9 +30,10 @@ import org.lwjgl.input.Keyboard;
 /**
  * The core UI: the tabbed screen of fleet, refit, cargo, map and intel. It shows the tab asked
  * for, with what the caller handed it, and takes all input while open; Escape closes it. The fleet
- * tab shows the data source's fleet; the intel tab the intel the player has, the item handed to
- * it first; the others show plainly what they were handed: the refit tab a fleet member (else the
- * fleet's first), the character tab the player's skills, the outposts tab a market.
+ * tab shows the data source's fleet; the intel tab the intel the player has, showing the item
+ * handed to it (else the one last selected); the others show plainly what they were handed: the
+ * refit tab a fleet member (else the fleet's first), the character tab the player's skills, the
+ * outposts tab a market.
  */
 public class CoreUIPanel extends ChildContainerPanel implements Dialog {
 
@@ -64,6 +65,9 @@ public class CoreUIPanel extends ChildContainerPanel implements Dialog {
 		if (id == CoreUITabId.FLEET) {
 			fleetTab.tabOpened();
 			tab = fleetTab;
+		} else if (id == CoreUITabId.INTEL) {
+			tab = new IntelTabPanel(getWidth() - 40f, getHeight() - TOP - 20f, param instanceof IntelInfoPlugin ? (IntelInfoPlugin) param
+					: CampaignEngine.getInstance().getUIData().getIntelData().getSelected());
 		} else if (id == CoreUITabId.OUTPOSTS && param instanceof MarketAPI) {
 			tab = new MarketInfoPanel((MarketAPI) param, getWidth() - 40f, getHeight() - TOP - 20f);
 		} else {
@@ -73,22 +77,12 @@ public class CoreUIPanel extends ChildContainerPanel implements Dialog {
 	}
 
 	/**
-	 * A column of lines: the intel, the member, the skills or whatever else was handed over.
+	 * A column of lines: the member, the skills or whatever else was handed over.
 	 */
 	private ChildContainerPanel createPlainTab(CoreUITabId id, Object param) {
 		ChildContainerPanel panel = new ChildContainerPanel(getWidth() - 40f, getHeight() - TOP - 20f);
 		float y = 0;
-		if (id == CoreUITabId.INTEL) {
-			CampaignEngine engine = CampaignEngine.getInstance();
-			if (param instanceof IntelInfoPlugin) {
-				engine.getUIData().getIntelData().setSelected((IntelInfoPlugin) param);
-				y = addIntel(panel, y, (IntelInfoPlugin) param);
-			}
-			y = addLine(panel, y, "Intel (" + engine.getIntelManager().getIntel().size() + "):", HudColors.textColor);
-			for (IntelInfoPlugin intel : engine.getIntelManager().getIntel()) {
-				y = addIntel(panel, y, intel);
-			}
-		} else if (id == CoreUITabId.REFIT && (param instanceof FleetMember || !plugin.getFleetMembers().isEmpty())) {
+		if (id == CoreUITabId.REFIT && (param instanceof FleetMember || !plugin.getFleetMembers().isEmpty())) {
 			FleetMember member = param instanceof FleetMember ? (FleetMember) param : plugin.getFleetMembers().get(0);
 			y = addLine(panel, y, (member.getShipName() == null ? "" : member.getShipName() + ", ") + member.getHullSpec().getHullName()
 					+ " class, " + member.getVariant().getDisplayName(), Color.white);
@@ -105,12 +99,6 @@ public class CoreUIPanel extends ChildContainerPanel implements Dialog {
 			y = addLine(panel, y, String.valueOf(param), Color.white);
 		}
 		return panel;
-	}
-
-	private static float addIntel(ChildContainerPanel panel, float y, IntelInfoPlugin intel) {
-		IntelTooltip tooltip = new IntelTooltip(intel, null, panel.getWidth());
-		panel.add(tooltip).inTL(0, y);
-		return y + tooltip.getHeight();
 	}
 
 	private static float addLine(ChildContainerPanel panel, float y, String text, Color color) {

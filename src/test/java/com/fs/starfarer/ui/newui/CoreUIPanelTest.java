@@ -51,9 +51,9 @@ public class CoreUIPanelTest {
 		message = ui.getMessageList().addMessage(intel, CommMessageAPI.MessageClickAction.INTEL_TAB, null);
 		ui.getMessageList().actionPerformed(null, message.getIconButton());
 		assertEquals(CoreUITabId.INTEL.name(), ((TextLabel) ui.getCore().getChildrenCopy().get(0)).getText());
+		// the list and the item shown, its info first
 		ChildContainerPanel tab = (ChildContainerPanel) ui.getCore().getChildrenCopy().get(1);
-		ChildContainerPanel selected = (ChildContainerPanel) tab.getChildrenCopy().get(0);
+		ChildContainerPanel selected = (ChildContainerPanel) ((ChildContainerPanel) tab.getChildrenCopy().get(1)).getChildrenCopy().get(0);
 		assertEquals("A bounty", ((TextLabel) selected.getChildrenCopy().get(0)).getText());
-		assertEquals(3, tab.getChildrenCopy().size());
 	}
 }

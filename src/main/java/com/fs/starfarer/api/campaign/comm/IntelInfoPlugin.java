@@ -1,5 +1,6 @@
 package com.fs.starfarer.api.campaign.comm;
 
+import com.fs.starfarer.api.ui.CustomPanelAPI;
 import com.fs.starfarer.api.ui.IntelUIAPI;
 import com.fs.starfarer.api.ui.TooltipMakerAPI;
 
@@ -32,7 +33,13 @@ public interface IntelInfoPlugin {
 	 * The item's lines, as a list of the given kind shows them.
 	 */
 	void createIntelInfo(TooltipMakerAPI info, ListInfoMode mode);
+	String getIcon();
+	/**
+	 * The intel tab shows the large description where the item has one, else the small.
+	 */
 	boolean hasLargeDescription();
+	void createSmallDescription(TooltipMakerAPI info, float width, float height);
+	void createLargeDescription(CustomPanelAPI panel, float width, float height);
 	List<ArrowData> getArrowData();
 	String getSortString();
 	IntelSortTier getSortTier();
@@ -40,6 +47,9 @@ public interface IntelInfoPlugin {
 	void setPlayerVisibleTimestamp(Long timestamp);
 	boolean hasImportantButton();
 	void setNew(boolean isNew);
+	boolean isNew();
+	boolean isImportant();
+	void setImportant(Boolean important);
 	void reportPlayerClickedOn();
 	boolean canMakeVisibleToPlayer(boolean playerInitiatedAction);
 	void reportMadeVisibleToPlayer();

@@ -1,6 +1,7 @@
 package com.fs.starfarer.api.impl.campaign.intel;
 
 import com.fs.starfarer.api.campaign.comm.IntelInfoPlugin;
+import com.fs.starfarer.api.ui.CustomPanelAPI;
 import com.fs.starfarer.api.ui.IntelUIAPI;
 import com.fs.starfarer.api.ui.TooltipMakerAPI;
 
@@ -16,6 +17,7 @@ public abstract class BaseIntelPlugin implements IntelInfoPlugin {
 	private Long playerVisibleTimestamp = null;
 	private boolean isNew = true;
 	private boolean forceAddNextFrame = false;
+	private boolean important = false;
 	protected String icon;
 
 	/**
@@ -24,8 +26,15 @@ public abstract class BaseIntelPlugin implements IntelInfoPlugin {
 	public void createIntelInfo(TooltipMakerAPI info, ListInfoMode mode) {
 		info.addPara(getSortString(), 0f);
 	}
+	public String getIcon() {
+		return icon;
+	}
 	public boolean hasLargeDescription() {
 		return false;
+	}
+	public void createSmallDescription(TooltipMakerAPI info, float width, float height) {
+	}
+	public void createLargeDescription(CustomPanelAPI panel, float width, float height) {
 	}
 	public List<ArrowData> getArrowData() {
 		return null;
@@ -50,6 +59,12 @@ public abstract class BaseIntelPlugin implements IntelInfoPlugin {
 	}
 	public boolean isNew() {
 		return isNew;
+	}
+	public boolean isImportant() {
+		return important;
+	}
+	public void setImportant(Boolean important) {
+		this.important = Boolean.TRUE.equals(important);
 	}
 	public void reportPlayerClickedOn() {
 		setNew(false);
