@@ -30,10 +30,10 @@ import org.lwjgl.input.Keyboard;
 /**
  * The core UI: the tabbed screen of fleet, refit, cargo, map and intel. It shows the tab asked
  * for, with what the caller handed it, and takes all input while open; Escape closes it. The fleet
- * tab shows the data source's fleet; the intel tab the intel the player has, showing the item
- * handed to it (else the one last selected); the others show plainly what they were handed: the
- * refit tab a fleet member (else the fleet's first), the character tab the player's skills, the
- * outposts tab a market.
+ * tab shows the data source's fleet, and a click on a ship there makes it the ship for refit; the
+ * intel tab the intel the player has, showing the item handed to it (else the one last selected);
+ * the others show plainly what they were handed: the refit tab a fleet member (else the ship for
+ * refit, else the fleet's first), the character tab the player's skills, the outposts tab a market.
  */
 public class CoreUIPanel extends ChildContainerPanel implements Dialog {
 
@@ -83,7 +83,9 @@ public class CoreUIPanel extends ChildContainerPanel implements Dialog {
 		ChildContainerPanel panel = new ChildContainerPanel(getWidth() - 40f, getHeight() - TOP - 20f);
 		float y = 0;
 		if (id == CoreUITabId.REFIT && (param instanceof FleetMember || !plugin.getFleetMembers().isEmpty())) {
-			FleetMember member = param instanceof FleetMember ? (FleetMember) param : plugin.getFleetMembers().get(0);
+			FleetMember last = CampaignEngine.getInstance().getUIData().getLastSelectedForRefit();
+			FleetMember member = param instanceof FleetMember ? (FleetMember) param
+					: plugin.getFleetMembers().contains(last) ? last : plugin.getFleetMembers().get(0);
 			y = addLine(panel, y, (member.getShipName() == null ? "" : member.getShipName() + ", ") + member.getHullSpec().getHullName()
 					+ " class, " + member.getVariant().getDisplayName(), Color.white);
 			for (String slot : member.getVariant().getAllFittedSlots()) {
@@ -113,6 +115,9 @@ public class CoreUIPanel extends ChildContainerPanel implements Dialog {
 		for (InputEventImpl event : events) {
 			if (event.isConsumed()) continue;
 			if (event.isKeyDownEvent() && event.getEventValue() == Keyboard.KEY_ESCAPE) dismiss(-1);
+			if (tab == fleetTab && event.isLMBDownEvent() && fleetTab.getMousedOverFleetMember() != null) {
+				CampaignEngine.getInstance().getUIData().setLastSelectedForRefit(fleetTab.getMousedOverFleetMember());
+			}
 			event.consume();
 		}
 	}
