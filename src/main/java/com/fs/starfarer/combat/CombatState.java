@@ -254,6 +254,7 @@ public class CombatState implements AppState, CombatHud {
 			InputEventImpl event = new InputEventImpl(InputEventClass.MOUSE_EVENT, type, Mouse.getEventX(), Mouse.getEventY(), value, '\0');
 			event.setDX(Mouse.getEventDX());
 			event.setDY(Mouse.getEventDY());
+			event.setShiftDown(Keyboard.isKeyDown(Keyboard.KEY_LSHIFT) || Keyboard.isKeyDown(Keyboard.KEY_RSHIFT));
 			events.add(event);
 		}
 		return events;

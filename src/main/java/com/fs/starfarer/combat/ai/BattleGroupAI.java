@@ -6,6 +6,7 @@ import com.fs.starfarer.combat.CombatEngine;
 import com.fs.starfarer.combat.CombatFleetManager;
 import com.fs.starfarer.combat.entities.BattlefieldWaypoint;
 import com.fs.starfarer.combat.entities.Ship;
+import com.fs.starfarer.combat.entities.ship.weaponrender.LaunchBay;
 import com.fs.starfarer.combat.tasks.CombatOrders;
 import com.fs.starfarer.combat.tasks.CombatTask;
 import com.fs.starfarer.combat.tasks.CombatTask.CombatTaskType;
@@ -73,8 +74,8 @@ public class BattleGroupAI implements AI {
 	 * The current order drives the members: a move or a defence through a task at a waypoint, a
 	 * capture of the objective (its defence once the side holds it), an attack on the target unit,
 	 * a retreat. A move ends once the group's weighted center is within CLOSENESS_THRESHOLD of
-	 * the waypoint, and an attack once its target has left the battle. With no such order, the
-	 * members are left to their side's tasks.
+	 * the waypoint, an attack once its target has left the battle, and a return to a carrier once
+	 * its wings have all landed. With no such order, the members are left to their side's tasks.
 	 */
 	private void followOrders() {
 		BattleOrder order = group.getCurrentOrder();
@@ -110,6 +111,21 @@ public class BattleGroupAI implements AI {
 				}
 				type = CombatTaskType.INTERCEPT;
 				target = order.getTargetMember();
+				break;
+			case REPAIR_AND_REFIT:
+				// the carrier's wings are called back to land on it; done once none is out
+				boolean out = false;
+				if (CombatEngine.getInstance().isInPlay(order.getTargetMember())) {
+					for (LaunchBay bay : order.getTargetMember().getShip().getLaunchBays()) {
+						if (bay.getWing() == null || !CombatEngine.getInstance().isInPlay(bay.getWing())) continue;
+						bay.getWing().orderReturnToCarrier();
+						out = true;
+					}
+				}
+				if (!out) {
+					popCurrentOrderAndEngage();
+					return;
+				}
 				break;
 			}
 		}

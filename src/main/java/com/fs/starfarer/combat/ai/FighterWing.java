@@ -74,6 +74,18 @@ public class FighterWing implements FighterWingAPI {
 		if (leader != null && leader.getAI() instanceof FighterAI && ((FighterAI) leader.getAI()).wingNeedsRefit(false, true)) {
 			order = Order.RETURN_TO_CARRIER;
 		}
+		sendBack();
+	}
+
+	/**
+	 * Sends the whole wing back to its living carrier's bays, to land there.
+	 */
+	public void orderReturnToCarrier() {
+		order = Order.RETURN_TO_CARRIER;
+		sendBack();
+	}
+
+	private void sendBack() {
 		for (Ship member : members) {
 			if (returning.containsKey(member) || (order != Order.RETURN_TO_CARRIER && !fighterNeedsRefit(member))) continue;
 			returning.put(member, new ReturningFighter(findBay(member)));

@@ -2,6 +2,7 @@ package com.fs.starfarer.combat.fog;
 
 import com.fs.starfarer.HudColors;
 import com.fs.starfarer.api.combat.ShipwideAIFlags;
+import com.fs.starfarer.campaign.CampaignEngine;
 import com.fs.starfarer.combat.BattleGroup;
 import com.fs.starfarer.combat.BattleOrder;
 import com.fs.starfarer.combat.CombatEngine;
@@ -20,18 +21,24 @@ import com.fs.starfarer.util.input.InputEventImpl;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
+import org.lwjgl.input.Keyboard;
 import org.lwjgl.opengl.GL11;
 import org.lwjgl.util.vector.Vector2f;
 
 /**
  * The war room: the whole battlefield on one screen, under the player's fog of war, with an icon
- * for each ship, fighter wing and objective. A left click selects the icon under the mouse (and
- * rings the battle group of a selected ship of the player's); a right click orders that group to
- * capture the objective, attack the enemy, move to the point clicked or, off the map, retreat, and
- * a marker shows where the group is sent. A right click for a carrier's own fighters sets the
- * carrier's fighter waypoint.
+ * for each ship, fighter wing and objective. A left click selects the icon under the mouse, a
+ * shift-click adds it to the selection (and the battle group of a selected ship of the player's is
+ * ringed); a right click orders the group of each selected unit of the player's to capture the
+ * objective, attack the enemy, move to the point clicked or, off the map, retreat, and a marker
+ * shows where a single selected group is sent. A right click for a carrier's own fighters sets the
+ * carrier's fighter waypoint, or, on the carrier, calls them back to it. Ctrl and a number key put
+ * the player's selected units into that numbered group, and the number alone selects the group.
  */
 public class IconManager {
 
@@ -138,12 +145,41 @@ public class IconManager {
 		for (InputEventImpl event : events) {
 			if (event.isConsumed()) continue;
 			if (event.isLMBDownEvent()) {
-				select(getIconAt(event.getX(), event.getY()));
+				select(getIconAt(event.getX(), event.getY()), !event.isShiftDown());
 				event.consume();
 			} else if (event.isRMBDownEvent()) {
 				order(event.getX(), event.getY());
 				event.consume();
+			} else if (event.isKeyDownEvent() && event.getEventValue() >= Keyboard.KEY_1 && event.getEventValue() <= Keyboard.KEY_0) {
+				// keys 1 to 9 and 0 stand for groups 0 to 9, drawn as 1 to 10
+				int number = event.getEventValue() - Keyboard.KEY_1;
+				if (event.isCtrlDown()) assignGroup(number); else selectGroup(number);
+				event.consume();
 			}
+		}
+	}
+
+	/**
+	 * The player's selected units join the numbered group: the battle group of that mode, whose
+	 * orders they share, and the control group whose number the selection shows.
+	 */
+	private void assignGroup(int number) {
+		CombatFleetManager player = CombatEngine.getInstance().getPlayerFleetManager();
+		for (FleetUnit unit : selection.getSelectedFleetMembers()) {
+			if (player.getBattleSide().addToNumberedGroup(unit, number)) {
+				CampaignEngine.getInstance().getUIData().getControlGroups().addToGroup(number, unit.getMember());
+			}
+		}
+	}
+
+	private void selectGroup(int number) {
+		List<String> ids = CampaignEngine.getInstance().getUIData().getControlGroups().getGroup(number);
+		boolean first = true;
+		for (FleetUnit unit : CombatEngine.getInstance().getPlayerFleetManager().getDeployed()) {
+			CombatIcon icon = getIconForFleetMember(unit);
+			if (icon == null || !ids.contains(unit.getMember().getId())) continue;
+			select(icon, first);
+			first = false;
 		}
 	}
 
@@ -163,8 +199,9 @@ public class IconManager {
 		return best;
 	}
 
-	private void select(CombatIcon icon) {
-		selection.select(icon);
+	private void select(CombatIcon icon, boolean exclusive) {
+		if (icon == null && !exclusive) return;
+		selection.selectIcon(icon, exclusive);
 		groupRings.setFocusedIcon(icon);
 		FleetUnit unit = icon == null ? null : getFleetMemberForIcon(icon);
 		if (unit != null && unit.getOwner() == CombatEngine.getInstance().getPlayerId()) {
@@ -177,34 +214,51 @@ public class IconManager {
 
 	private void order(float screenX, float screenY) {
 		CombatIcon icon = selection.getSingleSelectedIcon();
+		CombatIcon target = getIconAt(screenX, screenY);
 		Ship fighter = icon != null && icon.getEntity() instanceof Ship ? (Ship) icon.getEntity() : null;
 		if (fighter != null && fighter.getWing() != null && fighter.getWing().isCarrierAlive()
 				&& fighter.getOwner() == CombatEngine.getInstance().getPlayerId()) {
+			Ship carrier = fighter.getWing().getSourceShip();
+			if (target != null && target.getEntity() == carrier) {
+				// on their carrier: an order to the carrier's group, that its wings land to refit
+				BattleGroup group = CombatEngine.getInstance().getBattleGroup(carrier);
+				if (group != null) give(group, new BattleOrder(group, BattleOrder.Type.REPAIR_AND_REFIT, getFleetMemberForIcon(target)));
+				return;
+			}
 			// a carrier's own fighters fly to the point clicked, when they have no target
-			fighter.getWing().getSourceShip().setFighterWaypoint(toWorld(screenX, screenY));
+			carrier.setFighterWaypoint(toWorld(screenX, screenY));
 			for (Ship member : fighter.getWing().getMembers()) {
 				member.getAIFlags().unsetFlag(ShipwideAIFlags.AIFlags.REACHED_WAYPOINT);
 			}
 			message.show("Fighters to waypoint");
 			return;
 		}
-		FleetUnit selected = selection.getSingleFleetMember();
-		if (selected == null) return;
-		BattleGroup group = CombatEngine.getInstance().getBattleGroup(selected.getShip());
-		if (group == null) return;
-		// an order replaces the group's orders only when the side has a command point for it
-		if (!CombatEngine.getInstance().getFleetManager(group.getSide()).getOrderManager().hasOrders()) return;
-		CombatIcon target = getIconAt(screenX, screenY);
-		BattleOrder order;
-		if (target != null && target.getEntity() instanceof BattleObjective) {
-			order = new BattleOrder(group, BattleOrder.Type.CAPTURE, (BattleObjective) target.getEntity());
-		} else if (target != null && getFleetMemberForIcon(target) != null && target.getOwner() != group.getSide()) {
-			order = new BattleOrder(group, BattleOrder.Type.ATTACK, getFleetMemberForIcon(target));
-		} else if (!CombatEngine.getInstance().getCombatMap().isInside(toWorld(screenX, screenY))) {
-			order = new BattleOrder(group, BattleOrder.Type.RETREAT);
-		} else {
-			order = new BattleOrder(group, BattleOrder.Type.MOVE, toWorld(screenX, screenY));
+		// one order for each battle group of the player's selected units
+		Set<BattleGroup> groups = new LinkedHashSet<BattleGroup>();
+		for (FleetUnit selected : selection.getSelectedFleetMembers()) {
+			BattleGroup group = CombatEngine.getInstance().getBattleGroup(selected.getShip());
+			if (group != null) groups.add(group);
 		}
+		for (BattleGroup group : groups) {
+			BattleOrder order;
+			if (target != null && target.getEntity() instanceof BattleObjective) {
+				order = new BattleOrder(group, BattleOrder.Type.CAPTURE, (BattleObjective) target.getEntity());
+			} else if (target != null && getFleetMemberForIcon(target) != null && target.getOwner() != group.getSide()) {
+				order = new BattleOrder(group, BattleOrder.Type.ATTACK, getFleetMemberForIcon(target));
+			} else if (!CombatEngine.getInstance().getCombatMap().isInside(toWorld(screenX, screenY))) {
+				order = new BattleOrder(group, BattleOrder.Type.RETREAT);
+			} else {
+				order = new BattleOrder(group, BattleOrder.Type.MOVE, toWorld(screenX, screenY));
+			}
+			give(group, order);
+		}
+	}
+
+	/**
+	 * An order replaces the group's orders only when the side has a command point for it.
+	 */
+	private void give(BattleGroup group, BattleOrder order) {
+		if (!CombatEngine.getInstance().getFleetManager(group.getSide()).getOrderManager().hasOrders()) return;
 		group.clearOrders();
 		group.issueOrder(order);
 		message.show(order.getDescription());
