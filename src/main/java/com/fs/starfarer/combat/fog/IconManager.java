@@ -36,7 +36,7 @@ import org.lwjgl.util.vector.Vector2f;
  * shift-click adds it to the selection (and the battle group of a selected ship of the player's is
  * ringed); a right click orders the group of each selected unit of the player's to capture the
  * objective, attack the enemy, move to the point clicked or, off the map, retreat, and a marker
- * shows where a single selected group is sent. A right click for a carrier's own fighters sets the
+ * shows where the group is sent when they are of one group. A right click for a carrier's own fighters sets the
  * carrier's fighter waypoint, or, on the carrier, calls them back to it. Ctrl and a number key put
  * the player's selected units into that numbered group, and the number alone selects the group.
  */
@@ -233,13 +233,7 @@ public class IconManager {
 			message.show("Fighters to waypoint");
 			return;
 		}
-		// one order for each battle group of the player's selected units
-		Set<BattleGroup> groups = new LinkedHashSet<BattleGroup>();
-		for (FleetUnit selected : selection.getSelectedFleetMembers()) {
-			BattleGroup group = CombatEngine.getInstance().getBattleGroup(selected.getShip());
-			if (group != null) groups.add(group);
-		}
-		for (BattleGroup group : groups) {
+		for (BattleGroup group : getSelectedGroups()) {
 			BattleOrder order;
 			if (target != null && target.getEntity() instanceof BattleObjective) {
 				order = new BattleOrder(group, BattleOrder.Type.CAPTURE, (BattleObjective) target.getEntity());
@@ -255,6 +249,18 @@ public class IconManager {
 	}
 
 	/**
+	 * The battle groups of the player's selected units, each once.
+	 */
+	private Set<BattleGroup> getSelectedGroups() {
+		Set<BattleGroup> groups = new LinkedHashSet<BattleGroup>();
+		for (FleetUnit selected : selection.getSelectedFleetMembers()) {
+			BattleGroup group = CombatEngine.getInstance().getBattleGroup(selected.getShip());
+			if (group != null) groups.add(group);
+		}
+		return groups;
+	}
+
+	/**
 	 * An order replaces the group's orders only when the side has a command point for it.
 	 */
 	private void give(BattleGroup group, BattleOrder order) {
@@ -265,12 +271,12 @@ public class IconManager {
 	}
 
 	/**
-	 * Marks where the selected ship's group is sent: its objective, the ship it attacks, or a
+	 * Marks where the selected units' one group is sent: its objective, the ship it attacks, or a
 	 * cross at its destination.
 	 */
 	private void renderOrderMarker(float zoom) {
-		FleetUnit unit = selection.getSingleFleetMember();
-		BattleGroup group = unit == null ? null : CombatEngine.getInstance().getBattleGroup(unit.getShip());
+		Set<BattleGroup> groups = getSelectedGroups();
+		BattleGroup group = groups.size() == 1 ? groups.iterator().next() : null;
 		BattleOrder order = group == null ? null : group.getCurrentOrder();
 		if (order == null || order.getTargetLocation() == null) return;
 		if (order != markedOrder) {

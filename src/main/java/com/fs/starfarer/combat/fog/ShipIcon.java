@@ -72,6 +72,8 @@ public class ShipIcon extends BaseCombatIcon {
 		if (marker == null || markerSize != size) {
 			CombatFleetManager manager = CombatEngine.getInstance().getFleetManager(getShip().getOriginalOwner());
 			CombatFleetManager.FleetUnit unit = manager == null ? null : manager.getDeployedFleetMember(getShip());
+			// a carrier's own wing is no fleet member: its marker is drawn from its leader
+			if (unit == null && wing != null) unit = new CombatFleetManager.FleetUnit(null, wing);
 			if (unit == null) return;
 			marker = new ShipMarker(unit, size, CombatEngine.getInstance().getPlayerId());
 			markerSize = size;
