@@ -20,7 +20,7 @@ public class StrikeSystem extends ShipSystem {
 	@Override
 	public void useSystem() {
 		if (spec.getWeaponId() == null || !WeaponSpecRegistry.hasSpec(spec.getWeaponId())) return;
-		Object weapon = WeaponSpecRegistry.getSpec(spec.getWeaponId());
+		Object weapon = WeaponSpecRegistry.getWeaponSpec(spec.getWeaponId());
 		if (!(weapon instanceof WeaponSpec)) return;
 		Ship target = ship.getShipTarget();
 		float angle = target != null ? Utils.getAngle(ship.getLocation(), target.getLocation()) : ship.getFacing();

@@ -4,9 +4,12 @@ import static org.junit.Assert.*;
 
 import com.fs.starfarer.combat.CombatEngine;
 import com.fs.starfarer.combat.TestShips;
+import com.fs.starfarer.combat.entities.Missile;
 import com.fs.starfarer.combat.entities.Ship;
 import com.fs.starfarer.loading.SpecStore;
 import com.fs.starfarer.loading.specs.SystemSpec;
+
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -76,6 +79,20 @@ public class ShipSystemTest {
 		float armor = near.getArmorGrid().getAverageArmorFraction();
 		TestShips.run(1f / 60f);
 		assertTrue(near.getArmorGrid().getAverageArmorFraction() < armor || near.getHitpoints() < near.getMaxHitpoints());
+	}
+
+	@Test
+	public void strikeSystemLaunchesItsWeaponsMissileAtTheTarget() throws Exception {
+		CombatEngine engine = TestShips.newBattle();
+		Ship ship = TestShips.deploy("lance_skiff_Standard", 0, 0, 0, 0);
+		Ship target = TestShips.deploy("kestrel_Standard", 1, 0, 2000, 0);
+		ship.setShipTarget(target);
+		ship.giveCommand(new Ship.ShipCommand(Ship.ShipCommandType.USE_SYSTEM, null));
+		TestShips.run(1.2f);
+		List<Missile> missiles = engine.getObjects().getList(Missile.class);
+		assertEquals(1, missiles.size());
+		assertSame(ship, missiles.get(0).getSource());
+		assertEquals(90f, missiles.get(0).getFacing(), 5f);
 	}
 
 	@Test
