@@ -23,6 +23,7 @@ import com.fs.starfarer.fluxbar.FluxBar;
 import com.fs.starfarer.fluxbar.HullSchematicWidget;
 import com.fs.starfarer.fluxbar.MessageWidget;
 import com.fs.starfarer.fluxbar.StaticNoiseOverlay;
+import com.fs.starfarer.prototype.Utils;
 import com.fs.starfarer.renderers.WaypointIndicatorRenderer;
 import com.fs.starfarer.renderers.WeaponArcDisplay;
 import com.fs.starfarer.scanline.new_.ScanlinePanel;
@@ -45,7 +46,9 @@ import com.fs.state.AppState;
 
 import java.awt.Color;
 import java.io.IOException;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.lwjgl.input.Keyboard;
 import org.lwjgl.input.Mouse;
@@ -57,8 +60,9 @@ import org.lwjgl.util.vector.Vector2f;
  * The screen of a battle: it loads the mission into the combat engine, deploys the fleets and
  * runs the battle frame by frame, drawing it around the followed ship with the HUD on top (the
  * radar, the messages, the player ship's flux, weapons and weapon arcs, its target's
- * schematic and, on Tab, the war room; H hides the HUD). Escape, closing the window or the end
- * of the battle leave it.
+ * schematic and, on Tab, the war room; H hides the HUD). The player flies the player ship by
+ * keys and mouse once the autopilot is off. Escape, closing the window or the end of the battle
+ * leave it.
  */
 public class CombatState implements AppState, CombatHud {
 
@@ -113,6 +117,9 @@ public class CombatState implements AppState, CombatHud {
 	private boolean showDefeatDialogOnExit = false;
 	private boolean showDeploymentDialogOnStart = false;
 	private float exitTimer = EXIT_DELAY;
+	private Set<Integer> keysDown = new HashSet<Integer>();
+	private boolean firing = false;
+	private float mouseX, mouseY;
 
 	public CombatState(BattleMissionBuilder mission) {
 		this.mission = mission;
@@ -259,12 +266,13 @@ public class CombatState implements AppState, CombatHud {
 		return events;
 	}
 
-	private void advance(float amount, EventList events) {
+	void advance(float amount, EventList events) {
 		if (warroomShowing) warroom.processInput(events);
 		screenPanel.processInput(events);
 		events.removeConsumed();
 
 		engine.advance(amount, events);
+		controlPlayerShip(events);
 		warroom.advance(amount);
 		radar.advance(amount);
 		screenPanel.advance(amount);
@@ -296,6 +304,86 @@ public class CombatState implements AppState, CombatHud {
 	}
 
 	/**
+	 * The player's hand on the player's ship while no war room or dialog is open (devMode's spawn
+	 * keys have taken their number keys by now): U switches the autopilot, R targets the enemy ship
+	 * nearest the mouse, T shows or hides the weapon arcs, 1 to 9 pick the weapon group that fires.
+	 * With the autopilot off the keys fly the ship (W/S forward and back, A/D turn, Q/E strafe, F
+	 * the system, V vents), the mouse's point is its mouse target, the left button fires the group
+	 * there and the right button raises or lowers the shield (or the cloak).
+	 */
+	private void controlPlayerShip(EventList events) {
+		if (warroomShowing || isShowingDialog() || playerShip == null) {
+			keysDown.clear();
+			firing = false;
+			return;
+		}
+		for (InputEventImpl event : events) {
+			if (event.isConsumed()) continue;
+			mouseX = event.getX();
+			mouseY = event.getY();
+			if (event.isLMBEvent()) firing = event.isMouseDownEvent();
+			if (event.isRMBDownEvent() && !autopilot) give(Ship.ShipCommandType.TOGGLE_SHIELD, getMousePoint());
+			if (event.isKeyUpEvent()) keysDown.remove(event.getEventValue());
+			if (!event.isKeyDownEvent()) continue;
+			int key = event.getEventValue();
+			keysDown.add(key);
+			if (key == Keyboard.KEY_U) {
+				setAutopilot(!autopilot);
+				messageWidget.addMessage(autopilot ? "Autopilot on" : "Autopilot off");
+			} else if (key == Keyboard.KEY_R) {
+				setTargetShip(getEnemyNearest(getMousePoint()));
+			} else if (key == Keyboard.KEY_T) {
+				weaponArcs.toggle();
+			} else if (key >= Keyboard.KEY_1 && key <= Keyboard.KEY_9) {
+				if (playerShip.getWeaponGroup(key - Keyboard.KEY_1) != null) playerShip.setSelectedGroup(key - Keyboard.KEY_1);
+			} else if (key == Keyboard.KEY_F && !autopilot) {
+				give(Ship.ShipCommandType.USE_SYSTEM, null);
+			} else if (key == Keyboard.KEY_V && !autopilot) {
+				give(Ship.ShipCommandType.VENT_FLUX, null);
+			} else {
+				continue;
+			}
+			event.consume();
+		}
+		if (autopilot) return;
+		Vector2f mouse = getMousePoint();
+		playerShip.getMouseTarget().set(mouse);
+		if (keysDown.contains(Keyboard.KEY_W)) give(Ship.ShipCommandType.ACCELERATE, null);
+		else if (keysDown.contains(Keyboard.KEY_S)) give(Ship.ShipCommandType.ACCELERATE_BACKWARDS, null);
+		if (keysDown.contains(Keyboard.KEY_A)) give(Ship.ShipCommandType.TURN_LEFT, null);
+		else if (keysDown.contains(Keyboard.KEY_D)) give(Ship.ShipCommandType.TURN_RIGHT, null);
+		if (keysDown.contains(Keyboard.KEY_Q)) give(Ship.ShipCommandType.STRAFE_LEFT, null);
+		else if (keysDown.contains(Keyboard.KEY_E)) give(Ship.ShipCommandType.STRAFE_RIGHT, null);
+		if (firing) give(Ship.ShipCommandType.FIRE, mouse);
+	}
+
+	/**
+	 * Where the mouse points in the battle.
+	 */
+	private Vector2f getMousePoint() {
+		CombatViewport viewport = engine.getViewport();
+		return new Vector2f(viewport.convertScreenXToWorldX(mouseX), viewport.convertScreenYToWorldY(mouseY));
+	}
+
+	private void give(Ship.ShipCommandType type, Object target) {
+		playerShip.giveCommand(new Ship.ShipCommand(type, target));
+	}
+
+	/**
+	 * The living enemy ship nearest the point, or null.
+	 */
+	private Ship getEnemyNearest(Vector2f point) {
+		Ship nearest = null;
+		for (Ship ship : engine.getShips()) {
+			if (!playerShip.isEnemyOf(ship) || !ship.isAlive()) continue;
+			if (nearest == null || Utils.getDistance(ship.getLocation(), point) < Utils.getDistance(nearest.getLocation(), point)) {
+				nearest = ship;
+			}
+		}
+		return nearest;
+	}
+
+	/**
 	 * The player ship's panels follow its target: a new target flashes in on the schematic.
 	 */
 	private void advanceHud(float amount) {
@@ -311,7 +399,7 @@ public class CombatState implements AppState, CombatHud {
 		targetNoise.advance(amount);
 		weaponArcs.advance(amount);
 		if (playerShip != null) {
-			if (weaponArcs.getWeaponGroup() != playerShip.getWeaponGroup(0)) weaponArcs.setPendingGroup(playerShip.getWeaponGroup(0));
+			if (weaponArcs.getWeaponGroup() != playerShip.getSelectedGroup()) weaponArcs.setPendingGroup(playerShip.getSelectedGroup());
 			waypoint.advance(amount);
 		}
 	}
@@ -419,12 +507,16 @@ public class CombatState implements AppState, CombatHud {
 		};
 	}
 
+	/**
+	 * The autopilot's state carries over to a new player ship.
+	 */
 	public void setPlayerShip(Ship ship) {
 		this.playerShip = ship;
 		if (ship != null) {
 			fluxBar.setShip(ship);
 			weaponBar.setShip(ship);
 		}
+		setAutopilot(autopilot);
 	}
 
 	/**

@@ -246,9 +246,14 @@ public class Ship extends BaseEntity implements ShipAPI, ShipCommandAI, ShipEngi
 		return !hulk && !isPhased() && !fluxTracker.isOverloadedOrVenting();
 	}
 
-	private WeaponGroup getSelectedGroup() {
+	/** The weapon group that the FIRE command fires. */
+	public WeaponGroup getSelectedGroup() {
 		if (selectedGroup < 0 || selectedGroup >= groups.size()) return null;
 		return groups.get(selectedGroup);
+	}
+
+	public void setSelectedGroup(int selectedGroup) {
+		this.selectedGroup = selectedGroup;
 	}
 
 	// ---- frame ----
