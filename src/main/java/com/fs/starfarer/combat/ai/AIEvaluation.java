@@ -58,7 +58,8 @@ public class AIEvaluation extends ThreatEvaluator {
 		if (!tracker.intervalElapsed()) return null;
 		evaluate();
 		Result result = new Result();
-		if (host == null || ship.getWing() == null) return result;
+		// a fighter on its way back to its carrier is given nothing else to do
+		if (host == null || ship.getWing() == null || ship.getWing().isReturning(ship)) return result;
 		if (!ignoreFighters) {
 			// enemy craft closing in on the wing are met head on
 			for (TargetInfo info : targets) {

@@ -27,6 +27,7 @@ public class BattleGroupAI implements AI {
 	private static int waypoints = 0;
 	private BattlefieldWaypoint waypoint;
 	private BattleOrder waypointOrder;
+	private BattleOrder recallOrder;
 
 	
 	public BattleGroupAI(BattleGroup parent) {
@@ -113,15 +114,18 @@ public class BattleGroupAI implements AI {
 				target = order.getTargetMember();
 				break;
 			case REPAIR_AND_REFIT:
-				// the carrier's wings are called back to land on it; done once none is out
+				// the carrier's wings are called back once to land on it; done once none is on its way
 				boolean out = false;
 				if (CombatEngine.getInstance().isInPlay(order.getTargetMember())) {
 					for (LaunchBay bay : order.getTargetMember().getShip().getLaunchBays()) {
-						if (bay.getWing() == null || !CombatEngine.getInstance().isInPlay(bay.getWing())) continue;
-						bay.getWing().orderReturnToCarrier();
-						out = true;
+						if (bay.getWing() == null) continue;
+						if (recallOrder != order) bay.getWing().orderReturnToCarrier();
+						for (Ship fighter : bay.getWing().getReturning()) {
+							out |= CombatEngine.getInstance().isInPlay(fighter);
+						}
 					}
 				}
+				recallOrder = order;
 				if (!out) {
 					popCurrentOrderAndEngage();
 					return;

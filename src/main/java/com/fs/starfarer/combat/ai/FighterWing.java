@@ -71,10 +71,11 @@ public class FighterWing implements FighterWingAPI {
 		}
 		if (!isCarrierAlive() || sourceShip.getLaunchBays().isEmpty()) return;
 		if (returning.isEmpty()) order = Order.FOLLOW_LEADER;
-		if (leader != null && leader.getAI() instanceof FighterAI && ((FighterAI) leader.getAI()).wingNeedsRefit(false, true)) {
-			order = Order.RETURN_TO_CARRIER;
+		// the wing is called back once; fighters that come out again meanwhile stay out
+		if (order != Order.RETURN_TO_CARRIER && leader != null && leader.getAI() instanceof FighterAI && ((FighterAI) leader.getAI()).wingNeedsRefit(false, true)) {
+			orderReturnToCarrier();
 		}
-		sendBack();
+		sendBack(false);
 	}
 
 	/**
@@ -82,12 +83,12 @@ public class FighterWing implements FighterWingAPI {
 	 */
 	public void orderReturnToCarrier() {
 		order = Order.RETURN_TO_CARRIER;
-		sendBack();
+		sendBack(true);
 	}
 
-	private void sendBack() {
+	private void sendBack(boolean all) {
 		for (Ship member : members) {
-			if (returning.containsKey(member) || (order != Order.RETURN_TO_CARRIER && !fighterNeedsRefit(member))) continue;
+			if (returning.containsKey(member) || (!all && !fighterNeedsRefit(member))) continue;
 			returning.put(member, new ReturningFighter(findBay(member)));
 		}
 	}

@@ -15,14 +15,17 @@ import com.fs.starfarer.combat.CombatFleetManager.FleetUnit;
 import com.fs.starfarer.combat.CombatMain;
 import com.fs.starfarer.combat.ai.FighterWing;
 import com.fs.starfarer.combat.entities.Ship;
+import com.fs.starfarer.combat.entities.ship.weaponrender.LaunchBay;
 import com.fs.starfarer.combat.tasks.CombatTaskManager;
 import com.fs.starfarer.loading.SpecStore;
+import com.fs.starfarer.prototype.Utils;
 import com.fs.starfarer.settings.StarfarerSettings;
 import com.fs.starfarer.title.mission.BattleMissionBuilder;
 import com.fs.starfarer.util.input.EventList;
 import com.fs.starfarer.util.input.InputEventImpl;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -107,14 +110,20 @@ public class IconManagerTest {
 		click(wing.getLeader().getLocation(), 0, false);
 		click(new Vector2f(1000, 1000), 1, false);
 		assertEquals(1000f, flagship.getFighterWaypoint().x, 20f);
-		// a right click on their carrier calls them back: they land, and the order is done
+		// once they are well out, a right click on their carrier calls them back: all land, the
+		// order is done, and they come out again to fight
+		for (int i = 0; i < 300 && Utils.getDistance(wing.getLeader().getLocation(), flagship.getLocation()) < 1500f; i++) engine.advance(0.1f, new EventList());
 		commandPoints(0, 1);
 		click(flagship.getLocation(), 1, false);
 		assertEquals("Return to carrier (" + engine.getFleetManager(0).getDeployedFleetMember(flagship).getMember().getShipName() + ")", group.getCurrentOrder().getDescription());
-		for (int i = 0; i < 400 && engine.isInPlay(wing); i++) engine.advance(0.1f, new EventList());
-		assertFalse(engine.isInPlay(wing));
-		for (int i = 0; i < 20; i++) engine.advance(0.1f, new EventList());
+		List<Ship> fighters = new ArrayList<Ship>(wing.getMembers());
+		for (int i = 0; i < 600 && !Collections.disjoint(engine.getShips(), fighters); i++) engine.advance(0.1f, new EventList());
+		assertTrue(Collections.disjoint(engine.getShips(), fighters));
+		LaunchBay bay = flagship.getLaunchBays().get(0);
+		for (int i = 0; i < 150 && !engine.isInPlay(bay.getWing()); i++) engine.advance(0.1f, new EventList());
+		engine.advance(0.1f, new EventList());
 		assertFalse(group.isCurrentOrderType(BattleOrder.Type.REPAIR_AND_REFIT));
+		assertFalse(bay.getWing().getMembers().isEmpty());
 
 		// beside the map: a retreat
 		warroom.advance(0.1f);

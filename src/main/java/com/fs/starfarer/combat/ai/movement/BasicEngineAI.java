@@ -58,7 +58,8 @@ public class BasicEngineAI implements EngineAI {
 		}
 		float forward = Vector2f.dot(error, Utils.getUnitVector(ship.getFacing()));
 		float left = Vector2f.dot(error, Utils.getUnitVector(ship.getFacing() + 90f));
-		if (alwaysAccelerate || forward > threshold) {
+		// full throttle when asked, unless the wished velocity is behind: a ship bound to stop brakes
+		if (forward > threshold || (alwaysAccelerate && forward > -threshold)) {
 			give(Ship.ShipCommandType.ACCELERATE);
 		} else if (forward < -threshold) {
 			give(Ship.ShipCommandType.ACCELERATE_BACKWARDS);

@@ -88,7 +88,10 @@ public class LaunchBay implements LandingBay {
 			replacementProgress = 0;
 		}
 		if (ship.getFluxTracker().isOverloadedOrVenting()) return;
-		// what is ready goes out together, so that the wing flies as one
+		// what is in the bay goes out together once all is ready, so that the wing flies as one
+		for (float time : refitTimes) {
+			if (time > 0) return;
+		}
 		for (int i = 0; i < refitting.size(); i++) {
 			if (refitTimes.get(i) > 0) continue;
 			launch(refitting.remove(i));
