@@ -32,4 +32,24 @@ public class CombatFleetManagerTest {
 		engine.executeAdds();
 		assertTrue(engine.isInPlay(module));
 	}
+
+	@Test
+	public void aWingWhoseFightersAreAllLostLeavesTheBattleAndTheOtherSideStillScansIt() throws Exception {
+		TestShips.newBattle();
+		new BattleMissionBuilder(CombatMain.loadMission("skirmish")).load();
+		CombatEngine engine = CombatEngine.getInstance();
+		engine.deployFleets();
+		FleetUnit wing = null;
+		for (FleetUnit unit : engine.getFleetManager(0).getDeployed()) {
+			if (unit.isFighterWing()) wing = unit;
+		}
+		for (Ship fighter : wing.getWingIfFighter().getMembers()) {
+			fighter.setHulk(true);
+		}
+		// the wing is lost in this frame; the enemy's tasks scan it before its own side drops it
+		wing.getWingIfFighter().advance(0.1f);
+		engine.getFleetManager(1).advance(0.1f);
+		TestShips.run(1f);
+		assertFalse(engine.getFleetManager(0).getDeployed().contains(wing));
+	}
 }

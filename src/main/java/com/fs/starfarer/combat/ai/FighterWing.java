@@ -51,8 +51,8 @@ public class FighterWing implements FighterWingAPI {
 	}
 
 	/**
-	 * Drops members that are destroyed or gone from the battle, keeps a leader, and sends fighters
-	 * that need it, or the whole wing, back to the carrier's bays.
+	 * Drops members that are destroyed or gone from the battle, keeps a leader (the last one while
+	 * none is left), and sends fighters that need it, or the whole wing, back to the carrier's bays.
 	 */
 	public void advance(float amount) {
 		CombatEngine engine = CombatEngine.getInstance();
@@ -63,7 +63,7 @@ public class FighterWing implements FighterWingAPI {
 				returning.remove(member);
 			}
 		}
-		if (!members.contains(leader)) {
+		if (!members.contains(leader) && !members.isEmpty()) {
 			leader = null;
 			for (Ship member : members) {
 				if (leader == null || (isReturning(leader) && !isReturning(member))) leader = member;
