@@ -7,8 +7,8 @@ import com.fs.starfarer.api.mission.MissionDefinitionAPI;
 import com.fs.starfarer.api.mission.MissionDefinitionPlugin;
 
 /**
- * The mission "skirmish": a carrier and a frigate with fighters hold a nav buoy against raiding
- * frigates, each with a different ship system; losing the carrier loses the battle.
+ * The mission "skirmish": a carrier and three frigates with fighters hold a nav buoy against
+ * raiding frigates, each with a different ship system; losing the carrier loses the battle.
  */
 public class MissionDefinition implements MissionDefinitionPlugin {
 
@@ -21,6 +21,8 @@ public class MissionDefinition implements MissionDefinitionPlugin {
 		api.addBriefingItem("The Bastion must survive");
 
 		api.addToFleet(FleetSide.PLAYER, "bastion_Standard", FleetMemberType.SHIP, null, true);
+		api.addToFleet(FleetSide.PLAYER, "kestrel_Standard", FleetMemberType.SHIP, null, false);
+		api.addToFleet(FleetSide.PLAYER, "kestrel_Standard", FleetMemberType.SHIP, null, false);
 		api.addToFleet(FleetSide.PLAYER, "kestrel_Standard", FleetMemberType.SHIP, null, false);
 		api.addToFleet(FleetSide.PLAYER, "gnat_wing", FleetMemberType.FIGHTER_WING, null, false);
 		// one raider for each kind of ship system

@@ -36,13 +36,15 @@ public class BattleGroupTest {
 
 	@Test
 	public void deployedUnitsEngageAtTheCostOfCommandPoints() {
-		// three units, three command points: each unit's own group got an ENGAGE order
+		// five units, three command points: three units' own groups got an ENGAGE order
 		assertEquals(0, player.getOrderManager().getOrderCount());
+		int engaged = 0;
 		for (FleetUnit unit : player.getDeployed()) {
 			BattleGroup group = engine.getBattleGroup(unit.getShip());
 			assertTrue(group.isSideless());
-			assertTrue(group.isCurrentOrderType(Type.ENGAGE));
+			if (group.isCurrentOrderType(Type.ENGAGE)) engaged++;
 		}
+		assertEquals(3, engaged);
 		BattleGroup group = engine.getBattleGroup(engine.getPlayerShip());
 		// nothing is queued after ENGAGE, and with no points left nothing is queued at all
 		group.issueOrder(new BattleOrder(group, Type.MOVE, engine.getPlayerShip().getLocation()));

@@ -87,8 +87,8 @@ public class IconManagerTest {
 
 	@Test
 	public void theWarRoomSelectsAShipAndOrdersItsGroup() throws Exception {
-		// seven ships and a station module, one fighter wing, two objectives
-		assertEquals(11, warroom.getIcons().size());
+		// nine ships and a station module, one fighter wing, two objectives
+		assertEquals(13, warroom.getIcons().size());
 
 		Ship flagship = engine.getPlayerShip();
 		click(flagship.getLocation(), 0, false);

@@ -40,7 +40,7 @@ public class BattleMissionBuilderTest {
 
 	@Test
 	public void missionBuildsTheBattle() {
-		assertEquals(3, builder.getFleet(FleetSide.PLAYER).getMembers().size());
+		assertEquals(5, builder.getFleet(FleetSide.PLAYER).getMembers().size());
 		assertEquals("bastion_Standard", builder.getPlayerFlagship().getSpecId());
 		builder.load();
 		CombatEngine engine = CombatEngine.getInstance();
