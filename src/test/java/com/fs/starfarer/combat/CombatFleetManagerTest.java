@@ -7,16 +7,23 @@ import com.fs.starfarer.combat.ai.OmniShieldControlAI;
 import com.fs.starfarer.combat.entities.Ship;
 import com.fs.starfarer.title.mission.BattleMissionBuilder;
 
+import org.junit.Before;
 import org.junit.Test;
 
 public class CombatFleetManagerTest {
 
-	@Test
-	public void deployedShipsCarryTheirMemberAndStationModules() throws Exception {
+	private CombatEngine engine;
+
+	@Before
+	public void deploySkirmish() throws Exception {
 		TestShips.newBattle();
 		new BattleMissionBuilder(CombatMain.loadMission("skirmish")).load();
-		CombatEngine engine = CombatEngine.getInstance();
+		engine = CombatEngine.getInstance();
 		engine.deployFleets();
+	}
+
+	@Test
+	public void deployedShipsCarryTheirMemberAndStationModules() throws Exception {
 		Ship tender = null;
 		for (FleetUnit unit : engine.getFleetManager(1).getDeployed()) {
 			Ship ship = unit.getShip();
@@ -35,10 +42,6 @@ public class CombatFleetManagerTest {
 
 	@Test
 	public void aWingWhoseFightersAreAllLostLeavesTheBattleAndTheOtherSideStillScansIt() throws Exception {
-		TestShips.newBattle();
-		new BattleMissionBuilder(CombatMain.loadMission("skirmish")).load();
-		CombatEngine engine = CombatEngine.getInstance();
-		engine.deployFleets();
 		FleetUnit wing = null;
 		for (FleetUnit unit : engine.getFleetManager(0).getDeployed()) {
 			if (unit.isFighterWing()) wing = unit;
