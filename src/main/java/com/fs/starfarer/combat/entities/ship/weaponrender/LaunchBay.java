@@ -92,12 +92,11 @@ public class LaunchBay implements LandingBay {
 		for (float time : refitTimes) {
 			if (time > 0) return;
 		}
-		for (int i = 0; i < refitting.size(); i++) {
-			if (refitTimes.get(i) > 0) continue;
-			launch(refitting.remove(i));
-			refitTimes.remove(i);
-			i--;
+		for (Ship fighter : refitting) {
+			launch(fighter);
 		}
+		refitting.clear();
+		refitTimes.clear();
 	}
 
 	private Ship createFighter() {
