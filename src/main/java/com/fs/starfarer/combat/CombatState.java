@@ -10,6 +10,7 @@ import com.fs.starfarer.campaign.BackgroundAndStars;
 import com.fs.starfarer.campaign.CampaignState;
 import com.fs.starfarer.codex.CodexDialog;
 import com.fs.starfarer.codex.CodexNode;
+import com.fs.starfarer.combat.ai.AIUtils;
 import com.fs.starfarer.combat.entities.Ship;
 import com.fs.starfarer.combat.fog.CombatIcon;
 import com.fs.starfarer.combat.fog.IconManager;
@@ -23,7 +24,6 @@ import com.fs.starfarer.fluxbar.FluxBar;
 import com.fs.starfarer.fluxbar.HullSchematicWidget;
 import com.fs.starfarer.fluxbar.MessageWidget;
 import com.fs.starfarer.fluxbar.StaticNoiseOverlay;
-import com.fs.starfarer.prototype.Utils;
 import com.fs.starfarer.renderers.WaypointIndicatorRenderer;
 import com.fs.starfarer.renderers.WeaponArcDisplay;
 import com.fs.starfarer.scanline.new_.ScanlinePanel;
@@ -333,7 +333,7 @@ public class CombatState implements AppState, CombatHud {
 				setAutopilot(!autopilot);
 				messageWidget.addMessage(autopilot ? "Autopilot on" : "Autopilot off");
 			} else if (key == Keyboard.KEY_R) {
-				setTargetShip(getEnemyNearest(getMousePoint()));
+				setTargetShip(AIUtils.findNearestEnemyAt(playerShip, getMousePoint(), Float.MAX_VALUE, true));
 			} else if (key == Keyboard.KEY_T) {
 				weaponArcs.toggle();
 			} else if (key >= Keyboard.KEY_1 && key <= Keyboard.KEY_9) {
@@ -369,20 +369,6 @@ public class CombatState implements AppState, CombatHud {
 
 	private void give(Ship.ShipCommandType type, Object target) {
 		playerShip.giveCommand(new Ship.ShipCommand(type, target));
-	}
-
-	/**
-	 * The living enemy ship nearest the point, or null.
-	 */
-	private Ship getEnemyNearest(Vector2f point) {
-		Ship nearest = null;
-		for (Ship ship : engine.getShips()) {
-			if (!playerShip.isEnemyOf(ship) || !ship.isAlive()) continue;
-			if (nearest == null || Utils.getDistance(ship.getLocation(), point) < Utils.getDistance(nearest.getLocation(), point)) {
-				nearest = ship;
-			}
-		}
-		return nearest;
 	}
 
 	/**
