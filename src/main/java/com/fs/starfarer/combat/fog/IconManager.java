@@ -38,9 +38,10 @@ import org.lwjgl.util.vector.Vector2f;
  * shift-click adds it to the selection (and the battle group of a selected ship of the player's is
  * ringed); a right click orders the group of each selected unit of the player's to capture the
  * objective, attack the enemy, move to the point clicked or, off the map, retreat, and a marker
- * shows where the group is sent when they are of one group. A right click for a carrier's own fighters sets the
- * carrier's fighter waypoint, or, on the carrier, calls them back to it. Ctrl and a number key put
- * the player's selected units into that numbered group, and the number alone selects the group.
+ * shows where the group is sent when they are of one group. A right click for a carrier's own
+ * fighters sets the carrier's fighter waypoint, or, on the carrier, calls them back to it. Ctrl and
+ * a number key put the player's selected units into that numbered group, and the number alone
+ * selects the group.
  */
 public class IconManager {
 
