@@ -118,7 +118,6 @@ public class ShipEngineController {
 		strafingRight = true;
 	}
 
-	/** Extra top speed for this frame, such as the zero-flux boost. */
 	/**
 	 * Carries out a movement command; false for a command that is not the engines'.
 	 */
@@ -137,6 +136,7 @@ public class ShipEngineController {
 		return true;
 	}
 
+	/** Extra top speed for this frame, such as the zero-flux boost. */
 	public void setSpeedBoost(float speedBoost) {
 		this.speedBoost = speedBoost;
 	}

@@ -1,5 +1,7 @@
 package com.fs.starfarer.api.impl.campaign.intel;
 
+import com.fs.starfarer.settings.StarfarerSettings;
+
 /**
  * Stands in the message feed for intel that came in without a message of its own: "N new
  * messages". It is only ever a message, never intel kept in the intel tab.
@@ -10,6 +12,7 @@ public class NewMessagesIntel extends BaseIntelPlugin {
 
 	public NewMessagesIntel(int count) {
 		this.count = count;
+		setIcon(StarfarerSettings.getSpriteName("intel_categories", "fleet_log"));
 	}
 
 	@Override
