@@ -4,6 +4,7 @@ import com.fs.starfarer.api.combat.FighterWingAPI;
 import com.fs.starfarer.combat.CombatEngine;
 import com.fs.starfarer.combat.CombatFleetManager;
 import com.fs.starfarer.combat.ai.movement.FlockingAI;
+import com.fs.starfarer.combat.ai.movement.maneuvers.Maneuver;
 import com.fs.starfarer.combat.entities.Ship;
 import com.fs.starfarer.combat.entities.ship.weaponrender.LandingBay;
 import com.fs.starfarer.combat.entities.ship.weaponrender.LaunchBay;
@@ -90,6 +91,8 @@ public class FighterWing implements FighterWingAPI {
 		for (Ship member : members) {
 			if (returning.containsKey(member) || (!all && !fighterNeedsRefit(member))) continue;
 			returning.put(member, new ReturningFighter(findBay(member)));
+			// what it flew until now gives way to the flight home
+			if (member.getAI() instanceof Maneuver.ManeuverHost) ((Maneuver.ManeuverHost) member.getAI()).cancelCurrentManeuver();
 		}
 	}
 

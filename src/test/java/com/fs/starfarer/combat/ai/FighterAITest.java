@@ -2,6 +2,8 @@ package com.fs.starfarer.combat.ai;
 
 import static org.junit.Assert.assertTrue;
 
+import com.fs.starfarer.combat.ai.movement.maneuvers.FollowLeaderManeuver;
+
 import com.fs.starfarer.combat.CombatEngine;
 import com.fs.starfarer.combat.TestShips;
 import com.fs.starfarer.combat.entities.Ship;
@@ -24,6 +26,20 @@ public class FighterAITest {
 		TestShips.run(8f);
 		for (Ship fighter : wing.getMembers()) {
 			assertTrue(Utils.getDistance(fighter.getLocation(), wing.getLeader().getLocation()) < 750f);
+		}
+	}
+
+	@Test
+	public void membersCalledBackStopFollowingTheLeaderAtOnce() throws Exception {
+		CombatEngine engine = TestShips.newBattle();
+		Ship carrier = engine.getFleetManager(0).spawnShipOrWing("bastion_Standard", new Vector2f(0, 0), 90, 0).getShip();
+		engine.executeAdds();
+		TestShips.run(3f);
+		FighterWing wing = carrier.getLaunchBays().get(0).getWing();
+		wing.orderReturnToCarrier();
+		for (Ship fighter : wing.getMembers()) {
+			assertTrue(wing.isReturning(fighter));
+			assertTrue(!(((FighterAI) fighter.getShipAI()).getCurrentManeuver() instanceof FollowLeaderManeuver));
 		}
 	}
 }
