@@ -36,6 +36,7 @@ public class CampaignProgressIndicator extends BaseCampaignEntity implements Cam
 	public void advance(float amount) {
 		super.advance(amount);
 		getLocation().set(attached.getLocation());
+		progress += amount;
 		if (progress >= max || !attached.isAlive()) setExpired(true);
 	}
 
