@@ -453,7 +453,6 @@ public abstract class AccidentEffects implements AccidentRisk {
 		FleetMember newTarget;
 		List<FleetMember> pick = new ArrayList<FleetMember>();
 		for (FleetMember member : fleet.getMembers()) {
-			if (member.getCR() > 0) continue;
 			if (member.isMothballed()) continue;
 			if (!includeShips && !member.isFighterWing()) continue;
 			if (!includeFighters && member.isFighterWing()) continue;

@@ -48,6 +48,18 @@ public class AccidentTest {
 	}
 
 	@Test
+	public void aCriticalOverloadDamagesAShipInGoodRepair() {
+		FleetMember ship = fleet.getFleetData().getMembers().get(0);
+		assertTrue(ship.getCR() > 0);
+		cargo.addSupplies(cargo.getMaxCapacity() * 2.5f);
+		AccidentContext context = new AccidentContext();
+		CargoOverloadAccident accident = new CargoOverloadAccident(fleet.getFleetData(), cargo, new Random(1));
+		assertEquals(Severity.CRITICAL, accident.assessSeverity(context));
+		accident.createAccident(context);
+		assertTrue(ship.getStatus().getHullFraction() < 1f);
+	}
+
+	@Test
 	public void reportMergesLikeStacksAndKeepsFourItems() {
 		AccidentOutcome outcome = new AccidentOutcome(Severity.MAJOR, "It resulted in", "s", "a");
 		outcome.addItem(new CargoStack("a loss of fuel", "lost fuel", 75, CargoItemType.RESOURCES, "fuel"));
