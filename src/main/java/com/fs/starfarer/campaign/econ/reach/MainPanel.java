@@ -77,7 +77,7 @@ public class MainPanel {
 					to.market.getFaction() == end.market.getFaction()) {
 				if (visited.contains(to)) continue;
 				visited.add(to);
-				return searchReachable(to, end, visited, aNode);
+				if (searchReachable(to, end, visited, aNode)) return true;
 			}
 		}
 		return false;
