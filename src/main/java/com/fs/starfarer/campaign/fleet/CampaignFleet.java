@@ -79,6 +79,12 @@ public class CampaignFleet extends BaseCampaignEntity implements CampaignFleetAP
 		}
 		public void addTemporaryModMult(float seconds, String id, String desc, float value, MutableStat stat) {
 			stat.modifyMult(id, value);
+			for (TempMod existing : temp) {
+				if (existing.stat == stat && existing.id.equals(id)) {
+					existing.left = seconds;
+					return;
+				}
+			}
 			TempMod mod = new TempMod();
 			mod.id = id;
 			mod.stat = stat;
