@@ -325,11 +325,15 @@ public class Expression implements ExpressionAPI {
 				}  
 	
 				// When both sides are null, only == is true. When one side is null, only != is
-				// true, and even that is false if the other side's text is "null" in any case.
+				// true, unless the other side's text is "null" in any case; then only == is true.
 				if (left == null && right == null) {
 					if (operator == Operator.EQUAL) return true;
 					return false;
 				} else if (left == null || right == null) {
+					if (operator == Operator.EQUAL) {
+						Object other = left != null ? left : right;
+						return other.toString().toLowerCase().equals("null");
+					}
 					if (operator == Operator.NOT_EQUAL) {
 						if (right != null && right.toString().toLowerCase().equals("null")) {
 							return false;

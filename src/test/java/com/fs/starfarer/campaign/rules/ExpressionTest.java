@@ -42,6 +42,8 @@ public class ExpressionTest {
 		assertFalse(isTrue("$shipsInFleet = \"310\""));
 		assertTrue(isTrue("$shipsInFleet==310"));
 		assertTrue(isTrue("$supplies != 10"));
+		assertTrue(isTrue("$commSnifferInstalled == null"));
+		assertFalse(isTrue("$commSnifferInstalled != null"));
 	}
 
 	@Test
