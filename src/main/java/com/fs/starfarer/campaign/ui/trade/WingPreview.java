@@ -67,15 +67,15 @@ public class WingPreview implements TradeRenderable {
 		float cornerSize = 10f;
 		float inset = cornerSize - 3;
 
-		// the preview quad uses fixed corner offsets
-		float tlx = -17f;
-		float tly = -13f;
-		float trx = 26f;
-		float try_ = -4f;
-		float brx = 17f;
-		float bry = 25f;
-		float blx = -26f;
-		float bly = 16f;
+		// the preview quad uses fixed corner offsets from the slot's centre
+		float tlx = cx - 17f;
+		float tly = cy - 13f;
+		float trx = cx + 26f;
+		float try_ = cy - 4f;
+		float brx = cx + 17f;
+		float bry = cy + 25f;
+		float blx = cx - 26f;
+		float bly = cy + 16f;
 
 		preview.setZoom(1f);
 		float wSize = 12 + 16f;
