@@ -467,12 +467,12 @@ public class FighterAI implements AI, Maneuver.ManeuverHost, Orderable, ShipAIPl
             if (null != returnData) {
                 LandingBay bay = (LandingBay) returnData.bay;
 
-                float dist = Utils.getDistance(bay.getLocation(), ship.getLocation());
+                float dist = (null == bay) ? Float.MAX_VALUE : Utils.getDistance(bay.getLocation(), ship.getLocation());
 
                 // Docking begins within 400 units, or at any distance once landing has started.
                 if (!ship.isLanding() && !(dist < 400f) || (null == returnData.bay)) {
                     // Not close enough to dock yet: head to the carrier.
-                    setManeuver(new HeadToTargetWhileAvoidingEnemiesManeuver(ship, bay.getShip(), flockingAI, this), 0.5f);
+                    setManeuver(new HeadToTargetWhileAvoidingEnemiesManeuver(ship, (null == bay) ? wing.getSourceShip() : bay.getShip(), flockingAI, this), 0.5f);
                 } else {
                     // We are close enough that we should dock.
 
@@ -764,7 +764,7 @@ public class FighterAI implements AI, Maneuver.ManeuverHost, Orderable, ShipAIPl
                     return target;
                 }
             }
-            if (csai.getAIFlags().getCustom(ShipwideAIFlags.AIFlags.MANEUVER_TARGET) instanceof Ship) {
+            if (csai.getAIFlags() != null && csai.getAIFlags().getCustom(ShipwideAIFlags.AIFlags.MANEUVER_TARGET) instanceof Ship) {
                 Ship target = (Ship) csai.getAIFlags().getCustom(ShipwideAIFlags.AIFlags.MANEUVER_TARGET);
                 if (!target.isHulk() && target.isEnemyOf(carrier)) {
                     return target;
