@@ -146,6 +146,7 @@ public class FighterWingLeaderAI implements AI {
 			ang < 30f) {
 			runStart.set(fighter.getLocation());
 			task = Task.EXECUTE_ATTACK_RUN;
+			recheckTargetAndUpdateRunEnd(updateInterval, true);
 			return;
 		}
 		
