@@ -85,7 +85,7 @@ public class Ship extends BaseEntity implements ShipAPI, ShipCommandAI, ShipEngi
 	private static final float[][] TYPE_MULTS = {
 		{2f, 0.5f, 1f}, // KINETIC
 		{0.5f, 2f, 1f}, // HIGH_EXPLOSIVE
-		{0.25f, 0.25f, 0.25f}, // FRAGMENTATION
+		{0.25f, 0.25f, 1f}, // FRAGMENTATION
 		{1f, 1f, 1f}, // ENERGY
 		{1f, 1f, 1f}, // OTHER
 	};

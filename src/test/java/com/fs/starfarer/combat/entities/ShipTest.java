@@ -90,6 +90,10 @@ public class ShipTest {
 		}
 		assertEquals(0, ship.getArmorGrid().getArmorFraction(cell[0], cell[1]), 0);
 		assertTrue(ship.getHitpoints() < hull);
+		// fragmentation is weak against armour, not against the hull
+		hull = ship.getHitpoints();
+		ship.applyDamageInner(side, new DamageImpl(100, false, DamageType.FRAGMENTATION), false, true, 0, null);
+		assertEquals(hull - 100, ship.getHitpoints(), 0.01f);
 	}
 
 	@Test
