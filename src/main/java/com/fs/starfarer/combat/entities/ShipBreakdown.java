@@ -20,7 +20,6 @@ public class ShipBreakdown {
 	public ShipBreakdown(Ship ship) {
 		this.ship = ship;
 		remainingDamage = ship.getMaxHitpoints() * 0.2f;
-		remainingDamage = 0f;
 		decayRate = remainingDamage * 0.1f;		
 	}
 	

@@ -105,6 +105,8 @@ public class ShipTest {
 		float left = ship.getMaxHitpoints() * Ship.HULK_HITPOINTS_FRACTION;
 		assertEquals(left, ship.getHitpoints(), 0.01f);
 		ship.advance(1f / 60f);
+		assertEquals(left, ship.getHitpoints(), 0.01f);
+		ship.advance(11f);
 		assertTrue(ship.getHitpoints() < left);
 	}
 }
