@@ -40,8 +40,8 @@ public class RecoilTracker {
 	}
 
 	public void updateRecoil(float dt, boolean firing) {
-		if (firing) {
-			// Decay runs only while firing is true; otherwise recoil keeps its value.
+		if (!firing) {
+			// Decay runs only while not firing; while firing, recoil keeps its value.
 			currentRecoil -= recoilDecay * dt * shipStats.getRecoilDecayMult().getModifiedValue();
 			if (currentRecoil < minRecoil) {
 				currentRecoil = minRecoil * shipStats.getMaxRecoilMult().getModifiedValue();
