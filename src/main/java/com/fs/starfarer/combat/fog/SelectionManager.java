@@ -243,6 +243,7 @@ public class SelectionManager {
 		entry = new SelectionEntry(icon);
 		entry.fader.fadeIn();
 		activeEntries.add(entry);
+		icon.setSelected(true);
 	}
 	
 	
