@@ -132,7 +132,7 @@ public class ShieldSystem implements ShieldAPI {
 		GL11.glBegin(GL11.GL_TRIANGLE_FAN);
 		color(innerColor, alphaMult * 0.2f);
 		GL11.glVertex2f(loc.x, loc.y);
-		color(innerColor, Math.min(1f, alphaMult * glow));
+		GL11.glColor4ub((byte) innerColor.getRed(), (byte) innerColor.getGreen(), (byte) innerColor.getBlue(), (byte) Math.min(255f, innerColor.getAlpha() * Math.min(1f, alphaMult) * glow));
 		for (int i = 0; i <= segments; i++) {
 			Vector2f p = Utils.getUnitVector(start + activeArc * i / segments);
 			GL11.glVertex2f(loc.x + p.x * radius, loc.y + p.y * radius);
