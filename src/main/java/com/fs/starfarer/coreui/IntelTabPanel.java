@@ -24,6 +24,8 @@ import com.fs.starfarer.ui.components.ListItemBase;
 import com.fs.starfarer.ui.impl.StandardTooltipV2;
 
 import java.awt.Color;
+import java.util.IdentityHashMap;
+import java.util.Map;
 
 /**
  * The core UI's intel tab: the intel the player has in a list, each item beside its icon, a new one
@@ -169,24 +171,24 @@ public class IntelTabPanel extends ChildContainerPanel implements IntelUIAPI, Bu
 	 */
 	private class DescriptionPanel extends ChildContainerPanel implements CustomPanelAPI {
 
-		private float elementHeight;
-		private boolean withScroller;
+		private final Map<TooltipMakerAPI, Float> heights = new IdentityHashMap<TooltipMakerAPI, Float>();
+		private final Map<TooltipMakerAPI, Boolean> scrollers = new IdentityHashMap<TooltipMakerAPI, Boolean>();
 
 		DescriptionPanel(float width, float height) {
 			super(width, height);
 		}
 
 		public TooltipMakerAPI createUIElement(float width, float height, boolean withScroller) {
-			this.elementHeight = height;
-			this.withScroller = withScroller;
 			StandardTooltipV2 element = new StandardTooltipV2(width);
 			element.setButtonListener(IntelTabPanel.this);
+			heights.put(element, height);
+			scrollers.put(element, withScroller);
 			return element;
 		}
 
 		public PositionAPI addUIElement(TooltipMakerAPI element) {
 			StandardTooltipV2 view = (StandardTooltipV2) element;
-			return add(withScroller ? new ScrollPane(view, view.getWidth(), elementHeight) : view);
+			return add(scrollers.get(element) ? new ScrollPane(view, view.getWidth(), heights.get(element)) : view);
 		}
 	}
 }
