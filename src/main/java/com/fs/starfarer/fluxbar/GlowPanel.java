@@ -323,7 +323,8 @@ public class GlowPanel {
     
     /**
      * A horizontal bright section that moves over the panel. Whenever it 
-     * gets past the end, it is repositioned to negative the margin.
+     * gets past the end, it is repositioned to negative the margin, or to
+     * the panel's width plus the margin when moving backwards.
      */
     private class Scanline {
         private float margin = 5f;
@@ -359,6 +360,7 @@ public class GlowPanel {
             // width here is the panel's width. For example, with width 200 and bandSize 20, the
             // band wraps once position passes 220 and returns to -margin.
             if (position > width + bandSize) position = 0 - margin;
+            else if (speed < 0 && position < 0 - bandSize) position = width + margin;
  
             fader.advance(amount);
         }
