@@ -28,6 +28,7 @@ public class CommoditySpec implements CommoditySpecAPI {
 		id = row.getString("id");
 		name = row.getString("name");
 		demandClass = row.optString("demand class", id);
+		if (demandClass.isEmpty()) demandClass = id;
 		origin = row.optString("origin", null);
 		if (origin != null && origin.isEmpty()) origin = null;
 		basePrice = (float) row.getDouble("base price");
