@@ -67,7 +67,7 @@ public class SpecStore {
 			}
 			step(progress);
 		}
-		if (getAllIds(SoundSet.class).isEmpty()) {
+		if (getAllIds(SoundSet.class).isEmpty() || getAllIds(WeightedSpritePicker.class).isEmpty()) {
 			JSONObject sounds = LoadingUtils.loadMergedJson("data/config/sounds.json");
 			JSONObject effects = sounds.getJSONObject("effects");
 			for (String id : JSONObject.getNames(effects)) {
@@ -103,7 +103,7 @@ public class SpecStore {
 			step(progress);
 		}
 		// until the .variant files are read only the hulls' "_Hull" variants are in
-		if (getAllIds(HullVariantSpec.class).size() == getAllIds(HullSpec.class).size()) {
+		if (getAllIds(HullVariantSpec.class).size() <= getAllIds(HullSpec.class).size()) {
 			HullVariantIndex.loadVariants();
 			step(progress);
 		}
@@ -129,7 +129,7 @@ public class SpecStore {
 			}
 			step(progress);
 		}
-		if (getAllIds(Aptitude.class).isEmpty()) {
+		if (getAllIds(Aptitude.class).isEmpty() || getAllIds(SkillSpec.class).isEmpty()) {
 			JSONArray rows = LoadingUtils.loadCsv("id", "data/characters/skills/aptitude_data.csv");
 			for (int i = 0; i < rows.length(); i++) {
 				Aptitude aptitude = new Aptitude(rows.getJSONObject(i));
@@ -141,7 +141,7 @@ public class SpecStore {
 			}
 			step(progress);
 		}
-		if (getAllIds(CustomEntitySpec.class).isEmpty()) {
+		if (getAllIds(CustomEntitySpec.class).isEmpty() || getAllIds(CampaignPingSpec.class).isEmpty()) {
 			JSONObject entities = LoadingUtils.loadMergedJson("data/config/custom_entities.json");
 			for (String id : JSONObject.getNames(entities)) {
 				addSpec(CustomEntitySpec.class, id, new CustomEntitySpec(id, entities.getJSONObject(id)));
@@ -152,7 +152,8 @@ public class SpecStore {
 			}
 			step(progress);
 		}
-		if (getAllIds(MarketConditionSpec.class).isEmpty()) {
+		if (getAllIds(MarketConditionSpec.class).isEmpty() || getAllIds(IndustrySpec.class).isEmpty()
+				|| getAllIds(SubmarketSpec.class).isEmpty()) {
 			JSONArray rows = LoadingUtils.loadCsv("id", "data/campaign/market_conditions.csv");
 			for (int i = 0; i < rows.length(); i++) {
 				MarketConditionSpec spec = new MarketConditionSpec(rows.getJSONObject(i));
