@@ -117,7 +117,7 @@ public class ShipAI {
 		float f = ship.getFacing();
 		float l = Utils.shortestAngle(f, angle);
 		
-		float offTarget = Utils.angleOffTarget(f, ship.getLocation(), target.getLocation());
+		float offTarget = Math.abs(l);
 		
 		// the point of these is to work out which
 		// way to turn to head away from the enemy
