@@ -196,7 +196,8 @@ public class BitmapFont
      */
     private void buildGlyphs(char[] extendedCharset)
     {
-    	// Extended characters double the width to 1024. The height stays 512.
+    	// Extended characters double the width to 1024. The height starts at 512 and doubles
+    	// whenever the rows run past it.
     	if ( (extendedCharset != null) && (extendedCharset.length > 0) )
     	{
     		textureWidth *= 2;
@@ -235,6 +236,19 @@ public class BitmapFont
 						x = 0;
 						y += maxHeight;
 						maxHeight = 0;
+					}
+					while (y + glyph.height > textureHeight)
+					{
+						int oldHeight = textureHeight;
+						textureHeight *= 2;
+						BufferedImage grown = new BufferedImage(textureWidth, textureHeight, 2);
+						Graphics2D gGrown = (Graphics2D)grown.getGraphics();
+						gGrown.drawImage(imgTemp, 0, 0, null);
+						gGrown.setColor(new Color(0, 0, 0, 1));
+						gGrown.fillRect(0, oldHeight, textureWidth, textureHeight - oldHeight);
+						g.dispose();
+						imgTemp = grown;
+						g = gGrown;
 					}
 					glyph.texX = x;
 					glyph.texY = y;
