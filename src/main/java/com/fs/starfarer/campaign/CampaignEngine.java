@@ -1535,16 +1535,16 @@ public class CampaignEngine implements DoNotObfuscate, SectorAPI, FactoryAPI, Ob
                     // Ships join one per tracker interval. Once every view has joined, the stage
                     // waits for their jitter to end. Views no longer in the fleet are not waited
                     // on, and after 5 seconds the stage ends anyway.
-                    if (warping.size() >= views.size()) {
-                        for (CampaignFleetMemberView view : warping) {
-                            if (view.isJittering() && views.contains(view)) {
-                                warpingComplete = false;
-                                continue;
-                            }
-                            // A ship whose jitter has ended is made invisible, so it looks as if
-                            // it has left.
-                            view.setExtraAlphaMult(0f);
+                    for (CampaignFleetMemberView view : warping) {
+                        if (view.isJittering() && views.contains(view)) {
+                            warpingComplete = false;
+                            continue;
                         }
+                        // A ship whose jitter has ended is made invisible at once, so it looks as
+                        // if it has left while the others are still warping out.
+                        view.setExtraAlphaMult(0f);
+                    }
+                    if (warping.size() >= views.size()) {
                         if (warpingComplete || elapsedWarpingOut > 5f) {
                             warpRateMult = 1f;
                             warping.clear();
