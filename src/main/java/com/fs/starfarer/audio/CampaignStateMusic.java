@@ -30,10 +30,10 @@ public class CampaignStateMusic extends MusicTrack {
     
     private void updateCampaignMusic() {
         String musicId = Misc.getMusicPlayerPlugin().getMusicSetIdForCampaignStateToken(token, stateToken);
-        // The set has changed: stop() also releases the paused sound, so a track from the old set
-        // is never resumed under the new one.
-        if (musicId != null && musicSet != null && 
-                !musicSet.getName().equals(musicId)) {
+        // The set has changed or is gone: stop() also releases the paused sound, so a track from
+        // the old set is never resumed under the new one, nor left playing.
+        if (musicSet != null && 
+                (musicId == null || !musicSet.getName().equals(musicId))) {
             stop();
         }
         musicSet = null;
