@@ -40,12 +40,4 @@ public class Profiler {
 	public static void endSection() {
 		end();
 	}
-
-	public static void Ò00000(String section) {
-		begin(section);
-	}
-
-	public static void super__2() {
-		end();
-	}
 }

@@ -87,15 +87,15 @@ public class CampaignTerrain extends BaseCampaignEntity implements DoNotObfuscat
 
 	public void advance(float amount) {
 		// The Profiler calls are nested. The inner pair opens and closes only inside the plugin
-		// check, so every Ò00000 call is matched by a super__2 call.
-		Profiler.Ò00000("Terrain advance");
+		// check, so every begin call is matched by an end call.
+		Profiler.begin("Terrain advance");
 		super.advance(amount);
 		if (plugin != null) {
-			Profiler.Ò00000("Terrain plugin advance");
+			Profiler.begin("Terrain plugin advance");
 			plugin.advance(amount);
-			Profiler.super__2();
+			Profiler.end();
 		}
-		Profiler.super__2();
+		Profiler.end();
 	}
 
 	public void render(CampaignEngineLayers layer, CombatViewport viewport) {
