@@ -35,8 +35,8 @@ public class CircularFleetOrbit implements OrbitAPI, DoNotObfuscate {
 	public CircularFleetOrbit(CampaignFleet fleet, SectorEntityToken focus) {
 		this.fleet = fleet;
 		this.focus = focus;
-		radius = Utils.void__2(fleet.getLocation(), focus.getLocation());
-		currAngle = Utils.Õ00000(focus.getLocation(), fleet.getLocation());
+		radius = Utils.distance(fleet.getLocation(), focus.getLocation());
+		currAngle = Utils.getAngle(focus.getLocation(), fleet.getLocation());
 	}
 	
 	
@@ -93,8 +93,8 @@ public class CircularFleetOrbit implements OrbitAPI, DoNotObfuscate {
 		// Subtracting makes currAngle decrease over time.
 		float angle = currAngle - angleMove;
 		
-		Vector2f.add(focus.getLocation(), (Vector2f)Utils.Ó00000(angle).scale(radius), temp);
-		currAngle = Utils.super__12(angle);
+		Vector2f.add(focus.getLocation(), (Vector2f)Utils.angleToVector(angle).scale(radius), temp);
+		currAngle = Utils.normalizeAngle(angle);
 		
 		fleet.setMoveDestination(temp.x, temp.y);
 	}
@@ -133,8 +133,8 @@ public class CircularFleetOrbit implements OrbitAPI, DoNotObfuscate {
 		if (num <= 0) return;
 		
 		centroid.scale(1f/num);
-		float angle = Utils.Ò00000(Misc.getAngleInDegrees(focus.getLocation(), centroid), currAngle);
-		// Only a negative result from Utils.Ò00000 leads to any change. Otherwise angle, period
+		float angle = Utils.shortestAngle(Misc.getAngleInDegrees(focus.getLocation(), centroid), currAngle);
+		// Only a negative result from Utils.shortestAngle leads to any change. Otherwise angle, period
 		// and radius stay as they are.
 		if (angle >= 0) return;
 		

@@ -24,10 +24,6 @@ public class Utils {
 		return distance(a, b);
 	}
 	
-	public static float void__2(Vector2f a, Vector2f b) {
-		return distance(a, b);
-	}
-	
 	public static float getDistance3D(Vector3f a, Vector3f b) {
 		return Vector3f.sub(b, a, new Vector3f()).length();
 	}
@@ -88,10 +84,6 @@ public class Utils {
 		return angle >= 360f ? 0f : angle;
 	}
 	
-	public static float super__12(float angle) {
-		return normalizeAngle(angle);
-	}
-	
 	/** The unit vector pointing at the angle. */
 	public static Vector2f angleToVector(float angle) {
 		double rad = Math.toRadians(angle);
@@ -107,10 +99,6 @@ public class Utils {
 	}
 	
 	public static Vector2f getDirection(float angle) {
-		return angleToVector(angle);
-	}
-	
-	public static Vector2f Ó00000(float angle) {
 		return angleToVector(angle);
 	}
 	
@@ -156,10 +144,6 @@ public class Utils {
 		return getAngle(from, to);
 	}
 	
-	public static float Õ00000(Vector2f from, Vector2f to) {
-		return getAngle(from, to);
-	}
-	
 	/**
 	 * The signed turn from one angle to another, in (-180, 180]: positive is counter-clockwise.
 	 * For example 350 to 10 is 20, and 10 to 350 is -20.
@@ -170,10 +154,6 @@ public class Utils {
 	}
 	
 	public static float getAngleDelta(float from, float to) {
-		return shortestAngle(from, to);
-	}
-	
-	public static float Ò00000(float from, float to) {
 		return shortestAngle(from, to);
 	}
 	
