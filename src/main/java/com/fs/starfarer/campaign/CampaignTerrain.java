@@ -54,7 +54,7 @@ public class CampaignTerrain extends BaseCampaignEntity implements DoNotObfuscat
 	@Override
 	protected java.lang.Object readResolve() {
 		super.readResolve();
-		spec = SpecStore.o00000(V.class, type);
+		spec = SpecStore.getSpec(V.class, type);
 		return this;
 	}
 	

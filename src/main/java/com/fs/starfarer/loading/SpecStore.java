@@ -238,10 +238,6 @@ public class SpecStore {
 		return (T) specsOf(type).get(id);
 	}
 	
-	public static <T> T o00000(Class<T> type, String id) {
-		return getSpec(type, id);
-	}
-	
 	public static boolean hasSpec(Class<?> type, String id) {
 		return specsOf(type).containsKey(id);
 	}

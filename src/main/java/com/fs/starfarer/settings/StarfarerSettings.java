@@ -87,10 +87,6 @@ public class StarfarerSettings implements SettingsAPI {
 		return getSpriteName(category, id);
 	}
 	
-	public static String Ò00000(String category, String id) {
-		return getSpriteName(category, id);
-	}
-	
 	public static boolean hasSprite(String category, String id) {
 		JSONObject group = getSettingsJson().getJSONObject("graphics").optJSONObject(category);
 		return group != null && group.has(id);

@@ -113,14 +113,14 @@ public class ContractIntel extends BaseIntelPlugin implements IntelInfoPlugin, C
 			faction = Global.getSector().getFaction(test.pick());
 			break;
 		case LOG_ENTRY:
-			icon = StarfarerSettings.Ò00000("intel_categories", "fleet_log");
+			icon = StarfarerSettings.getSpriteName("intel_categories", "fleet_log");
 			faction = Global.getSector().getFaction("derelict");
 			break;
 		case SECTOR_DECAY:
-			icon = StarfarerSettings.Ò00000("intel_categories", "important");
+			icon = StarfarerSettings.getSpriteName("intel_categories", "important");
 			break;
 		case ANALYZE_MISSON:
-			icon = StarfarerSettings.Ò00000("campaignMissions", "analyze_entity");
+			icon = StarfarerSettings.getSpriteName("campaignMissions", "analyze_entity");
 			faction = Global.getSector().getFaction(test.pick());
 			break;
 		}
