@@ -35,10 +35,6 @@ public class Faction implements FactionAPI, DoNotObfuscate {
 		return spec;
 	}
 
-	public VariantGroupRegistry getSpec_2() {
-		return getSpec();
-	}
-
 	public VariantGroupRegistry getFactionSpec() {
 		return getSpec();
 	}

@@ -82,12 +82,12 @@ public class SensorContactIndicatorManager implements DoNotObfuscate {
 				if (entity.getIndicator().getColor().getAlpha() > 0 && entity.isRenderCircleIndicator()) {
 					if (level == VisibilityLevel.COMPOSITION_AND_FACTION_DETAILS) {
 						entity.getIndicator().setColors(
-								entity.getFaction().getSpec_2().getBaseColor(),
-								entity.getFaction().getSpec_2().getBrightColor(),
-								entity.getFaction().getSpec_2().getSegments());
+								entity.getFaction().getSpec().getBaseColor(),
+								entity.getFaction().getSpec().getBrightColor(),
+								entity.getFaction().getSpec().getSegments());
 					} else {
 						Color base = CampaignEngine.getInstance().getFaction(
-									 	"neutral").getSpec_2().getBaseColor();
+									 	"neutral").getSpec().getBaseColor();
 						base = new Color(125, 125, 125, 255);
 						Color bright = ColorUtil.blend(base, RectDraw.DEFAULT_COLOR, 1f);
 						entity.getIndicator().setColors(
@@ -136,7 +136,7 @@ public class SensorContactIndicatorManager implements DoNotObfuscate {
 				}
 				Faction neutral = CampaignEngine.getInstance().getFaction("neutral");
 				entity.getIndicator().setColors(
-					neutral.getSpec_2().getBaseColor(),
+					neutral.getSpec().getBaseColor(),
 					neutral.getSecondaryUIColor(),
 					neutral.getSecondarySegments());
 			}

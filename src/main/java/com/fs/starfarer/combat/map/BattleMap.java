@@ -458,7 +458,7 @@ public class BattleMap {
 			Planet planet;
 			// A non-null campaignPlanet takes precedence; planetSpec is then unset and unused.
 			if (campaignPlanet != null) {
-				planet = new Planet(((CampaignPlanet)campaignPlanet).getGraphics().getSpec_2().clone(), radius, angle, location);
+				planet = new Planet(((CampaignPlanet)campaignPlanet).getGraphics().getPlanetSpec().clone(), radius, angle, location);
 				planet.setLightColorOverride(((CampaignPlanet)campaignPlanet).getLightColor());
 			} else {
 				planet = new Planet(planetSpec, radius, angle, location);

@@ -234,10 +234,6 @@ public class Planet extends BaseEntity implements CollidingEntity {
 		return spec;
 	}
 
-	public PlanetSpec getSpec_2() {
-		return getPlanetSpec();
-	}
-
 	public void setSpec(PlanetSpec spec) {
 		this.spec = spec;
 		texture = null;
