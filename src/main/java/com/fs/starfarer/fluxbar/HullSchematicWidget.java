@@ -89,7 +89,7 @@ public class HullSchematicWidget {
 		// them.
 		if (ship == null) return;
 		
-		hasVisualBounds = ship.getVisualBounds_2() != null;
+		hasVisualBounds = ship.getVisualBounds() != null;
 		
 		fader.forceOut();
 		fader.fadeIn();
@@ -222,7 +222,7 @@ public class HullSchematicWidget {
 		GL11.glPushMatrix();
 		
 		// Same condition as the clip in beginStencil; the pop below undoes this translate.
-		if (ship.getVisualBounds_2() != null) {
+		if (ship.getVisualBounds() != null) {
 			GL11.glTranslatef(-offset.x, -offset.y, 0);
 		}
 		beginStencil();
@@ -371,7 +371,7 @@ public class HullSchematicWidget {
         GL11.glDisable(GL11.GL_ALPHA_TEST);
     	
         // masking ship rendering to match visual bounds
-        if (ship.getVisualBounds_2() != null) {
+        if (ship.getVisualBounds() != null) {
             GL11.glPushMatrix();
             
             GL11.glTranslatef(offset.x, offset.y, 0);

@@ -1149,7 +1149,7 @@ public class Ship extends BaseEntity implements ShipAPI, ShipCommandAI, ShipEngi
 	}
 
 	/** The outline the hull's drawing is masked to (its exact bounds). */
-	public BoundsShape getVisualBounds_2() {
+	public BoundsShape getVisualBounds() {
 		return getExactBounds();
 	}
 
