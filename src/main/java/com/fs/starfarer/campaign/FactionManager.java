@@ -97,13 +97,10 @@ public class FactionManager implements DoNotObfuscate {
 	}
 
 	public Faction getFaction(String id) {
-		return getFaction_2(id);
-	}
-	public Faction getFaction_2(String id) {
 		return factions.get(id);
 	}
 
-	public Faction getPlayerFaction_2() {
+	public Faction getPlayerFaction() {
 		return playerFaction;
 	}
 
