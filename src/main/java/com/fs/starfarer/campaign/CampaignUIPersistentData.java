@@ -65,15 +65,15 @@ public class CampaignUIPersistentData implements DoNotObfuscate, PersistentUIDat
 	
 	/**
 	 * savedHints is rebuilt on every save, so without a hint panel an empty list is saved. Each
-	 * hint's super__2() runs before its Ó00000 is collected.
+	 * hint's save() runs before its savedData is collected.
 	 */
 	java.lang.Object writeReplace() {
 		HintPanel panel = (HintPanel) CampaignEngine.getInstance().getCampaignUI().getHintPanel();
 		savedHints = new ArrayList<HintPanel.SavedHintData>();
 		if (panel != null) {
-			for (HintPanel.o hint : panel.getHints()) {
-				hint.super__2();
-				savedHints.add(hint.Ó00000);
+			for (HintPanel.Hint hint : panel.getHints()) {
+				hint.save();
+				savedHints.add(hint.savedData);
 			}
 			return this;
 		}

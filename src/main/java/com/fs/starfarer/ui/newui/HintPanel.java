@@ -24,12 +24,12 @@ public class HintPanel extends ChildContainerPanel implements HintPanelAPI {
 	/**
 	 * A hint shown on the panel.
 	 */
-	public static class o {
-		public SavedHintData Ó00000 = new SavedHintData();
+	public static class Hint {
+		public SavedHintData savedData = new SavedHintData();
 		private String text;
 		private float elapsed;
 
-		public o(String text) {
+		public Hint(String text) {
 			this.text = text;
 		}
 
@@ -40,21 +40,21 @@ public class HintPanel extends ChildContainerPanel implements HintPanelAPI {
 		/**
 		 * Writes the hint's state into its saved data.
 		 */
-		public void super__2() {
-			Ó00000.text = text;
-			Ó00000.elapsed = elapsed;
+		public void save() {
+			savedData.text = text;
+			savedData.elapsed = elapsed;
 		}
 	}
 
-	private List<o> hints = new ArrayList<o>();
+	private List<Hint> hints = new ArrayList<Hint>();
 
-	public List<o> getHints() {
+	public List<Hint> getHints() {
 		return hints;
 	}
 
 	@Override
 	protected void advanceImpl(float amount) {
-		for (o hint : hints) {
+		for (Hint hint : hints) {
 			hint.advance(amount);
 		}
 		super.advanceImpl(amount);
