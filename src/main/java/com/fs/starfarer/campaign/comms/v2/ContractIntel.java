@@ -1,6 +1,6 @@
 package com.fs.starfarer.campaign.comms.v2;
 
-import com.fs.starfarer.O0OOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOO;
+import com.fs.starfarer.BountyColors;
 import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.campaign.CampaignMissionPlugin;
 import com.fs.starfarer.api.campaign.FactionAPI;
@@ -135,7 +135,7 @@ public class ContractIntel extends BaseIntelPlugin implements IntelInfoPlugin, C
 		Color bad = Misc.getNegativeHighlightColor();
 		Color player = Global.getSector().getPlayerFaction().getBaseUIColor();
 		// Fallback color, kept when faction is null (SECTOR_DECAY).
-		Color bounty = O0OOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOO.void__2;
+		Color bounty = BountyColors.NO_FACTION;
 		if (faction != null){
 			bounty = faction.getBaseUIColor();
 		}
