@@ -6,7 +6,7 @@ import com.fs.starfarer.api.campaign.CampaignTerrainAPI;
 import com.fs.starfarer.api.campaign.CampaignTerrainPlugin;
 import com.fs.starfarer.combat.CombatViewport;
 import com.fs.starfarer.loading.SpecStore;
-import com.fs.starfarer.loading.specs.V;
+import com.fs.starfarer.loading.specs.TerrainSpec;
 import com.fs.util.DoNotObfuscate;
 
 import java.util.EnumSet;
@@ -20,7 +20,7 @@ public class CampaignTerrain extends BaseCampaignEntity implements DoNotObfuscat
 	/**
 	 * Not saved with the game; readResolve looks it up again by type after loading.
 	 */
-	private transient V spec = null;
+	private transient TerrainSpec spec = null;
 	
 	private final java.lang.String type;
 	private float radius = 0;
@@ -54,7 +54,7 @@ public class CampaignTerrain extends BaseCampaignEntity implements DoNotObfuscat
 	@Override
 	protected java.lang.Object readResolve() {
 		super.readResolve();
-		spec = SpecStore.getSpec(V.class, type);
+		spec = SpecStore.getSpec(TerrainSpec.class, type);
 		return this;
 	}
 	
@@ -65,7 +65,7 @@ public class CampaignTerrain extends BaseCampaignEntity implements DoNotObfuscat
 		return this;
 	}
 
-	public V getSpec() {
+	public TerrainSpec getSpec() {
 		return spec;
 	}
 	

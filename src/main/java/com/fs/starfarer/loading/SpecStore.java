@@ -11,7 +11,7 @@ import com.fs.starfarer.loading.specs.IndustrySpec;
 import com.fs.starfarer.loading.specs.PlanetSpec;
 import com.fs.starfarer.loading.specs.SoundSet;
 import com.fs.starfarer.loading.specs.SystemSpec;
-import com.fs.starfarer.loading.specs.V;
+import com.fs.starfarer.loading.specs.TerrainSpec;
 import com.fs.starfarer.loading.specs.WeightedSpritePicker;
 
 import com.fs.util.ResourceLoader;
@@ -114,10 +114,10 @@ public class SpecStore {
 			}
 			step(progress);
 		}
-		if (getAllIds(V.class).isEmpty()) {
+		if (getAllIds(TerrainSpec.class).isEmpty()) {
 			JSONObject terrain = LoadingUtils.loadMergedJson("data/config/terrain.json");
 			for (String id : JSONObject.getNames(terrain)) {
-				addSpec(V.class, id, new V(id, terrain.getJSONObject(id)));
+				addSpec(TerrainSpec.class, id, new TerrainSpec(id, terrain.getJSONObject(id)));
 			}
 			step(progress);
 		}

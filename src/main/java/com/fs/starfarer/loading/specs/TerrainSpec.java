@@ -10,11 +10,11 @@ import org.json.JSONObject;
 /**
  * A campaign terrain type from data/config/terrain.json: the plugin class that makes it work.
  */
-public class V {
+public class TerrainSpec {
 	private String id;
 	private String pluginClass;
 	
-	public V(String id, JSONObject json) throws JSONException {
+	public TerrainSpec(String id, JSONObject json) throws JSONException {
 		this.id = id;
 		pluginClass = json.getString("plugin");
 	}
