@@ -59,7 +59,7 @@ public class CombatMain {
 		SpecStore.loadAll(null);
 		HudDrawing.loadTextures();
 		Global.setSettings(new StarfarerSettings());
-		Global.setSoundPlayer(new CombatMain$3());
+		Global.setSoundPlayer(new CombatSoundPlayer());
 		// The campaign engine is there from the start: battles read its UI data (control groups),
 		// and making it later would drop the running battle.
 		CampaignEngine.getInstance();

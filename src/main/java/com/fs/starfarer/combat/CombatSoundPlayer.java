@@ -13,7 +13,7 @@ import sound.Sound;
  * Sound player that forwards effects to EffectSpawner and music to MusicController. A null id is
  * ignored without error, and the play methods then return null.
  */
-class CombatMain$3
+class CombatSoundPlayer
     implements SoundPlayerAPI
 {
     public void playLoop(final String id, final Object ui, final float sxi, final float sxf, Vector2f loc, Vector2f vel) {
