@@ -27,7 +27,7 @@ public class IndustryListPanel extends ChildContainerPanel {
 		}
 		TextLabel heading = new TextLabel("Industries: " + count + " of " + PopulationAndInfrastructure.getMaxIndustries(market.getSize()),
 				FONT, UIColors.TEXT, false, Alignment.LMID);
-		IndustryListPanel$3 tooltip = new IndustryListPanel$3(TOOLTIP_WIDTH, false, market);
+		IndustryLimitTooltip tooltip = new IndustryLimitTooltip(TOOLTIP_WIDTH, false, market);
 		heading.setTooltip(0.2f, tooltip);
 		float y = 0;
 		add(heading).setSize(width, LINE_HEIGHT).inTL(0, y);

@@ -63,7 +63,7 @@ public class IndustryLimitTooltipTest {
 				(p, m, a) -> m.getName().equals("instantiateIndustry") ? ("large_port".equals(a[0]) ? largePort : fortress)
 						: MarketAPI.class.getMethod(m.getName(), m.getParameterTypes()).invoke(market, a));
 
-		IndustryListPanel$3 tooltip = new IndustryListPanel$3(400f, false, withUpgrades);
+		IndustryLimitTooltip tooltip = new IndustryLimitTooltip(400f, false, withUpgrades);
 		tooltip.beforeShowing();
 		List<String> lines = new ArrayList<String>();
 		for (GridCellView v : tooltip.getChildrenNonCopy()) {

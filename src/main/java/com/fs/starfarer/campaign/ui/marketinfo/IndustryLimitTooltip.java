@@ -18,11 +18,11 @@ import java.util.List;
  * Tooltip showing the industry limit for each colony size, then the market's industries, the
  * entries upgrading into industries, and the queued industries.
  */
-class IndustryListPanel$3 extends StandardTooltipV2Expandable
+class IndustryLimitTooltip extends StandardTooltipV2Expandable
 {
     private final MarketAPI market;
     
-    IndustryListPanel$3(final float width, final boolean expanded, final MarketAPI market) {
+    IndustryLimitTooltip(final float width, final boolean expanded, final MarketAPI market) {
         super(width, expanded);
         this.market = market;
     }
