@@ -108,18 +108,18 @@ public class StaticNoiseOverlay {
       // The translate is undone by the matching pop, so the caller's matrix is unchanged.
       glPushMatrix();
       glTranslatef(x, y, 0.0F);
-      glEnable(3553);
-      glEnable(3042);
-      glBlendFunc(770, 771);
+      glEnable(GL_TEXTURE_2D);
+      glEnable(GL_BLEND);
+      glBlendFunc(GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA);
       // Additive blending (source alpha, one): the noise brightens what lies under it instead of
       // covering it.
-      glBlendFunc(770, 1);
+      glBlendFunc(GL_SRC_ALPHA, GL_ONE);
       // Tint alpha is scaled by the noise alpha, e.g. tint alpha 255 at alpha 0.5 gives 127.
       glColor4ub((byte)this.tint.getRed(), (byte)this.tint.getGreen(), (byte)this.tint.getBlue(), (byte)((int)((float)this.tint.getAlpha() * alpha)));
       // Small inset keeps sampling away from the texture edges.
       float inset = 0.001F;
       // u, v and the spans are fractions of getTextureWidth/Height, scaled to texels per corner.
-      glBegin(7);
+      glBegin(GL_QUADS);
       glTexCoord2f(u * texWidth + inset, v * texHeight + inset);
       glVertex2f(0.0F, 0.0F);
       glTexCoord2f(u * texWidth + inset, (v + vSpan) * texHeight - inset);
@@ -129,7 +129,7 @@ public class StaticNoiseOverlay {
       glTexCoord2f((u + uSpan) * texWidth - inset, v * texHeight + inset);
       glVertex2f(this.width, 0.0F);
       glEnd();
-      glDisable(3042);
+      glDisable(GL_BLEND);
       glPopMatrix();
    }
 }

@@ -90,7 +90,7 @@ public class ShapeRenderer
 		{
 			// Mode 8 is GL_QUAD_STRIP; each step adds an outer and an inner vertex, with texture v
 			// 0 outside and 1 inside.
-			glBegin(8);
+			glBegin(GL_QUAD_STRIP);
 			
 			for (float curve=0; curve < fitTexture+1; curve+=1)
 			{

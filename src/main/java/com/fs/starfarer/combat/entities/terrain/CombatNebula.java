@@ -125,14 +125,13 @@ public class CombatNebula implements CombatNebulaAPI {
       float minY = (float) Math.floor(viewport.getLLY() / 125F) + (float) this.tilesBelow - 4F;
       float maxX = (float) Math.floor((viewport.getLLX() + viewport.getVisibleWidth()) / 125F) + (float) this.tilesLeft + 3F;
       float maxY = (float) Math.floor((viewport.getLLY() + viewport.getVisibleHeight()) / 125F) + (float) this.tilesBelow + 3F;
-      // GL constants: 3042 is GL_BLEND, 770/771 are GL_SRC_ALPHA/GL_ONE_MINUS_SRC_ALPHA, 3553 is
-      // GL_TEXTURE_2D. Blending and texturing stay enabled on return.
-      GL11.glEnable(3042);
+      // Blending and texturing stay enabled on return.
+      GL11.glEnable(GL11.GL_BLEND);
       // Bound before drawCloudRect, since GL does not accept texture binds between glBegin and
       // glEnd.
       this.texture.bind();
-      GL11.glBlendFunc(770, 771);
-      GL11.glEnable(3553);
+      GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
+      GL11.glEnable(GL11.GL_TEXTURE_2D);
       this.drawCloudRect(minX, maxX, minY, maxY, 1F);
    }
 
@@ -168,11 +167,11 @@ public class CombatNebula implements CombatNebulaAPI {
          }
       }
 
-      GL11.glEnable(3042);
-      GL11.glBlendFunc(770, 771);
-      GL11.glEnable(3553);
+      GL11.glEnable(GL11.GL_BLEND);
+      GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
+      GL11.glEnable(GL11.GL_TEXTURE_2D);
       this.mapTexture.bind();
-      GL11.glBegin(7);
+      GL11.glBegin(GL11.GL_QUADS);
 
       // Upper bounds are exclusive here, unlike the inclusive loops in drawCloudRect and
       // renderAbove.
@@ -208,14 +207,14 @@ public class CombatNebula implements CombatNebulaAPI {
       float minY = (float) Math.floor(viewport.getLLY() / 125F) + (float) this.tilesBelow - 4F;
       float maxX = (float) Math.floor((viewport.getLLX() + viewport.getVisibleWidth()) / 125F) + (float) this.tilesLeft + 3F;
       float maxY = (float) Math.floor((viewport.getLLY() + viewport.getVisibleHeight()) / 125F) + (float) this.tilesBelow + 3F;
-      GL11.glEnable(3042);
-      GL11.glBlendFunc(770, 771);
-      GL11.glEnable(3553);
+      GL11.glEnable(GL11.GL_BLEND);
+      GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
+      GL11.glEnable(GL11.GL_TEXTURE_2D);
       this.texture.bind();
       this.drawCloudRect(minX, maxX, minY, maxY, this.cloudAlpha);
       // additive pass for clouds that carry density
-      GL11.glBlendFunc(770, 1);
-      GL11.glBegin(7);
+      GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE);
+      GL11.glBegin(GL11.GL_QUADS);
 
       for (float x = minX; x <= maxX; ++x) {
          if (!(x < 0F) && !(x >= (float) this.clouds.length)) {
@@ -236,8 +235,8 @@ public class CombatNebula implements CombatNebulaAPI {
 
       GL11.glEnd();
       // Unlike renderBelow, this leaves blending and texturing off.
-      GL11.glDisable(3042);
-      GL11.glDisable(3553);
+      GL11.glDisable(GL11.GL_BLEND);
+      GL11.glDisable(GL11.GL_TEXTURE_2D);
    }
 
    /**
@@ -245,7 +244,7 @@ public class CombatNebula implements CombatNebulaAPI {
     * beforehand. Ranges are inclusive.
     */
    private void drawCloudRect(float minX, float maxX, float minY, float maxY, float alpha) {
-      GL11.glBegin(7);
+      GL11.glBegin(GL11.GL_QUADS);
 
       for (float x = minX; x <= maxX; ++x) {
          if (!(x < 0F) && !(x >= (float) this.clouds.length)) {
