@@ -28,10 +28,7 @@ import org.lwjgl.util.vector.Vector2f;
  * maps to column tilesLeft + x / 125 and y maps to row tilesBelow + y / 125.
  */
 public class CombatNebula implements CombatNebulaAPI {
-   /**
-    * The methods below write 125F directly instead of reading this constant, so changing the tile
-    * size means changing each of them.
-    */
+   /** The side of a tile. */
    public static final float CLOUD_SIZE = 125F;
    private BattleMap spec;
    private Texture texture;
@@ -52,10 +49,10 @@ public class CombatNebula implements CombatNebulaAPI {
       float margin = 100F;
       // Example: minX = -1000 gives ceil(1100 / 125) = 9 columns left of the origin; maxX = 1000
       // gives 9 to the right, 18 in all.
-      this.tilesLeft = (int) Math.ceil((-map.getMinX() + margin) / 125F);
-      this.tilesBelow = (int) Math.ceil((-map.getMinY() + margin) / 125F);
-      this.tilesRight = (int) Math.ceil((map.getMaxX() + margin) / 125F);
-      this.tilesAbove = (int) Math.ceil((map.getMaxY() + margin) / 125F);
+      this.tilesLeft = (int) Math.ceil((-map.getMinX() + margin) / CLOUD_SIZE);
+      this.tilesBelow = (int) Math.ceil((-map.getMinY() + margin) / CLOUD_SIZE);
+      this.tilesRight = (int) Math.ceil((map.getMaxX() + margin) / CLOUD_SIZE);
+      this.tilesAbove = (int) Math.ceil((map.getMaxY() + margin) / CLOUD_SIZE);
       this.clouds = new Cloud[this.tilesLeft + this.tilesRight][this.tilesBelow + this.tilesAbove];
       this.texture = TextureLoader.load(map.getNebulaType());
       this.mapTexture = TextureLoader.load(map.getNebulaMapType());
@@ -71,7 +68,7 @@ public class CombatNebula implements CombatNebulaAPI {
    }
 
    public float getTileSizeInPixels() {
-      return 125F;
+      return CLOUD_SIZE;
    }
 
    public boolean tileHasNebula(int tileX, int tileY) {
@@ -121,10 +118,10 @@ public class CombatNebula implements CombatNebulaAPI {
    public void renderBelow(CombatViewport viewport) {
       // The visible tile range is widened by a few tiles each way. drawCloudRect skips indexes
       // outside the grid, so no clamping is done here.
-      float minX = (float) Math.floor(viewport.getLLX() / 125F) + (float) this.tilesLeft - 3F;
-      float minY = (float) Math.floor(viewport.getLLY() / 125F) + (float) this.tilesBelow - 4F;
-      float maxX = (float) Math.floor((viewport.getLLX() + viewport.getVisibleWidth()) / 125F) + (float) this.tilesLeft + 3F;
-      float maxY = (float) Math.floor((viewport.getLLY() + viewport.getVisibleHeight()) / 125F) + (float) this.tilesBelow + 3F;
+      float minX = (float) Math.floor(viewport.getLLX() / CLOUD_SIZE) + (float) this.tilesLeft - 3F;
+      float minY = (float) Math.floor(viewport.getLLY() / CLOUD_SIZE) + (float) this.tilesBelow - 4F;
+      float maxX = (float) Math.floor((viewport.getLLX() + viewport.getVisibleWidth()) / CLOUD_SIZE) + (float) this.tilesLeft + 3F;
+      float maxY = (float) Math.floor((viewport.getLLY() + viewport.getVisibleHeight()) / CLOUD_SIZE) + (float) this.tilesBelow + 3F;
       // Blending and texturing stay enabled on return.
       GL11.glEnable(GL11.GL_BLEND);
       // Bound before drawCloudRect, since GL does not accept texture binds between glBegin and
@@ -146,22 +143,22 @@ public class CombatNebula implements CombatNebulaAPI {
       int maxX = this.clouds.length;
       int maxY = this.clouds[0].length;
       if (viewport != null) {
-         int bound = (int) Math.floor(viewport.getLLX() / 125F) + this.tilesLeft - 4;
+         int bound = (int) Math.floor(viewport.getLLX() / CLOUD_SIZE) + this.tilesLeft - 4;
          if (minX < bound) {
             minX = bound;
          }
 
-         bound = (int) Math.floor(viewport.getLLY() / 125F) + this.tilesBelow - 4;
+         bound = (int) Math.floor(viewport.getLLY() / CLOUD_SIZE) + this.tilesBelow - 4;
          if (minY < bound) {
             minY = bound;
          }
 
-         bound = (int) Math.floor((viewport.getLLX() + viewport.getVisibleWidth()) / 125F) + this.tilesLeft + 3;
+         bound = (int) Math.floor((viewport.getLLX() + viewport.getVisibleWidth()) / CLOUD_SIZE) + this.tilesLeft + 3;
          if (maxX > bound) {
             maxX = bound;
          }
 
-         bound = (int) Math.floor((viewport.getLLY() + viewport.getVisibleHeight()) / 125F) + this.tilesBelow + 3;
+         bound = (int) Math.floor((viewport.getLLY() + viewport.getVisibleHeight()) / CLOUD_SIZE) + this.tilesBelow + 3;
          if (maxY > bound) {
             maxY = bound;
          }
@@ -203,10 +200,10 @@ public class CombatNebula implements CombatNebulaAPI {
     * for clouds with positive density.
     */
    public void renderAbove(CombatViewport viewport) {
-      float minX = (float) Math.floor(viewport.getLLX() / 125F) + (float) this.tilesLeft - 4F;
-      float minY = (float) Math.floor(viewport.getLLY() / 125F) + (float) this.tilesBelow - 4F;
-      float maxX = (float) Math.floor((viewport.getLLX() + viewport.getVisibleWidth()) / 125F) + (float) this.tilesLeft + 3F;
-      float maxY = (float) Math.floor((viewport.getLLY() + viewport.getVisibleHeight()) / 125F) + (float) this.tilesBelow + 3F;
+      float minX = (float) Math.floor(viewport.getLLX() / CLOUD_SIZE) + (float) this.tilesLeft - 4F;
+      float minY = (float) Math.floor(viewport.getLLY() / CLOUD_SIZE) + (float) this.tilesBelow - 4F;
+      float maxX = (float) Math.floor((viewport.getLLX() + viewport.getVisibleWidth()) / CLOUD_SIZE) + (float) this.tilesLeft + 3F;
+      float maxY = (float) Math.floor((viewport.getLLY() + viewport.getVisibleHeight()) / CLOUD_SIZE) + (float) this.tilesBelow + 3F;
       GL11.glEnable(GL11.GL_BLEND);
       GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
       GL11.glEnable(GL11.GL_TEXTURE_2D);
@@ -353,7 +350,7 @@ public class CombatNebula implements CombatNebulaAPI {
       if ((cloud = this.getCloud(location.x, location.y)) != null) {
          return cloud;
       } else {
-         float offset = ship.getCollisionRadius() * 0.5F + 125F;
+         float offset = ship.getCollisionRadius() * 0.5F + CLOUD_SIZE;
          if (StarfarerSettings.getBoolean("smallClouds")) {
             offset *= 0.5F;
          }
@@ -395,8 +392,8 @@ public class CombatNebula implements CombatNebulaAPI {
    public Cloud getCloud(float x, float y) {
       // The cast truncates; the sum is non-negative for points on the grid, so there it acts as
       // floor.
-      int tileX = (int) ((float) this.tilesLeft + x / 125F);
-      int tileY = (int) ((float) this.tilesBelow + y / 125F);
+      int tileX = (int) ((float) this.tilesLeft + x / CLOUD_SIZE);
+      int tileY = (int) ((float) this.tilesBelow + y / CLOUD_SIZE);
       if (tileX >= 0 && tileX < this.clouds.length) {
          return tileY >= 0 && tileY < this.clouds[0].length ? this.clouds[tileX][tileY] : null;
       } else {
@@ -413,8 +410,8 @@ public class CombatNebula implements CombatNebulaAPI {
     * linearly with distance to each tile center and is zero beyond 178.75. No clouds are created.
     */
    public void chargeCloudsAround(Vector2f location, float amount) {
-      int tileX = (int) ((float) this.tilesLeft + location.x / 125F);
-      int tileY = (int) ((float) this.tilesBelow + location.y / 125F);
+      int tileX = (int) ((float) this.tilesLeft + location.x / CLOUD_SIZE);
+      int tileY = (int) ((float) this.tilesBelow + location.y / CLOUD_SIZE);
       List<Cloud.GridCell> tiles = new LinkedList<>();
 
       for (int x = tileX - 1; x <= tileX + 1; ++x) {
@@ -433,8 +430,8 @@ public class CombatNebula implements CombatNebulaAPI {
 
          // Inverse of the tile mapping, giving the tile center in world units. With tilesLeft 9,
          // column 9 centers at x = 62.5.
-         float centerX = (float) tile.x * 125F + 62.5F - (float) this.tilesLeft * 125F;
-         float centerY = (float) tile.y * 125F + 62.5F - (float) this.tilesBelow * 125F;
+         float centerX = (float) tile.x * CLOUD_SIZE + 62.5F - (float) this.tilesLeft * CLOUD_SIZE;
+         float centerY = (float) tile.y * CLOUD_SIZE + 62.5F - (float) this.tilesBelow * CLOUD_SIZE;
          float dist = Utils.distance(location, new Vector2f(centerX, centerY));
          if (dist > maxDist) {
             continue;
@@ -450,8 +447,8 @@ public class CombatNebula implements CombatNebulaAPI {
     * within range.
     */
    public void dumpFlux(Vector2f location, float flux) {
-      int tileX = (int) ((float) this.tilesLeft + location.x / 125F);
-      int tileY = (int) ((float) this.tilesBelow + location.y / 125F);
+      int tileX = (int) ((float) this.tilesLeft + location.x / CLOUD_SIZE);
+      int tileY = (int) ((float) this.tilesBelow + location.y / CLOUD_SIZE);
       List<Cloud.GridCell> tiles = new LinkedList<>();
 
       for (int x = tileX - 1; x <= tileX + 1; ++x) {
@@ -463,8 +460,8 @@ public class CombatNebula implements CombatNebulaAPI {
       float maxDist = 178.75F;
 
       for (Cloud.GridCell tile : tiles) {
-         float centerX = (float) tile.x * 125F + 62.5F * 1.0F - (float) this.tilesLeft * 125F;
-         float centerY = (float) tile.y * 125F + 62.5F * 1.0F - (float) this.tilesBelow * 125F;
+         float centerX = (float) tile.x * CLOUD_SIZE + 62.5F * 1.0F - (float) this.tilesLeft * CLOUD_SIZE;
+         float centerY = (float) tile.y * CLOUD_SIZE + 62.5F * 1.0F - (float) this.tilesBelow * CLOUD_SIZE;
          float dist;
          if ((dist = Utils.distance(location, new Vector2f(centerX, centerY))) > maxDist) {
             continue;
@@ -552,8 +549,8 @@ public class CombatNebula implements CombatNebulaAPI {
          } else if (this.clouds[tileX][tileY] != null) {
             return null;
          } else {
-            float centerX = (float) tileX * 125F + 62.5F * 1.0F - (float) this.tilesLeft * 125F;
-            float centerY = (float) tileY * 125F + 62.5F * 1.0F - (float) this.tilesBelow * 125F;
+            float centerX = (float) tileX * CLOUD_SIZE + 62.5F * 1.0F - (float) this.tilesLeft * CLOUD_SIZE;
+            float centerY = (float) tileY * CLOUD_SIZE + 62.5F * 1.0F - (float) this.tilesBelow * CLOUD_SIZE;
             Cloud cloud = new Cloud(tileX, tileY, centerX, centerY, intensity, kind, this);
             this.clouds[tileX][tileY] = cloud;
             return cloud;
@@ -568,9 +565,9 @@ public class CombatNebula implements CombatNebulaAPI {
     * Tiles that are off the grid or already filled are skipped.
     */
    public void spawnCloud(Vector2f location, float radius) {
-      int tileX = (int) ((float) this.tilesLeft + location.x / 125F);
-      int tileY = (int) ((float) this.tilesBelow + location.y / 125F);
-      int tileRadius = (int) (radius / 125F);
+      int tileX = (int) ((float) this.tilesLeft + location.x / CLOUD_SIZE);
+      int tileY = (int) ((float) this.tilesBelow + location.y / CLOUD_SIZE);
+      int tileRadius = (int) (radius / CLOUD_SIZE);
       if (tileRadius <= 0) {
          tileRadius = 1;
       }
