@@ -100,11 +100,11 @@ public class ShipHullSpreadsheetLoader {
 				float accelMult = 1f;
 				float speedMult = 1f;
 				float turnMult = 1f;
-				engines.setScale(row.optInt("max speed", 10) * speedMult);
+				engines.setMaxSpeed(row.optInt("max speed", 10) * speedMult);
 				engines.setAcceleration(row.optInt("acceleration", 10) * accelMult);
 				engines.setDeceleration(row.optInt("deceleration", 10) * accelMult);
-				engines.setSpeed((float) row.optDouble("max turn rate", 10) * turnMult);
-				engines.setTurnRate((float) row.optDouble("turn acceleration", 10) * turnMult);
+				engines.setMaxTurnRate((float) row.optDouble("max turn rate", 10) * turnMult);
+				engines.setTurnAcceleration((float) row.optDouble("turn acceleration", 10) * turnMult);
 				
 				spec.setEngineSpec(engines);
 

@@ -5,11 +5,11 @@ import com.fs.starfarer.combat.entities.ship.ShipEntity;
 public class EngineSpec implements Cloneable
 {
 
-	private float turnRate;
-	private float speed;
+	private float turnAcceleration;
+	private float maxTurnRate;
 	private float acceleration;
 	private float deceleration;
-	private float scale;
+	private float maxSpeed;
 	@Override
 	public EngineSpec clone()
 	{
@@ -27,34 +27,34 @@ public class EngineSpec implements Cloneable
 	{
 	}
 	
-	public EngineSpec(float turnRate, float speed, float acceleration,
-			float deceleration, float scale)
+	public EngineSpec(float turnAcceleration, float maxTurnRate, float acceleration,
+			float deceleration, float maxSpeed)
 	{
 		super();
-		this.turnRate = turnRate;
-		this.speed = speed;
+		this.turnAcceleration = turnAcceleration;
+		this.maxTurnRate = maxTurnRate;
 		this.acceleration = acceleration;
 		this.deceleration = deceleration;
-		this.scale = scale;
+		this.maxSpeed = maxSpeed;
 	}
 	
-	public float getTurnRate()
+	public float getTurnAcceleration()
 	{
-		return turnRate;
+		return turnAcceleration;
 	}
-	public void setTurnRate(float turnRate)
+	public void setTurnAcceleration(float turnAcceleration)
 	{
-		this.turnRate = turnRate;
-	}
-	
-	public float getSpeed()
-	{
-		return speed;
+		this.turnAcceleration = turnAcceleration;
 	}
 	
-	public void setSpeed(float speed)
+	public float getMaxTurnRate()
 	{
-		this.speed = speed;
+		return maxTurnRate;
+	}
+	
+	public void setMaxTurnRate(float maxTurnRate)
+	{
+		this.maxTurnRate = maxTurnRate;
 	}
 	
 	public float getAcceleration()
@@ -77,20 +77,14 @@ public class EngineSpec implements Cloneable
 		this.deceleration = deceleration;
 	}
 
-	public float getScale()
-	{
-		return scale;
-	}
-
-	public void setScale(float scale)
-	{
-		this.scale = scale;
-	}
-	
-	// "scale" holds the top speed (the sheet's "max speed" column)
 	public float getMaxSpeed()
 	{
-		return scale;
+		return maxSpeed;
+	}
+
+	public void setMaxSpeed(float maxSpeed)
+	{
+		this.maxSpeed = maxSpeed;
 	}
 	
 	/*
@@ -99,10 +93,10 @@ public class EngineSpec implements Cloneable
 	 */
 	public String getRating(ShipEntity e)
 	{
-		// Zero speed or scale gives an infinite or NaN ratio; NaN fails every test below and rates
-		// "Very Poor".
-		float ratio = turnRate / speed + acceleration / scale + deceleration / scale
-				+ speed / 200f;
+		// Zero maxTurnRate or maxSpeed gives an infinite or NaN ratio; NaN fails every test below
+		// and rates "Very Poor".
+		float ratio = turnAcceleration / maxTurnRate + acceleration / maxSpeed + deceleration / maxSpeed
+				+ maxTurnRate / 200f;
 		
 		if (e != null)
 		{

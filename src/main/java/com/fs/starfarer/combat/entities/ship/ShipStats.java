@@ -61,12 +61,11 @@ public class ShipStats implements MutableShipStatsAPI, ShipEntity {
 		ShipStats stats = new ShipStats();
 		EngineSpec engines = hull.getEngineSpec();
 		if (engines != null) {
-			// the engine spec keeps top speed as "scale", turn rate as "speed" and turn acceleration as "turnRate"
-			stats.maxSpeed = new MutableStat(engines.getScale());
+			stats.maxSpeed = new MutableStat(engines.getMaxSpeed());
 			stats.acceleration = new MutableStat(engines.getAcceleration());
 			stats.deceleration = new MutableStat(engines.getDeceleration());
-			stats.maxTurnRate = new MutableStat(engines.getSpeed());
-			stats.turnAcceleration = new MutableStat(engines.getTurnRate());
+			stats.maxTurnRate = new MutableStat(engines.getMaxTurnRate());
+			stats.turnAcceleration = new MutableStat(engines.getTurnAcceleration());
 		}
 		if (hull.getReactorSpec() != null) {
 			stats.fluxCapacity = new MutableStat(hull.getReactorSpec().getMaxFlux());
