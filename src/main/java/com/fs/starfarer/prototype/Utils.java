@@ -40,7 +40,7 @@ public class Utils {
 	/**
 	 * The way from location to the centre.
 	 */
-	public static Vector2f offsetFromCenter(Vector2f location, Vector2f center) {
+	public static Vector2f offsetToCenter(Vector2f location, Vector2f center) {
 		return subtract(center, location);
 	}
 	

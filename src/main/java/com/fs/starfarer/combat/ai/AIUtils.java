@@ -334,7 +334,7 @@ public class AIUtils {
 	/**
 	 * The speed at which the missile closes on the target; MirvAI divides the distance by it.
 	 */
-	public static float interceptTime(Missile missile, CollidableEntity target) {
+	public static float getClosingSpeed(Missile missile, CollidableEntity target) {
 		Vector2f dir = Utils.normalize(Utils.subtract(target.getLocation(), missile.getLocation()));
 		return Vector2f.dot(Utils.subtract(missile.getVelocity(), target.getVelocity()), dir);
 	}

@@ -186,9 +186,8 @@ public class BattleMap {
 				
 				AIUtils.steerInside(location, this);
 				
-				// The direction is a unit vector from Utils.offsetFromCenter, relative to the map's
-				// centre.
-				Vector2f direction = Utils.normalize(Utils.offsetFromCenter(ship.getLocation(), new Vector2f(midX, midY)));
+				// The direction is a unit vector from the ship to the map's centre.
+				Vector2f direction = Utils.normalize(Utils.offsetToCenter(ship.getLocation(), new Vector2f(midX, midY)));
 				
 				// The push is at least 25 per second. Example: maxSpeed 100 and acceleration 40
 				// give max(100, 80, 25) = 100.

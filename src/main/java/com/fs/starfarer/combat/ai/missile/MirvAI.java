@@ -138,7 +138,7 @@ public class MirvAI implements AI, GuidedMissileAI, MissileAIPlugin {
 
 		timeSinceLaunch += amount;
 		
-		// Stays 1000 without a target or when the interception value is 10 or less, so only the
+		// Stays 1000 without a target or when the closing speed is 10 or less, so only the
 		// minTimeToSplit path can start a split.
 		float timeToSplit = 1000f;
 		
@@ -151,7 +151,7 @@ public class MirvAI implements AI, GuidedMissileAI, MissileAIPlugin {
 			distance -= splitRange * 0.75f;
 			if (distance < 0) distance = 0;
 
-			float closingSpeed = AIUtils.interceptTime(missile, target);
+			float closingSpeed = AIUtils.getClosingSpeed(missile, target);
 			if (closingSpeed > 10) {
 				timeToSplit = distance / closingSpeed;
 			}
