@@ -460,8 +460,8 @@ public class CombatNebula implements CombatNebulaAPI {
       float maxDist = 178.75F;
 
       for (Cloud.GridCell tile : tiles) {
-         float centerX = (float) tile.x * CLOUD_SIZE + 62.5F * 1.0F - (float) this.tilesLeft * CLOUD_SIZE;
-         float centerY = (float) tile.y * CLOUD_SIZE + 62.5F * 1.0F - (float) this.tilesBelow * CLOUD_SIZE;
+         float centerX = (float) tile.x * CLOUD_SIZE + 62.5F - (float) this.tilesLeft * CLOUD_SIZE;
+         float centerY = (float) tile.y * CLOUD_SIZE + 62.5F - (float) this.tilesBelow * CLOUD_SIZE;
          float dist;
          if ((dist = Utils.distance(location, new Vector2f(centerX, centerY))) > maxDist) {
             continue;
@@ -549,8 +549,8 @@ public class CombatNebula implements CombatNebulaAPI {
          } else if (this.clouds[tileX][tileY] != null) {
             return null;
          } else {
-            float centerX = (float) tileX * CLOUD_SIZE + 62.5F * 1.0F - (float) this.tilesLeft * CLOUD_SIZE;
-            float centerY = (float) tileY * CLOUD_SIZE + 62.5F * 1.0F - (float) this.tilesBelow * CLOUD_SIZE;
+            float centerX = (float) tileX * CLOUD_SIZE + 62.5F - (float) this.tilesLeft * CLOUD_SIZE;
+            float centerY = (float) tileY * CLOUD_SIZE + 62.5F - (float) this.tilesBelow * CLOUD_SIZE;
             Cloud cloud = new Cloud(tileX, tileY, centerX, centerY, intensity, kind, this);
             this.clouds[tileX][tileY] = cloud;
             return cloud;
