@@ -30,12 +30,7 @@ public class CampaignStateMusic extends MusicTrack {
     
     private void updateCampaignMusic() {
         String musicId = Misc.getMusicPlayerPlugin().getMusicSetIdForCampaignStateToken(token, stateToken);
-        // The set has changed or is gone: stop() also releases the paused sound, so a track from
-        // the old set is never resumed under the new one, nor left playing.
-        if (musicSet != null && 
-                (musicId == null || !musicSet.getName().equals(musicId))) {
-            stop();
-        }
+        stopIfSetChanged(musicId);
         musicSet = null;
         singleTrack = false;
         if (musicId != null) {

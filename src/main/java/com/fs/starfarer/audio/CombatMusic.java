@@ -33,12 +33,7 @@ public class CombatMusic extends MusicTrack {
     private void updateCombatMusic() {
         String musicId = Misc.getMusicPlayerPlugin().getMusicSetIdForCombat(CombatEngine.getInstance());
         
-        // The set has changed or is gone: stop the current track before swapping so a track from
-        // the old set is not left playing.
-        if (musicSet != null && 
-                (musicId == null || !musicSet.getName().equals(musicId))) {
-            stop();
-        }
+        stopIfSetChanged(musicId);
         
         musicSet = null;
         singleTrack = false;

@@ -142,6 +142,17 @@ public class MusicTrack implements MusicHandler {
         currentSpec = null;
     }
     
+    /**
+     * Stops the old track when the plugin now names a different set, or none, so it is not left
+     * playing once the set is swapped or cleared; stop() also releases the paused sound, so a track
+     * from the old set is never resumed under the new one.
+     */
+    protected void stopIfSetChanged(String musicId) {
+        if (musicSet != null && (musicId == null || !musicSet.getName().equals(musicId))) {
+            stop();
+        }
+    }
+    
     // baseSpec is null when no track is current
     protected MusicTrackSpec selectSpec(MusicTrackSpec baseSpec) {
         if (musicSet == null) return null;

@@ -31,12 +31,7 @@ public class TitleMusic extends MusicTrack {
     private void updateTitleMusic() {
         String musicId = Misc.getMusicPlayerPlugin().getMusicSetIdForTitle();
         
-        // The plugin now names a different set, or none: stop the old track first so it does not keep
-        // playing once the set is swapped or cleared.
-        if (musicSet != null && 
-                (musicId == null || !musicSet.getName().equals(musicId))) {
-            stop();
-        }
+        stopIfSetChanged(musicId);
         
         musicSet = null;
         singleTrack = false;
