@@ -74,8 +74,8 @@ public class CampaignClock implements CampaignClockAPI, DoNotObfuscate {
 		return days * secondsPerDay;
 	}
 	public float convertToMonths(float days) {
-		// Divides by secondsPerDay and then by 30. An input of 300 gives 1.0.
-		return days / secondsPerDay / 30f;
+		// A month is 30 days. An input of 30 gives 1.0.
+		return days / 30f;
 	}
 	
 	/**

@@ -14,6 +14,7 @@ public class CampaignClockTest {
 		assertEquals(10f, clock.getElapsedDaysSince(start), 1e-4f);
 		assertEquals("Jan 11, c.206", clock.getDateString());
 		assertEquals(Float.MAX_VALUE, clock.getElapsedDaysSince(0), 0f);
+		assertEquals(1f, clock.convertToMonths(30f), 1e-6f);
 	}
 
 	@Test
