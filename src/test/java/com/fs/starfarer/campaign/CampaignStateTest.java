@@ -110,6 +110,13 @@ public class CampaignStateTest {
 		assertEquals(0.5f, again.getHitpoints() / again.getMaxHitpoints(), 0.01f);
 		damaged.getRepairTracker().advance(1f);
 		assertTrue(damaged.getStatus().getHullFraction() > 0.5f);
+
+		damaged.getStatus().repairFully();
+		damaged.getStatus().setHullFraction(0.5f);
+		CampaignState.createBattle(new BattleCreationContext(player, FleetGoal.ATTACK, pirates, FleetGoal.ATTACK)).load();
+		CombatEngine.getInstance().deployFleets();
+		again = CampaignState.getDeployedShips(CombatEngine.getInstance()).get(damaged);
+		assertEquals("intact armour keeps the hull's damage", 0.5f, again.getHitpoints() / again.getMaxHitpoints(), 0.01f);
 	}
 
 	@Test

@@ -174,8 +174,8 @@ public class FleetMemberStatus implements DoNotObfuscate, FleetMemberStatusAPI {
 		}
 			
 		/**
-		 * Ammo is restored before the armor check, so it is applied even when armor is full. Past
-		 * that check, hull and armor are written only when stored armor data exists.
+		 * Ammo and hull are restored before the armor check, so they are applied even when armor is
+		 * full. Past that check, armor is written only when stored armor data exists.
 		 */
 		public void applyToShip(Ship ship, int i) {
 			if (ship == null) return;
@@ -190,10 +190,10 @@ public class FleetMemberStatus implements DoNotObfuscate, FleetMemberStatusAPI {
 				}
 			}
 			
-			if (hasNoArmorData()) return;
-			
 			ship.setHitpoints(ship.getMaxHitpoints() * hullFraction);
 			ship.setHullLevelAtDeployment(ship.getHullLevel());
+			
+			if (hasNoArmorData()) return;
 			
 			int w = ship.getArmorGrid().getGridWidth();
 			int h = ship.getArmorGrid().getGridHeight();
