@@ -163,12 +163,17 @@ public abstract class BaseCampaignEntity implements CampaignEntity {
 	}
 
 	/**
-	 * Runs even while the campaign is paused: faders, indicators and sensor visibility.
+	 * Runs even while the campaign is paused: faders, indicators and sensor visibility. The circle
+	 * indicator is selected while the entity is the course target, and lit while the mouse is over
+	 * it.
 	 */
 	public void advanceEvenIfPaused(float amount) {
 		sensorFader.advance(amount);
 		sensorContactFader.advance(amount);
 		contactIndicator.advance(amount);
+		CampaignEngine engine = CampaignEngine.getInstance();
+		indicator.setState(engine.getUIData().getCourseTarget() == this ? MainPanel.State.SELECTED
+				: engine.getTooltipManager().hovered == this ? MainPanel.State.MOUSE_OVER : MainPanel.State.IDLE);
 	}
 
 	/**

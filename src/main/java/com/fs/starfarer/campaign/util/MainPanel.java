@@ -61,6 +61,11 @@ public class MainPanel extends UIIndicator {
 		return state;
 	}
 
+	public void setState(State state) {
+		this.state = state;
+		updateColor();
+	}
+
 	/**
 	 * Sets the radius of the circle; a colour, when given, replaces the circle colour.
 	 */

@@ -10,6 +10,7 @@ import com.fs.starfarer.api.input.InputEventClass;
 import com.fs.starfarer.api.input.InputEventType;
 import com.fs.starfarer.campaign.BaseLocation;
 import com.fs.starfarer.campaign.CampaignEngine;
+import com.fs.starfarer.campaign.CampaignEntity;
 import com.fs.starfarer.campaign.CampaignPlanet;
 import com.fs.starfarer.campaign.CampaignState;
 import com.fs.starfarer.campaign.CampaignTestData;
@@ -17,6 +18,7 @@ import com.fs.starfarer.campaign.CampaignUIPersistentData;
 import com.fs.starfarer.campaign.JumpPoint;
 import com.fs.starfarer.campaign.StarSystem;
 import com.fs.starfarer.campaign.fleet.CampaignFleet;
+import com.fs.starfarer.campaign.util.MainPanel;
 import com.fs.starfarer.coreui.map.SystemMapPanel;
 import com.fs.starfarer.ui.Dialog;
 import com.fs.starfarer.ui.GridCellView;
@@ -66,6 +68,8 @@ public class MapScreenTest {
 		map.processInput(event(InputEventClass.MOUSE_EVENT, InputEventType.MOUSE_DOWN, x, y, 0));
 		assertSame(calder, player.getInteractionTarget());
 		assertSame(calder, data.getCourseTarget());
+		engine.advance(0.1f, new EventList());
+		assertSame(MainPanel.State.SELECTED, ((CampaignEntity) calder).getIndicator().getState());
 
 		data.getCampaignMapCoordinates().set(100f, 200f);
 		data.setCampaignMapCoordinatesValid(true);
