@@ -33,7 +33,7 @@ public class Billboard extends BaseEntity {
 	public Billboard(float width, float height, String fontId, String text) {
 		this.width = width;
 		this.height = height;
-		renderer = new TextRenderer(fontId, text);
+		renderer = new TextRenderer(text, fontId);
 		// The 10-unit inset on each side matches the text offset applied in render.
 		renderer.setSize(width - 10 * 2, height - 10 * 2);
 		renderer.setWrapped(false);
